@@ -1,0 +1,36 @@
+package com.wellerix.migration.cma.agent.core.files;
+
+import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecution;
+import com.wellerix.migration.cma.master.commons.server_actions.ClusterCommandServerAction;
+import com.wellerix.migration.cma.master.commons.server_actions.ServerActionType;
+
+import lombok.RequiredArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.stereotype.Component;
+import org.springframework.validation.annotation.Validated;
+
+@Validated
+@Component
+@RequiredArgsConstructor
+@Slf4j
+public class DownloadHqlFilesAction implements ClusterCommandServerAction {
+
+    private final FileServiceClient fileServiceClient;
+
+    @Override
+    public void performServerAction(ClusterCommandExecution clusterCommandExecution) {
+        try {
+            fileServiceClient.downloadHqlFiles(clusterCommandExecution.getId());
+        } catch (Exception e) {
+            LOGGER.error("Failed to download HQL files for command execution {}",
+                    clusterCommandExecution.getId(), e);
+            throw new RuntimeException("Failed to download HQL files", e);
+        }
+    }
+
+    @Override
+    public ServerActionType getServerActionType() {
+        return ServerActionType.PRE_ACTION;
+    }
+}

@@ -1,0 +1,18 @@
+package com.wellerix.migration.am2cm.server.ansible;
+
+import com.wellerix.migration.cma.commons.ansible.GeneratorData;
+
+import lombok.Builder;
+import lombok.Data;
+
+/**
+ * oldExtraVarsFile is read only by clone; generate ignores it.
+ */
+@Data
+@Builder
+public class ExtraVarsGeneratorQuery {
+
+    private final String extraVarsFile;
+    private final GeneratorData generatorData;
+    private final String oldExtraVarsFile;
+}

@@ -1,0 +1,22 @@
+package com.wellerix.migration.cma.commons.domain.sources;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Primary key object for indexing into source clusters
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+@Builder
+public class SourceClusterPK implements Serializable {
+
+    private Long sourceServerId;
+
+    private String clusterId;
+}

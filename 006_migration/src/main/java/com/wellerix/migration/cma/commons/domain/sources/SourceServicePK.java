@@ -1,0 +1,21 @@
+package com.wellerix.migration.cma.commons.domain.sources;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Composite Key Class for Entity {@link SourceService}
+ */
+@Builder
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
+public class SourceServicePK implements Serializable {
+    private Long sourceServerId;
+    private String clusterId;
+    private String serviceName;
+}

@@ -1,0 +1,145 @@
+package com.wellerix.migration.cma.commons.domain.transitions;
+
+import java.util.List;
+import java.util.Objects;
+
+import javax.persistence.CascadeType;
+import javax.persistence.CollectionTable;
+import javax.persistence.Column;
+import javax.persistence.ElementCollection;
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.FetchType;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.JoinColumns;
+import javax.persistence.Lob;
+import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
+
+import org.hibernate.Hibernate;
+import org.hibernate.annotations.Type;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+
+@Entity
+@AllArgsConstructor
+@NoArgsConstructor
+@Builder
+@Data
+public class TransitionStep {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+
+    /**
+     * The only writable mapping of the transitionId column, which both the transition and section
+     * joins read.
+     */
+    private Long transitionId;
+    private String transitionStepId;
+    private String name;
+    private String serviceName;
+    @Enumerated(EnumType.STRING)
+    private TransitionStepType type;
+
+    @Enumerated(EnumType.STRING)
+    private TransitionStepExecution execution;
+
+    @Enumerated(EnumType.STRING)
+    private TransitionStepState state;
+
+    private String defaultAnsibleTags;
+
+    private String additionalAnsibleTags;
+
+    /**
+     * With TextType the text is read and written as a plain long string.
+     */
+    @Lob
+    @Type(type = "org.hibernate.type.TextType")
+    private String manualDescription;
+
+    /**
+     * Held in a separate table keyed by transition_step_id and loaded only on access.
+     */
+    @ElementCollection(fetch = FetchType.LAZY)
+    @CollectionTable(name = "TRANSITION_STEP_SERVER_ACTIONS", joinColumns = @JoinColumn(name = "transition_step_id"))
+    @Column(name = "serverAction")
+    private List<String> serverActions;
+
+    // Bidirectional -> one to many
+    @OrderBy("commandId ASC")
+    @OneToMany(mappedBy = "transitionStep", fetch = FetchType.EAGER, cascade = CascadeType.ALL)
+    private List<TransitionCommand> commands;
+
+    @OrderBy("id ASC")
+    @OneToMany(mappedBy = "transitionStep", fetch = FetchType.LAZY, cascade = CascadeType.ALL)
+    private List<TransitionAction> actions;
+
+    private String doc;
+
+    /**
+     * Writes the parent link, which parentStep only reads.
+     */
+    private Long parentStepId;
+
+    @ManyToOne
+    @JoinColumn(name = "transitionId", referencedColumnName = "id", insertable = false, updatable = false)
+    private Transition transition;
+
+    @EqualsAndHashCode.Exclude
+    @ManyToOne
+    @JoinColumns({
+            // Both join columns are read-only here and must be written by other mappings.
+            @JoinColumn(name = "transitionId", referencedColumnName = "transitionId", insertable = false, updatable = false),
+            @JoinColumn(name = "transitionSectionId", referencedColumnName = "sectionId", insertable = false, updatable = false)
+    })
+    private TransitionSection transitionSection;
+
+    /**
+     * Excluded from toString so printing a step neither loads its lazy parent nor recurses.
+     */
+    @ToString.Exclude
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "parentStepId", referencedColumnName = "id", insertable = false, updatable = false)
+    private TransitionStep parentStep;
+
+    @EqualsAndHashCode.Exclude
+    @ToString.Exclude
+    @OrderBy("id ASC")
+    @OneToMany(mappedBy = "parentStep", cascade = CascadeType.ALL)
+    private List<TransitionStep> steps;
+
+    // Two steps are equal only when both are persisted with the same id, also across Hibernate proxies
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        // Hibernate.getClass unwraps proxies, so a proxy and its loaded entity compare as the same
+        // class.
+        if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) {
+            return false;
+        }
+        TransitionStep that = (TransitionStep) o;
+        // Unsaved steps with a null id equal only themselves.
+        return id != null && Objects.equals(id, that.id);
+    }
+
+    // Constant per class so the hash does not change once the id is assigned
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
+    }
+}

@@ -1,0 +1,10 @@
+package com.wellerix.migration.cma.commons.domain.transitions;
+
+/**
+ * Stored by name, so renaming a constant breaks existing rows.
+ */
+public enum TransitionStepExecution {
+    AUTO,
+    MANUAL,
+    NONE
+}

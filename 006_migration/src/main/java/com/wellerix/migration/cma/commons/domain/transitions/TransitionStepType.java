@@ -1,0 +1,9 @@
+package com.wellerix.migration.cma.commons.domain.transitions;
+
+/**
+ * Stored by name, so renaming a constant breaks existing rows.
+ */
+public enum TransitionStepType {
+    GROUP,
+    TASK
+}

@@ -1,0 +1,45 @@
+package com.wellerix.migration.cma.commons.domain.transitions;
+
+import java.util.Objects;
+
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+import org.hibernate.Hibernate;
+
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+
+@Entity
+@DiscriminatorValue("TARGET")
+@Data
+@NoArgsConstructor
+@ToString
+public class TransitionTypeTargetClusterDefinition extends TransitionTypeClusterDefinition {
+    /**
+     * Constructor-level builder so the builder can set the inherited fields.
+     */
+    @Builder
+    public TransitionTypeTargetClusterDefinition(TransitionTypes transitionTypeId, String clusterType, boolean enabled,
+            TransitionType transitionType) {
+        super(transitionTypeId, clusterType, enabled, transitionType);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        // A target definition never equals a source definition with the same key.
+        if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) return false;
+        TransitionTypeTargetClusterDefinition that = (TransitionTypeTargetClusterDefinition) o;
+        return getTransitionTypeId() != null && Objects.equals(getTransitionTypeId(), that.getTransitionTypeId()) &&
+                getClusterType() != null && Objects.equals(getClusterType(), that.getClusterType());
+    }
+
+    @Override
+    public int hashCode() {
+        // The same hash for every target definition, independent of key changes.
+        return getClass().hashCode();
+    }
+}

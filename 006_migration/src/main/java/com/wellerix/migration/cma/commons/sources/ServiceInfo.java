@@ -1,0 +1,8 @@
+package com.wellerix.migration.cma.commons.sources;
+
+public interface ServiceInfo {
+
+    String getServiceName();
+
+    String getServiceType();
+}

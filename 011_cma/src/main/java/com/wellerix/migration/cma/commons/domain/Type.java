@@ -1,0 +1,9 @@
+package com.wellerix.migration.cma.commons.domain;
+
+/**
+ * Reordering these constants changes their ordinal values.
+ */
+public enum Type {
+    SOURCE,
+    TARGET
+}

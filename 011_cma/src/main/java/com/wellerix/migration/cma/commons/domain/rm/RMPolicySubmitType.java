@@ -1,0 +1,9 @@
+package com.wellerix.migration.cma.commons.domain.rm;
+
+/**
+ * Stored by name, so renaming a constant breaks existing rows.
+ */
+public enum RMPolicySubmitType {
+    CDP_CLI,
+    CM
+}

@@ -1,0 +1,18 @@
+package com.wellerix.migration.cma.commons.domain.scan.workload;
+
+import java.io.Serializable;
+
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+@EqualsAndHashCode
+@NoArgsConstructor
+public class OozieCoordinatorPathPK implements Serializable {
+
+    private Long sourceServerId;
+    private String sourceClusterId;
+    private String bundlePath;
+    private String coordinatorPath;
+
+
+}

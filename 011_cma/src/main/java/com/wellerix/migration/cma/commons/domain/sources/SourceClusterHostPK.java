@@ -1,0 +1,18 @@
+package com.wellerix.migration.cma.commons.domain.sources;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@AllArgsConstructor
+@NoArgsConstructor
+public class SourceClusterHostPK implements Serializable {
+    private Long sourceServerId;
+    private String clusterId;
+    private String hostName;
+}

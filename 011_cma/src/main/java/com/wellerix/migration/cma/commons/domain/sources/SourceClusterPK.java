@@ -1,0 +1,18 @@
+package com.wellerix.migration.cma.commons.domain.sources;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class SourceClusterPK implements Serializable {
+
+    private Long sourceServerId;
+    private String clusterId;
+}

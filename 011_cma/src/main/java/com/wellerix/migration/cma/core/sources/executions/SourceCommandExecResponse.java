@@ -1,0 +1,7 @@
+package com.wellerix.migration.cma.core.sources.executions;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class SourceCommandExecResponse {
+}

@@ -1,0 +1,13 @@
+package com.wellerix.migration.cma.core.transitions.type.target_cluster;
+
+import com.wellerix.migration.cma.commons.domain.transitions.TransitionTypeClusterDefinitionPK;
+import com.wellerix.migration.cma.commons.domain.transitions.TransitionTypeTargetClusterDefinition;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+
+/**
+ * Primary key is the pair of cluster type and transition type id.
+ */
+public interface TransitionTypeTargetClusterDefinitionRepository
+        extends JpaRepository<TransitionTypeTargetClusterDefinition, TransitionTypeClusterDefinitionPK> {
+}

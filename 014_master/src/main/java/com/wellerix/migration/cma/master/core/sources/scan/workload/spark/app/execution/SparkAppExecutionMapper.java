@@ -1,0 +1,103 @@
+package com.wellerix.migration.cma.master.core.sources.scan.workload.spark.app.execution;
+
+import com.wellerix.migration.cma.master.commons.domain.label.ClusterLabel;
+import com.wellerix.migration.cma.master.commons.domain.label.PlanLabel;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.HdfsLocation;
+import com.wellerix.migration.cma.master.commons.domain.scan.workload.SparkAppExecution;
+import com.wellerix.migration.cma.master.commons.domain.scan.workload.SparkAppExecutionLabels;
+import com.wellerix.migration.cma.master.commons.domain.scan.workload.SparkAppLocationType;
+import com.wellerix.migration.cma.master.core.labels.clusters.domain.ClusterLabelView;
+import com.wellerix.migration.cma.master.core.labels.clusters.domain.LabelMapper;
+import com.wellerix.migration.cma.master.core.labels.plans.PlanLabelMapper;
+import com.wellerix.migration.cma.master.core.labels.plans.PlanLabelView;
+import com.wellerix.migration.cma.master.core.sources.scan.workload.spark.app.execution.dependent_file.SparkAppDependentFileMapper;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.hibernate.proxy.HibernateProxy;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageImpl;
+
+/**
+ * Static helpers only; the private constructor blocks instantiation.
+ */
+public class SparkAppExecutionMapper {
+
+    private SparkAppExecutionMapper() {
+    }
+
+    /**
+     * Only the content is mapped; the pageable and total element count are copied from the source
+     * page, so paging metadata stays the same.
+     */
+    public static Page<SparkAppExecutionView> toSparkAppExecutionViews(Page<SparkAppExecution> sparkAppExecutions, 
+            Map<String, HdfsLocation> hdfsLocationMap) {
+        return new PageImpl<>(sparkAppExecutions.stream().map(v -> toSparkAppExecutionView(v, hdfsLocationMap))
+                .collect(Collectors.toList()), sparkAppExecutions.getPageable(), sparkAppExecutions.getTotalElements());
+    }
+
+    public static SparkAppExecutionView toSparkAppExecutionView(SparkAppExecution sparkAppExecution, 
+            Map<String, HdfsLocation> hdfsLocationMap) {
+        // Label rows may hold Hibernate proxies, and a proxy never passes an instanceof check
+        // against a concrete label subclass. The proxy is unwrapped first, which loads the label.
+        // Null labels and labels of any other type are dropped.
+        Set<ClusterLabelView> clusterLabelViews = sparkAppExecution.getLabelVersions().stream()
+                .map(SparkAppExecutionLabels::getLabel)
+                .filter(Objects::nonNull)
+                .map(label -> {
+                    if (label instanceof HibernateProxy proxy) {
+                        Object implementation = proxy.getHibernateLazyInitializer().getImplementation();
+                        if (implementation instanceof ClusterLabel clusterLabel) {
+                            return clusterLabel;
+                        }
+                    } else if (label instanceof ClusterLabel clusterLabel) {
+                        return clusterLabel;
+                    }
+                    return null;
+                })
+                .filter(Objects::nonNull)
+                .map(LabelMapper::toClusterLabelView)
+                .collect(Collectors.toSet());
+        // Same walk as above, but it keeps plan labels. The same label row can never show up in
+        // both sets.
+        Set<PlanLabelView> planLabelViews = sparkAppExecution.getLabelVersions().stream()
+                .map(SparkAppExecutionLabels::getLabel)
+                .filter(Objects::nonNull)
+                .map(label -> {
+                    if (label instanceof HibernateProxy proxy) {
+                        Object implementation = proxy.getHibernateLazyInitializer().getImplementation();
+                        if (implementation instanceof PlanLabel planLabel) {
+                            return planLabel;
+                        }
+                    } else if (label instanceof PlanLabel planLabel) {
+                        return planLabel;
+                    }
+                    return null;
+                })
+                .filter(Objects::nonNull)
+                .map(PlanLabelMapper::toPlanLabelView)
+                .collect(Collectors.toSet());
+
+        return SparkAppExecutionView.builder().serverId(sparkAppExecution.getServerId())
+                .clusterId(sparkAppExecution.getClusterId())
+                .executionId(sparkAppExecution.getExecutionId())
+                .appNames(sparkAppExecution.getAppNames())
+                .appFileName(sparkAppExecution.getFileName())
+                .appPath(sparkAppExecution.getPath())
+                .executionCommand(sparkAppExecution.getExecutionCommand())
+                .numOfExecution(sparkAppExecution.getNumOfExecution())
+                .sparkUser(sparkAppExecution.getSparkUser())
+                .sparkDependentHdfsPaths(sparkAppExecution.getSparkAppExecutionProperties().stream()
+                        .filter(row -> SparkAppLocationType.HDFS.equals(row.getLocationType()))
+                        .map(v -> SparkAppDependentFileMapper.toSparkAppDependentHdfsFileView(v, hdfsLocationMap))
+                        .collect(Collectors.toList()))
+                .clusterLabels(clusterLabelViews)
+                .planLabels(planLabelViews)
+                .sparkVersion(sparkAppExecution.getSparkVersion())
+                .jobUrl(sparkAppExecution.getJobUrl())
+                .build();
+    }
+}

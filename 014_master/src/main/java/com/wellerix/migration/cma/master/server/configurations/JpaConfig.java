@@ -1,0 +1,16 @@
+package com.wellerix.migration.cma.master.server.configurations;
+
+import org.springframework.boot.autoconfigure.domain.EntityScan;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
+
+/**
+ * Repositories and entities are looked up across the whole master package, not only the server
+ * package.
+ */
+@EnableJpaRepositories("com.wellerix.migration.cma.master")
+@EntityScan("com.wellerix.migration.cma.master")
+@Configuration
+class JpaConfig {
+
+}

@@ -1,0 +1,7 @@
+package com.wellerix.migration.cma.master.commons.configurations.spark;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface PlanSparkAppExecutionPropertyProvider {
+}

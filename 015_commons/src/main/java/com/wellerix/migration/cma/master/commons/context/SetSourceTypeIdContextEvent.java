@@ -1,0 +1,13 @@
+package com.wellerix.migration.cma.master.commons.context;
+
+import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterTypeId;
+
+import lombok.Builder;
+
+/**
+ * A plain record, not an ApplicationEvent, carrying only the source cluster type id.
+ */
+@Builder
+public record SetSourceTypeIdContextEvent(ClusterTypeId clusterTypeId) {
+
+}

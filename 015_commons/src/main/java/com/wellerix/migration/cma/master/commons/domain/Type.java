@@ -1,0 +1,6 @@
+package com.wellerix.migration.cma.master.commons.domain;
+
+public enum Type {
+    SOURCE,
+    TARGET;
+}

@@ -1,0 +1,15 @@
+package com.wellerix.migration.cma.master.commons.domain.scan.workload;
+
+import java.io.Serializable;
+
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+@EqualsAndHashCode
+@NoArgsConstructor
+public class OozieCoordinatorPathPK implements Serializable {
+  private Long serverId;
+  private String clusterId;
+  private String bundlePath;
+  private String coordinatorPath;
+}

@@ -1,0 +1,8 @@
+package com.wellerix.migration.cma.master.commons.domain.transitions;
+
+/**
+ * Stored by name, so renaming a constant breaks existing rows.
+ */
+public enum TransitionStepExecution {
+    AUTO, MANUAL, NONE;
+}

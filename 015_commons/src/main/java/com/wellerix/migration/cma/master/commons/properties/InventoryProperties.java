@@ -1,0 +1,10 @@
+package com.wellerix.migration.cma.master.commons.properties;
+
+/**
+ * Names the Ansible inventory file.
+ */
+public interface InventoryProperties {
+
+    String getFileName();
+
+}

@@ -1,0 +1,6 @@
+package com.wellerix.migration.cma.master.core.ansible;
+
+import lombok.experimental.SuperBuilder;
+
+@SuperBuilder
+public class UpdateAnsibleDataResult extends AnsibleModel {}

@@ -1,0 +1,30 @@
+package com.wellerix.migration.cma.master.core.transitions.extensions;
+
+import com.wellerix.migration.cma.master.commons.plugins.PluginDetailsProvider;
+import com.wellerix.migration.cma.master.commons.plugins.PluginService;
+import com.wellerix.migration.cma.master.commons.plugins.PvcPluginService;
+import com.wellerix.migration.cma.master.commons.transitions.TransitionAdditionalParamService;
+import com.wellerix.migration.cma.master.commons.transitions.TransitionAdditionalParamUtils;
+import com.wellerix.migration.cma.master.core.mapping.StructureMappingService;
+import com.wellerix.migration.cma.master.core.sources.scan.data.OzoneLocationChangeEventService;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * All behaviour is inherited from the base class. This subclass exists so the PVC plugin qualifier
+ * selects it, and the PVC extension service takes it by this concrete type.
+ */
+@PvcPluginService
+@Service
+public class PvcTransitionAdditionalParamService extends BaseTransitionAdditionalParamPluginService
+  implements TransitionAdditionalParamService, PluginService {
+
+  public PvcTransitionAdditionalParamService(PluginDetailsProvider pluginDetailsProvider,
+      TransitionAdditionalParamUtils transitionAdditionalParamUtils,
+      StructureMappingService structureMappingService,
+      OzoneLocationChangeEventService ozoneLocationChangeEventService) {
+    super(pluginDetailsProvider, transitionAdditionalParamUtils, structureMappingService,
+        ozoneLocationChangeEventService);
+  }
+
+}

@@ -1,0 +1,9 @@
+package com.wellerix.migration;
+
+/**
+ * Authentication modes for the CM server; KNOX authenticates with a token.
+ */
+public enum CMAuthType {
+  BASIC,
+  KNOX
+}
