@@ -108,7 +108,7 @@ public class CommandLineManager {
                             .hasArg()
                             .desc("The fully qualified path of where the" +
                                     " cdp_configs_summary.json" +
-                                    "is present (including the filename)")
+                                    " is present (including the filename)")
                             .build())
             .addOption(Option.builder(CmdOptions.CONFIG_SUMMARIES_DIR.opt)
                             .longOpt(CmdOptions.CONFIG_SUMMARIES_DIR.longOpt)

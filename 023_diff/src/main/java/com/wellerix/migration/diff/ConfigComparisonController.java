@@ -50,11 +50,11 @@ public class ConfigComparisonController {
   }
 
   public void performConfigComparison() throws ComparisonException {
-    // Either the directory or both explicit paths must be given. An explicit path takes
-    // precedence, and only a missing one is resolved from the directory under the default file
-    // name.
-    if (!cdpConfigOnly && configSummariesDir == null
-            && (hdpConfigsSummaryPath == null || cdpConfigsSummaryPath == null)) {
+    // Either the directory or both explicit paths (only the CDP one in CDP-only mode) must be
+    // given. An explicit path takes precedence, and only a missing one is resolved from the
+    // directory under the default file name.
+    if (configSummariesDir == null
+            && (cdpConfigsSummaryPath == null || (!cdpConfigOnly && hdpConfigsSummaryPath == null))) {
       throw new ComparisonException("Neither the path of the directory which contains both JSON-s nor the fully " +
               "qualified paths of the JSON-s has given.");
     }

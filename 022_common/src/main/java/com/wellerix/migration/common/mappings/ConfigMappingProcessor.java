@@ -64,7 +64,7 @@ public class ConfigMappingProcessor {
         customConfigMap.entrySet().stream()
                 .filter(entry -> !StringUtils.startsWith(entry.getKey(), "ADD-"))
                 .forEach(entry -> mergedConfigMaps.merge(entry.getKey(), entry.getValue(),
-                        (v1, v2) -> Stream.of(new Set[]{v1.entrySet(), v2.entrySet()})
+                        (v1, v2) -> Stream.of(v1.entrySet(), v2.entrySet())
                                 .flatMap(Collection::stream)
                                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (value1, value2) -> value2))));
 

@@ -17,7 +17,7 @@ public class UrlUtils {
     private static final Pattern URL_PATTERN = Pattern.compile(
             "((http|https)://)?" + // protocol
                     "(www\\.)?" + // www
-                    "([^:|$]+)" + // hostname
+                    "([^:/|$]+)" + // hostname (up to the port or the path)
                     "(:([0-9]{2,5}))?" // port
     );
 
