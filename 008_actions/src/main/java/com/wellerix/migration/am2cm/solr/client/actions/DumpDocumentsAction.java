@@ -9,8 +9,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -57,8 +60,12 @@ public class DumpDocumentsAction implements SolrAction<Boolean> {
         this.outputDir = outputDir;
         this.cursorMark = CursorMarkParams.CURSOR_MARK_START;
         this.objectMapper = new ObjectMapper();
-        // Dates are written as ISO text instead of epoch numbers.
+        // Dates are written as ISO text instead of epoch numbers, as UTC instants ending in "Z":
+        // the only date form Solr takes back on upload.
         this.objectMapper.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
+        final SimpleDateFormat isoInstant = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT);
+        isoInstant.setTimeZone(TimeZone.getTimeZone("UTC"));
+        this.objectMapper.setDateFormat(isoInstant);
     }
 
     @Override
@@ -82,13 +89,15 @@ public class DumpDocumentsAction implements SolrAction<Boolean> {
             // reads nothing and still produces an empty archive.
             while (!done) {
                 final File outputFile = new File(outputDir, String.format("backup_%s_%d.json", collection, fileCounter));
-                done = dumpDocuments(solrQuery, outputFile);
+                try {
+                    done = dumpDocuments(solrQuery, outputFile);
 
-                compress(new File(outputDir, String.format("backup_%s_%d.tar.gz"
-                    , collection, fileCounter)), outputFile);
-
-                // Only the .tar.gz is left behind, never the plain JSON file.
-                FileUtils.deleteQuietly(outputFile);
+                    compress(new File(outputDir, String.format("backup_%s_%d.tar.gz"
+                        , collection, fileCounter)), outputFile);
+                } finally {
+                    // Only the .tar.gz is left behind, never the plain JSON file, even when a read fails.
+                    FileUtils.deleteQuietly(outputFile);
+                }
                 fileCounter++;
             }
 
