@@ -29,6 +29,12 @@ public class CommandLineHelper {
   public static final String DEFAULT_API_VERSION = "v44";
 
   /**
+   * One reader for every prompt: a Scanner buffers ahead, so a new one per prompt would lose the
+   * answers already typed or piped for the following prompts.
+   */
+  private static final Scanner STDIN = new Scanner(System.in);
+
+  /**
    * Matches "$VAR" or "${VAR}", capturing the name in group 1. Each brace is optional on its own,
    * so "${VAR" and "$VAR}" also match.
    */
@@ -146,7 +152,7 @@ public class CommandLineHelper {
       msg = String.format("Enter the authentication type of the CM server (%2$s) [%1$s]: ", DEFAULT_AUTH_TYPE, authTypeChoices);
     }
     System.out.print(msg);
-    Scanner scanner = new Scanner(System.in);
+    Scanner scanner = STDIN;
     String authType = scanner.nextLine();
     if (StringUtils.isBlank(authType)) {
       authType = DEFAULT_AUTH_TYPE;
@@ -188,7 +194,7 @@ public class CommandLineHelper {
     // There is no default, so the prompt repeats until a non-blank line is entered.
     while (true) {
       System.out.print(msg);
-      Scanner scanner = new Scanner(System.in);
+      Scanner scanner = STDIN;
       String hostName = scanner.nextLine();
       if (StringUtils.isNotBlank(hostName)) {
         return hostName;
@@ -206,7 +212,7 @@ public class CommandLineHelper {
 
     while (true) {
       System.out.print(msg);
-      Scanner scanner = new Scanner(System.in);
+      Scanner scanner = STDIN;
       String url = scanner.nextLine();
       if (StringUtils.isNotBlank(url)) {
         return url;
@@ -223,7 +229,7 @@ public class CommandLineHelper {
       msg = String.format(" Enter the API endpoint for the CM server [%s]: ", defaultCmApiEndpoint);
     }
     System.out.print(msg);
-    Scanner scanner = new Scanner(System.in);
+    Scanner scanner = STDIN;
     String cmApiEndpoint = scanner.nextLine();
     if (StringUtils.isBlank(cmApiEndpoint)) {
       cmApiEndpoint = defaultCmApiEndpoint;
@@ -239,7 +245,7 @@ public class CommandLineHelper {
       msg = String.format("Enter the port of the CM server [%s]: ", DEFAULT_CM_SERVER_PORT);
     }
     System.out.print(msg);
-    Scanner scanner = new Scanner(System.in);
+    Scanner scanner = STDIN;
     String port = scanner.nextLine();
     if (StringUtils.isBlank(port)) {
       port = DEFAULT_CM_SERVER_PORT;
@@ -256,7 +262,7 @@ public class CommandLineHelper {
       msg = String.format("Enter the protocol of the CM server [%s]: ", DEFAULT_CM_SERVER_PROTOCOL);
     }
     System.out.print(msg);
-    Scanner scanner = new Scanner(System.in);
+    Scanner scanner = STDIN;
     String protocol = scanner.nextLine();
     if (StringUtils.isBlank(protocol)) {
       protocol = DEFAULT_CM_SERVER_PROTOCOL;
@@ -275,7 +281,7 @@ public class CommandLineHelper {
     // prompts again.
     while (true) {
       System.out.print(msg);
-      Scanner scanner = new Scanner(System.in);
+      Scanner scanner = STDIN;
       String accessToken = scanner.nextLine();
       // Input like $VAR or ${VAR} is resolved from the environment
       Matcher matcher = IS_ENV_VARIABLE.matcher(StringUtils.trim(accessToken));
@@ -306,7 +312,7 @@ public class CommandLineHelper {
     }
 
     System.out.print(msg);
-    Scanner scanner = new Scanner(System.in);
+    Scanner scanner = STDIN;
     String username = scanner.nextLine();
     if (StringUtils.isBlank(username)) {
       username = DEFAULT_CM_ADMIN_USERNAME;
@@ -334,7 +340,7 @@ public class CommandLineHelper {
       password = String.valueOf(console.readPassword(msg));
     } else {
       System.out.print(msg);
-      Scanner scanner = new Scanner(System.in);
+      Scanner scanner = STDIN;
       password = scanner.nextLine();
     }
     if (StringUtils.isBlank(password)) {
@@ -346,7 +352,7 @@ public class CommandLineHelper {
   public String inputCmClusterName() {
     String msg = String.format("Enter the cluster name [%s]: ", DEFAULT_CM_CLUSTER_NAME);
     System.out.print(msg);
-    Scanner scanner = new Scanner(System.in);
+    Scanner scanner = STDIN;
     String clusterName = scanner.nextLine();
     if (StringUtils.isBlank(clusterName)) {
       clusterName = DEFAULT_CM_CLUSTER_NAME;
@@ -367,7 +373,7 @@ public class CommandLineHelper {
     }
     while (true) {
       System.out.print(msg);
-      Scanner scanner = new Scanner(System.in);
+      Scanner scanner = STDIN;
       String blueprint = scanner.nextLine();
       if (StringUtils.isNotBlank(blueprint)) {
         return blueprint;
@@ -381,7 +387,7 @@ public class CommandLineHelper {
   public boolean inputContinueClusterRegistration() {
     String msg = "Do you want to register another cluster (y/n)? [y]:";
     System.out.print("Do you want to register another cluster (y/n)? [y]:");
-    Scanner scanner = new Scanner(System.in);
+    Scanner scanner = STDIN;
     String answer = scanner.nextLine();
     if (StringUtils.isBlank(answer)) {
       return true;

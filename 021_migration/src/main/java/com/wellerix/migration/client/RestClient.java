@@ -1,7 +1,5 @@
 package com.wellerix.migration.client;
 
-import com.fasterxml.jackson.core.util.JacksonFeature;
-
 import jakarta.ws.rs.client.Client;
 import jakarta.ws.rs.client.ClientBuilder;
 import jakarta.ws.rs.core.Feature;
@@ -16,6 +14,7 @@ import javax.net.ssl.SSLContext;
 import org.glassfish.jersey.client.ClientConfig;
 import org.glassfish.jersey.client.authentication.HttpAuthenticationFeature;
 import org.glassfish.jersey.client.oauth2.OAuth2ClientSupport;
+import org.glassfish.jersey.jackson.JacksonFeature;
 
 /**
  * Holds one JAX-RS client whose auth feature is fixed at construction; only the base URL can

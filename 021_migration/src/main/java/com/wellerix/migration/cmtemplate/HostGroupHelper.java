@@ -47,6 +47,7 @@ public class HostGroupHelper {
 			LinkedTreeMap hostGroupMap = (LinkedTreeMap) hostGroupObj;
 			hostGroup = new HostGroup();
 			hostGroup.setName((String) hostGroupMap.get("name"));
+			hostGroup.setCardinality((String) hostGroupMap.get("cardinality"));
 			
 			// ******************* Components Starts **********************************
 			List<Component>	componentLstNew = new ArrayList<>();

@@ -114,7 +114,7 @@ public class ServiceConfigService {
 						Collection<String> cmConfKeys = serviceMappingMap.get(bpConfKey);
 						if( (cmConfKeys != null) && (cmConfKeys.size() > 0) ) {
 							for(String cmConfKeyTmp : cmConfKeys) {
-								cmConfVal = configHelper.translateToCMVal(cmConfKeyTmp, bpConfVal, serviceName, ignoreConfigs);
+								cmConfVal = configHelper.translateToCMVal(cmConfKeyTmp, bpConfVal, serviceName, ignoreConfigs, bpConfigTypeMap);
 
 								if(configHelper.isDefaultValue(bpConfKey, cmConfKey, cmConfVal, serviceName)) {
 									cmConfVal="";
@@ -146,7 +146,7 @@ public class ServiceConfigService {
 							// Unmapped keys are handled only when the service has a safety-valve
 							// mapping. Otherwise they go straight to the ignored check.
 							if(safetyValMap != null) {  
-								cmConfVal = configHelper.translateToCMVal(bpConfKey, bpConfVal, serviceName, ignoreConfigs);
+								cmConfVal = configHelper.translateToCMVal(bpConfKey, bpConfVal, serviceName, ignoreConfigs, bpConfigTypeMap);
 
 								if(configHelper.isDefaultValue(bpConfKey, cmConfKey, cmConfVal, serviceName)) {
 									configHelper.updateConfigSummary(serviceName, serviceName, bpConfKey, bpConfVal, cmConfVal, "IGNORED-DEFAULT");

@@ -1,0 +1,21 @@
+// Part of the cluster-manager REST API stand-in (stubs/cm-server): the cluster model it serves.
+package com.wellerix.stubs.cmserver.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import lombok.Data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Data
+@JsonInclude(JsonInclude.Include.NON_NULL)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Cluster {
+    private String name;
+    private String displayName;
+    private String fullVersion;
+    private List<Service> services = new ArrayList<>();
+    private List<Parcel> parcels = new ArrayList<>();
+    private List<Tag> tags = new ArrayList<>();
+}
