@@ -53,6 +53,7 @@ public class ConfigConverter {
         configInsertAction.execute(newValues);
 
         // Clean up doubled, leading and trailing commas left by the actions, then merge into the base properties
+        // and drop from them the keys the actions removed
         newValues.entrySet().stream()
                 .filter(entry -> Objects.nonNull(entry.getValue()))
                 .peek(entry -> {
@@ -70,6 +71,7 @@ public class ConfigConverter {
                     }
                 })
                 .forEach(entry -> base.merge(entry.getKey(), entry.getValue(), (oldValue, newValue) -> newValue));
+        base.keySet().retainAll(newValues.keySet());
 
         return newValues;
     }

@@ -183,11 +183,13 @@ public class StackUpgradeProcessor implements UpgradeProcessor {
 
   /**
    * The pack is read from the current stack and keyed by the target version, for example
-   * "nonrolling-upgrade-3.1". An absent key yields null.
+   * "nonrolling-upgrade-3.1". An absent key throws a ConfigConvertException.
    */
   private UpgradePack loadUpgradePack() {
     StackInfo stack = getCurrentStack();
-    return stack.getUpgradePacks().get("nonrolling-upgrade-" + targetStackVersion.getStackVersion());
+    String packName = "nonrolling-upgrade-" + targetStackVersion.getStackVersion();
+    return Optional.ofNullable(stack.getUpgradePacks().get(packName))
+        .orElseThrow(() -> new ConfigConvertException("Missing upgrade pack " + packName + "!!!"));
   }
 
 }
