@@ -31,6 +31,9 @@ public class PKCS12Commands {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(PKCS12Commands.class);
 
+    // Alias of the key entry when --name is not given, so create and the exports agree.
+    private static final String DEFAULT_ALIAS = "mykey";
+
     @Command(
             command = "create",
             description = "Create PKCS12 keystore")
@@ -46,7 +49,7 @@ public class PKCS12Commands {
             @Option(longNames = "keypass")
             String keyPassIn,
 
-            @Option(longNames = "name")
+            @Option(longNames = "name", defaultValue = DEFAULT_ALIAS)
             String alias,
 
             @Option(longNames = "keystore",
@@ -108,7 +111,8 @@ public class PKCS12Commands {
             String keystorePass,
 
             @Option(longNames = "name",
-                    shortNames = 'n')
+                    shortNames = 'n',
+                    defaultValue = DEFAULT_ALIAS)
             String alias,
 
             @Option(longNames = "out",
@@ -146,7 +150,8 @@ public class PKCS12Commands {
             String keystorePass,
 
             @Option(longNames = "name",
-                    shortNames = 'n')
+                    shortNames = 'n',
+                    defaultValue = DEFAULT_ALIAS)
             String alias,
 
             @Option(longNames = "out",
@@ -192,7 +197,8 @@ public class PKCS12Commands {
             String keystorePass,
 
             @Option(longNames = "name",
-                    shortNames = 'n')
+                    shortNames = 'n',
+                    defaultValue = DEFAULT_ALIAS)
             String alias,
 
             @Option(longNames = "keypass",
@@ -211,9 +217,9 @@ public class PKCS12Commands {
         try {
             LOGGER.info("Exporting private key from keystore {} ", keystoreFile);
             KeyStore keyStore = SSLUtils.loadKeystore("pkcs12", keystoreFile, keystorePass);
-            // Without --keypass the key is read with an empty password, not the keystore password
-            // as in create. The cast fails for an entry that holds a non-private key.
-            PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, Optional.ofNullable(keyPassIn).orElse("").toCharArray());
+            // Without --keypass the key is read with the keystore password, as in create. The cast
+            // fails for an entry that holds a non-private key.
+            PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, Optional.ofNullable(keyPassIn).orElse(keystorePass).toCharArray());
             // getKey returns null when the alias is missing or the entry has no key.
             if (privateKey == null) {
                 throw new PEMException("The private key (alias: '%s') does not exist".formatted(alias));

@@ -87,11 +87,12 @@ public class SchemaOnlyMigrationStrategyImpl extends BaseMigrationStrategy<Schem
         for (TableMirror tableMirror : tableMirrors) {
             boolean result = schemaOnlyDataStrategy.build(dbMirror, tableMirror);
             // A single failed table aborts the whole request, and SQL already built for earlier
-            // tables is not returned.
+            // tables is not returned; the message holds the failed table's errors.
             if (!result) {
                 // Return failed status
                 return MigrationResponse.builder()
                         .status("FAILED")
+                        .message(String.join("; ", tableMirror.getEnvironmentTable(Environment.LEFT).getErrors()))
                         .build();
             }
 

@@ -118,9 +118,9 @@ public class StorageMigrationStrategyImpl extends BaseMigrationStrategy<StorageM
         // Build lookup maps once: table name → TableDto, names of tables with newLocation
         Map<String, TableDto> tableDtoByName = request.tablesToMigrate().stream()
                 .collect(Collectors.toMap(TableDto::name, dto -> dto));
-        // Only a null newLocation is excluded; an empty or blank string still counts here.
+        // A null or blank newLocation counts as none: the master sends "" for a table without one.
         Set<String> tablesWithNewLocation = tableDtoByName.values().stream()
-                .filter(t -> t.newLocation() != null)
+                .filter(t -> t.newLocation() != null && !t.newLocation().isBlank())
                 .map(TableDto::name)
                 .collect(Collectors.toSet());
 
@@ -130,10 +130,10 @@ public class StorageMigrationStrategyImpl extends BaseMigrationStrategy<StorageM
             if (pair.getAction() == null) return false;
             String action = pair.getAction().trim().toUpperCase();
             if (action.startsWith("ALTER TABLE") && action.contains("SET LOCATION")) {
-                // Matching is a case-insensitive substring test of the table name against the
-                // whole statement.
+                // Matching is a case-insensitive test of the quoted table name against the whole
+                // statement, so a short name does not match inside other words.
                 return tablesWithNewLocation.stream()
-                        .anyMatch(name -> action.contains(name.toUpperCase()));
+                        .anyMatch(name -> action.contains(quoteIdentifier(name).toUpperCase()));
             }
             return false;
         });
@@ -143,7 +143,7 @@ public class StorageMigrationStrategyImpl extends BaseMigrationStrategy<StorageM
             // Added only after the removal above, since these statements contain SET LOCATION and
             // the table name and would otherwise be removed too.
             TableDto tableDto = tableDtoByName.get(tableMirror.getName());
-            if (tableDto != null && tableDto.newLocation() != null) {
+            if (tableDto != null && tablesWithNewLocation.contains(tableDto.name())) {
                 // Double quotes would end the quoted location literal early
                 String alterSql = MessageFormat.format("ALTER TABLE {0} SET LOCATION \"{1}\"",
                         quoteIdentifier(tableMirror.getName()),
