@@ -97,6 +97,10 @@ public class SecurityConfig {
     if (ldapProvider != null && ldapProvider.isEnabled()) {
       final LdapContextSource contextSource = new LdapContextSource();
       contextSource.setUrl(ldapProvider.getUrl());
+      // The user DN pattern and the search bases are relative to the base DN.
+      if (StringUtils.isNotBlank(ldapProvider.getBaseDn())) {
+        contextSource.setBase(ldapProvider.getBaseDn());
+      }
 
       // A blank bind DN or password is left unset, so the context source keeps its own defaults
       // instead of binding with an empty value.

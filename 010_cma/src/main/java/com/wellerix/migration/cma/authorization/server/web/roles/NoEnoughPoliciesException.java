@@ -1,8 +1,12 @@
 package com.wellerix.migration.cma.authorization.server.web.roles;
 
+import org.springframework.http.HttpStatus;
+import org.springframework.web.bind.annotation.ResponseStatus;
+
 /**
  * Raised when an update to the admin role would leave out any auth policy.
  */
+@ResponseStatus(HttpStatus.BAD_REQUEST)
 public class NoEnoughPoliciesException extends RuntimeException {
 	public NoEnoughPoliciesException() {
 		super("'%s' should contain all auth policies".formatted(RoleService.ROLE_CMA_ADMIN));

@@ -1,0 +1,25 @@
+package com.wellerix.migration.cma.authorization.server.web.clients.validation;
+
+import jakarta.validation.Constraint;
+import jakarta.validation.Payload;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The annotated grant type must be one the server supports.
+ */
+@Documented
+@Constraint(validatedBy = AuthorizationGrantTypeValidator.class)
+@Target({ElementType.TYPE_USE, ElementType.FIELD, ElementType.PARAMETER, ElementType.RECORD_COMPONENT})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface AuthorizationGrantTypeConstraint {
+    String message() default "Invalid authorization grant type";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+}
