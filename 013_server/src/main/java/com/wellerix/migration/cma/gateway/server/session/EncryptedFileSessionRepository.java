@@ -59,7 +59,10 @@ public class EncryptedFileSessionRepository implements ReactiveSessionRepository
         // The in-memory map changes at once. The disk write runs only when the returned Mono is
         // subscribed, and a write failure is logged, not signalled.
         sessions.put(session.getId(), session);
-        return Mono.fromRunnable(() -> persistToDisk(session));
+        final Mono<Void> saved = Mono.fromRunnable(() -> persistToDisk(session));
+        // A login changes the session id; the entry under the old id is dropped with its file.
+        final String originalId = session.getOriginalId();
+        return session.getId().equals(originalId) ? saved : saved.then(deleteById(originalId));
     }
 
     @Override
