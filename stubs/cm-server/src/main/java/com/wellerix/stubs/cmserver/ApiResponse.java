@@ -2,7 +2,8 @@
 package com.wellerix.stubs.cmserver;
 
 /**
- * A body that is a String goes out as text/plain, anything else as JSON.
+ * A body that is a String goes out as text/plain, a byte[] as application/octet-stream, anything
+ * else as JSON.
  */
 public record ApiResponse(int status, Object body) {
 

@@ -15,6 +15,17 @@ public class Cluster {
     private String name;
     private String displayName;
     private String fullVersion;
+    private String uuid;
+    /**
+     * The id under which a replication manager proxies this cluster's API.
+     */
+    private String crn;
+    /**
+     * When not given, worked out from the services' health and state.
+     */
+    private String entityStatus;
+    private boolean kerberized;
+    private boolean tlsEnabled;
     private List<Service> services = new ArrayList<>();
     private List<Parcel> parcels = new ArrayList<>();
     private List<Tag> tags = new ArrayList<>();

@@ -24,4 +24,9 @@ public class ClusterModel {
     private List<Peer> peers = new ArrayList<>();
     private List<Host> hosts = new ArrayList<>();
     private List<Cluster> clusters = new ArrayList<>();
+    private ConfigList cmConfig;
+    private List<CmInstance> cmInstances = new ArrayList<>();
+    private Kerberos kerberos;
+    private Tls tls;
+    private List<Command> commands = new ArrayList<>();
 }

@@ -3,6 +3,7 @@ package com.wellerix.stubs.cmserver.model;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import lombok.Data;
 
 @Data
@@ -12,4 +13,9 @@ public class ConfigItem {
     private String name;
     private String value;
     private Boolean sensitive;
+    /**
+     * A null value means the default is in force.
+     */
+    @JsonProperty("default")
+    private String defaultValue;
 }

@@ -12,5 +12,6 @@ public class Parcel {
     private String product;
     private String version;
     private String stage;
+    private String description;
     private ClusterRef clusterRef;
 }

@@ -17,4 +17,7 @@ public class Role {
     private HostRef hostRef;
     private RoleConfigGroupRef roleConfigGroupRef;
     private ConfigList config;
+    private String roleState = "STARTED";
+    private String healthSummary = "GOOD";
+    private boolean maintenanceMode;
 }
