@@ -16,7 +16,6 @@ import javax.net.ssl.SSLContext;
 
 import org.glassfish.jersey.client.ClientConfig;
 import org.glassfish.jersey.client.authentication.HttpAuthenticationFeature;
-import org.glassfish.jersey.client.oauth2.OAuth2ClientSupport;
 
 /**
  * Builds JAX-RS clients using basic or OAuth2 authentication.
@@ -52,7 +51,7 @@ public class RestClient {
 
     public Client getClient(String token,List<Class<?>> clazzes)
             throws NoSuchAlgorithmException, KeyManagementException {
-        return getClient(OAuth2ClientSupport.feature(token), clazzes);
+        return getClient(new BearerTokenFeature(token), clazzes);
     }
 
     /**

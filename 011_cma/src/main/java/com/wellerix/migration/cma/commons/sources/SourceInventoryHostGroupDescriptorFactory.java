@@ -34,7 +34,7 @@ public class SourceInventoryHostGroupDescriptorFactory implements InventoryHostG
                 this.inventoryHostGroupDescriptorFactory = new CDHInventoryHostGroupDescriptorFactory(sourceTypeId);
                 break;
             // HDP falls through into default, so it also logs the "not yet supported" warning.
-            case HDP:
+            case HDP2, HDP3, HDP7:
                 // Do nothing => Use the default implementation
             default:
                 LOGGER.warn("Using default SourceInventoryHostGroupDescriptorFactory implementation because sourceType {} is not yet supported", sourceTypeId);

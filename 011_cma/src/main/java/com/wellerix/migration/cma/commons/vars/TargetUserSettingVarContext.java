@@ -1,8 +1,6 @@
 package com.wellerix.migration.cma.commons.vars;
 
-import com.wellerix.migration.am2cm.server.cm.settings.UserSettingKey;
 import com.wellerix.migration.cma.commons.targets.TargetUserSettingProvider;
-import com.wellerix.migration.cma.commons.targets.TargetVersion;
 
 import java.util.HashMap;
 import java.util.Optional;
@@ -34,28 +32,9 @@ public class TargetUserSettingVarContext extends KeyValueVarContext {
 
         super(targetUserSettingProvider.getSettingKeys(targetServerId, targetClusterId).stream()
                 .map(settingKey -> {
+                    // The versions are stored as the target's own settings, so every key reads
+                    // its stored value.
                     Supplier<Object> value = null;
-                    // A null result means no UserSettingKey matches, so the generic lookup below
-                    // applies.
-                    UserSettingKey userSettingKey = UserSettingKey.getUserSettingKey(settingKey);
-                    if (userSettingKey != null) {
-                        switch (userSettingKey) {
-                            case CLUSTER_VERSION:
-                                // A missing target version yields "" rather than null.
-                                value = () -> {
-                                    TargetVersion targetVersion =
-                                            targetUserSettingProvider.getTargetVersion(targetServerId, targetClusterId);
-                                    return targetVersion != null ? targetVersion.getVersion() : "";
-                                };
-                                break;
-                            case CLUSTER_FULL_VERSION:
-                                value = () -> targetUserSettingProvider.getTargetClusterFullVersion(targetServerId, targetClusterId);
-                                break;
-                            default:
-                                break;
-                        }
-
-                    }
 
                     // Every key without a special supplier, including known keys other than the
                     // two version keys, reads the stored user setting with "" as its default.

@@ -1,6 +1,6 @@
 package com.wellerix.migration.cma.commons.vars;
 
-import com.wellerix.migration.am2cm.server.cm.TargetVersionNotFoundException;
+import com.wellerix.migration.cma.commons.targets.TargetVersionNotFoundException;
 import com.wellerix.migration.cma.commons.domain.transitions.TransitionTypes;
 import com.wellerix.migration.cma.commons.targets.TargetVersion;
 import com.wellerix.migration.cma.commons.targets.TargetVersionProvider;

@@ -45,7 +45,7 @@ public class ClusterCommandVarsEvaluator {
                             // booleans, lists and nested objects are converted with toString as
                             // they are.
                             if (entry.getValue() instanceof String) {
-                                value = expressionEvaluatorService.evaluate(entry.getValue());
+                                value = expressionEvaluatorService.evaluate((String) entry.getValue());
                             }
                             // Null values become empty strings, because Collectors.toMap throws on
                             // a null value.

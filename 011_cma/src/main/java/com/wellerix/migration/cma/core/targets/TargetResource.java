@@ -1,6 +1,7 @@
 package com.wellerix.migration.cma.core.targets;
 
 import com.wellerix.migration.cma.commons.core.RestResource;
+import com.wellerix.migration.cma.commons.domain.targets.TargetPK;
 import com.wellerix.migration.cma.commons.targets.TargetTypeId;
 import com.wellerix.migration.cma.core.credentials.CredentialService;
 import com.wellerix.migration.cma.core.ssh_settings.SshSettings;
@@ -204,7 +205,7 @@ public class TargetResource {
 
         // Resolves the view id to the numeric target id before the sub-resource is returned. An
         // unknown view id throws TargetNotFoundException, so no command resource is produced.
-        Long targetId = targetService.getTarget(viewId).getTargetId();
+        TargetPK targetId = targetService.getTarget(viewId).getTargetId();
         targetCommandExecutionResource.setTargetId(targetId);
 
         return targetCommandExecutionResource;

@@ -28,6 +28,12 @@ public class PCProperties {
    */
   private RMPolicyProperties rmPolicyProperties = new RMPolicyProperties();
 
+  private SparkExportProperties sparkExportProperties = new SparkExportProperties();
+
+  private OozieExportProperties oozieExportProperties = new OozieExportProperties();
+
+  private HqlTransitionProperties hqlTransitionProperties = new HqlTransitionProperties();
+
   @Data
   public static class ClusterScannerProperties {
 
@@ -101,5 +107,37 @@ public class PCProperties {
      * The name of the Hive policies file
      */
     String hiveRmPolicyFile = "hive-policies.json";
+
+    /**
+     * The name of the HBase policies file
+     */
+    String hbaseRmPolicyFile = "hbase-policies.json";
+  }
+
+  @Data
+  public static class SparkExportProperties {
+
+    /**
+     * Folder, under a transition's Ansible data path, where the Spark run scripts are exported.
+     */
+    String path = "spark-export";
+  }
+
+  @Data
+  public static class OozieExportProperties {
+
+    /**
+     * Folder, under a transition's Ansible data path, where the Oozie jobs are exported.
+     */
+    String path = "oozie-export";
+  }
+
+  @Data
+  public static class HqlTransitionProperties {
+
+    /**
+     * Folder, under a transition's Ansible data path, where the transition's Hive SQL files go.
+     */
+    String path = "hql";
   }
 }

@@ -53,7 +53,7 @@ public class ExtensionLiquibaseConfiguration {
         List<String> extensionChangelogs = ExtensionChangelogCollector.collect(
                 loadExtensions(extensionClassLoader),
                 CmaExtension::getChangelogPath,
-                Comparator.comparingInt(CmaExtension::getOrder).thenComparing(CmaExtension::getId));
+                Comparator.<CmaMasterExtension>comparingInt(CmaExtension::getOrder).thenComparing(CmaExtension::getId));
 
         Map<String, String> parameters = new HashMap<>();
         parameters.put("version", version);

@@ -8,7 +8,6 @@ import io.grpc.ServerCall;
 import io.grpc.ServerCallHandler;
 import io.grpc.Status;
 
-import lombok.extern.slf4j.Slf4j;
 
 import net.devh.boot.grpc.server.interceptor.GrpcGlobalServerInterceptor;
 import net.devh.boot.grpc.server.security.interceptors.AuthenticatingServerInterceptor;
@@ -19,6 +18,9 @@ import org.springframework.security.oauth2.jwt.Jwt;
 import org.springframework.security.oauth2.jwt.JwtDecoder;
 import org.springframework.security.oauth2.jwt.JwtException;
 import org.springframework.stereotype.Component;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * gRPC server interceptor that validates incoming Bearer JWTs.
@@ -37,11 +39,12 @@ import org.springframework.stereotype.Component;
  *
  * <p>Enable/disable via: {@code cma.grpc.auth.enabled=true|false} (defaults to {@code true}).
  */
-@Slf4j
 @Component
 @GrpcGlobalServerInterceptor
 @ConditionalOnProperty(name = "cma.grpc.auth.enabled", matchIfMissing = true, havingValue = "true")
 public class GrpcJwtAuthInterceptor implements AuthenticatingServerInterceptor {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(GrpcJwtAuthInterceptor.class);
 
   /**
    * gRPC context key holding the verified {@link Jwt} for the current call. Accessible in service

@@ -52,7 +52,7 @@ public class CommandStatusEventCache {
       }
 
       value.add(new CommandStatusEventCacheItem(event));
-      log.trace("Added command status event for execution ID: {}", executionId);
+      LOGGER.trace("Added command status event for execution ID: {}", executionId);
 
       return value;
     });
@@ -87,7 +87,7 @@ public class CommandStatusEventCache {
       });
     }
 
-    log.info("Items created before {} removed from command status event cache.", timestamp);
+    LOGGER.info("Items created before {} removed from command status event cache.", timestamp);
   }
 
 }

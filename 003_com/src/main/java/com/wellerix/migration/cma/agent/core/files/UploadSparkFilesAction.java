@@ -77,7 +77,6 @@ public class UploadSparkFilesAction implements ClusterCommandServerAction {
         return ServerActionType.POST_ACTION;
     }
 
-    @Override
     public Map<String, String> getAdditionalPathVariables(@NotNull ClusterCommandExecution clusterCommandExecution) {
         // Map.of rejects duplicate keys and null values, so the two PathVariables keys must
         // differ. A null managed cluster id fails earlier, on toString(). CreateGitChangeCommand

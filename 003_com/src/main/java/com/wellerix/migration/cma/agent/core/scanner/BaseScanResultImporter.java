@@ -54,7 +54,6 @@ public abstract class BaseScanResultImporter implements SourceClusterScanResultI
         importResult(clusterCommandExecution);
     }
 
-    @Override
     public void uploadResult(@NotNull @Valid ScanResultUploadQuery query) {
         // Placeholders are substituted after dataPath, clusterScanDir and reportDir are joined, so
         // any of the three parts may contain path variables.
@@ -107,7 +106,6 @@ public abstract class BaseScanResultImporter implements SourceClusterScanResultI
         }
     }
 
-    @Override
     public Map<String, String> getAdditionalPathVariables(@NotNull ClusterCommandExecution clusterCommandExecution) {
         // A null managed cluster id throws here.
         return Map.of(

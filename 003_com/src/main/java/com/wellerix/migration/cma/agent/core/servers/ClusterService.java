@@ -151,7 +151,7 @@ public class ClusterService extends BaseClusterProvider implements ClusterProvid
     final List<Cluster> clusters = clusterRepository.saveAll(clusterNames.stream()
         .map(clusterName -> new AbstractMap.SimpleEntry<>(clusterName, getClusterTypeId(server, clusterName)))
         .filter(entry -> entry.getValue() != null)
-        .map(entry -> {
+        .<Cluster>map(entry -> {
           try {
             final DefaultClusterClientServiceProxy defaultSourceClientService =
                 DefaultClusterClientServiceProxy.create(entry.getValue());

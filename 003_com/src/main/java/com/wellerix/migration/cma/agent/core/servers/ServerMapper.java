@@ -14,10 +14,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
 
-import lombok.extern.slf4j.Slf4j;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-@Slf4j
 public class ServerMapper {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(ServerMapper.class);
 
     public static List<ServerView> toServerViews(CredentialProvider credentialProvider, Collection<Server> servers) {
         return servers.stream()

@@ -89,7 +89,7 @@ public class VariableMasterClient {
 
                         // The fallback keeps the variable name equal to the context id sent by the
                         // master.
-                        return new KeyValueVarContext<>(vars) {
+                        return new KeyValueVarContext(vars) {
                             @Override
                             public String getVarName() {
                                 return variableContext.getId();

@@ -1,21 +1,28 @@
 package com.wellerix.migration.cma.commons.domain.targets;
 
+import com.wellerix.migration.cma.commons.clients.cm.SparkVersionType;
 import com.wellerix.migration.cma.commons.domain.sources.SourceCluster;
+import com.wellerix.migration.cma.commons.domain.targets.endpoints.TargetClusterEndpoint;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonManagedReference;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Collectors;
 
-import javax.persistence.CascadeType;
-import javax.persistence.Entity;
-import javax.persistence.FetchType;
-import javax.persistence.Id;
-import javax.persistence.IdClass;
-import javax.persistence.JoinColumn;
-import javax.persistence.JoinColumns;
-import javax.persistence.ManyToOne;
-import javax.persistence.OneToMany;
-import javax.persistence.Transient;
+import jakarta.persistence.CascadeType;
+import jakarta.persistence.Entity;
+import jakarta.persistence.FetchType;
+import jakarta.persistence.Id;
+import jakarta.persistence.IdClass;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.JoinColumns;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.OneToMany;
+import jakarta.persistence.Transient;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -24,6 +31,8 @@ import lombok.NoArgsConstructor;
 import lombok.ToString;
 
 import org.hibernate.Hibernate;
+import org.hibernate.annotations.LazyCollection;
+import org.hibernate.annotations.LazyCollectionOption;
 
 @Data
 @Builder
@@ -41,6 +50,11 @@ public class TargetCluster {
     private String clouderaRuntimeVersion;
     private String clouderaRuntimeFullVersion;
     private String environmentName;
+    private String displayName;
+    private String clusterPlatform;
+    private String clusterStatus;
+    private String clusterManagerLink;
+    private Long clusterCreationDateTime;
 
     /**
      * Read-only view: the targetServerId column is written through the id field above, so set that
@@ -59,8 +73,16 @@ public class TargetCluster {
     @ToString.Exclude
     private Set<TargetClusterHost> hosts;
 
-    @OneToMany(mappedBy = "targetCluster", cascade = CascadeType.ALL, fetch = FetchType.EAGER)
-    @JsonManagedReference
+    /**
+     * The user settings are owned by the target (server and cluster id), so this side only reads
+     * them.
+     */
+    @OneToMany(fetch = FetchType.EAGER)
+    @JoinColumns({
+            @JoinColumn(name = "targetServerId", referencedColumnName = "targetServerId", insertable = false, updatable = false),
+            @JoinColumn(name = "targetClusterId", referencedColumnName = "clusterId", insertable = false, updatable = false)
+    })
+    @JsonIgnore
     @ToString.Exclude
     private Set<TargetUserSetting> userSettings;
 
@@ -73,6 +95,36 @@ public class TargetCluster {
             @JoinColumn(name = "sourceClusterId", referencedColumnName = "clusterId", insertable = false, updatable = false)
     })
     private SourceCluster sourceCluster;
+
+    /**
+     * The services the cluster manager reports; saved and removed with the cluster.
+     */
+    @OneToMany(mappedBy = "targetCluster", cascade = CascadeType.ALL, orphanRemoval = true)
+    @LazyCollection(LazyCollectionOption.FALSE)
+    @JsonManagedReference
+    @ToString.Exclude
+    private List<TargetService> services;
+
+    /**
+     * The endpoints of the cluster; saved and removed with the cluster.
+     */
+    @OneToMany(mappedBy = "targetCluster", cascade = CascadeType.ALL, orphanRemoval = true)
+    @LazyCollection(LazyCollectionOption.FALSE)
+    @JsonIgnore
+    @ToString.Exclude
+    private List<TargetClusterEndpoint> targetClusterEndpoints;
+
+    /**
+     * The Spark versions the cluster runs, told by its Spark services.
+     */
+    @Transient
+    public Set<SparkVersionType> getTargetSparkVersions() {
+        return Optional.ofNullable(services).orElse(Collections.emptyList()).stream()
+                .map(TargetService::getServiceType)
+                .filter(SparkVersionType::isSupportedSparkServiceType)
+                .map(SparkVersionType::getByServiceType)
+                .collect(Collectors.toSet());
+    }
 
     @Transient
     public TargetClusterPK getTargetClusterPK() {

@@ -1,5 +1,6 @@
 package com.wellerix.migration.cma.commons.domain.targets;
 
+import com.wellerix.migration.cma.commons.domain.Server;
 import com.wellerix.migration.cma.commons.domain.sources.SourceServer;
 import com.wellerix.migration.cma.commons.domain.transitions.TransitionType;
 import com.wellerix.migration.cma.commons.domain.transitions.TransitionTypes;
@@ -9,45 +10,40 @@ import com.fasterxml.jackson.annotation.JsonManagedReference;
 import java.util.List;
 import java.util.Objects;
 
-import javax.persistence.CascadeType;
-import javax.persistence.Entity;
-import javax.persistence.EnumType;
-import javax.persistence.Enumerated;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
-import javax.persistence.JoinColumn;
-import javax.persistence.Lob;
-import javax.persistence.ManyToOne;
-import javax.persistence.OneToMany;
-import javax.persistence.Transient;
+import jakarta.persistence.CascadeType;
+import jakarta.persistence.DiscriminatorValue;
+import jakarta.persistence.Entity;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.Lob;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.OneToMany;
 
 import lombok.AllArgsConstructor;
-import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 import lombok.ToString;
+import lombok.experimental.SuperBuilder;
 
 import org.hibernate.Hibernate;
-import org.hibernate.annotations.Type;
+import org.hibernate.annotations.JdbcTypeCode;
+import org.hibernate.type.SqlTypes;
 
 @Data
-@Builder
+@SuperBuilder
 @NoArgsConstructor
 @AllArgsConstructor
 @ToString
 @Entity
-public class TargetServer {
-
-    @Id
-    @GeneratedValue(strategy = GenerationType.IDENTITY)
-    private Long id;
+@DiscriminatorValue("target")
+public class TargetServer extends Server {
 
     private Long sourceServerId;
 
     private String protocol;
 
-    @Lob @Type(type = "org.hibernate.type.TextType")
+    @Lob @JdbcTypeCode(SqlTypes.LONG32VARCHAR)
     private String host;
 
     private int port;
@@ -58,7 +54,7 @@ public class TargetServer {
 
     private String cmDbType;
 
-    @Lob @Type(type = "org.hibernate.type.TextType")
+    @Lob @JdbcTypeCode(SqlTypes.LONG32VARCHAR)
     private String cmDbHost;
 
     private String cmDbName;
@@ -100,7 +96,7 @@ public class TargetServer {
      */
     private String targetHostnames;
 
-    @Lob @Type(type = "org.hibernate.type.TextType")
+    @Lob @JdbcTypeCode(SqlTypes.LONG32VARCHAR)
     private String sshKey;
 
     private String sshUser;
@@ -182,11 +178,6 @@ public class TargetServer {
         this.apiVersion = apiVersion;
         this.type = type;
         this.transitionTypeId = transitionTypeId;
-    }
-
-    @Transient
-    public String getServerUrl() {
-        return String.format("%s://%s:%d", protocol, host, port);
     }
 
     @Override

@@ -9,18 +9,21 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import java.util.List;
 import java.util.Objects;
 
-import javax.persistence.CascadeType;
-import javax.persistence.Entity;
-import javax.persistence.EnumType;
-import javax.persistence.Enumerated;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
-import javax.persistence.JoinColumn;
-import javax.persistence.JoinColumns;
-import javax.persistence.ManyToOne;
-import javax.persistence.OneToMany;
-import javax.persistence.OrderBy;
+import jakarta.persistence.CascadeType;
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.JoinColumns;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.OneToMany;
+import jakarta.persistence.OneToOne;
+import jakarta.persistence.OrderBy;
+import jakarta.persistence.PrimaryKeyJoinColumn;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -73,6 +76,31 @@ public class Transition {
 
     @Builder.Default
     private int percent = 0;
+
+    /**
+     * Plugin-specific choices made when the transition was created; stored as JSON text.
+     */
+    @Column(columnDefinition = "TEXT")
+    private TransitionAdditionalParam additionalParam;
+
+    /**
+     * Set when inputs changed after the Ansible data was generated, so it must be generated again.
+     */
+    @Builder.Default
+    private Boolean regenerationNeeded = false;
+
+    @ToString.Exclude
+    @OneToMany(mappedBy = "transition", cascade = CascadeType.ALL)
+    private List<TransitionUserSetting> transitionUserSettings;
+
+    /**
+     * The labels and datasets picked for the transition; shares the transition's id.
+     */
+    @JsonIgnore
+    @ToString.Exclude
+    @OneToOne(cascade = CascadeType.ALL)
+    @PrimaryKeyJoinColumn
+    private TransitionLabelData transitionLabelData;
 
     //<editor-fold desc="Mappings">
     @ManyToOne

@@ -1,28 +1,30 @@
 package com.wellerix.migration.cma.commons.domain.transitions;
 
 import java.util.List;
+import java.util.Set;
 import java.util.Objects;
 
-import javax.persistence.CascadeType;
-import javax.persistence.CollectionTable;
-import javax.persistence.Column;
-import javax.persistence.ElementCollection;
-import javax.persistence.Entity;
-import javax.persistence.EnumType;
-import javax.persistence.Enumerated;
-import javax.persistence.FetchType;
-import javax.persistence.GeneratedValue;
-import javax.persistence.GenerationType;
-import javax.persistence.Id;
-import javax.persistence.JoinColumn;
-import javax.persistence.JoinColumns;
-import javax.persistence.Lob;
-import javax.persistence.ManyToOne;
-import javax.persistence.OneToMany;
-import javax.persistence.OrderBy;
+import jakarta.persistence.CascadeType;
+import jakarta.persistence.CollectionTable;
+import jakarta.persistence.Column;
+import jakarta.persistence.ElementCollection;
+import jakarta.persistence.Entity;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
+import jakarta.persistence.FetchType;
+import jakarta.persistence.GeneratedValue;
+import jakarta.persistence.GenerationType;
+import jakarta.persistence.Id;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.JoinColumns;
+import jakarta.persistence.Lob;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.OneToMany;
+import jakarta.persistence.OrderBy;
 
 import org.hibernate.Hibernate;
-import org.hibernate.annotations.Type;
+import org.hibernate.annotations.JdbcTypeCode;
+import org.hibernate.type.SqlTypes;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -47,6 +49,8 @@ public class TransitionStep {
      * joins read.
      */
     private Long transitionId;
+    @Enumerated(EnumType.STRING)
+    private TransitionSections transitionSectionId;
     private String transitionStepId;
     private String name;
     private String serviceName;
@@ -64,10 +68,15 @@ public class TransitionStep {
     private String additionalAnsibleTags;
 
     /**
+     * Ansible's --forks for this step's commands, or null for Ansible's default.
+     */
+    private Integer ansibleForkNum;
+
+    /**
      * With TextType the text is read and written as a plain long string.
      */
     @Lob
-    @Type(type = "org.hibernate.type.TextType")
+    @JdbcTypeCode(SqlTypes.LONG32VARCHAR)
     private String manualDescription;
 
     /**
@@ -81,7 +90,7 @@ public class TransitionStep {
     // Bidirectional -> one to many
     @OrderBy("commandId ASC")
     @OneToMany(mappedBy = "transitionStep", fetch = FetchType.EAGER, cascade = CascadeType.ALL)
-    private List<TransitionCommand> commands;
+    private Set<TransitionCommand> commands;
 
     @OrderBy("id ASC")
     @OneToMany(mappedBy = "transitionStep", fetch = FetchType.LAZY, cascade = CascadeType.ALL)

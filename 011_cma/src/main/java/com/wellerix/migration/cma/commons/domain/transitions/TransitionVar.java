@@ -4,16 +4,16 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.Objects;
 
-import javax.persistence.AttributeOverride;
-import javax.persistence.AttributeOverrides;
-import javax.persistence.Column;
-import javax.persistence.Embedded;
-import javax.persistence.Entity;
-import javax.persistence.Id;
-import javax.persistence.IdClass;
-import javax.persistence.JoinColumn;
-import javax.persistence.JoinColumns;
-import javax.persistence.ManyToOne;
+import jakarta.persistence.AttributeOverride;
+import jakarta.persistence.AttributeOverrides;
+import jakarta.persistence.Column;
+import jakarta.persistence.Embedded;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Id;
+import jakarta.persistence.IdClass;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.JoinColumns;
+import jakarta.persistence.ManyToOne;
 
 import lombok.Data;
 import lombok.ToString;
@@ -41,6 +41,11 @@ public class TransitionVar {
     private String serviceName;
 
     private String mapping;
+
+    /**
+     * The var's name in the vars definition; the stored name may carry a prefix.
+     */
+    private String defVarName;
 
     /**
      * Column overrides keep defaultValue from colliding with the columns of the embedded value.
@@ -131,6 +136,7 @@ public class TransitionVar {
         private String fieldTypeName;
         private TransitionUIFieldType uiFieldType;
         private Transition transition;
+        private String defVarName;
 
         TransitionVarBuilder() {
         }
@@ -175,6 +181,11 @@ public class TransitionVar {
             return this;
         }
 
+        public TransitionVarBuilder defVarName(String defVarName) {
+            this.defVarName = defVarName;
+            return this;
+        }
+
         public TransitionVarBuilder fieldTypeName(String fieldTypeName) {
             this.fieldTypeName = fieldTypeName;
             return this;
@@ -198,7 +209,9 @@ public class TransitionVar {
             if (!groupNameSet) {
                 groupNameValue = defaultGroupName();
             }
-            return new TransitionVar(transitionId, name, value, serviceName, mapping, defaultValue, groupNameValue, fieldTypeName, uiFieldType, transition);
+            TransitionVar transitionVar = new TransitionVar(transitionId, name, value, serviceName, mapping, defaultValue, groupNameValue, fieldTypeName, uiFieldType, transition);
+            transitionVar.setDefVarName(defVarName);
+            return transitionVar;
         }
 
         @Override

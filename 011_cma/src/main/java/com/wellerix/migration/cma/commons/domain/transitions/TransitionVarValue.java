@@ -1,13 +1,14 @@
 package com.wellerix.migration.cma.commons.domain.transitions;
 
-import javax.persistence.Embeddable;
-import javax.persistence.Lob;
+import jakarta.persistence.Embeddable;
+import jakarta.persistence.Lob;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
-import org.hibernate.annotations.Type;
+import org.hibernate.annotations.JdbcTypeCode;
+import org.hibernate.type.SqlTypes;
 
 @Data
 @Builder
@@ -20,7 +21,7 @@ public class TransitionVarValue {
    * Mapped as a text large object, so long values are not cut to a varchar length.
    */
   @Lob
-  @Type(type = "org.hibernate.type.TextType")
+  @JdbcTypeCode(SqlTypes.LONG32VARCHAR)
   private String varValue;
 
   private String varType;

@@ -7,4 +7,12 @@ public class CommandExecutionException extends Exception {
     public CommandExecutionException(Throwable cause) {
         super(cause);
     }
+
+    public CommandExecutionException(String message) {
+        super(message);
+    }
+
+    public CommandExecutionException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -1,14 +1,15 @@
 package com.wellerix.migration.cma.plugins.pc.rm;
 
-import com.wellerix.migration.am2cm.server.core.RestResource;
+import com.wellerix.migration.cma.commons.core.RestResource;
+import com.wellerix.migration.cma.commons.transitions.TransitionProvider;
 
 import java.util.Optional;
 
-import javax.ws.rs.GET;
-import javax.ws.rs.POST;
-import javax.ws.rs.Path;
-import javax.ws.rs.QueryParam;
-import javax.ws.rs.core.Response;
+import jakarta.ws.rs.GET;
+import jakarta.ws.rs.POST;
+import jakarta.ws.rs.Path;
+import jakarta.ws.rs.QueryParam;
+import jakarta.ws.rs.core.Response;
 
 import org.springframework.transaction.annotation.Transactional;
 
@@ -21,9 +22,13 @@ public class RMPolicyResource {
 
     private final RMPolicyGenerator rmPolicyGenerator;
 
-    public RMPolicyResource(RMPolicyService rmPolicyService, RMPolicyGenerator rmPolicyGenerator) {
+    private final TransitionProvider transitionProvider;
+
+    public RMPolicyResource(RMPolicyService rmPolicyService, RMPolicyGenerator rmPolicyGenerator,
+                            TransitionProvider transitionProvider) {
         this.rmPolicyService = rmPolicyService;
         this.rmPolicyGenerator = rmPolicyGenerator;
+        this.transitionProvider = transitionProvider;
     }
 
     /**
@@ -35,6 +40,7 @@ public class RMPolicyResource {
                                 @QueryParam("pageSize") Optional<Integer> pageSize) {
         return Response
                 .ok(rmPolicyService.getPolicies(
+                        transitionId,
                         pageNumber.orElse(0),
                         pageSize.orElse(50)))
                 .build();
@@ -43,7 +49,8 @@ public class RMPolicyResource {
     @POST
     public Response createRmPolicies(CreateRMPolicyRequest createRMPolicyRequest) {
         return Response
-                .ok(rmPolicyService.createPolicies(createRMPolicyRequest))
+                .ok(rmPolicyService.createPolicies(transitionProvider.getTransition(transitionId),
+                        createRMPolicyRequest, rmPolicyService.createPolicyOptions()))
                 .build();
     }
 

@@ -1,5 +1,10 @@
 package com.wellerix.migration.cma.plugins.pc.rm;
 
+import com.wellerix.migration.cma.commons.domain.rm.RMPolicyState;
+import com.wellerix.migration.cma.commons.domain.rm.RMPolicySubmitType;
+
+import java.time.ZonedDateTime;
+
 import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -22,6 +27,16 @@ public class RMPolicyView {
     private String s3BucketSecretKey;
     private String s3CredentialName;
     private String crn;
+    private String sourceCrn;
+    private String targetCrn;
+    private CloudCredential cloudCredential;
+    private String clusterPlatform;
+    private String cloudStoragePath;
+    private Long frequencyInSec;
+    private ZonedDateTime startTime;
+    private String serviceName;
+    private String mapreduceServiceName;
+    private RMPolicySubmitType rmPolicySubmitType;
     private String sourceClusterIdentifier;
     private RMPolicyState rmPolicyState;
 }

@@ -160,7 +160,7 @@ public class ManagedClusterMasterService extends ManagedClusterServiceGrpc.Manag
                 .hdfsNamespace(clusterDetails.hasHdfsNamespace() ? clusterDetails.getHdfsNamespace() : null)
                 .clusterTypeId(ClusterTypeId.fromString(clusterDetails.getSourceTypeId()))
                 .clusterServiceConfigs(clusterDetails.getConfigsList().stream()
-                        .map(entry -> ClusterServiceConfig.builder()
+                        .<ClusterServiceConfig>map(entry -> ClusterServiceConfig.builder()
                                 .serverId(sourceServer.getId())
                                 .clusterId(cluster.getClusterId())
                                 .configValue(entry.getValue())

@@ -82,7 +82,7 @@ public class CommandDefinitionMasterService extends CommandDefinitionServiceGrpc
 		try {
 			// Unlike saveClusterCommandTypes, an empty list is passed on as is. An unset proto3
 			// tooltipId reads as an empty string and is stored as null.
-			clusterCommandUserSettingDefinitionService.saveNewClusterCommandUserSettingDefs(request.getSettingsDefinitionList().stream().map(
+			clusterCommandUserSettingDefinitionService.saveNewClusterCommandUserSettingDefs(request.getSettingsDefinitionList().stream().<com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandUserSettingDef>map(
 					settingDef -> com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandUserSettingDef.builder()
 							.commandTypeId(settingDef.getId().getCommandTypeId())
 							.clusterTypeId(settingDef.getId().getClusterTypeId())

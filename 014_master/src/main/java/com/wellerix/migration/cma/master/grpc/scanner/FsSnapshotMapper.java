@@ -12,10 +12,12 @@ import com.wellerix.migration.cma.master_agent.v1.SnapshottableInfoDetail;
 import java.util.List;
 import java.util.Optional;
 
-import lombok.extern.slf4j.Slf4j;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-@Slf4j
 public class FsSnapshotMapper {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(FsSnapshotMapper.class);
     private FsSnapshotMapper() {
     }
 

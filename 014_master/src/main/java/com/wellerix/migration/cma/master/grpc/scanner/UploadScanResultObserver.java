@@ -23,7 +23,9 @@ import java.util.Map;
 import java.util.Objects;
 
 import lombok.RequiredArgsConstructor;
-import lombok.extern.slf4j.Slf4j;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Handles one upload stream. Metadata, data chunks and a checksum arrive in any order. On
@@ -31,8 +33,9 @@ import lombok.extern.slf4j.Slf4j;
  * marked COMPLETED or FAILED.
  */
 @RequiredArgsConstructor
-@Slf4j
 public class UploadScanResultObserver implements StreamObserver<UploadScanResultRequest> {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(UploadScanResultObserver.class);
     private final StreamObserver<UploadScanResultResponse> responseObserver;
     private final ClusterCommandExecutionProvider clusterCommandExecutionProvider;
     private final Map<ScanRoleType, SourceClusterScanResultImporter> clusterScanResultImporterMap;

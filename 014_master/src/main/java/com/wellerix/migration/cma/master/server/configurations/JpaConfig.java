@@ -8,7 +8,7 @@ import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
  * Repositories and entities are looked up across the whole master package, not only the server
  * package.
  */
-@EnableJpaRepositories("com.wellerix.migration.cma.master")
+@EnableJpaRepositories(value = "com.wellerix.migration.cma.master", repositoryBaseClass = ExtendedJpaRepositoryBase.class)
 @EntityScan("com.wellerix.migration.cma.master")
 @Configuration
 class JpaConfig {

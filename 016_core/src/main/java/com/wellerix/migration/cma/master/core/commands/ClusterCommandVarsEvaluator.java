@@ -39,7 +39,7 @@ public class ClusterCommandVarsEvaluator {
                 .map(entry -> {
                             Object value = entry.getValue();
                             if (entry.getValue() instanceof String) {
-                                value = expressionEvaluatorService.evaluate(entry.getValue());
+                                value = expressionEvaluatorService.evaluate((String) entry.getValue());
                             }
                             return Pair.of(entry.getKey(), Optional.ofNullable(value).orElse("").toString());
                         }

@@ -22,18 +22,21 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import lombok.Getter;
-import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.MapUtils;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base for processors that handle one role type: it resolves source locations, creates or reuses
  * target locations, and links or unlinks mappings. Subclasses supply the lookup, saving and link
  * storage.
  */
-@Slf4j
 public abstract class BaseStructureMappingProcessor<T extends DataLocationPath> implements StructureMappingProcessor<T> {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(BaseStructureMappingProcessor.class);
 
     @Getter
     protected final StructureMappingRoleType migrationItemRoleType;

@@ -28,10 +28,12 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
-import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.springframework.stereotype.Component;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Turns Spark and Hive SQL mapping requests into generic NewStructureMappingRequests and merges
@@ -39,8 +41,9 @@ import org.springframework.stereotype.Component;
  */
 @Component
 @RequiredArgsConstructor
-@Slf4j
 public class NewStructureMappingRequestHandler {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(NewStructureMappingRequestHandler.class);
 
     private final SparkAppExecutionService sparkAppExecutionService;
     private final HiveSQLFileService hiveSQLFileService;

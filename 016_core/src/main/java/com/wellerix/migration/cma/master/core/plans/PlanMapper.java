@@ -12,10 +12,12 @@ import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import lombok.extern.slf4j.Slf4j;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-@Slf4j
 public class PlanMapper {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(PlanMapper.class);
 
   /**
    * Maps the settings with value masking requested.

@@ -57,7 +57,7 @@ public class TransitionAdditionalParamServiceProxy extends PluginServiceProxy<Tr
         try {
             return this.getPluginService();
         } catch (PluginServiceNotFoundException e) {
-            LOGGER.debug("Using the default implementation of {}", TransitionAdditionalParamService.class);
+            PluginServiceProxy.LOGGER.debug("Using the default implementation of {}", TransitionAdditionalParamService.class);
             return new TransitionAdditionalParamService() {
             };
         }

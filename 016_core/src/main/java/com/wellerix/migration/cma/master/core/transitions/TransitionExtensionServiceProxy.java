@@ -50,7 +50,7 @@ public class TransitionExtensionServiceProxy extends PluginServiceProxy<Transiti
         try {
             return getPluginService();
         } catch (PluginServiceNotFoundException e) {
-            LOGGER.debug("Using the default implementation of {}", TransitionExtensionService.class);
+            PluginServiceProxy.LOGGER.debug("Using the default implementation of {}", TransitionExtensionService.class);
             return new DefaultTransitionExtensionService();
         }
     }

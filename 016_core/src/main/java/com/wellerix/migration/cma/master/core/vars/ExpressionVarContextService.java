@@ -54,7 +54,7 @@ public class ExpressionVarContextService implements ExpressionVarContextProvider
                             .map(variableName -> expressionContext.getContext().get(variableName))
                             .filter(Objects::nonNull)
                             .filter(object -> object instanceof ExpressionVarContext<?>)
-                            .map(object -> (ExpressionVarContext<?>) object)
+                            .<ExpressionVarContext<?>>map(object -> (ExpressionVarContext<?>) object)
                             .toList();
                 })
                 .orElseThrow(() -> new IllegalStateException("No active transition step found for execution ID: " + executionId));
@@ -66,7 +66,7 @@ public class ExpressionVarContextService implements ExpressionVarContextProvider
         // Values are computed here, inside this method's transaction, rather than later by the
         // caller.
         return getExpressionVarContextsInternal(executionId, variableNames).stream()
-                .map(ExpressionVarContextEvaluator::evaluate)
+                .<ExpressionVarContext<?>>map(ExpressionVarContextEvaluator::evaluate)
                 .toList();
     }
 }

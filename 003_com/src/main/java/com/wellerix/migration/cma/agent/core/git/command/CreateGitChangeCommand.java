@@ -54,7 +54,6 @@ public class CreateGitChangeCommand implements ClusterJavaCommand {
     @Value("${cma.home}")
     private String cmaHomeDir;
 
-    @Override
     public ClusterCommandTypeId getCommandType() {
         return ClusterCommandTypeId.GIT_CREATE_CHANGE;
     }

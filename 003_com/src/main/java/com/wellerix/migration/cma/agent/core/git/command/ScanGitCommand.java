@@ -37,7 +37,6 @@ public class ScanGitCommand implements ClusterJavaCommand {
     private final CdeMasterClient cdeMasterClient;
     private final ClusterProperties clusterProperties;
 
-    @Override
     public ClusterCommandTypeId getCommandType() {
         return ClusterCommandTypeId.GIT_SCAN;
     }

@@ -8,10 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Getter;
-import lombok.extern.slf4j.Slf4j;
 
-@Slf4j
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class GetSnapshotsWithActionResponseObserver extends BaseResponseObserver<GetSnapshotsWithActionResponse> {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(GetSnapshotsWithActionResponseObserver.class);
+
     /**
      * Collects the snapshots of every streamed response in arrival order. Nothing clears it, so
      * one instance serves one call.

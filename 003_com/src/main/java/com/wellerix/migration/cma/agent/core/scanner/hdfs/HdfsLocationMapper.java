@@ -1,7 +1,7 @@
 package com.wellerix.migration.cma.agent.core.scanner.hdfs;
 
-import static com.wellerix.migration.cma.agent.core.utils.DateUtils.toGrpcTimestamp;
-import static com.wellerix.migration.cma.agent.core.utils.DateUtils.toLocalDateTime;
+import static com.wellerix.migration.cma.master.grpc.utils.DateUtils.toGrpcTimestamp;
+import static com.wellerix.migration.cma.master.grpc.utils.DateUtils.toLocalDateTime;
 import static com.wellerix.migration.cma.master.commons.utils.GrpcUtils.grpcToJava;
 import static com.wellerix.migration.cma.master.commons.utils.GrpcUtils.javaToGrpc;
 
@@ -241,7 +241,7 @@ public class HdfsLocationMapper {
         // An action id of 0 is read as absent. A non-empty action type must be an exact
         // FSActionType constant name, or valueOf throws IllegalArgumentException.
         builder.snapshotChangeEvents(snapshotInfo.getSnapshotActionsList().stream()
-                .map(s -> SnapshotChangeEvent.builder()
+                .<SnapshotChangeEvent>map(s -> SnapshotChangeEvent.builder()
                         .id(s.getActionId() != 0 ? s.getActionId() : null)
                         .payload(s.getPayload())
                         .payloadEntity(JsonUtils.deserializePayload(s.getPayload(), HdfsSnapshot.class))

@@ -3,10 +3,12 @@ package com.wellerix.migration.cma.agent.core.scanner.hdfs;
 import com.wellerix.migration.cma.agent.core.commons.BaseResponseObserver;
 import com.google.protobuf.Empty;
 
-import lombok.extern.slf4j.Slf4j;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-@Slf4j
 public class UpdateSnapshotsResponseObserver extends BaseResponseObserver<Empty> {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(UpdateSnapshotsResponseObserver.class);
 
     @Override
     public void onNext(Empty response) {

@@ -352,7 +352,7 @@ public abstract class RMPolicyServiceBase extends BasePluginService implements R
                 if (location.isDirectory()) {
                     rootLocations.computeIfAbsent(location, k -> new HashSet<>());
                 } else {
-                    rootLocations.computeIfAbsent(location.getParent(), k -> new HashSet<>()).add(location);
+                    rootLocations.computeIfAbsent((L) location.getParent(), k -> new HashSet<>()).add(location);
                 }
             } else {
                 rootLocations.keySet().stream().filter(l -> isChildFolder(l, folderPath)).findAny()

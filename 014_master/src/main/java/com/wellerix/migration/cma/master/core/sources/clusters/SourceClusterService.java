@@ -95,7 +95,7 @@ public class SourceClusterService extends ClusterProviderService implements Clus
         List<Cluster> clusters = clusterNames.stream()
                 .map(clusterName -> new AbstractMap.SimpleEntry<String, ClusterTypeId>(clusterName, getClusterTypeId(sourceServer, clusterName)))
                 .filter(entry -> entry.getValue() != null)
-                .map(entry -> Cluster.builder()
+                .<Cluster>map(entry -> Cluster.builder()
                         .clusterTypeId(entry.getValue())
                         .serverId(sourceServer.getId())
                         .clusterId(entry.getKey())

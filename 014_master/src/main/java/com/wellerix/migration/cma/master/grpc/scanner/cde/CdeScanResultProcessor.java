@@ -24,19 +24,22 @@ import java.util.Map;
 import java.util.Set;
 
 import lombok.RequiredArgsConstructor;
-import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.stereotype.Component;
 import org.springframework.transaction.annotation.Transactional;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Processes CDE scan results and saves to database.
  * This class encapsulates the business logic for processing incoming CDE scan data.
  */
-@Slf4j
 @Component
 @RequiredArgsConstructor
 public class CdeScanResultProcessor {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(CdeScanResultProcessor.class);
 
     private final CdeDataService cdeDataService;
     /**

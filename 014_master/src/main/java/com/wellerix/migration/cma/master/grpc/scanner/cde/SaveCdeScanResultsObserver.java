@@ -14,14 +14,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lombok.RequiredArgsConstructor;
-import lombok.extern.slf4j.Slf4j;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Buffers the whole stream in memory and processes it in one call at completion.
  */
-@Slf4j
 @RequiredArgsConstructor
 class SaveCdeScanResultsObserver implements StreamObserver<SaveCdeScanResultsRequest> {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(SaveCdeScanResultsObserver.class);
 
     private final StreamObserver<SaveCdeScanResultsResponse> responseObserver;
     private final CdeScanResultProcessor processor;

@@ -51,7 +51,7 @@ public class HdfsSnapshotMapper {
         // must match an FSActionType constant, or valueOf throws and the whole conversion fails.
         List<SnapshotChangeEvent> snapshotChangeEvents = snapshotInfo.getSnapshotActionsList()
                 .stream()
-                .map(action -> SnapshotChangeEvent.builder()
+                .<SnapshotChangeEvent>map(action -> SnapshotChangeEvent.builder()
                         .id(action.getActionId() != 0 ? action.getActionId() : null)
                         .payload(action.getPayload())
                         .payloadEntity(JsonUtils.deserializePayload(action.getPayload(), BaseSnapshot.class))

@@ -68,7 +68,7 @@ public class SaveHdfsSnapshotsObserver extends BaseStreamObserver<SaveHdfsSnapsh
         // names make valueOf throw.
         List<HdfsSnapshot> hdfsSnapshots = request.getSnapshotInfoList()
                 .stream()
-                .map(snapshotInfo -> HdfsSnapshot.builder()
+                .<HdfsSnapshot>map(snapshotInfo -> HdfsSnapshot.builder()
                         .snapshottableFsLocationId(locationId == -1 ? null : locationId)
                         .id(snapshotInfo.getSnapshotId() != 0 ? snapshotInfo.getSnapshotId() : null)
                         .name(snapshotInfo.getSnapshotName())
@@ -76,7 +76,7 @@ public class SaveHdfsSnapshotsObserver extends BaseStreamObserver<SaveHdfsSnapsh
                         .createdTime(snapshotInfo.hasSnapshotInfoDetail() ? DateUtils.toLocalDateTime(snapshotInfo.getSnapshotInfoDetail().getCreatedTime()) : null)
                         .snapshotChangeEvents(snapshotInfo.getSnapshotActionsList()
                                 .stream()
-                                .map(action -> SnapshotChangeEvent.builder()
+                                .<SnapshotChangeEvent>map(action -> SnapshotChangeEvent.builder()
                                         .id(action.getActionId() != 0 ? action.getActionId() : null)
                                         .payload(action.getPayload())
                                         .payloadEntity(JsonUtils.deserializePayload(action.getPayload(), BaseSnapshot.class))

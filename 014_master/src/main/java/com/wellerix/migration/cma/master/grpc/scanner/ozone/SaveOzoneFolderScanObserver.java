@@ -19,16 +19,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import lombok.extern.slf4j.Slf4j;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Receives one bucket's folder scan results as a stream. Each batch is saved as it arrives and
  * answered with the directories that were saved. On completion, locations under each seen parent
  * path that were not saved in this stream are deleted or have their status updated.
  */
-@Slf4j
 public class SaveOzoneFolderScanObserver
         extends BaseStreamObserver<SaveOzoneFolderScanResultRequest, SaveOzoneFolderScanResultResponse> {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(SaveOzoneFolderScanObserver.class);
     private final OzoneLocationProvider ozoneLocationProvider;
     /**
      * These three are taken from the first request only and reused for the rest of the stream, so

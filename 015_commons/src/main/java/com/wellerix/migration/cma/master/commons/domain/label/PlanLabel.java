@@ -3,6 +3,8 @@ package com.wellerix.migration.cma.master.commons.domain.label;
 import com.wellerix.migration.cma.master.commons.domain.plans.Plan;
 import com.wellerix.migration.cma.master.commons.domain.rm.RMPolicy;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import jakarta.persistence.DiscriminatorValue;
 import jakarta.persistence.Entity;
 import jakarta.persistence.FetchType;
@@ -45,4 +47,12 @@ public class PlanLabel extends Label {
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "planId", referencedColumnName = "id", insertable = false, updatable=false)
     private Plan plan;
+
+    /**
+     * All versions of the label; read-only, versions are saved on their own.
+     */
+    @JsonIgnore
+    @OneToMany(targetEntity = PlanLabelVersion.class, fetch = FetchType.LAZY)
+    @JoinColumn(name = "labelId", referencedColumnName = "id", insertable = false, updatable = false)
+    private List<PlanLabelVersion> versions;
 }

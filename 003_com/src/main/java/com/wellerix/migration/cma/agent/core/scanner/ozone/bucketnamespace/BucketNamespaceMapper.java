@@ -1,6 +1,6 @@
 package com.wellerix.migration.cma.agent.core.scanner.ozone.bucketnamespace;
 
-import com.wellerix.migration.cma.agent.core.utils.DateUtils;
+import com.wellerix.migration.cma.master.grpc.utils.DateUtils;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.BucketNamespace;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.BucketNamespaceChangeEvent;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.VolumeNamespace;

@@ -1,6 +1,6 @@
 package com.wellerix.migration.cma.agent.core.scanner.ozone.location;
 
-import com.wellerix.migration.cma.agent.core.utils.DateUtils;
+import com.wellerix.migration.cma.master.grpc.utils.DateUtils;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.BucketNamespace;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneLocationChangeEvent;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneSnapshot;
@@ -297,7 +297,7 @@ public class OzoneLocationMapper {
 
         // Each action payload is deserialized as an OzoneSnapshot. Ids of 0 become null, and a
         // missing completion time stays null.
-        ozoneSnapshotBuilder.snapshotChangeEvents(snapshotInfo.getSnapshotActionsList().stream().map(
+        ozoneSnapshotBuilder.snapshotChangeEvents(snapshotInfo.getSnapshotActionsList().stream().<SnapshotChangeEvent>map(
                 snapshot -> SnapshotChangeEvent.builder()
                         .id(snapshot.getActionId() != 0 ? snapshot.getActionId() : null)
                         .payload(snapshot.getPayload())

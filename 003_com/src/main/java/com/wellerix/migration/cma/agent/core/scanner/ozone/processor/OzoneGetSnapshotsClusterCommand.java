@@ -109,7 +109,7 @@ public class OzoneGetSnapshotsClusterCommand implements ClusterJavaCommand {
                             // The created time is when this scan ran, not a value read from the
                             // Ozone snapshot.
                             List<com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneSnapshot> snapshots = ozoneSnapshots.stream()
-                                    .map(snapshot -> com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneSnapshot.builder()
+                                    .<com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneSnapshot>map(snapshot -> com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneSnapshot.builder()
                                             .name(snapshot.getName())
                                             .createdBy(EXTERNAL_USER)
                                             .createdTime(LocalDateTime.now())

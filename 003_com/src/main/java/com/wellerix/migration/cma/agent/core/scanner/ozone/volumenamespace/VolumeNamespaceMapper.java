@@ -2,7 +2,7 @@ package com.wellerix.migration.cma.agent.core.scanner.ozone.volumenamespace;
 
 import com.wellerix.migration.cma.agent.core.clusters.ManagedClusterMapper;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.OzoneAgentUtils;
-import com.wellerix.migration.cma.agent.core.utils.DateUtils;
+import com.wellerix.migration.cma.master.grpc.utils.DateUtils;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterPK;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.VolumeNamespace;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.VolumeNamespaceChangeEvent;

@@ -17,11 +17,11 @@ import io.grpc.stub.StreamObserver;
 import java.util.List;
 import java.util.Optional;
 
-import lombok.extern.slf4j.Slf4j;
-
 import net.devh.boot.grpc.client.inject.GrpcClient;
 
 import org.apache.commons.collections4.ListUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Component;
 
 /**
@@ -33,8 +33,9 @@ import org.springframework.stereotype.Component;
  * @see OzoneLocationServiceGrpc
  */
 @Component
-@Slf4j
 public class VolumeNamespaceMasterClient {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(VolumeNamespaceMasterClient.class);
 
     /**
      * The blocking stub is used only for the single delete call. All other calls go through the

@@ -51,7 +51,7 @@ public class OzoneSnapshotMapper {
         // null, and any other string that matches no FSActionType constant makes valueOf throw
         // IllegalArgumentException.
         builder.snapshotChangeEvents(snapshotInfo.getSnapshotActionsList().stream()
-                .map(action -> SnapshotChangeEvent.builder()
+                .<SnapshotChangeEvent>map(action -> SnapshotChangeEvent.builder()
                         .id(action.getActionId() != 0 ? action.getActionId() : null)
                         .payload(action.getPayload())
                         .payloadEntity(JsonUtils.deserializePayload(action.getPayload(), BaseSnapshot.class))

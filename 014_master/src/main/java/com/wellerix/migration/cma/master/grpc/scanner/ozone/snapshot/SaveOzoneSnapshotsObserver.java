@@ -48,7 +48,7 @@ public class SaveOzoneSnapshotsObserver extends BaseStreamObserver<SaveOzoneSnap
         // createdBy is "" when detail is missing, completedAt is not copied, and the namespace is
         // set by ID only.
         List<OzoneSnapshot> ozoneSnapshots = scanResponse.getSnapshotInfoList().stream()
-                .map(snap -> OzoneSnapshot.builder()
+                .<OzoneSnapshot>map(snap -> OzoneSnapshot.builder()
                         .snapshottableBucketNamespaceId(bucketNamespaceId == -1 ? null : bucketNamespaceId)
                         .id(snap.getSnapshotId() == -1 ? null : snap.getSnapshotId())
                         .name(snap.getSnapshotName())
@@ -56,7 +56,7 @@ public class SaveOzoneSnapshotsObserver extends BaseStreamObserver<SaveOzoneSnap
                         .createdTime(snap.hasSnapshotInfoDetail()
                          ? DateUtils.toLocalDateTime(snap.getSnapshotInfoDetail().getCreatedTime()) : null)
                         .snapshotChangeEvents(snap.getSnapshotActionsList().stream()
-                                .map(action -> SnapshotChangeEvent.builder()
+                                .<SnapshotChangeEvent>map(action -> SnapshotChangeEvent.builder()
                                         .id(action.getActionId() != 0 ? action.getActionId() : null)
                                         .payload(action.getPayload())
                                         .payloadEntity(JsonUtils.deserializePayload(action.getPayload(), BaseSnapshot.class))

@@ -1,6 +1,14 @@
 package com.wellerix.migration.cma.master.commons.sources.scan.workload.spark;
 
+import com.wellerix.migration.cma.master.commons.domain.scan.workload.SparkAppExecution;
+
+import java.util.Collection;
+import java.util.Set;
+
 /**
- * Declares no methods; it serves only as a type.
+ * Reads scanned Spark application executions.
  */
-public interface SparkAppExecutionProvider {}
+public interface SparkAppExecutionProvider {
+
+    Set<SparkAppExecution> getSparkAppExecutions(Long serverId, String clusterId, Collection<String> executionIds);
+}

@@ -24,20 +24,23 @@ import java.util.Optional;
 import java.util.Set;
 
 import lombok.Setter;
-import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 import org.springframework.transaction.annotation.Transactional;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * HDFS Location REST Resource.
  */
 @RolesAllowed({"ROLE_CMA_MIGRATOR"})
 @RestResource
-@Slf4j
 public class HdfsLocationResource {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(HdfsLocationResource.class);
 
   // Set after construction instead of through the constructor. Every endpoint passes it unchecked
   // to the services, so it scopes all queries and writes to one cluster.

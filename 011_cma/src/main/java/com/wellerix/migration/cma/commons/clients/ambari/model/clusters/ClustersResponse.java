@@ -1,0 +1,23 @@
+package com.wellerix.migration.cma.commons.clients.ambari.model.clusters;
+
+import com.wellerix.migration.cma.commons.clients.ambari.model.BaseResponse;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+/**
+ * An Ambari collection resource: the ClusterResponse items it lists.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+@EqualsAndHashCode(callSuper = true)
+public class ClustersResponse extends BaseResponse {
+    private List<ClusterResponse> items;
+}

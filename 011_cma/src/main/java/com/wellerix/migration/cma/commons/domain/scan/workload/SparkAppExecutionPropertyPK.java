@@ -1,0 +1,19 @@
+package com.wellerix.migration.cma.commons.domain.scan.workload;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class SparkAppExecutionPropertyPK implements Serializable {
+    private Long sourceServerId;
+    private String sourceClusterId;
+    private String executionId;
+    private String sequenceId;
+}

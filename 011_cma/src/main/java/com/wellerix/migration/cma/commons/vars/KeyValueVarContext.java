@@ -1,0 +1,22 @@
+package com.wellerix.migration.cma.commons.vars;
+
+import com.wellerix.migration.cma.commons.el.ExpressionVarContext;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base of the var contexts that expose a plain map of values to expressions under one var name.
+ * An unknown key has no default value.
+ */
+public abstract class KeyValueVarContext extends HashMap<String, Object> implements ExpressionVarContext<Object> {
+
+    protected KeyValueVarContext(Map<String, ?> vars) {
+        super(vars);
+    }
+
+    @Override
+    public Object getDefaultVar(Object key) {
+        return null;
+    }
+}

@@ -1,0 +1,13 @@
+package com.wellerix.migration.cma.master.commons.clients.cm.providers;
+
+import com.wellerix.migration.cma.master.commons.clients.cm.model.ConfigResponse;
+
+/**
+ * Reads a cluster manager answer into a ConfigResponse.
+ */
+public class ConfigResponseMessageBodyReader extends JsonMessageBodyReader<ConfigResponse> {
+
+    public ConfigResponseMessageBodyReader() {
+        super(ConfigResponse.class);
+    }
+}

@@ -1,0 +1,15 @@
+package com.wellerix.migration.cma.master.commons.clusters.endpoints.extractor;
+
+import com.wellerix.migration.cma.master.commons.clients.RestServer;
+import com.wellerix.migration.cma.master.commons.clients.cm.CmClient;
+import com.wellerix.migration.cma.master.commons.clusters.ClusterEndpointType;
+
+/**
+ * Cluster endpoints extractor for Spark 3: the hosts of its gateway roles.
+ */
+public class Spark3GatewayClusterEndpointExtractor extends RoleAddressClusterEndpointExtractor {
+
+  public Spark3GatewayClusterEndpointExtractor(RestServer restServer, CmClient cmClient) {
+    super(restServer, cmClient, CmClient.SPARK3_SERVICE_TYPE, CmClient.GATEWAY_ROLE_TYPE, ClusterEndpointType.SPARK3_GATEWAY, null, null, null);
+  }
+}

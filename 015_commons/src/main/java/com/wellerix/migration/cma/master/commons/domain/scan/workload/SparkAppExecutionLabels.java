@@ -1,0 +1,48 @@
+package com.wellerix.migration.cma.master.commons.domain.scan.workload;
+
+import com.wellerix.migration.cma.master.commons.domain.label.Label;
+
+import jakarta.persistence.Entity;
+import jakarta.persistence.FetchType;
+import jakarta.persistence.Id;
+import jakarta.persistence.IdClass;
+import jakarta.persistence.JoinColumn;
+import jakarta.persistence.ManyToOne;
+import jakarta.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * Assigns a label version to a Spark application execution.
+ */
+@Entity
+@IdClass(SparkAppExecutionLabelsPK.class)
+@Table(name = "spark_app_execution_labels")
+@Builder
+@NoArgsConstructor
+@Getter
+@Setter
+@AllArgsConstructor
+public class SparkAppExecutionLabels {
+    @Id
+    private Long labelId;
+    @Id
+    private Integer labelVersionNo;
+    @Id
+    private Long serverId;
+    @Id
+    private String clusterId;
+    @Id
+    private String executionId;
+
+    /**
+     * Read-only, lazily loaded view of labelId. Set labelId to change the label.
+     */
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "labelId", referencedColumnName = "id", insertable = false, updatable = false)
+    private Label label;
+}

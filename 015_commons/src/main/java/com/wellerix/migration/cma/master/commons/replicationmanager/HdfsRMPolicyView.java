@@ -1,0 +1,24 @@
+package com.wellerix.migration.cma.master.commons.replicationmanager;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+import lombok.experimental.SuperBuilder;
+
+@Data
+@SuperBuilder
+@NoArgsConstructor
+@AllArgsConstructor
+@ToString
+@EqualsAndHashCode(callSuper = true)
+public class HdfsRMPolicyView extends RMPolicyView {
+    private String sourceHdfsPath;
+    /**
+     * The last path element of each policy location.
+     */
+    private List<String> fileNames;
+}

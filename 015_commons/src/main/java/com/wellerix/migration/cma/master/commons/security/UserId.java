@@ -1,0 +1,17 @@
+package com.wellerix.migration.cma.master.commons.security;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Names a user by login name.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class UserId {
+    private String username;
+}

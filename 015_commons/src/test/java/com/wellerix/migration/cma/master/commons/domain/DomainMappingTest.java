@@ -1,0 +1,43 @@
+package com.wellerix.migration.cma.master.commons.domain;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import jakarta.persistence.EntityManagerFactory;
+
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
+import org.springframework.orm.jpa.LocalContainerEntityManagerFactoryBean;
+import org.springframework.orm.jpa.vendor.HibernateJpaVendorAdapter;
+
+/**
+ * Every job of the master reads and writes these entities, so the whole domain model must map:
+ * Hibernate builds it with the naming strategies Spring Boot uses and creates its schema on H2.
+ */
+class DomainMappingTest {
+
+    @Test
+    void domainModelMapsAndCreatesItsSchema() {
+        DriverManagerDataSource dataSource = new DriverManagerDataSource("jdbc:h2:mem:domain;DB_CLOSE_DELAY=-1", "sa", "");
+        dataSource.setDriverClassName("org.h2.Driver");
+        Properties jpaProperties = new Properties();
+        jpaProperties.put("hibernate.hbm2ddl.auto", "create-drop");
+        jpaProperties.put("hibernate.hbm2ddl.halt_on_error", "true");
+        jpaProperties.put("hibernate.physical_naming_strategy",
+                "org.hibernate.boot.model.naming.CamelCaseToUnderscoresNamingStrategy");
+        jpaProperties.put("hibernate.implicit_naming_strategy",
+                "org.springframework.boot.orm.jpa.hibernate.SpringImplicitNamingStrategy");
+        LocalContainerEntityManagerFactoryBean factory = new LocalContainerEntityManagerFactoryBean();
+        factory.setDataSource(dataSource);
+        factory.setPackagesToScan("com.wellerix.migration.cma.master.commons");
+        factory.setJpaVendorAdapter(new HibernateJpaVendorAdapter());
+        factory.setJpaProperties(jpaProperties);
+
+        factory.afterPropertiesSet();
+        EntityManagerFactory entityManagerFactory = factory.getObject();
+
+        assertThat(entityManagerFactory.getMetamodel().getEntities()).hasSizeGreaterThan(100);
+        entityManagerFactory.close();
+    }
+}

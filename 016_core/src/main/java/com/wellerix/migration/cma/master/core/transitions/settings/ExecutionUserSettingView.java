@@ -1,0 +1,29 @@
+package com.wellerix.migration.cma.master.core.transitions.settings;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * A user setting of an execution (transition) with the display data of its definition.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ExecutionUserSettingView {
+    private Long executionId;
+    private String key;
+    private String value;
+    private String label;
+    private String tooltip;
+    private String tooltipType;
+    private boolean editable;
+    private boolean visible;
+    private Integer orderNo;
+    private Integer groupNo;
+    private String serviceName;
+    private String displayType;
+    private Integer size;
+}

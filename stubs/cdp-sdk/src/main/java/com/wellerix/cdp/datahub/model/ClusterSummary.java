@@ -1,0 +1,15 @@
+// Stand-in for the maker's control-plane client library (com.wellerix.cdp.*): written from the callers in this repository.
+package com.wellerix.cdp.datahub.model;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+public class ClusterSummary {
+    private String clusterName;
+    private String crn;
+    private String status;
+    private String environmentCrn;
+    private String cloudPlatform;
+}

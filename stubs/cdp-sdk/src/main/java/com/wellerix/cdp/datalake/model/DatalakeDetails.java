@@ -1,0 +1,19 @@
+// Stand-in for the maker's control-plane client library (com.wellerix.cdp.*): written from the callers in this repository.
+package com.wellerix.cdp.datalake.model;
+
+import java.util.List;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+public class DatalakeDetails {
+    private String datalakeName;
+    private String crn;
+    private String environmentCrn;
+    private String status;
+    private String cloudPlatform;
+    private String cloudStorageBaseLocation;
+    private List<ProductVersion> productVersions;
+    private Endpoints endpoints;
+}

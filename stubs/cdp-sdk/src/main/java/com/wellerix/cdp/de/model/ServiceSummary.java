@@ -1,0 +1,15 @@
+// Stand-in for the maker's control-plane client library (com.wellerix.cdp.*): written from the callers in this repository.
+package com.wellerix.cdp.de.model;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+public class ServiceSummary {
+    private String clusterId;
+    private String name;
+    private String status;
+    private String environmentName;
+    private String environmentCrn;
+}

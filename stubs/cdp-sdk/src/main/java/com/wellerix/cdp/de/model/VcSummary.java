@@ -1,0 +1,14 @@
+// Stand-in for the maker's control-plane client library (com.wellerix.cdp.*): written from the callers in this repository.
+package com.wellerix.cdp.de.model;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+public class VcSummary {
+    private String vcId;
+    private String vcName;
+    private String status;
+    private String clusterId;
+}

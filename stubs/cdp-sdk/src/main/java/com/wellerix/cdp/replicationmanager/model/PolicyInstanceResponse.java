@@ -1,0 +1,16 @@
+// Stand-in for the maker's control-plane client library (com.wellerix.cdp.*): written from the callers in this repository.
+package com.wellerix.cdp.replicationmanager.model;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@NoArgsConstructor
+public class PolicyInstanceResponse {
+    private String jobId;
+    private String status;
+    private String message;
+    private String trackingInfo;
+    private String startTime;
+    private String endTime;
+}
