@@ -1,5 +1,5 @@
 // Stand-in for the agent command-line tool that the hms web program's chat and analyses run.
-// Start: java -cp <jar>:<jackson> com.wellerix.stubs.agentcli.AgentCli --version | -p [options]
+// Start: stubs/agent-cli/agent-cli --version | -p [options] (the script runs the -all jar)
 // It answers through the language-model HTTP API at $ANTHROPIC_BASE_URL with $ANTHROPIC_API_KEY.
 package com.wellerix.stubs.agentcli;
 

@@ -1,5 +1,5 @@
 // Stand-in for the hosted language-model HTTP API (POST /v1/messages) that the chat's agent CLI
-// calls. Start: java -cp <jar>:<jackson> com.wellerix.stubs.llmapi.LlmApiServer --port 18650
+// calls. Start: java -jar stubs/llm-api/target/llm-api-1.0.0-SNAPSHOT-all.jar --port 18650
 package com.wellerix.stubs.llmapi;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -1,5 +1,6 @@
 package com.wellerix.utils.hms.mirror.domain;
 
+import java.time.LocalDateTime;
 import java.util.List;
 
 import lombok.Data;
@@ -9,9 +10,12 @@ import lombok.Data;
  */
 @Data
 public class DatasetDto {
+    private String key;
     private String name;
     private String description;
     private List<DatabaseSpec> databases;
+    private LocalDateTime created;
+    private LocalDateTime modified;
 
     @Data
     public static class DatabaseSpec {

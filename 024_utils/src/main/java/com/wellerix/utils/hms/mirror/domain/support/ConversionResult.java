@@ -6,6 +6,7 @@ import com.wellerix.utils.hms.mirror.domain.DatasetDto;
 import com.wellerix.utils.hms.mirror.domain.Environment;
 import com.wellerix.utils.hms.mirror.domain.JobDto;
 
+import java.time.LocalDateTime;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -16,6 +17,8 @@ import lombok.Data;
  */
 @Data
 public class ConversionResult {
+    private String key;
+    private LocalDateTime created;
     private ConfigLiteDto config;
     private JobDto job;
     private DatasetDto dataset;

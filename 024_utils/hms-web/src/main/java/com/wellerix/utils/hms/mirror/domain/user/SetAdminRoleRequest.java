@@ -1,0 +1,17 @@
+package com.wellerix.utils.hms.mirror.domain.user;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Grant or withdraw the ADMIN role.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class SetAdminRoleRequest {
+    private boolean admin;
+}
