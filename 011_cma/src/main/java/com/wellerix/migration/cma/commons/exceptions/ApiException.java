@@ -1,8 +1,7 @@
 package com.wellerix.migration.cma.commons.exceptions;
 
 /**
- * Base of the master's own unchecked errors. The REST layer turns an uncaught one into an error
- * response that carries its message.
+ * Base of the server's own unchecked errors; the exception handlers read its message.
  */
 public class ApiException extends RuntimeException {
 

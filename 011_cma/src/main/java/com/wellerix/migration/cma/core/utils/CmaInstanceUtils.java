@@ -40,7 +40,7 @@ public class CmaInstanceUtils {
      * Generates the default CMA instance id ${INSTANCE_TYPE}-${HOSTNAME}-${PORT}
      */
     public static String generateInstanceId(CmaInstanceType cmaInstanceType, int port) {
-        // The type is lowercased, e.g. AGENT on host node1 with port 8090 gives agent-node1-8090.
+        // The type is lowercased, e.g. STANDALONE on host node1 with port 8090 gives standalone-node1-8090.
         return StringSubstitutor.replace(DEFAULT_CMA_INSTANCE_ID, Map.of(
                 INSTANCE_TYPE, StringUtils.lowerCase(cmaInstanceType.name()),
                 HOSTNAME, getHostname(),

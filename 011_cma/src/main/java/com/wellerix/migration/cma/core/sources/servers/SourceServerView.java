@@ -5,7 +5,6 @@ import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 
-@Deprecated(since = "3.6.0", forRemoval = true)
 @Data
 @NoArgsConstructor
 @AllArgsConstructor

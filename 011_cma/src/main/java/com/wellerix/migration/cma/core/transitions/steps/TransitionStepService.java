@@ -87,7 +87,6 @@ public class TransitionStepService {
     public List<TransitionStep> createTransitionSteps(
         List<TransitionStepDefinition> steps,
         TransitionSectionPK transitionSectionId,
-        @Deprecated
         List<TransitionUserSetting> userSettings) {
         // The user settings still decide which steps are kept and which fork number they get.
         steps = filterTransitionStepByClusterServices(steps, expressionContextFactory.create(), userSettings);
@@ -98,7 +97,6 @@ public class TransitionStepService {
     public List<TransitionStep> updateTransitionSteps(
             List<TransitionStepDefinition> steps,
             TransitionSectionPK transitionSectionId,
-            @Deprecated
             List<TransitionUserSetting> userSettings) {
         // Filtering matches creation, so a step dropped here is also deleted from the stored tree
         // by name.
@@ -118,7 +116,6 @@ public class TransitionStepService {
     private List<TransitionStepDefinition> filterTransitionStepByClusterServices(
         List<TransitionStepDefinition> transitionStepDefinitions,
         ExpressionContext expressionContext,
-        @Deprecated
         List<TransitionUserSetting> userSettings) {
         List<TransitionStepDefinition> result = new ArrayList<>();
         if (CollectionUtils.isEmpty(transitionStepDefinitions)) {

@@ -70,4 +70,12 @@ public class SparkAppExecutionProperty {
             @JoinColumn(name = "executionId", referencedColumnName = "executionId", insertable = false, updatable = false)
     })
     private SparkAppExecution sparkAppExecution;
+
+    /**
+     * The values transitions gave to this property.
+     */
+    @ToString.Exclude
+    @JsonIgnore
+    @OneToMany(mappedBy = "sparkAppExecutionProperty")
+    private Set<SparkTransitionAppExecutionProperty> sparkTransitionAppExecutionProperties;
 }
