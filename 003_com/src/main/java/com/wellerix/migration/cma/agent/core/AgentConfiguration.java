@@ -11,9 +11,7 @@ import com.wellerix.migration.cma.master.commons.clusters.definitions.ClusterDef
 import com.wellerix.migration.cma.master.commons.context.Context;
 import com.wellerix.migration.cma.master.commons.credentials.InternalKeystoreConfiguration;
 import com.wellerix.migration.cma.master.commons.domain.commands.CommandFactory;
-import com.wellerix.migration.cma.master.commons.el.ExpressionContextFactory;
 import com.wellerix.migration.cma.master.commons.el.ExpressionEvaluatorService;
-import com.wellerix.migration.cma.master.commons.el.JexlExpressionEvaluatorService;
 import com.wellerix.migration.cma.master.commons.scan.ScanProperties;
 import com.wellerix.migration.cma.master.commons.security.ProfileManager;
 import com.wellerix.migration.cma.master.commons.server_actions.ServerActionFactory;
@@ -221,12 +219,6 @@ public class AgentConfiguration {
                 null,
                 applicationProperties,
                 null);
-    }
-
-    // Evaluates against the agent's expression contexts (ExpressionContextFactoryAgentImpl).
-    @Bean
-    ExpressionEvaluatorService expressionEvaluatorService(ExpressionContextFactory expressionContextFactory) {
-        return new JexlExpressionEvaluatorService(expressionContextFactory);
     }
 
     @Bean

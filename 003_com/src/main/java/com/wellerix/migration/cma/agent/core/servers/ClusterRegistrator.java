@@ -12,7 +12,7 @@ import com.wellerix.migration.cma.agent.core.featureflags.FeatureFlagContext;
 import com.wellerix.migration.cma.agent.core.git.GitConstants;
 import com.wellerix.migration.cma.agent.core.servers.ClusterProperties.CloudProperties;
 import com.wellerix.migration.cma.agent.core.servers.ClusterProperties.CmProperties;
-import com.wellerix.migration.cma.commons.utils.UrlUtils;
+import com.wellerix.migration.common.utils.UrlUtils;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterTypeClassId;
 import com.wellerix.migration.cma.master.commons.domain.servers.Server;
 import com.wellerix.migration.cma.master.core.models.security_settings.SshSettings;

@@ -1,7 +1,7 @@
 package com.wellerix.migration.cma.agent.core.servers;
 
 import com.wellerix.migration.cma.agent.core.clusters.ManagedClusterService;
-import com.wellerix.migration.cma.commons.utils.UrlUtils;
+import com.wellerix.migration.common.utils.UrlUtils;
 import com.wellerix.migration.cma.master.commons.clusters.DefaultClusterClientServiceProxy;
 import com.wellerix.migration.cma.master.commons.domain.clusters.Cluster;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterTypeClassId;

@@ -25,9 +25,10 @@ import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.userdetails.UserDetails;
 
 /**
- * A local user of the agent's UI and API. The password is stored encoded with its encoder id
- * prefix (for example {bcrypt}), and each role is an authority name such as ROLE_CMA_ADMIN.
- * Roles are loaded with the user, since the user is read in a transaction and used after it.
+ * A local user of the agent's UI and API, in the cma_user table of the schema the agent shares
+ * with the master. The password is stored encoded with its encoder id prefix (for example
+ * {bcrypt}), and each role is an authority name such as ROLE_CMA_ADMIN. Roles are loaded with the
+ * user, since the user is read in a transaction and used after it.
  */
 @Getter
 @Setter
@@ -41,15 +42,14 @@ public class CmaUser implements UserDetails {
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Long id;
 
-    @Column(nullable = false, unique = true)
+    @Column(name = "user_name", nullable = false, unique = true)
     private String username;
 
-    @Column(nullable = false)
     private String password;
 
     @ElementCollection(fetch = FetchType.EAGER)
     @CollectionTable(name = "cma_user_role", joinColumns = @JoinColumn(name = "user_id"))
-    @Column(name = "role", nullable = false)
+    @Column(name = "role_name")
     private Set<String> roles = new HashSet<>();
 
     @Override
