@@ -162,8 +162,8 @@ public class GitLabProvider implements GitProvider {
                     sourceBranch,
                     message,
                     baseBranch,
-                    "CMA",
                     "migration-bot@mail.example",
+                    "CMA",
                     actions);
 
             // 3. Create merge request
