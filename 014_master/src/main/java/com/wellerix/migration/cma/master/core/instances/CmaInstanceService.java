@@ -1,6 +1,6 @@
 package com.wellerix.migration.cma.master.core.instances;
 
-import com.wellerix.migration.cma.commons.utils.UrlUtils;
+import com.wellerix.migration.common.utils.UrlUtils;
 import com.wellerix.migration.cma.master.commons.ApplicationProperties;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ManagedClusterPK;
 import com.wellerix.migration.cma.master.commons.domain.instances.CmaAgentInstance;

@@ -21,6 +21,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnExpression;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -42,7 +43,8 @@ public class PcClusterEndpointService extends PcBaseClusterEndpointService {
           PluginDetailsProvider pluginDetailsProvider,
           PCCmClient pcCmClient,
           ObjectMapper objectMapper,
-          PCClientAuthService pcClientAuthService,
+          // lazy: the auth service reads the cluster settings, whose services need this one
+          @Lazy PCClientAuthService pcClientAuthService,
           ClusterEndpointRepository clusterEndpointRepository,
           PCTargetClientService pcTargetClientService) {
     super(pluginDetailsProvider, pcCmClient, clusterEndpointRepository, pcTargetClientService);

@@ -1,6 +1,6 @@
 package com.wellerix.migration.cma.master.core.sources.servers;
 
-import com.wellerix.migration.cma.commons.utils.UrlUtils;
+import com.wellerix.migration.common.utils.UrlUtils;
 import com.wellerix.migration.cma.master.commons.clusters.DefaultClusterClientServiceProxy;
 import com.wellerix.migration.cma.master.commons.context.SetSourceTypeIdContextEvent;
 import com.wellerix.migration.cma.master.commons.core.id_generator.IdGeneratorProvider;
