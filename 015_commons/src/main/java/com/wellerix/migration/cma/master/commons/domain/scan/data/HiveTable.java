@@ -27,6 +27,7 @@ import jakarta.persistence.PrePersist;
 import jakarta.persistence.PreUpdate;
 import jakarta.persistence.Table;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -119,7 +120,8 @@ public class HiveTable {
      */
     @JsonIgnore
     @OneToMany(mappedBy = "hiveTable", fetch = FetchType.LAZY)
-    private List<HiveTablePartition> partitions;
+    @Builder.Default
+    private List<HiveTablePartition> partitions = new ArrayList<>();
 
     /**
      * HiveRMPolicy.hiveTables owns this link, so update that side to persist it.
