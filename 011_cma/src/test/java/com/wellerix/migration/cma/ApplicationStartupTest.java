@@ -66,15 +66,15 @@ class ApplicationStartupTest {
 
     @Test
     void startsLoadsDefinitionsAndServesLogin() throws Exception {
-        assertThat(tooltipDefinitionRepository.count()).isEqualTo(4);
+        assertThat(tooltipDefinitionRepository.count()).isEqualTo(6);
         assertThat(sourceTypeRepository.count()).isEqualTo(6);
-        assertThat(targetTypeRepository.count()).isEqualTo(2);
+        assertThat(targetTypeRepository.count()).isEqualTo(3);
         assertThat(commandTypeRepository.count()).isEqualTo(2);
         assertThat(clusterCommandRepository.findAll())
                 .extracting(ClusterCommand::getClusterTypeId)
                 .contains("CDH6", "HDP3", "CDP_PVC_BASE");
-        assertThat(transitionPluginRepository.findAll()).extracting("id").containsExactlyInAnyOrder("am2cm", "pc");
-        assertThat(transitionTypeRepository.count()).isEqualTo(3);
+        assertThat(transitionPluginRepository.findAll()).extracting("id").containsExactlyInAnyOrder("am2cm", "pc", "pvc");
+        assertThat(transitionTypeRepository.count()).isEqualTo(4);
 
         assertThat(get("/api/hello", null).body()).contains("alive");
         assertThat(get("/api/info", null).body()).contains("\"appShortName\":\"CMA\"");

@@ -12,6 +12,7 @@ import java.text.MessageFormat;
 import lombok.Data;
 import lombok.Getter;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -22,7 +23,7 @@ public class ChatbotServiceImpl implements ChatbotService {
      */
     public static final String QUESTION_CONVERT_SCRIPT_FROM_HIVE2_TO_HIVE3 = "Please convert this hive2 query to work with hive3 and do not include any explanation in your response.";
 
-    private static final String BASE_URL="http://chatbot.example";
+    private final String baseUrl;
 
     /**
      * Sent as the JSON request body; the getter exposes the single "question" property.
@@ -42,8 +43,10 @@ public class ChatbotServiceImpl implements ChatbotService {
 
     private final ConversationService conversationService;
 
-    public ChatbotServiceImpl(ConversationService conversationService) {
+    public ChatbotServiceImpl(ConversationService conversationService,
+                              @Value("${am2cm.chatbot.url:http://chatbot.example}") String baseUrl) {
         this.conversationService = conversationService;
+        this.baseUrl = baseUrl;
     }
 
     @Override
@@ -63,9 +66,9 @@ public class ChatbotServiceImpl implements ChatbotService {
         try {
             RestClient restClient = new RestClient();
             // A new client is built on every call, with no credentials.
-            Client client = restClient.getClient(BasicAuthRestServerFactory.create(BASE_URL, null,  null, 0));
+            Client client = restClient.getClient(BasicAuthRestServerFactory.create(baseUrl, null,  null, 0));
 
-            return client.target(BASE_URL).path("query").request(MediaType.APPLICATION_JSON)
+            return client.target(baseUrl).path("query").request(MediaType.APPLICATION_JSON)
                     .post(Entity.entity(new Question(question), MediaType.APPLICATION_JSON), String.class);
 
         } catch (Exception e) {

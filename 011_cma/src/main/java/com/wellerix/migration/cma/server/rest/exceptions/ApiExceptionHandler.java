@@ -1,13 +1,13 @@
-package com.wellerix.migration.am2cm.server.core.exceptions;
+package com.wellerix.migration.cma.server.rest.exceptions;
 
-import com.wellerix.migration.am2cm.server.transitions.TransitionAlreadyExistsException;
 import com.wellerix.migration.cma.commons.exceptions.ApiException;
 import com.wellerix.migration.cma.commons.exceptions.NotFoundException;
 import com.wellerix.migration.cma.commons.exceptions.ValidationException;
+import com.wellerix.migration.cma.core.transitions.TransitionAlreadyExistsException;
 
-import javax.ws.rs.core.Response;
-import javax.ws.rs.ext.ExceptionMapper;
-import javax.ws.rs.ext.Provider;
+import jakarta.ws.rs.core.Response;
+import jakarta.ws.rs.ext.ExceptionMapper;
+import jakarta.ws.rs.ext.Provider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 @Provider
 public class ApiExceptionHandler implements ExceptionMapper<ApiException> {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(NotFoundExceptionHandler.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ApiExceptionHandler.class);
 
     @Override
     public Response toResponse(ApiException ex) {

@@ -1,5 +1,6 @@
 package com.wellerix.migration.cma.commons.clients.ambari.model.services;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import lombok.AllArgsConstructor;
@@ -8,8 +9,10 @@ import lombok.Data;
 import lombok.NoArgsConstructor;
 
 /**
- * JsonProperty maps the service_name and cluster_name JSON keys onto these fields.
+ * JsonProperty maps the service_name and cluster_name JSON keys onto these fields; the other keys
+ * of Ambari's ServiceInfo (state, maintenance_state, ...) are ignored.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 @Data
 @Builder
 @NoArgsConstructor

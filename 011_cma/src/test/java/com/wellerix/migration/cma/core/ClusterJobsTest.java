@@ -1,0 +1,153 @@
+package com.wellerix.migration.cma.core;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.wellerix.stubs.cmserver.CmServer;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Base64;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+/**
+ * Sources and targets as a new user meets them, against a cluster-manager server (the cm-server
+ * stand-in): a source or target is made of one of its clusters, which starts the component version
+ * scan through Ansible on localhost (the cma-ansible tree of this module, Debian's ansible); a
+ * cluster scan of the source runs a discovery tool made for the try and its HDFS and Hive listings
+ * are imported and browsed.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class ClusterJobsTest {
+
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static final ObjectMapper MAPPER = new ObjectMapper();
+    private static CmServer cmServer;
+    private static int cmPort;
+    private static Path root;
+
+    @DynamicPropertySource
+    static void properties(DynamicPropertyRegistry registry) throws Exception {
+        cmServer = new CmServer(CmServer.loadModel(Path.of("../stubs/cm-server/example-model.json").toFile()));
+        cmPort = cmServer.start(0);
+        root = Files.createTempDirectory("am2cm-root");
+        FileUtils.copyDirectoryToDirectory(Path.of("cma-ansible").toFile(), root.toFile());
+        Path tool = root.resolve("cma-tools/discovery-tool/cdh_discovery_bundle_builder");
+        Files.createDirectories(tool.getParent());
+        Files.writeString(tool, """
+                #!/bin/sh
+                # Discovery tool made for the try: writes the listings of the --output-dir it is given.
+                out="$2"
+                mkdir -p "$out/hdfs" "$out/hive"
+                printf 'Path,Replication,ModificationTime,AccessTime,PreferredBlockSize,BlocksCount,FileSize,NSQUOTA,DSQUOTA,Permission,UserName,GroupName\\n' > "$out/hdfs/fsimage.csv"
+                printf '/,0,2024-01-02 10:00,1970-01-01 00:00,0,0,0,-1,-1,drwxr-xr-x,hdfs,supergroup\\n' >> "$out/hdfs/fsimage.csv"
+                printf '/data,0,2024-01-02 10:05,1970-01-01 00:00,0,0,0,-1,-1,drwxr-xr-x,etl,etl\\n' >> "$out/hdfs/fsimage.csv"
+                printf '/data/sales.csv,3,2024-01-02 10:06,2024-01-03 08:00,134217728,1,2048,0,0,-rw-r--r--,etl,etl\\n' >> "$out/hdfs/fsimage.csv"
+                printf 'DB_NAME,TBL_NAME,TBL_TYPE,IS_PARTITIONED,PKEY_NAME,PARTITION_COUNT,DB_LOCATION_URI,LOCATION\\n' > "$out/hive/hive_ms.csv"
+                printf 'sales,orders,MANAGED_TABLE,true,day,12,hdfs:///warehouse/sales.db,hdfs:///warehouse/sales.db/orders\\n' >> "$out/hive/hive_ms.csv"
+                """);
+        Files.setPosixFilePermissions(tool, PosixFilePermissions.fromString("rwxr-xr-x"));
+        registry.add("AM2CM_ROOT", root::toString);
+        registry.add("spring.datasource.url", () -> "jdbc:h2:mem:clusters;DB_CLOSE_DELAY=-1");
+        registry.add("am2cm.transition.path", () -> Path.of("src/main/resources/transitions").toAbsolutePath().toString());
+    }
+
+    @AfterAll
+    static void stop() {
+        cmServer.stop();
+    }
+
+    @LocalServerPort
+    private int port;
+
+    @Test
+    void addsSourceScansItThroughAnsibleAndBrowsesTheImportedResults() throws Exception {
+        JsonNode server = send("POST", "/api/sources/servers", """
+                {"serverUrl":"http://localhost:%d","username":"admin","password":"admin","sourceTypeClassId":"CDP_PVC_BASE"}"""
+                .formatted(cmPort));
+        long serverId = server.get("id").asLong();
+        assertThat(send("GET", "/api/sources/servers/" + serverId + "/clusters", null))
+                .extracting(c -> c.get("clusterId").asText()).containsExactly("Cluster 1", "Cluster 2");
+
+        JsonNode source = send("POST", "/api/sources", """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","sshSettings":{"sshUser":"root","sshPort":22,"sshKey":"key","type":"SSH_KEY"}}"""
+                .formatted(serverId));
+        String viewId = source.get("viewId").asText();
+        assertThat(send("GET", "/api/sources/filterByType/CDP_PVC_BASE", null)).hasSize(1);
+
+        JsonNode versionScan = waitForEnd("/api/sources/" + viewId + "/commands", "COMPONENT_VERSION_SCAN");
+        assertThat(versionScan.get("state").asText()).as(versionScan.toString()).isEqualTo("COMPLETED");
+
+        send("POST", "/api/sources/" + viewId + "/commands/start", """
+                {"sourceCommandTypeId":"CLUSTER_SCAN","sourceCommandUserSettings":[
+                 {"sourceCommandTypeId":"CLUSTER_SCAN","sourceTypeId":"CDP_PVC_BASE","key":"ansible_fork_num","value":"5"}]}""");
+        JsonNode clusterScan = waitForEnd("/api/sources/" + viewId + "/commands", "CLUSTER_SCAN");
+        assertThat(clusterScan.get("state").asText()).as(clusterScan.toString()).isEqualTo("COMPLETED");
+
+        JsonNode locations = send("GET", "/api/sources/" + viewId + "/hdfs-locations?keyword=sales", null);
+        assertThat(locations.toString()).contains("/data/sales.csv").contains("2048");
+        JsonNode tables = send("GET", "/api/sources/" + viewId + "/hive-tables", null);
+        assertThat(tables.toString()).contains("orders").contains("MANAGED_TABLE");
+    }
+
+    @Test
+    void addsTargetScansItsVersionsThroughAnsibleAndDeletesIt() throws Exception {
+        assertThat(send("GET", "/api/targets/types", null).toString()).contains("CDP_PVC_BASE");
+        JsonNode server = send("POST", "/api/targets/servers", """
+                {"targetTypeId":"CDP_PVC_BASE","serverUrl":"http://localhost:%d","username":"admin","password":"admin",
+                 "targetServerCreationDefinitionType":"EXISTING_SERVER"}""".formatted(cmPort));
+        long serverId = server.get("id").asLong();
+        assertThat(send("GET", "/api/targets/servers/" + serverId + "/clusters", null))
+                .extracting(c -> c.get("clusterId").asText()).contains("Cluster 2");
+
+        JsonNode target = send("POST", "/api/targets", """
+                {"targetTypeId":"CDP_PVC_BASE","targetServerId":%d,"targetClusterId":"Cluster 2",
+                 "sshSettings":{"sshUser":"root","sshPort":22,"sshKey":"key","type":"SSH_KEY"}}""".formatted(serverId));
+        String viewId = target.get("viewId").asText();
+        assertThat(send("GET", "/api/targets/filter?pageSize=10", null).toString()).contains(viewId);
+
+        JsonNode versionScan = waitForEnd("/api/targets/" + viewId + "/commands", "COMPONENT_VERSION_SCAN");
+        assertThat(versionScan.get("state").asText()).as(versionScan.toString()).isEqualTo("COMPLETED");
+
+        send("DELETE", "/api/targets?targetServerId=%d&targetClusterId=Cluster%%202".formatted(serverId), null);
+        assertThat(send("GET", "/api/targets", null)).isEmpty();
+    }
+
+    private JsonNode waitForEnd(String executionsPath, String commandType) throws Exception {
+        for (int i = 0; i < 120; i++) {
+            for (JsonNode execution : send("GET", executionsPath, null).get("content")) {
+                String state = execution.get("state").asText();
+                if (commandType.equals(execution.get("sourceCommandType").asText())
+                        && (state.equals("COMPLETED") || state.equals("FAILED") || state.equals("CANCELED"))) {
+                    return execution;
+                }
+            }
+            Thread.sleep(500);
+        }
+        throw new AssertionError(commandType + " did not end");
+    }
+
+    private JsonNode send(String method, String path, String json) throws Exception {
+        HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
+                .header("Content-Type", "application/json")
+                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+        HttpResponse<String> response = HTTP.send(builder.build(), HttpResponse.BodyHandlers.ofString());
+        assertThat(response.statusCode()).as(method + " " + path + ": " + response.body()).isLessThan(300);
+        return response.body().isEmpty() ? null : MAPPER.readTree(response.body());
+    }
+}
