@@ -12,6 +12,7 @@ import java.text.MessageFormat;
 import lombok.Data;
 import lombok.Getter;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -19,7 +20,7 @@ public class ChatbotServiceImpl implements ChatbotService {
 
     public static final String QUESTION_CONVERT_SCRIPT_FROM_HIVE2_TO_HIVE3 = "Please convert this hive2 query to work with hive3 and do not include any explanation in your response.";
 
-    private static final String BASE_URL = "http://chatbot.example";
+    private final String baseUrl;
     private final ConversationService conversationService;
 
     public static class Question {
@@ -40,8 +41,10 @@ public class ChatbotServiceImpl implements ChatbotService {
 
     }
 
-    public ChatbotServiceImpl(ConversationService conversationService) {
+    public ChatbotServiceImpl(ConversationService conversationService,
+                              @Value("${cma.chatbot.url:http://chatbot.example}") String baseUrl) {
         this.conversationService = conversationService;
+        this.baseUrl = baseUrl;
     }
 
     @Override
@@ -60,14 +63,14 @@ public class ChatbotServiceImpl implements ChatbotService {
     }
 
     /**
-     * Posts the text wrapped in Question as JSON to BASE_URL/query. The raw response body is
+     * Posts the text wrapped in Question as JSON to cma.chatbot.url/query. The raw response body is
      * returned as a String. Any failure is rethrown as an unchecked RuntimeException.
      */
     private String sendQuestionToAI(String question) {
         try {
             RestClient restClient = new RestClient();
-            Client client = restClient.getClient(BasicAuthRestServerFactory.create(BASE_URL, null, null, 0));
-            return client.target(BASE_URL)
+            Client client = restClient.getClient(BasicAuthRestServerFactory.create(baseUrl, null, null, 0));
+            return client.target(baseUrl)
                     .path("query")
                     .request(MediaType.APPLICATION_JSON)
                     .post(Entity.entity(new Question(question), MediaType.APPLICATION_JSON), String.class);

@@ -167,14 +167,7 @@ public class CommandMasterService extends CommandServiceGrpc.CommandServiceImplB
                                     event.sourceCommandTypeId(),
                                     instance.getId());
 
-                            if (!event.sourceCommandTypeId().equals(ClusterCommandTypeId.ABORT_COMMAND.type)) {
-                                applicationEventPublisher.publishEvent(
-                                        CancelCommandExecRequestEvent.builder()
-                                                .source(this)
-                                                .managedClusterId(event.managedClusterId())
-                                                .executionId(event.executionId())
-                                                .build());
-                            }
+                            cancelUnlessAbort(event);
                         });
 
                 if (attempt.get() <= MAX_RETRY_COUNT) {
@@ -188,6 +181,16 @@ public class CommandMasterService extends CommandServiceGrpc.CommandServiceImplB
                     event.managedClusterId(),
                     event.executionId(),
                     e);
+            cancelUnlessAbort(event);
+        }
+    }
+
+    /**
+     * A command that can't be sent is cancelled; an abort that can't be sent cancels nothing more
+     * (cancelling sends an abort again).
+     */
+    private void cancelUnlessAbort(CommandExecRequestEvent event) {
+        if (!event.sourceCommandTypeId().equals(ClusterCommandTypeId.ABORT_COMMAND.type)) {
             applicationEventPublisher.publishEvent(
                     CancelCommandExecRequestEvent.builder()
                             .source(this)

@@ -54,6 +54,11 @@ public class RequestFilter implements ContainerRequestFilter {
      * ignored below.
      */
     private static final Pattern PLUGINS_PATTERN = Pattern.compile("plugins/(\\w*)/");
+    /**
+     * A plugin's transition resources (plugins/l2pc/transitions/{id}/...) work in that transition's
+     * context.
+     */
+    private static final Pattern PLUGIN_TRANSITIONS_PATTERN = Pattern.compile("^plugins/\\w+/transitions/([0-9]+)");
 
     private final TransitionContextManager transitionContextManager;
     private final SourceContextManager sourceContextManager;
@@ -83,6 +88,11 @@ public class RequestFilter implements ContainerRequestFilter {
             Matcher sourceCommandSettingsMatcher = SOURCE_COMMAND_SETTINGS_PATTERN.matcher(((ContainerRequest) requestContext).getRequestUri().toString());
             if (sourceCommandSettingsMatcher.find()) {
                 processSourceCommandSettingsRequest(requestContext);
+            }
+
+            Matcher pluginTransitionMatcher = PLUGIN_TRANSITIONS_PATTERN.matcher(requestContext.getUriInfo().getPath());
+            if (pluginTransitionMatcher.find()) {
+                transitionContextManager.updateTransitionContext(Long.parseLong(pluginTransitionMatcher.group(1)));
             }
 
             // Checked after the context updates above, so they have already run when the current

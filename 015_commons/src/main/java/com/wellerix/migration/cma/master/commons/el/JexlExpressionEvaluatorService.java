@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.jexl3.JexlBuilder;
+import org.apache.commons.jexl3.introspection.JexlPermissions;
 import org.apache.commons.jexl3.JexlContext;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.JexlException;
@@ -50,10 +51,13 @@ public class JexlExpressionEvaluatorService implements ExpressionEvaluatorServic
 
         // Caches up to 512 parsed expressions. Strict mode makes undefined variables and null
         // dereferences fail. Non-silent mode makes those failures throw instead of returning null.
+        // JEXL's default permissions allow only java.* classes; the vars and utilities the
+        // expressions read are the project's own.
         this.jexl = new JexlBuilder()
                 .cache(512)
                 .strict(true)
                 .silent(false)
+                .permissions(JexlPermissions.RESTRICTED.compose("com.wellerix.migration.cma.*"))
                 .namespaces(namespaces)
                 .create();
     }

@@ -83,7 +83,9 @@ public class CmaInstanceService implements CmaInstanceProvider {
                 .orElseThrow(() -> new CmaInstanceNotFoundException(cmaInstanceType));
     }
 
-    @Transactional(readOnly = true)
+    // a cluster without an agent is an answer the callers handle (they cancel the command), so it
+    // must not roll back the caller's transaction
+    @Transactional(readOnly = true, noRollbackFor = CmaInstanceNotFoundException.class)
     public CmaAgentInstance getCmaInstanceByManagedClusterId(ManagedClusterPK managedClusterId) {
         return cmaInstanceRepository.findByManagedClusterId(managedClusterId.getServerId(), managedClusterId.getClusterId())
                 .orElseThrow(() -> new CmaInstanceNotFoundException(managedClusterId));

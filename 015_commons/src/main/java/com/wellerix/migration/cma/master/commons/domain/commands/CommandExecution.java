@@ -1,8 +1,6 @@
 package com.wellerix.migration.cma.master.commons.domain.commands;
 
 import jakarta.persistence.Column;
-import jakarta.persistence.GeneratedValue;
-import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
 import jakarta.persistence.MappedSuperclass;
 
@@ -23,8 +21,10 @@ import lombok.experimental.SuperBuilder;
 @AllArgsConstructor
 public abstract class CommandExecution {
 
+  /**
+   * Assigned by the services from the id generator (cma_id_generator), not by the database.
+   */
   @Id
-  @GeneratedValue(strategy = GenerationType.IDENTITY)
   protected Long id;
 
   private Long pid;

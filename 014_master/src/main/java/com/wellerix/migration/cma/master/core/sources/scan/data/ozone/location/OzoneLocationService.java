@@ -610,7 +610,8 @@ public class OzoneLocationService extends FSLocationService<OzoneLocation> imple
 
     @Transactional(readOnly = true)
     public List<OzoneLocation> getOzoneLocationsByIdList(Collection<Long> ozoneLocationIds) {
-        return ozoneLocationRepository.findAllById(ozoneLocationIds);
+        // a label request without ozone locations (null) selects none; the list stays mutable for the callers
+        return ozoneLocationIds == null ? new ArrayList<>() : ozoneLocationRepository.findAllById(ozoneLocationIds);
     }
 
     /**

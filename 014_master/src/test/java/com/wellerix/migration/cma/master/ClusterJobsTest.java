@@ -1,0 +1,357 @@
+package com.wellerix.migration.cma.master;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.List;
+import java.util.stream.Stream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.protobuf.ByteString;
+import com.wellerix.migration.cma.master_agent.v1.AgentInstance;
+import com.wellerix.migration.cma.master_agent.v1.CmaInstanceId;
+import com.wellerix.migration.cma.master_agent.v1.CmaInstanceServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.CommandRequest;
+import com.wellerix.migration.cma.master_agent.v1.CommandResponse;
+import com.wellerix.migration.cma.master_agent.v1.CommandServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.CommandStateServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.CommandStatus;
+import com.wellerix.migration.cma.master_agent.v1.CommandStatusRequest;
+import com.wellerix.migration.cma.master_agent.v1.CommandStatusResponse;
+import com.wellerix.migration.cma.master_agent.v1.DataChunk;
+import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
+import com.wellerix.migration.cma.master_agent.v1.SaveAgentInstanceRequest;
+import com.wellerix.migration.cma.master_agent.v1.ScanMetadata;
+import com.wellerix.migration.cma.master_agent.v1.ScanServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.UploadScanResultRequest;
+import com.wellerix.migration.cma.master_agent.v1.UploadScanResultResponse;
+import com.wellerix.stubs.cmserver.CmServer;
+
+import io.grpc.ManagedChannel;
+import io.grpc.inprocess.InProcessChannelBuilder;
+import io.grpc.stub.StreamObserver;
+
+/**
+ * The cluster jobs of the master as a new user runs them: a cluster-manager server (the stand-in,
+ * two clusters) is registered and its clusters managed, listed and refreshed; a command is started
+ * and its log read; an agent uploads a scan report over gRPC that is imported and browsed; a label
+ * is assigned to a scanned table and listed.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = {"grpc.server.port=-1", "grpc.server.in-process-name=cluster-jobs",
+                "spring.datasource.url=jdbc:h2:mem:clusterjobs;DB_CLOSE_DELAY=-1",
+                "cma.internal-keystore.password=cluster-jobs-test",
+                // the job that stores what the agents report runs every second
+                "cma.command.status.cron-expression=* * * * * ?"})
+class ClusterJobsTest {
+
+    @TempDir
+    static Path cmaHome;
+
+    static CmServer cmServer;
+    static int cmPort;
+
+    @LocalServerPort
+    int port;
+
+    @Autowired
+    ObjectMapper objectMapper;
+
+    private final HttpClient httpClient = HttpClient.newHttpClient();
+
+    @DynamicPropertySource
+    static void properties(DynamicPropertyRegistry registry) throws Exception {
+        cmServer = new CmServer(CmServer.loadModel(new File("../stubs/cm-server/example-model.json")));
+        cmPort = cmServer.start(0);
+        registry.add("cma.home", cmaHome::toString);
+        registry.add("cma.transition.path", new ClassPathResource("transitions").getFile()::getAbsolutePath);
+    }
+
+    @AfterAll
+    static void stopCmServer() {
+        cmServer.stop();
+    }
+
+    @Test
+    @Order(1)
+    void registersAServerAndManagesItsClusters() throws Exception {
+        HttpResponse<String> server = post("/api/clusters/servers", """
+                {"serverUrl":"http://localhost:%d/","username":"admin","password":"admin","sourceTypeClassId":"CDP_PVC_BASE"}
+                """.formatted(cmPort));
+        assertThat(server.statusCode()).as(server.body()).isEqualTo(201);
+        long serverId = json(server).get("id").asLong();
+
+        JsonNode clusters = json(get("/api/clusters/servers/" + serverId + "/clusters"));
+        assertThat(clusters.findValuesAsText("clusterId")).containsExactlyInAnyOrder("Cluster 1", "Cluster 2");
+        assertThat(clusters.toString()).contains("\"type\":\"HDFS\"").contains("\"type\":\"OZONE\"");
+
+        for (String clusterId : List.of("Cluster 1", "Cluster 2")) {
+            HttpResponse<String> managed = post("/api/clusters", """
+                    {"serverId":%d,"clusterId":"%s","sshSettings":{"sshUser":"root","sshPort":22,"type":"SSH_KEY","sshKey":"key"}}
+                    """.formatted(serverId, clusterId));
+            assertThat(managed.statusCode()).as(managed.body()).isEqualTo(200);
+        }
+        assertThat(json(get("/api/clusters")).findValuesAsText("clusterId")).containsExactlyInAnyOrder("Cluster 1", "Cluster 2");
+        JsonNode page = json(get("/api/clusters/filter?pageNumber=1&pageSize=1"));
+        assertThat(page.get("content")).hasSize(1);
+        assertThat(page.at("/page/totalElements").asInt()).isEqualTo(2);
+        assertThat(json(get("/api/clusters/filterByType/CDP_PVC_BASE"))).hasSize(2);
+        assertThat(json(get("/api/clusters/filterByType/NO_SUCH_TYPE"))).isEmpty();
+
+        // on the master the refresh itself is the job of the cluster's agent: the stored cluster is answered
+        HttpResponse<String> refreshed = post("/api/clusters/refresh?serverId=" + serverId + "&clusterId=Cluster%202", "");
+        assertThat(json(refreshed).get("status").asText()).isEqualTo("BAD_HEALTH");
+    }
+
+    @Test
+    @Order(2)
+    void sendsACommandToTheClustersAgentAndKeepsItsLog() throws Exception {
+        String viewId = viewId("Cluster 1");
+        ManagedClusterId cluster1 = ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1").build();
+        long ongoing = json(get("/api/commands/ongoing/count?clusterViewIds=" + viewId)).asLong();
+        // the user's event stream, which gets the progress of the command
+        HttpRequest.Builder sseRequest = HttpRequest.newBuilder(uri("/sse/stream")).header("Accept", "text/event-stream").GET();
+        sseRequest.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+        HttpResponse<Stream<String>> sse = httpClient.send(sseRequest.build(), HttpResponse.BodyHandlers.ofLines());
+        assertThat(sse.statusCode()).isEqualTo(200);
+        CompletableFuture<String> completedEvent = CompletableFuture.supplyAsync(() -> sse.body()
+                .filter(line -> line.contains("COMPLETED")).findFirst().orElse(""));
+        ManagedChannel channel = InProcessChannelBuilder.forName("cluster-jobs").directExecutor().build();
+        try {
+            // an agent registers for the cluster and opens its command stream
+            CmaInstanceServiceGrpc.newBlockingStub(channel).saveAgentInstance(SaveAgentInstanceRequest.newBuilder()
+                    .setAgentInstance(AgentInstance.newBuilder().setId("agent-1").addManagedClusterIds(cluster1)).build());
+            BlockingQueue<CommandResponse> commands = new LinkedBlockingQueue<>();
+            StreamObserver<CommandRequest> commandStream = CommandServiceGrpc.newStub(channel).command(new StreamObserver<>() {
+                public void onNext(CommandResponse value) {
+                    commands.add(value);
+                }
+
+                public void onError(Throwable t) {
+                }
+
+                public void onCompleted() {
+                }
+            });
+            commandStream.onNext(CommandRequest.newBuilder().setInstanceId(CmaInstanceId.newBuilder().setId("agent-1")).build());
+
+            HttpResponse<String> started = post("/api/commands/start",
+                    "{\"clusterViewId\":\"%s\",\"commandTypeId\":\"HDFS_DATA_SCAN_WITH_JAVA\"}".formatted(viewId));
+            long executionId = json(started).get("executionId").asLong();
+            assertThat(json(get("/api/commands/ongoing/count?clusterViewIds=" + viewId)).asLong()).isEqualTo(ongoing + 1);
+
+            CommandResponse command = commands.poll(30, TimeUnit.SECONDS);
+            assertThat(command).isNotNull();
+            assertThat(command.getCommand().getExecutionId()).isEqualTo(executionId);
+            assertThat(command.getCommand().getCommandType()).isEqualTo("HDFS_DATA_SCAN_WITH_JAVA");
+
+            // the agent reports the run; the status job stores its state and log
+            StreamResult<CommandStatusResponse> reported = new StreamResult<>();
+            StreamObserver<CommandStatusRequest> status = CommandStateServiceGrpc.newStub(channel).saveCommandState(reported);
+            status.onNext(CommandStatusRequest.newBuilder().setExecutionId(executionId)
+                    .addCommandStatus(CommandStatus.newBuilder().setCommandState("COMPLETED").setOutputLog("scanned /user\n")).build());
+            status.onCompleted();
+            assertThat(reported.await()).isNull();
+            commandStream.onCompleted();
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+        long deadline = System.currentTimeMillis() + 30_000;
+        String executions = "";
+        while (System.currentTimeMillis() < deadline && !executions.contains("COMPLETED")) {
+            Thread.sleep(500);
+            executions = get("/api/commands?clusterViewIds=" + viewId + "&stateFilter=COMPLETED").body();
+        }
+        assertThat(executions).contains("HDFS_DATA_SCAN_WITH_JAVA");
+        long executionId = json(get("/api/commands?clusterViewIds=" + viewId + "&stateFilter=COMPLETED")).at("/content/0/executionId").asLong();
+        assertThat(get("/api/commands/" + executionId + "/output").body()).contains("scanned /user");
+        assertThat(json(get("/api/commands/ongoing/count?clusterViewIds=" + viewId)).asLong()).isEqualTo(ongoing);
+        assertThat(completedEvent.get(30, TimeUnit.SECONDS)).contains("\"executionId\":" + executionId);
+    }
+
+    @Test
+    @Order(3)
+    void importsAnUploadedScanReportAndBrowsesIt() throws Exception {
+        String viewId = viewId("Cluster 1");
+        long executionId = json(post("/api/commands/start",
+                "{\"clusterViewId\":\"%s\",\"commandTypeId\":\"HDFS_DATA_SCAN_WITH_JAVA\"}".formatted(viewId))).get("executionId").asLong();
+
+        String report = "namespace,table_name,table_type,table_size,description\n"
+                + "default,orders,USER,1024,order lines\n"
+                + "default,customers,USER,2048,\n"
+                + "sales,invoices,USER,4096,invoice archive\n";
+        assertThat(uploadHBaseReport(executionId, report)).as("upload error").isNull();
+
+        JsonNode tables = json(get("/api/clusters/" + viewId + "/hbase-tables?pageSize=2"));
+        assertThat(tables.at("/page/totalElements").asInt()).isEqualTo(3);
+        assertThat(tables.get("content")).hasSize(2);
+        assertThat(json(get("/api/clusters/" + viewId + "/hbase-tables/sales")).findValuesAsText("tableName")).containsExactly("invoices");
+        assertThat(json(get("/api/clusters/" + viewId + "/hbase-tables?keyword=cust")).findValuesAsText("tableName")).containsExactly("customers");
+        assertThat(get("/api/commands/" + executionId + "/output").body()).contains("Importing hbase report");
+    }
+
+    @Test
+    @Order(4)
+    void assignsALabelAndListsIt() throws Exception {
+        String viewId = viewId("Cluster 1");
+        HttpResponse<String> missingName = post("/api/clusters/" + viewId + "/labels", "{\"color\":\"red\"}");
+        assertThat(missingName.statusCode()).isEqualTo(400);
+        assertThat(missingName.body()).contains("must not be null").contains("labelName");
+
+        HttpResponse<String> created = post("/api/clusters/" + viewId + "/labels", "{\"labelName\":\"wave-1\",\"color\":\"red\"}");
+        assertThat(created.statusCode()).as(created.body()).isEqualTo(200);
+        long labelId = json(created).get("id").asLong();
+
+        long tableId = json(get("/api/clusters/" + viewId + "/hbase-tables?keyword=orders")).at("/content/0/id").asLong();
+        HttpResponse<String> assigned = send(HttpRequest.newBuilder(uri("/api/clusters/" + viewId + "/labels/" + labelId + "/add"))
+                .header("Content-Type", "application/json")
+                .PUT(HttpRequest.BodyPublishers.ofString("{\"hbaseTableIds\":[" + tableId + "]}")));
+        assertThat(assigned.statusCode()).as(assigned.body()).isEqualTo(200);
+
+        assertThat(json(get("/api/clusters/" + viewId + "/labels")).toString()).contains("wave-1");
+        JsonNode labelled = json(get("/api/clusters/" + viewId + "/hbase-tables?label=" + labelId));
+        assertThat(labelled.get("content").findValuesAsText("tableName")).containsExactly("orders");
+
+        // a new scan of the same cluster updates the tables in place: the label stays on them
+        long rescan = json(post("/api/commands/start",
+                "{\"clusterViewId\":\"%s\",\"commandTypeId\":\"HDFS_DATA_SCAN_WITH_JAVA\"}".formatted(viewId))).get("executionId").asLong();
+        assertThat(uploadHBaseReport(rescan, "namespace,table_name,table_type,table_size,description\ndefault,orders,USER,9999,order lines\n")).isNull();
+        JsonNode relabelled = json(get("/api/clusters/" + viewId + "/hbase-tables?label=" + labelId));
+        assertThat(relabelled.at("/content/0/tableSize").asLong()).isEqualTo(9999);
+        assertThat(json(get("/api/clusters/" + viewId + "/hbase-tables")).at("/page/totalElements").asInt()).isEqualTo(3);
+    }
+
+    @Test
+    @Order(5)
+    void createsAndDeletesHdfsFolders() throws Exception {
+        String folders = "/api/clusters/" + viewId("Cluster 1") + "/hdfs-locations/folders";
+        HttpResponse<String> noPaths = post(folders, "{\"paths\":[]}");
+        assertThat(noPaths.statusCode()).isEqualTo(400);
+        assertThat(noPaths.body()).contains("Paths list cannot be empty");
+
+        JsonNode created = json(post(folders, "{\"paths\":[\"/data/wave1/raw\"]}"));
+        assertThat(created.findValuesAsText("path")).contains("/data/wave1/raw");
+        JsonNode listed = json(get("/api/clusters/" + viewId("Cluster 1") + "/hdfs-locations?keyword=wave1"));
+        assertThat(listed.get("content").findValuesAsText("path")).contains("/data/wave1/raw");
+
+        long id = created.get(created.size() - 1).get("id").asLong();
+        HttpResponse<String> deleted = send(HttpRequest.newBuilder(uri(folders)).header("Content-Type", "application/json")
+                .method("DELETE", HttpRequest.BodyPublishers.ofString("{\"hdfsLocationIds\":[" + id + "],\"deleteWithSubdirectories\":true}")));
+        assertThat(json(deleted).toString()).contains(String.valueOf(id));
+    }
+
+    /**
+     * Uploads a scan report as the agent does: zipped, over the scan service; gives the call's error, or null.
+     */
+    private Throwable uploadHBaseReport(long executionId, String report) throws Exception {
+        ManagedChannel channel = InProcessChannelBuilder.forName("cluster-jobs").directExecutor().build();
+        try {
+            StreamResult<UploadScanResultResponse> result = new StreamResult<>();
+            StreamObserver<UploadScanResultRequest> upload = ScanServiceGrpc.newStub(channel).uploadScanResult(result);
+            upload.onNext(UploadScanResultRequest.newBuilder().setScanMetadata(ScanMetadata.newBuilder()
+                    .setExecutionId(executionId).setImporterType("HBASE_TABLE").setFileName("hbase.zip")).build());
+            upload.onNext(UploadScanResultRequest.newBuilder().setDataChunk(DataChunk.newBuilder()
+                    .setData(ByteString.copyFrom(zip("result.csv", report)))).build());
+            upload.onCompleted();
+            return result.await();
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+    }
+
+    private String viewId(String clusterId) throws Exception {
+        for (JsonNode cluster : json(get("/api/clusters"))) {
+            if (clusterId.equals(cluster.get("clusterId").asText())) {
+                return cluster.get("viewId").asText();
+            }
+        }
+        throw new AssertionError("no managed cluster " + clusterId);
+    }
+
+    private static byte[] zip(String name, String content) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(content.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
+    }
+
+    private JsonNode json(HttpResponse<String> response) throws Exception {
+        assertThat(response.statusCode()).as(response.body()).isBetween(200, 299);
+        return objectMapper.readTree(response.body());
+    }
+
+    private HttpResponse<String> get(String path) throws Exception {
+        return send(HttpRequest.newBuilder(uri(path)).GET());
+    }
+
+    private HttpResponse<String> post(String path, String body) throws Exception {
+        return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(body)));
+    }
+
+    private HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
+        request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+        return httpClient.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    private URI uri(String path) {
+        return URI.create("http://localhost:" + port + path);
+    }
+
+    /**
+     * Waits for the end of a client-streaming call; gives its error, or null.
+     */
+    static class StreamResult<T> implements StreamObserver<T> {
+        private final java.util.concurrent.CompletableFuture<Throwable> done = new java.util.concurrent.CompletableFuture<>();
+
+        @Override
+        public void onNext(T value) {
+        }
+
+        @Override
+        public void onError(Throwable t) {
+            done.complete(t);
+        }
+
+        @Override
+        public void onCompleted() {
+            done.complete(null);
+        }
+
+        Throwable await() throws Exception {
+            return done.get(30, TimeUnit.SECONDS);
+        }
+    }
+}

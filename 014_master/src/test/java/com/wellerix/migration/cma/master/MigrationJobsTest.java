@@ -1,0 +1,327 @@
+package com.wellerix.migration.cma.master;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpServer;
+import com.wellerix.migration.cma.master.core.chatbot.ChatbotService;
+import com.wellerix.stubs.cmserver.CmServer;
+
+/**
+ * The migration jobs of the master as a new user runs them against a cluster-manager stand-in with
+ * two clusters: plans and their sub-resources, executions, the wizard, storage layout templates,
+ * instances and feature flags, server administration (TLS through the shipped cma script) and the
+ * chatbot setting. Each job also gets one harmless mistake and checks the code's own error.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = {"grpc.server.port=-1", "grpc.server.in-process-name=migration-jobs",
+                "spring.datasource.url=jdbc:h2:mem:migrationjobs;DB_CLOSE_DELAY=-1",
+                "cma.internal-keystore.password=migration-jobs-test"})
+class MigrationJobsTest {
+
+    @TempDir
+    static Path cmaHome;
+
+    static CmServer cmServer;
+    static int cmPort;
+    static HttpServer chatbot;
+    static long serverId;
+
+    @LocalServerPort
+    int port;
+
+    @Autowired
+    ObjectMapper objectMapper;
+
+    @Autowired
+    ChatbotService chatbotService;
+
+    private final HttpClient httpClient = HttpClient.newHttpClient();
+
+    @DynamicPropertySource
+    static void properties(DynamicPropertyRegistry registry) throws Exception {
+        cmServer = new CmServer(CmServer.loadModel(new File("../stubs/cm-server/example-model.json")));
+        cmPort = cmServer.start(0);
+        // a chatbot that answers each question with its text upper-cased
+        chatbot = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        chatbot.createContext("/query", exchange -> {
+            byte[] answer = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    .toUpperCase().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        chatbot.start();
+        // the shipped cma script, executable (resources lose their mode when copied)
+        Path bin = Files.createDirectories(cmaHome.resolve("bin"));
+        Files.copy(new ClassPathResource("bin/cma").getFile().toPath(), bin.resolve("cma"), StandardCopyOption.REPLACE_EXISTING);
+        Files.setPosixFilePermissions(bin.resolve("cma"), PosixFilePermissions.fromString("rwxr-xr-x"));
+        registry.add("cma.home", cmaHome::toString);
+        registry.add("cma.bin.path", bin::toString);
+        registry.add("cma.transition.path", new ClassPathResource("transitions").getFile()::getAbsolutePath);
+        registry.add("cma.chatbot.url", () -> "http://localhost:" + chatbot.getAddress().getPort());
+    }
+
+    @AfterAll
+    static void stopStandIns() {
+        cmServer.stop();
+        chatbot.stop(0);
+    }
+
+    @Test
+    @Order(1)
+    void plans() throws Exception {
+        serverId = json(send("POST", "/api/clusters/servers", """
+                {"serverUrl":"http://localhost:%d","username":"admin","password":"admin","sourceTypeClassId":"CDP_PVC_BASE"}
+                """.formatted(cmPort))).get("id").asLong();
+        for (String clusterId : List.of("Cluster 1", "Cluster 2")) {
+            assertThat(send("POST", "/api/clusters", """
+                    {"serverId":%d,"clusterId":"%s","sshSettings":{"sshUser":"root","sshPort":22,"type":"SSH_KEY","sshKey":"key"}}
+                    """.formatted(serverId, clusterId)).statusCode()).isEqualTo(200);
+        }
+        // two labelled folders on the source
+        JsonNode folders = json(send("POST", "/api/clusters/" + serverId + "_Cluster_1/hdfs-locations/folders",
+                "{\"paths\":[\"/data/finance\",\"/data/sales\"]}"));
+        for (int i = 0; i < 2; i++) {
+            long labelId = json(send("POST", "/api/clusters/" + serverId + "_Cluster_1/labels",
+                    "{\"labelName\":\"" + List.of("finance", "sales").get(i) + "\"}")).get("id").asLong();
+            send("PUT", "/api/clusters/" + serverId + "_Cluster_1/labels/" + labelId + "/add",
+                    "{\"hdfsLocationIds\":[" + folders.get(i).get("id").asLong() + "]}");
+        }
+
+        assertThat(json(send("GET", "/api/plans/default-name", null)).get("defaultPlanName").asText())
+                .isEqualTo("Migration Plan 1");
+        HttpResponse<String> created = send("POST", "/api/plans", planRequest("Plan A"));
+        assertThat(created.statusCode()).as(created.body()).isEqualTo(201);
+        long planId = json(created).get("id").asLong();
+        send("POST", "/api/plans", planRequest("Plan B"));
+        assertThat(json(send("GET", "/api/plans", null)).findValuesAsText("name")).contains("Plan A", "Plan B");
+        JsonNode plan = json(send("GET", "/api/plans/" + planId, null));
+        assertThat(plan.at("/target/runtimeVersion").asText()).isEqualTo("7.1.9");
+        assertThat(json(send("PUT", "/api/plans/" + planId, "{\"name\":\"Plan A2\",\"description\":\"first\"}"))
+                .get("name").asText()).isEqualTo("Plan A2");
+
+        // the plan took the user settings of its transition definition and the selected labels
+        assertThat(json(send("GET", "/api/plans/" + planId + "/settings", null)).findValuesAsText("key"))
+                .contains("ansible.fork_num");
+        assertThat(json(send("GET", "/api/plans/" + planId + "/labels", null)).get("content").findValuesAsText("name"))
+                .contains("finance", "sales");
+        HttpResponse<String> label = send("POST", "/api/plans/" + planId + "/labels", "{\"labelName\":\"wave1\"}");
+        assertThat(json(label).get("planId").asLong()).isEqualTo(planId);
+        assertThat(json(send("GET", "/api/plans/" + planId + "/structure-mapping/alerts", null))
+                .get("nrOfMissingDatabaseMappings").asInt()).isZero();
+        assertThat(send("GET", "/api/plans/" + planId + "/workloads/airflows", null).body()).isEqualTo("[]");
+
+        HttpResponse<String> unknown = send("GET", "/api/plans/999", null);
+        assertThat(unknown.statusCode()).isEqualTo(404);
+        assertThat(unknown.body()).isEqualTo("Plan with id 999 not found");
+        assertThat(send("POST", "/api/plans", planRequest("")).statusCode()).isEqualTo(400);
+
+        long planB = json(send("GET", "/api/plans", null)).findValues("id").stream()
+                .mapToLong(JsonNode::asLong).max().orElseThrow();
+        assertThat(send("DELETE", "/api/plans/" + planB, null).statusCode()).isEqualTo(200);
+        assertThat(send("GET", "/api/plans/" + planB, null).statusCode()).isEqualTo(404);
+    }
+
+    @Test
+    @Order(2)
+    void executions() throws Exception {
+        long planId = json(send("GET", "/api/plans", null)).get(0).get("id").asLong();
+        HttpResponse<String> first = send("POST", "/api/executions", executionRequest(planId, "Run 1", "finance"));
+        assertThat(first.statusCode()).as(first.body()).isEqualTo(201);
+        long executionId = json(first).get("id").asLong();
+        send("POST", "/api/executions", executionRequest(planId, "Run 2", "sales"));
+        assertThat(json(send("GET", "/api/executions", null)).findValuesAsText("name")).contains("Run 1", "Run 2");
+        assertThat(json(send("PUT", "/api/executions/" + executionId, "{\"name\":\"Run 1b\"}")).get("name").asText())
+                .isEqualTo("Run 1b");
+
+        // the steps, vars and settings come from the pvc plugin's definitions
+        assertThat(json(send("GET", "/api/executions/" + executionId + "/steps", null)).findValuesAsText("name"))
+                .contains("Create replication policies");
+        assertThat(json(send("GET", "/api/executions/" + executionId + "/vars", null)).findValuesAsText("name"))
+                .contains("hdfs_target_base_path");
+        assertThat(json(send("GET", "/api/executions/" + executionId + "/settings", null)).findValuesAsText("key"))
+                .contains("ansible.fork_num");
+        assertThat(json(send("GET", "/api/executions/" + executionId + "/labels", null)).get("content")
+                .findValuesAsText("name")).containsExactly("finance");
+        assertThat(json(send("GET", "/api/executions/" + executionId + "/state", null)).get("executionId").asLong())
+                .isEqualTo(executionId);
+
+        // started, the first step runs its command through the Quartz CommandExecutorJob: no
+        // replication manager is registered, so it fails with the command's own message
+        assertThat(send("POST", "/api/executions/" + executionId + "/actions", "{\"action\":\"START\"}").statusCode())
+                .isEqualTo(200);
+        JsonNode firstStep = null;
+        for (int i = 0; i < 100 && (firstStep == null || !"FAILED".equals(firstStep.get("state").asText())); i++) {
+            Thread.sleep(200);
+            firstStep = json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates").get(0);
+        }
+        assertThat(firstStep.get("outputLog").asText()).contains("Cannot locate ReplicationManager on the source or target cluster");
+
+        // the l2pc plugin's resources refuse a transition of another plugin
+        HttpResponse<String> otherPlugin = send("GET", "/api/plugins/l2pc/transitions/" + executionId + "/policies", null);
+        assertThat(otherPlugin.statusCode()).isEqualTo(403);
+        assertThat(otherPlugin.body()).isEqualTo("Can not access, current plugin is not l2pc");
+
+        HttpResponse<String> unknownPlan = send("POST", "/api/executions", executionRequest(999, "Run X", "finance"));
+        assertThat(unknownPlan.statusCode()).isEqualTo(404);
+        HttpResponse<String> noPolicies = send("POST", "/api/executions", "{\"planId\":" + planId + ",\"name\":\"Run Y\"}");
+        assertThat(noPolicies.statusCode()).isEqualTo(400);
+        assertThat(noPolicies.body()).isEqualTo("RM policy details must be provided!");
+    }
+
+    @Test
+    @Order(3)
+    void wizard() throws Exception {
+        assertThat(json(send("GET", "/api/wizard/source-cluster-definitions", null)).findValuesAsText("type"))
+                .contains("CDP_PVC_BASE", "CDH6");
+        assertThat(json(send("GET", "/api/wizard/target-cluster-definitions", null)).findValuesAsText("type"))
+                .contains("CDP_PVC_BASE");
+        String transitionTypes = "/api/wizard/transition-types?serverId=" + serverId + "&clusterId=Cluster%201";
+        assertThat(json(send("GET", transitionTypes + "&targetType=CDP_PVC_BASE", null)).findValuesAsText("id"))
+                .containsExactly("PRIVATE_CLOUD_BASE_MIGRATION");
+        // a type is offered only for a chosen target type
+        assertThat(json(send("GET", transitionTypes, null))).isEmpty();
+        HttpResponse<String> noCluster = send("GET", "/api/wizard/transition-types", null);
+        assertThat(noCluster.statusCode()).isEqualTo(500);
+        assertThat(noCluster.body()).isEqualTo("Transition target type is not selected!");
+    }
+
+    @Test
+    @Order(4)
+    void storageLayoutTemplates() throws Exception {
+        int shipped = json(send("GET", "/api/storage-layout-templates?storageProtocolType=O3FS", null)).size();
+        assertThat(shipped).isPositive();
+        HttpResponse<String> created = send("POST", "/api/storage-layout-templates",
+                "{\"name\":\"Mine\",\"storageProtocolType\":\"O3FS\",\"template\":\"volumes:\\n  - name: v1\\n\"}");
+        assertThat(created.statusCode()).as(created.body()).isEqualTo(201);
+        long id = json(created).get("id").asLong();
+        assertThat(json(created).get("createdBy").asText()).isEqualTo("admin");
+        assertThat(json(send("PUT", "/api/storage-layout-templates/" + id,
+                "{\"name\":\"Mine 2\",\"storageProtocolType\":\"O3FS\",\"template\":\"volumes: []\\n\"}")).get("name").asText())
+                .isEqualTo("Mine 2");
+        assertThat(json(send("GET", "/api/storage-layout-templates?storageProtocolType=O3FS", null))).hasSize(shipped + 1);
+        assertThat(send("DELETE", "/api/storage-layout-templates/" + id, null).statusCode()).isBetween(200, 204);
+        assertThat(send("GET", "/api/storage-layout-templates/" + id, null).statusCode()).isEqualTo(404);
+        assertThat(send("POST", "/api/storage-layout-templates",
+                "{\"name\":\"\",\"storageProtocolType\":\"O3FS\",\"template\":\"x\"}").body()).contains("Name is required");
+    }
+
+    @Test
+    @Order(5)
+    void instancesAndFeatureFlags() throws Exception {
+        JsonNode instances = json(send("GET", "/api/instances", null));
+        assertThat(instances.findValuesAsText("instanceType")).containsExactly("MASTER");
+        HttpResponse<String> managed = send("POST", "/api/instances/managed-server",
+                "{\"serverUrl\":\"http://localhost:1\",\"username\":\"u\",\"password\":\"p\"}");
+        assertThat(managed.statusCode()).isEqualTo(400);
+        assertThat(managed.body()).isEqualTo("The master instance does not manage any server!");
+
+        String key = "cma.hive-sql-migration-enabled";
+        long planId = json(send("GET", "/api/plans", null)).get(0).get("id").asLong();
+        assertThat(send("GET", "/api/plans/" + planId + "/workloads/hive-sqls", null).body())
+                .isEqualTo("Hive SQL migration feature is disabled.");
+        JsonNode flag = json(send("PUT", "/api/feature-flags/" + key, "{\"value\":\"true\"}"));
+        assertThat(flag.get("effectiveValue").asText()).isEqualTo("true");
+        assertThat(flag.get("overridden").asBoolean()).isTrue();
+        assertThat(send("GET", "/api/plans/" + planId + "/workloads/hive-sqls", null).statusCode()).isEqualTo(200);
+        send("DELETE", "/api/feature-flags/" + key, null);
+        assertThat(json(send("GET", "/api/feature-flags", null)).toString()).contains("\"key\":\"" + key + "\"");
+        assertThat(send("PUT", "/api/feature-flags/cma.no-such-flag", "{\"value\":\"true\"}").statusCode()).isEqualTo(404);
+    }
+
+    @Test
+    @Order(6)
+    void serverAdministration() throws Exception {
+        assertThat(json(send("GET", "/api/server/settings/visibility", null)).get("sslSetting").asBoolean()).isFalse();
+        assertThat(json(send("GET", "/api/server/ssl", null)).get("enabled").asBoolean()).isFalse();
+        assertThat(send("GET", "/api/grpc/certificate", null).statusCode()).isEqualTo(204);
+
+        // the cma script checks the files it is given
+        HttpResponse<String> missing = send("POST", "/api/server/ssl",
+                "{\"enabled\":true,\"certPem\":\"/no/such/cert.pem\",\"keyPem\":\"/no/such/key.pem\",\"keyPassword\":\"x\"}");
+        assertThat(missing.statusCode()).isEqualTo(500);
+        assertThat(missing.body()).contains("Certificate file not found: /no/such/cert.pem");
+
+        Path cert = cmaHome.resolve("cert.pem");
+        Path key = cmaHome.resolve("key.pem");
+        Process openssl = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1",
+                "-subj", "/CN=localhost", "-keyout", key.toString(), "-out", cert.toString()).redirectErrorStream(true).start();
+        assertThat(openssl.waitFor(60, TimeUnit.SECONDS) && openssl.exitValue() == 0).isTrue();
+        JsonNode enabled = json(send("POST", "/api/server/ssl",
+                "{\"enabled\":true,\"certPem\":\"" + cert + "\",\"keyPem\":\"" + key + "\",\"keyPassword\":\"secret\"}"));
+        assertThat(enabled.get("enabled").asBoolean()).isTrue();
+        assertThat(Files.readString(cmaHome.resolve("conf/cma-ssl.yml"))).contains("include: ssl")
+                .contains("certificate: file:" + cmaHome.resolve("conf/ssl/cma-cert.pem"));
+        assertThat(json(send("POST", "/api/server/ssl", "{\"enabled\":false}")).get("enabled").asBoolean()).isFalse();
+        assertThat(cmaHome.resolve("conf/cma-ssl.yml")).doesNotExist();
+    }
+
+    @Test
+    @Order(7)
+    void chatbotAnswersFromTheConfiguredUrl() {
+        assertThat(chatbotService.askQuestion("what is hive?").getAnswer()).contains("WHAT IS HIVE?");
+    }
+
+    private static String planRequest(String name) {
+        return """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","targetServerId":%d,"targetClusterId":"Cluster 2",
+                 "transitionTypeId":"PRIVATE_CLOUD_BASE_MIGRATION","name":"%s",
+                 "additionalRequestProperties":{"selectedLabels":"finance,sales"}}
+                """.formatted(serverId, serverId, name);
+    }
+
+    private static String executionRequest(long planId, String name, String label) {
+        return """
+                {"planId":%d,"name":"%s","additionalRequestProperties":{"createRMPolicies":[{"selectedLabelNames":["%s"]}]}}
+                """.formatted(planId, name, label);
+    }
+
+    private JsonNode json(HttpResponse<String> response) throws Exception {
+        assertThat(response.statusCode()).as(response.body()).isLessThan(300);
+        return objectMapper.readTree(response.body());
+    }
+
+    private HttpResponse<String> send(String method, String path, String body) throws Exception {
+        return send(httpClient, port, method, path, body);
+    }
+
+    /** Sends a request as the built-in admin user. */
+    static HttpResponse<String> send(HttpClient httpClient, int port, String method, String path, String body) throws Exception {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
+                .header("Content-Type", "application/json")
+                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+        return httpClient.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+}
