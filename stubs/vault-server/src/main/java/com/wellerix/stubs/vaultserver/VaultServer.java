@@ -88,7 +88,8 @@ public class VaultServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        try (exchange) {
+        // Closed in finally, after the error answers below are written.
+        try {
             String uriPath = exchange.getRequestURI().getPath();
             if (!uriPath.startsWith(API_PREFIX)) {
                 send(exchange, 404, errors());
@@ -115,6 +116,8 @@ public class VaultServer {
             send(exchange, 400, errors(String.valueOf(e.getMessage())));
         } catch (RuntimeException e) {
             send(exchange, 500, errors(String.valueOf(e.getMessage())));
+        } finally {
+            exchange.close();
         }
     }
 

@@ -59,7 +59,6 @@ public class ApplicationProperties {
     private CommandsProperties command = new CommandsProperties();
     private TooltipProperties tooltip = new TooltipProperties();
     private DataMaskingProperties dataMasking = new DataMaskingProperties();
-    private CmaVaultProperties vault = new CmaVaultProperties();
     /**
      * Directory of the extension jars; when unset, ${cma.home}/extensions is used.
      */
@@ -554,6 +553,7 @@ public class ApplicationProperties {
     @Data
     public static class VaultInstanceProperties {
         private String namespace;
+        private String binPath = "${AM2CM_ROOT}/vault/vault";
     }
 
     /**
@@ -631,10 +631,5 @@ public class ApplicationProperties {
     @Data
     public static class DataMaskingProperties {
         private boolean enabled = false;
-    }
-
-    @Data
-    public static class CmaVaultProperties {
-        private String binPath = "${AM2CM_ROOT}/vault/vault";
     }
 }
