@@ -36,7 +36,10 @@ class SystemAndSecurityControllerTest extends WebProgramTestBase {
         adminToken();
         assertThat(rest.getForEntity("/api/v1/reports", String.class).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
         HttpHeaders forged = new HttpHeaders();
-        forged.setBearerAuth(adminToken().substring(0, adminToken().length() - 2) + "xx");
+        String token = adminToken();
+        int signatureChar = token.lastIndexOf('.') + 5;
+        forged.setBearerAuth(token.substring(0, signatureChar) + (token.charAt(signatureChar) == 'A' ? 'B' : 'A')
+                + token.substring(signatureChar + 1));
         assertThat(rest.exchange("/api/v1/reports", HttpMethod.GET, new HttpEntity<>(forged), String.class).getStatusCode())
                 .isEqualTo(HttpStatus.UNAUTHORIZED);
         HttpHeaders apiKey = new HttpHeaders();
