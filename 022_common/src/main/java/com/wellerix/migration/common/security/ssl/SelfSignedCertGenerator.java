@@ -1,5 +1,8 @@
 package com.wellerix.migration.common.security.ssl;
 
+import com.wellerix.migration.cma.commons.security.ssl.CertException;
+import com.wellerix.migration.cma.commons.security.ssl.SSLUtils;
+
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;

@@ -1,5 +1,8 @@
 package com.wellerix.migration.common.security.ssl;
 
+import com.wellerix.migration.cma.commons.security.ssl.CreateKeyStoreException;
+import com.wellerix.migration.cma.commons.security.ssl.SSLUtils;
+
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
