@@ -5,6 +5,7 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.wellerix.migration.cma.agent.commons.credentials.VaultCredentialReader;
+import com.wellerix.migration.cma.commons.security.credentials.InternalKeystoreVaultProvider;
 import com.wellerix.migration.cma.commons.security.credentials.VaultProvider;
 import com.wellerix.migration.cma.extensions.loader.ExtensionJarScanner;
 import com.wellerix.migration.cma.extensions.loader.spring.ExtensionClassLoaderInitializer;
@@ -13,6 +14,7 @@ import com.wellerix.migration.cma.extensions.spi.agent.CmaAgentExtension;
 import com.wellerix.migration.cma.master.commons.ApplicationProperties;
 import com.wellerix.migration.cma.master.commons.credentials.CredentialChangedEvent;
 import com.wellerix.migration.cma.master.commons.credentials.CredentialProvider;
+import com.wellerix.migration.cma.master.commons.credentials.InternalKeystoreConfiguration;
 import com.wellerix.migration.cma.master.commons.credentials.VaultConfigProvider;
 import com.wellerix.migration.cma.master.commons.credentials.VaultCredentialPathProvider;
 import com.wellerix.migration.cma.master.commons.domain.credentials.Credential;
@@ -129,7 +131,7 @@ class VaultExtensionTest {
     try (ConfigurableApplicationContext master = startContext(CmaMasterExtension.class, "cma/master", false,
         Map.of("credentialProvider", mock(CredentialProvider.class),
             "cmaInstanceProvider", mock(CmaInstanceProvider.class)))) {
-      assertThat(master.getBeansOfType(VaultProvider.class)).isEmpty();
+      assertThat(master.getBean(VaultProvider.class)).isInstanceOf(InternalKeystoreVaultProvider.class);
       assertThat(master.getBeansOfType(VaultCredentialPathProvider.class)).isEmpty();
     }
     try (ConfigurableApplicationContext agent = startContext(CmaAgentExtension.class, "cma/a1", false, Map.of())) {
@@ -152,7 +154,8 @@ class VaultExtensionTest {
   }
 
   /**
-   * A context set up as the master's or the agent's: the extension class loader initializer for the
+   * A context set up as the master's or the agent's: their internal keystore configuration registered
+   * first, as their own configurations are, then the extension class loader initializer for the
    * given SPI, and, with Vault, the VaultTemplate registered before refresh as spring-cloud-vault's
    * config data import does.
    */
@@ -169,8 +172,12 @@ class VaultExtensionTest {
     vaultProperties.setScheme("http");
     vaultProperties.setPort(vaultPort);
     context.getBeanFactory().registerSingleton("vaultProperties", vaultProperties);
-    context.getBeanFactory().registerSingleton("applicationProperties", new ApplicationProperties());
+    ApplicationProperties applicationProperties = new ApplicationProperties();
+    applicationProperties.getInternalKeystore().setPassword("keystore-password");
+    applicationProperties.getData().setDir(extensionsDir.toString());
+    context.getBeanFactory().registerSingleton("applicationProperties", applicationProperties);
     beans.forEach(context.getBeanFactory()::registerSingleton);
+    context.register(InternalKeystoreConfiguration.class);
 
     new ExtensionClassLoaderInitializer() {
       @Override

@@ -7,13 +7,17 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
 import org.springframework.cloud.vault.config.VaultProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.Ordered;
+import org.springframework.core.annotation.Order;
 import org.springframework.vault.core.VaultTemplate;
 
 /**
- * Only active when a VaultTemplate bean exists.
+ * Only active when a VaultTemplate bean exists. Processed before the host's own configurations, so that the
+ * host's internal keystore provider (@ConditionalOnMissingBean(VaultProvider)) finds the VaultService and stays off.
  */
 @Configuration
 @ConditionalOnBean(VaultTemplate.class)
+@Order(Ordered.HIGHEST_PRECEDENCE)
 public class VaultConfiguration {
 
   /**
