@@ -1,6 +1,6 @@
 // Stand-in for the HashiCorp Vault HTTP API (stubs/vault-server), the calls spring-vault's VaultTemplate makes for
-// the vault extension: KV version 2 under "secret/" and auth/token/create, each checked against the X-Vault-Token
-// header. Start:
+// the vault extension: KV version 2 under "secret/", auth/token/create and auth/token/lookup-self, each checked against
+// the X-Vault-Token header. Start:
 //   java -jar stubs/vault-server/target/vault-server-standin-1.0.0-SNAPSHOT-all.jar --port 18200 --root-token <token> [--file secrets.json]
 package com.wellerix.stubs.vaultserver;
 
@@ -28,14 +28,16 @@ import java.util.regex.Pattern;
 
 /**
  * Serves "/v1/secret/data/{path}" (GET reads the latest version, POST/PUT writes a version with an optional
- * "options.cas", DELETE deletes the latest version) and "/v1/auth/token/create" (POST). Every request needs the
- * root token or an unexpired token created here. Errors answer as Vault does: {"errors": [...]}.
+ * "options.cas", DELETE deletes the latest version), "/v1/auth/token/create" (POST) and "/v1/auth/token/lookup-self"
+ * (GET). Every request needs the root token or an unexpired token created here. Errors answer as Vault does:
+ * {"errors": [...]}.
  */
 public class VaultServer {
 
     private static final String API_PREFIX = "/v1/";
     private static final String KV_DATA_PREFIX = "secret/data/";
     private static final String TOKEN_CREATE = "auth/token/create";
+    private static final String TOKEN_LOOKUP_SELF = "auth/token/lookup-self";
     /** Vault's default TTL for tokens created without one. */
     private static final Duration DEFAULT_TOKEN_TTL = Duration.ofHours(768);
     private static final Pattern DURATION_PART = Pattern.compile("(\\d+)(ms|s|m|h|d)");
@@ -107,6 +109,8 @@ public class VaultServer {
                     return;
                 }
                 send(exchange, 200, createToken(readBody(exchange)));
+            } else if (path.equals(TOKEN_LOOKUP_SELF) && method.equals("GET")) {
+                send(exchange, 200, response(lookupToken(exchange.getRequestHeaders().getFirst("X-Vault-Token"))));
             } else if (path.startsWith(KV_DATA_PREFIX) && path.length() > KV_DATA_PREFIX.length()) {
                 handleKvData(exchange, method, path.substring(KV_DATA_PREFIX.length()));
             } else {
@@ -182,6 +186,21 @@ public class VaultServer {
         Map<String, Object> response = response(null);
         response.put("auth", auth);
         return response;
+    }
+
+    /**
+     * What spring-vault's session manager asks of its token at login: the root token never expires; a created token
+     * lives until its expiry. Tokens are not renewed here, so none reads as renewable.
+     */
+    private Map<String, Object> lookupToken(String token) {
+        boolean root = token.equals(rootToken);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", token);
+        data.put("policies", List.of(root ? "root" : "default"));
+        data.put("ttl", root ? 0 : Math.max(0, Duration.between(Instant.now(), tokens.get(token)).toSeconds()));
+        data.put("renewable", false);
+        data.put("type", "service");
+        return data;
     }
 
     private boolean isValidToken(String token) {
