@@ -2,23 +2,19 @@ package com.wellerix.migration.cma.master;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -26,16 +22,12 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.protobuf.ByteString;
 import com.wellerix.migration.cma.master_agent.v1.AgentInstance;
 import com.wellerix.migration.cma.master_agent.v1.CmaInstanceId;
 import com.wellerix.migration.cma.master_agent.v1.CmaInstanceServiceGrpc;
@@ -46,13 +38,8 @@ import com.wellerix.migration.cma.master_agent.v1.CommandStateServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.CommandStatus;
 import com.wellerix.migration.cma.master_agent.v1.CommandStatusRequest;
 import com.wellerix.migration.cma.master_agent.v1.CommandStatusResponse;
-import com.wellerix.migration.cma.master_agent.v1.DataChunk;
 import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
 import com.wellerix.migration.cma.master_agent.v1.SaveAgentInstanceRequest;
-import com.wellerix.migration.cma.master_agent.v1.ScanMetadata;
-import com.wellerix.migration.cma.master_agent.v1.ScanServiceGrpc;
-import com.wellerix.migration.cma.master_agent.v1.UploadScanResultRequest;
-import com.wellerix.migration.cma.master_agent.v1.UploadScanResultResponse;
 import com.wellerix.stubs.cmserver.CmServer;
 
 import io.grpc.ManagedChannel;
@@ -72,21 +59,13 @@ import io.grpc.stub.StreamObserver;
                 "cma.internal-keystore.password=cluster-jobs-test",
                 // the job that stores what the agents report runs every second
                 "cma.command.status.cron-expression=* * * * * ?"})
-class ClusterJobsTest {
+class ClusterJobsTest extends MasterRestTest {
 
     @TempDir
     static Path cmaHome;
 
     static CmServer cmServer;
     static int cmPort;
-
-    @LocalServerPort
-    int port;
-
-    @Autowired
-    ObjectMapper objectMapper;
-
-    private final HttpClient httpClient = HttpClient.newHttpClient();
 
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) throws Exception {
@@ -269,89 +248,7 @@ class ClusterJobsTest {
         assertThat(json(deleted).toString()).contains(String.valueOf(id));
     }
 
-    /**
-     * Uploads a scan report as the agent does: zipped, over the scan service; gives the call's error, or null.
-     */
     private Throwable uploadHBaseReport(long executionId, String report) throws Exception {
-        ManagedChannel channel = InProcessChannelBuilder.forName("cluster-jobs").directExecutor().build();
-        try {
-            StreamResult<UploadScanResultResponse> result = new StreamResult<>();
-            StreamObserver<UploadScanResultRequest> upload = ScanServiceGrpc.newStub(channel).uploadScanResult(result);
-            upload.onNext(UploadScanResultRequest.newBuilder().setScanMetadata(ScanMetadata.newBuilder()
-                    .setExecutionId(executionId).setImporterType("HBASE_TABLE").setFileName("hbase.zip")).build());
-            upload.onNext(UploadScanResultRequest.newBuilder().setDataChunk(DataChunk.newBuilder()
-                    .setData(ByteString.copyFrom(zip("result.csv", report)))).build());
-            upload.onCompleted();
-            return result.await();
-        } finally {
-            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
-        }
-    }
-
-    private String viewId(String clusterId) throws Exception {
-        for (JsonNode cluster : json(get("/api/clusters"))) {
-            if (clusterId.equals(cluster.get("clusterId").asText())) {
-                return cluster.get("viewId").asText();
-            }
-        }
-        throw new AssertionError("no managed cluster " + clusterId);
-    }
-
-    private static byte[] zip(String name, String content) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(content.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
-    }
-
-    private JsonNode json(HttpResponse<String> response) throws Exception {
-        assertThat(response.statusCode()).as(response.body()).isBetween(200, 299);
-        return objectMapper.readTree(response.body());
-    }
-
-    private HttpResponse<String> get(String path) throws Exception {
-        return send(HttpRequest.newBuilder(uri(path)).GET());
-    }
-
-    private HttpResponse<String> post(String path, String body) throws Exception {
-        return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
-                .POST(HttpRequest.BodyPublishers.ofString(body)));
-    }
-
-    private HttpResponse<String> send(HttpRequest.Builder request) throws Exception {
-        request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
-        return httpClient.send(request.build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    private URI uri(String path) {
-        return URI.create("http://localhost:" + port + path);
-    }
-
-    /**
-     * Waits for the end of a client-streaming call; gives its error, or null.
-     */
-    static class StreamResult<T> implements StreamObserver<T> {
-        private final java.util.concurrent.CompletableFuture<Throwable> done = new java.util.concurrent.CompletableFuture<>();
-
-        @Override
-        public void onNext(T value) {
-        }
-
-        @Override
-        public void onError(Throwable t) {
-            done.complete(t);
-        }
-
-        @Override
-        public void onCompleted() {
-            done.complete(null);
-        }
-
-        Throwable await() throws Exception {
-            return done.get(30, TimeUnit.SECONDS);
-        }
+        return uploadScanReport("cluster-jobs", executionId, "HBASE_TABLE", "hbase.zip", Map.of("result.csv", report));
     }
 }

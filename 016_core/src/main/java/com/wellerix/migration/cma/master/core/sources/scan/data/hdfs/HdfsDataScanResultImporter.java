@@ -17,6 +17,7 @@ import com.wellerix.migration.cma.master.core.sources.scan.SourceClusterScanResu
 
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.sql.DataSource;
 
@@ -72,8 +73,7 @@ public class HdfsDataScanResultImporter extends ClusterScanResultImporter implem
         // The managed cluster is loaded only to pass its HBase root dir to the database script.
         final ManagedCluster source = sourceProvider.getManagedCluster(clusterCommandExecution.getManagedClusterId());
         final Cluster cluster = source.getCluster();
-        // Map.of rejects null values, so a cluster whose HBase root dir is null makes this throw
-        // NullPointerException.
+        // A cluster without HBase has no root dir: the script then gets an empty one.
         ClusterScanResultImportQuery query = ClusterScanResultImportQuery.builder()
                 .managedClusterId(clusterCommandExecution.getManagedClusterId())
                 .clusterTypeId(clusterCommandExecution.getClusterTypeId())
@@ -83,7 +83,7 @@ public class HdfsDataScanResultImporter extends ClusterScanResultImporter implem
                 .reportDir(reportDir)
                 .reportName(reportName)
                 .additionalPathVariables(additionalPathVariables)
-                .customDbScriptVariables(Map.of("hbase_root_dir", cluster.getHbaseRootDir()))
+                .customDbScriptVariables(Map.of("hbase_root_dir", Objects.toString(cluster.getHbaseRootDir(), "")))
                 .build();
 
         importResult(query);
