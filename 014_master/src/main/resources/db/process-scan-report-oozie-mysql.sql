@@ -1,0 +1,83 @@
+-- Imports the Oozie report of a cluster scan (the oozie exporter's CSVs) of one cluster.
+-- oozie_job_definitions.csv (path,type,name,users,runs,definition,config) goes to oozie_job_definition: a job seen
+-- again is updated in place (its labels stay), a new one is added. The links between jobs and the files they use go
+-- to their own tables, a link seen again is kept: hive_scripts.csv (workflow_path,hive_sql_path),
+-- dependent_paths.csv (workflow_path,dependent_path), workflow_in_coordinator.csv (coordinator_path,workflow_path),
+-- coordinator_in_bundle.csv (bundle_path,coordinator_path). Values come from the importer (OozieScanResultImporter):
+-- ${serverId}, ${clusterName}, ${path_to_csv_file}, ${hive_scripts_csv_file}, ${dependent_paths_csv_file},
+-- ${workflow_csv_file}, ${coordinator_csv_file}.
+CREATE TEMPORARY TABLE oozie_csv_${uuid} (path TEXT, type TEXT, name TEXT, users TEXT, runs TEXT, definition LONGTEXT, config LONGTEXT);
+
+LOAD DATA LOCAL INFILE '${path_to_csv_file}' INTO TABLE oozie_csv_${uuid}
+    FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '"' LINES TERMINATED BY '\n' IGNORE 1 LINES
+    (path, type, name, users, runs, definition, config);
+
+UPDATE oozie_job_definition j JOIN oozie_csv_${uuid} i ON j.hashed_path = SHA2(i.path, 256)
+SET j.path = i.path, j.type = i.type, j.name = i.name, j.users = i.users, j.runs = CAST(NULLIF(i.runs, '') AS SIGNED),
+    j.definition = i.definition, j.config = i.config
+WHERE j.server_id = ${serverId} AND j.cluster_id = '${clusterName}';
+
+INSERT INTO oozie_job_definition (server_id, cluster_id, hashed_path, path, type, name, users, runs, definition, config)
+SELECT ${serverId}, '${clusterName}', SHA2(i.path, 256), i.path, i.type, i.name, i.users, CAST(NULLIF(i.runs, '') AS SIGNED),
+       i.definition, i.config
+FROM oozie_csv_${uuid} i
+WHERE NOT EXISTS (SELECT 1 FROM oozie_job_definition j
+                  WHERE j.server_id = ${serverId} AND j.cluster_id = '${clusterName}' AND j.hashed_path = SHA2(i.path, 256));
+
+CREATE TEMPORARY TABLE oozie_hive_sql_path_${uuid} (workflow_path VARCHAR(4096), hive_sql_path VARCHAR(4096));
+
+LOAD DATA LOCAL INFILE '${hive_scripts_csv_file}' INTO TABLE oozie_hive_sql_path_${uuid}
+    FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '"' LINES TERMINATED BY '\n' IGNORE 1 LINES
+    (workflow_path, hive_sql_path);
+
+INSERT INTO oozie_hive_sql_path (server_id, cluster_id, workflow_path, hive_sql_path, workflow_hashed_path)
+SELECT DISTINCT ${serverId}, '${clusterName}', c.workflow_path, c.hive_sql_path, SHA2(c.workflow_path, 256)
+FROM oozie_hive_sql_path_${uuid} c
+WHERE NOT EXISTS (SELECT 1 FROM oozie_hive_sql_path p WHERE p.server_id = ${serverId} AND p.cluster_id = '${clusterName}'
+                    AND p.workflow_path = c.workflow_path AND p.hive_sql_path = c.hive_sql_path);
+
+DROP TEMPORARY TABLE oozie_hive_sql_path_${uuid};
+
+CREATE TEMPORARY TABLE oozie_dependent_path_${uuid} (workflow_path VARCHAR(4096), dependent_path VARCHAR(4096));
+
+LOAD DATA LOCAL INFILE '${dependent_paths_csv_file}' INTO TABLE oozie_dependent_path_${uuid}
+    FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '"' LINES TERMINATED BY '\n' IGNORE 1 LINES
+    (workflow_path, dependent_path);
+
+INSERT INTO oozie_dependent_path (server_id, cluster_id, workflow_path, dependent_path, workflow_hashed_path)
+SELECT DISTINCT ${serverId}, '${clusterName}', c.workflow_path, c.dependent_path, SHA2(c.workflow_path, 256)
+FROM oozie_dependent_path_${uuid} c
+WHERE NOT EXISTS (SELECT 1 FROM oozie_dependent_path p WHERE p.server_id = ${serverId} AND p.cluster_id = '${clusterName}'
+                    AND p.workflow_path = c.workflow_path AND p.dependent_path = c.dependent_path);
+
+DROP TEMPORARY TABLE oozie_dependent_path_${uuid};
+
+CREATE TEMPORARY TABLE oozie_workflow_path_${uuid} (coordinator_path VARCHAR(4096), workflow_path VARCHAR(4096));
+
+LOAD DATA LOCAL INFILE '${workflow_csv_file}' INTO TABLE oozie_workflow_path_${uuid}
+    FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '"' LINES TERMINATED BY '\n' IGNORE 1 LINES
+    (coordinator_path, workflow_path);
+
+INSERT INTO oozie_workflow_path (server_id, cluster_id, coordinator_path, workflow_path, coordinator_hashed_path)
+SELECT DISTINCT ${serverId}, '${clusterName}', c.coordinator_path, c.workflow_path, SHA2(c.coordinator_path, 256)
+FROM oozie_workflow_path_${uuid} c
+WHERE NOT EXISTS (SELECT 1 FROM oozie_workflow_path p WHERE p.server_id = ${serverId} AND p.cluster_id = '${clusterName}'
+                    AND p.coordinator_path = c.coordinator_path AND p.workflow_path = c.workflow_path);
+
+DROP TEMPORARY TABLE oozie_workflow_path_${uuid};
+
+CREATE TEMPORARY TABLE oozie_coordinator_path_${uuid} (bundle_path VARCHAR(4096), coordinator_path VARCHAR(4096));
+
+LOAD DATA LOCAL INFILE '${coordinator_csv_file}' INTO TABLE oozie_coordinator_path_${uuid}
+    FIELDS TERMINATED BY ',' OPTIONALLY ENCLOSED BY '"' LINES TERMINATED BY '\n' IGNORE 1 LINES
+    (bundle_path, coordinator_path);
+
+INSERT INTO oozie_coordinator_path (server_id, cluster_id, bundle_path, coordinator_path, bundle_hashed_path)
+SELECT DISTINCT ${serverId}, '${clusterName}', c.bundle_path, c.coordinator_path, SHA2(c.bundle_path, 256)
+FROM oozie_coordinator_path_${uuid} c
+WHERE NOT EXISTS (SELECT 1 FROM oozie_coordinator_path p WHERE p.server_id = ${serverId} AND p.cluster_id = '${clusterName}'
+                    AND p.bundle_path = c.bundle_path AND p.coordinator_path = c.coordinator_path);
+
+DROP TEMPORARY TABLE oozie_coordinator_path_${uuid};
+
+DROP TEMPORARY TABLE oozie_csv_${uuid};
