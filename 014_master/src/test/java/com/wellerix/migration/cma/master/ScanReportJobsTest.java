@@ -189,6 +189,30 @@ class ScanReportJobsTest extends MasterRestTest {
         assertThat(json(get("/api/clusters/" + viewId + "/hive-sqls?keyword=nothing")).at("/page/totalElements").asInt()).isZero();
     }
 
+    @Test
+    @Order(6)
+    void createsAndBrowsesOzoneVolumesBucketsAndFolders() throws Exception {
+        String ozone = "/api/clusters/" + viewId + "/ozone-locations";
+        assertThat(post(ozone + "/volumes", "{\"name\":\"vol1\",\"owner\":\"etl\"}").statusCode()).isBetween(200, 299);
+        JsonNode volumes = json(get(ozone + "/volumes?pageSize=10"));
+        assertThat(volumes.get("content").findValuesAsText("name")).containsExactly("vol1");
+        long volumeId = volumes.at("/content/0/id").asLong();
+
+        assertThat(post(ozone + "/buckets", "{\"name\":\"bucket1\",\"volumeNamespaceId\":%d}".formatted(volumeId)).statusCode())
+                .isBetween(200, 299);
+        JsonNode buckets = json(get(ozone + "/volumes/" + volumeId + "/buckets"));
+        assertThat(buckets.get("content")).hasSize(1);
+        assertThat(buckets.at("/content/0/name").asText()).isEqualTo("bucket1");
+        long bucketId = buckets.at("/content/0/id").asLong();
+
+        HttpResponse<String> noPaths = post(ozone + "/buckets/" + bucketId + "/folders", "{\"paths\":[]}");
+        assertThat(noPaths.statusCode()).isEqualTo(400);
+        JsonNode folders = json(post(ozone + "/buckets/" + bucketId + "/folders", "{\"paths\":[\"/raw/2024\"]}"));
+        assertThat(folders.findValuesAsText("path")).anyMatch(path -> path.endsWith("/raw/2024"));
+        JsonNode listed = json(get(ozone + "/buckets/" + bucketId));
+        assertThat(listed.toString()).contains("raw/2024");
+    }
+
     private String viewIdSourcePath() throws Exception {
         // the managed cluster id the importers put into ${sourceId}
         JsonNode cluster = json(get("/api/clusters")).get(0);
