@@ -177,16 +177,17 @@ class MigrationJobsTest {
         assertThat(json(send("GET", "/api/executions/" + executionId + "/state", null)).get("executionId").asLong())
                 .isEqualTo(executionId);
 
-        // started, the first step runs its command through the Quartz CommandExecutorJob: no
-        // replication manager is registered, so it fails with the command's own message
+        // started, the steps run their commands one after another through the Quartz
+        // CommandExecutorJob: the first one runs the plugin's playbook with ansible-playbook on this
+        // host, the next one submits the replication policies: no replication manager is
+        // registered, so it fails with the command's own message
         assertThat(send("POST", "/api/executions/" + executionId + "/actions", "{\"action\":\"START\"}").statusCode())
                 .isEqualTo(200);
-        JsonNode firstStep = null;
-        for (int i = 0; i < 100 && (firstStep == null || !"FAILED".equals(firstStep.get("state").asText())); i++) {
-            Thread.sleep(200);
-            firstStep = json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates").get(0);
-        }
-        assertThat(firstStep.get("outputLog").asText()).contains("Cannot locate ReplicationManager on the source or target cluster");
+        JsonNode secondStep = awaitStep(executionId, 1, "FAILED");
+        JsonNode firstStep = json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates").get(0);
+        assertThat(firstStep.get("state").asText()).isEqualTo("COMPLETED");
+        assertThat(firstStep.get("outputLog").asText()).contains("The master host localhost is ready", "ok=2", "failed=0");
+        assertThat(secondStep.get("outputLog").asText()).contains("Cannot locate ReplicationManager on the source or target cluster");
 
         // the l2pc plugin's resources refuse a transition of another plugin
         HttpResponse<String> otherPlugin = send("GET", "/api/plugins/l2pc/transitions/" + executionId + "/policies", null);
@@ -291,6 +292,17 @@ class MigrationJobsTest {
     @Order(7)
     void chatbotAnswersFromTheConfiguredUrl() {
         assertThat(chatbotService.askQuestion("what is hive?").getAnswer()).contains("WHAT IS HIVE?");
+    }
+
+    /** Waits until the step at the index of the execution has the state. */
+    private JsonNode awaitStep(long executionId, int index, String state) throws Exception {
+        JsonNode step = null;
+        for (int i = 0; i < 200 && (step == null || !state.equals(step.get("state").asText())); i++) {
+            Thread.sleep(200);
+            step = json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates").get(index);
+        }
+        assertThat(step.get("state").asText()).as(step.toString()).isEqualTo(state);
+        return step;
     }
 
     private static String planRequest(String name) {

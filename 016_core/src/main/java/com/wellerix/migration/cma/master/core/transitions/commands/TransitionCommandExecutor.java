@@ -64,11 +64,15 @@ public class TransitionCommandExecutor extends AbstractCommandExecutor {
 	}
 
 	protected File getOutputFile(StringSubstitutor substitutor) {
-		return FileUtils.getTransitionLogFile(
+		File outputFile = FileUtils.getTransitionLogFile(
 				substitutor,
 				ansibleProperties.getTransitionData().getLog().getOutFileName(),
 				ansibleProperties.getTransitionData()
 		);
+		// A master instance creates no Ansible sandbox for the transition, so the log folder is made
+		// here; the process's output is redirected into it.
+		outputFile.getParentFile().mkdirs();
+		return outputFile;
 	}
 
 	protected File getErrorFile(StringSubstitutor substitutor) {
