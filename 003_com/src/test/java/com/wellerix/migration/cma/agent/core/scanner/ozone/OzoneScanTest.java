@@ -1,0 +1,236 @@
+package com.wellerix.migration.cma.agent.core.scanner.ozone;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.groups.Tuple.tuple;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyBoolean;
+import static org.mockito.ArgumentMatchers.anyLong;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import com.wellerix.migration.cma.agent.core.kerberos.AgentKerberosConfigProviderImpl;
+import com.wellerix.migration.cma.agent.core.kerberos.AgentKerberosProperties;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.domain.OzoneScannerTask;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.processor.OzoneGetSnapshotsClusterCommand;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.processor.OzoneScannerClusterCommand;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.processor.OzoneScannerExecutorJob;
+import com.wellerix.migration.cma.master.commons.ApplicationProperties;
+import com.wellerix.migration.cma.master.commons.clusters.ClusterProvider;
+import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutionKey;
+import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutor;
+import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutorFactory;
+import com.wellerix.migration.cma.master.commons.domain.clusters.Cluster;
+import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterService;
+import com.wellerix.migration.cma.master.commons.domain.clusters.ManagedClusterPK;
+import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecution;
+import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecutionState;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.BucketNamespace;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneLocation;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneSnapshot;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.VolumeNamespace;
+import com.wellerix.migration.cma.master.commons.context.SourceContextManager;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.ozone.OzoneScanFolderResult;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.ozone.OzoneSnapshotProvider;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.ozone.bucketnamespace.BucketNamespaceProvider;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.ozone.location.OzoneLocationProvider;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.ozone.volumenamespace.VolumeNamespaceProvider;
+import com.wellerix.migration.cma.master.core.commands.settings.ClusterCommandUserSettingService;
+import com.wellerix.migration.cma.master.commons.quartz.StartJob;
+import com.wellerix.stubs.ozoneom.OzoneManagerStandIn;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.hdds.conf.OzoneConfiguration;
+import org.apache.hadoop.ozone.client.OzoneClient;
+import org.apache.hadoop.ozone.client.OzoneClientFactory;
+import org.apache.hadoop.security.UserGroupInformation;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mockito.ArgumentCaptor;
+import org.quartz.JobDataMap;
+import org.quartz.JobExecutionContext;
+import org.springframework.context.ApplicationEventPublisher;
+import org.springframework.test.util.ReflectionTestUtils;
+
+/**
+ * The Ozone jobs as the agent runs them through the Ozone client against an Ozone Manager (stubs/ozone-om, reached
+ * over the client's gRPC transport as set in the cluster's ozone-site.xml): the scan (command, then its scanner job)
+ * saves the volumes, buckets and the folders and keys under them, and the snapshot scan saves each bucket's
+ * snapshots.
+ */
+class OzoneScanTest {
+
+    private static final ManagedClusterPK CLUSTER = new ManagedClusterPK(1L, "Cluster 1");
+
+    @TempDir
+    Path tmp;
+
+    private OzoneManagerStandIn ozone;
+    private final AtomicLong ids = new AtomicLong(1);
+    private final List<OzoneScanFolderResult> savedLocations = new CopyOnWriteArrayList<>();
+    private VolumeNamespaceProvider volumes;
+    private BucketNamespaceProvider buckets;
+    private OzoneLocationProvider locations;
+    private OzoneSnapshotProvider snapshots;
+    private ApplicationProperties applicationProperties;
+    private ClusterProvider clusterProvider;
+    private ClusterCommandExecutor commandExecutor;
+    private ClusterCommandExecutorFactory commandExecutorFactory;
+    private Configuration ozoneSite;
+
+    @BeforeEach
+    void start() throws Exception {
+        Path state = Files.writeString(tmp.resolve("ozone.json"), """
+                {"volumes": [{"name": "vol1", "owner": "hdfs",
+                  "buckets": [{"name": "warehouse", "keys": {"sales/part-0": 10, "sales/part-1": 20, "readme.txt": 5}},
+                              {"name": "logs", "layout": "OBJECT_STORE", "keys": {"app/day1.log": 7}}]}]}""");
+        ozone = new OzoneManagerStandIn(state);
+        int port = ozone.start(0);
+
+        applicationProperties = new ApplicationProperties();
+        applicationProperties.setHome(tmp.toString());
+        applicationProperties.getCluster().getData().setPath(tmp.resolve("clusters").resolve("${sourceId}").toString());
+        // the cluster's Ozone client configuration, as the agent keeps it after downloading it from the cluster manager
+        Path clientConfig = Files.createDirectories(tmp.resolve("clusters").resolve(CLUSTER.toString()).resolve("client-config"));
+        ozoneSite = new Configuration(false);
+        ozoneSite.set("ozone.om.transport.class", "org.apache.hadoop.ozone.om.protocolPB.GrpcOmTransportFactory");
+        ozoneSite.set("ozone.om.address", "localhost");
+        ozoneSite.setInt("ozone.om.grpc.port", port);
+        try (OutputStream out = new FileOutputStream(clientConfig.resolve("ozone-site.xml").toFile())) {
+            ozoneSite.writeXml(out);
+        }
+
+        Cluster cluster = Cluster.builder().serverId(CLUSTER.getServerId()).clusterId(CLUSTER.getClusterId())
+                .currentVersion("7.1.9").kerberized(false)
+                .services(List.of(ClusterService.builder().serviceName("hdfs").serviceType("HDFS")
+                        .processUserName(UserGroupInformation.getCurrentUser().getShortUserName()).build()))
+                .build();
+        clusterProvider = mock(ClusterProvider.class);
+        when(clusterProvider.getCluster(CLUSTER.getServerId(), CLUSTER.getClusterId())).thenReturn(cluster);
+        commandExecutor = mock(ClusterCommandExecutor.class);
+        commandExecutorFactory = mock(ClusterCommandExecutorFactory.class);
+        when(commandExecutorFactory.createClusterCommandExecutor(any())).thenReturn(commandExecutor);
+
+        // the master's side: what is saved gets an id
+        volumes = mock(VolumeNamespaceProvider.class);
+        when(volumes.saveVolumeNamespaces(eq(CLUSTER), any())).thenAnswer(call -> {
+            List<VolumeNamespace> saved = call.getArgument(1);
+            saved.forEach(volume -> volume.setId(ids.getAndIncrement()));
+            return saved;
+        });
+        buckets = mock(BucketNamespaceProvider.class);
+        when(buckets.saveBucketNamespaces(anyLong(), any())).thenAnswer(call -> {
+            List<BucketNamespace> saved = call.getArgument(1);
+            saved.forEach(bucket -> bucket.setId(ids.getAndIncrement()));
+            return saved;
+        });
+        locations = mock(OzoneLocationProvider.class);
+        when(locations.getOzoneLocationByPath(anyLong(), anyString())).thenReturn(Optional.empty());
+        when(locations.saveOzoneLocations(any(), anyBoolean())).thenAnswer(call -> {
+            OzoneScanFolderResult result = call.getArgument(0);
+            savedLocations.add(result);
+            result.scannedOzoneLocations().forEach(location -> location.setId(ids.getAndIncrement()));
+            return result.scannedOzoneLocations();
+        });
+        snapshots = mock(OzoneSnapshotProvider.class);
+    }
+
+    @AfterEach
+    void stop() {
+        ozone.stop();
+    }
+
+    private OzoneScannerService scannerService(ApplicationEventPublisher publisher) {
+        return new OzoneScannerService(clusterProvider, publisher, applicationProperties, volumes, buckets, locations,
+                new AgentKerberosConfigProviderImpl(new AgentKerberosProperties(false, null, null), applicationProperties,
+                        clusterProvider, null),
+                snapshots);
+    }
+
+    private static ClusterCommandExecution execution(long id) {
+        return ClusterCommandExecution.builder().id(id).managedClusterId(CLUSTER).build();
+    }
+
+    @Test
+    void scanSavesTheVolumeItsBucketsAndTheFoldersAndKeysOfEachBucket() throws Exception {
+        ApplicationEventPublisher publisher = mock(ApplicationEventPublisher.class);
+        OzoneScannerService service = scannerService(publisher);
+        ClusterCommandUserSettingService settings = mock(ClusterCommandUserSettingService.class);
+        when(settings.getSettings(7L)).thenReturn(Map.of("ozone_volume_namespace", "vol1", "ozone_bucket_namespace", "ALL"));
+        OzoneScannerClusterCommand command = new OzoneScannerClusterCommand(service, settings, commandExecutorFactory,
+                mock(SourceContextManager.class));
+        ReflectionTestUtils.setField(command, "cmaRootDir", tmp.toString());
+
+        assertThat(command.performCommand(execution(7L))).isNotNull();
+
+        // each published job, run as the agent's scheduler runs it: its data map set on a new job bean
+        ArgumentCaptor<StartJob> started = ArgumentCaptor.forClass(StartJob.class);
+        verify(publisher, times(2)).publishEvent(started.capture());
+        for (StartJob start : started.getAllValues()) {
+            JobDataMap data = start.getJobDescriptor().jobDataMap();
+            OzoneScannerExecutorJob job = new OzoneScannerExecutorJob();
+            @SuppressWarnings("unchecked")
+            List<OzoneScannerTask> tasks = (List<OzoneScannerTask>) data.get("ozoneScannerTasks");
+            job.setOzoneScannerTasks(tasks);
+            job.setClusterCommandExecutionKey((ClusterCommandExecutionKey) data.get("clusterCommandExecutionKey"));
+            ReflectionTestUtils.setField(job, "ozoneLocationProvider", locations);
+            ReflectionTestUtils.setField(job, "ozoneScannerService", service);
+            ReflectionTestUtils.setField(job, "applicationProperties", applicationProperties);
+            ReflectionTestUtils.setField(job, "sourceContextManager", mock(SourceContextManager.class));
+            ReflectionTestUtils.setField(job, "clusterCommandExecutorFactory", commandExecutorFactory);
+            JobExecutionContext context = mock(JobExecutionContext.class);
+            when(context.getFireInstanceId()).thenReturn("fire0001");
+            job.execute(context);
+        }
+
+        ArgumentCaptor<List<VolumeNamespace>> savedVolumes = ArgumentCaptor.captor();
+        verify(volumes).saveVolumeNamespaces(eq(CLUSTER), savedVolumes.capture());
+        assertThat(savedVolumes.getValue()).extracting(VolumeNamespace::getName).containsExactly("vol1");
+        ArgumentCaptor<List<BucketNamespace>> savedBuckets = ArgumentCaptor.captor();
+        verify(buckets).saveBucketNamespaces(anyLong(), savedBuckets.capture());
+        assertThat(savedBuckets.getValue()).extracting(BucketNamespace::getName, BucketNamespace::getBucketLayout)
+                .containsExactlyInAnyOrder(tuple("warehouse", "FILE_SYSTEM_OPTIMIZED"),
+                        tuple("logs", "OBJECT_STORE"));
+        List<OzoneLocation> scanned = savedLocations.stream().flatMap(r -> r.scannedOzoneLocations().stream()).toList();
+        assertThat(scanned).extracting(OzoneLocation::getPath)
+                .contains("/sales", "/sales/part-0", "/sales/part-1", "/readme.txt", "/app/day1.log");
+        assertThat(scanned).filteredOn(location -> location.getPath().equals("/sales/part-1"))
+                .singleElement().satisfies(location -> assertThat(location.getFileSize()).isEqualTo(20));
+        verify(commandExecutor, atLeastOnce())
+                .updateClusterCommand(any(String.class), eq(ClusterCommandExecutionState.SUB_COMMAND_COMPLETED));
+    }
+
+    @Test
+    void snapshotScanSavesTheSnapshotsOfEachBucket() throws Exception {
+        try (OzoneClient client = OzoneClientFactory.getRpcClient(new OzoneConfiguration(ozoneSite))) {
+            client.getObjectStore().createSnapshot("vol1", "warehouse", "daily-1");
+        }
+        ClusterCommandUserSettingService settings = mock(ClusterCommandUserSettingService.class);
+        when(settings.getSettings(8L)).thenReturn(Map.of("ozone_volume_namespace", "vol1", "ozone_bucket_namespace", "warehouse"));
+        OzoneGetSnapshotsClusterCommand command = new OzoneGetSnapshotsClusterCommand(scannerService(mock(ApplicationEventPublisher.class)),
+                commandExecutorFactory, settings, snapshots);
+        ReflectionTestUtils.setField(command, "cmaRootDir", tmp.toString());
+
+        command.performCommand(execution(8L));
+
+        ArgumentCaptor<List<OzoneSnapshot>> saved = ArgumentCaptor.captor();
+        verify(snapshots).saveSnapshots(anyLong(), saved.capture());
+        assertThat(saved.getValue()).extracting(OzoneSnapshot::getName).containsExactly("daily-1");
+    }
+}
