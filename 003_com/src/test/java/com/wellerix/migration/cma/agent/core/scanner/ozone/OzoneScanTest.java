@@ -15,6 +15,19 @@ import static org.mockito.Mockito.when;
 
 import com.wellerix.migration.cma.agent.core.kerberos.AgentKerberosConfigProviderImpl;
 import com.wellerix.migration.cma.agent.core.kerberos.AgentKerberosProperties;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.bucketnamespace.BucketNamespaceAgentService;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.bucketnamespace.BucketNamespaceFsProperties;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.bucketnamespace.BucketNamespaceMasterClient;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.domain.OzoneResources;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.location.OzoneLocationAgentService;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.location.OzoneLocationMasterClient;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.processor.OzoneApplyStorageLayoutClusterCommand;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.volumenamespace.VolumeNamespaceAgentService;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.volumenamespace.VolumeNamespaceFsProperties;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.volumenamespace.VolumeNamespaceMasterClient;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.BucketNamespaceChangeEvent;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.FSActionType;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.VolumeNamespaceChangeEvent;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.domain.OzoneScannerTask;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.processor.OzoneGetSnapshotsClusterCommand;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.processor.OzoneScannerClusterCommand;
@@ -57,6 +70,7 @@ import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hdds.conf.OzoneConfiguration;
 import org.apache.hadoop.ozone.client.OzoneClient;
 import org.apache.hadoop.ozone.client.OzoneClientFactory;
+import org.apache.hadoop.ozone.om.helpers.BucketLayout;
 import org.apache.hadoop.security.UserGroupInformation;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -71,8 +85,8 @@ import org.springframework.test.util.ReflectionTestUtils;
 /**
  * The Ozone jobs as the agent runs them through the Ozone client against an Ozone Manager (stubs/ozone-om, reached
  * over the client's gRPC transport as set in the cluster's ozone-site.xml): the scan (command, then its scanner job)
- * saves the volumes, buckets and the folders and keys under them, and the snapshot scan saves each bucket's
- * snapshots.
+ * saves the volumes, buckets and the folders and keys under them, the snapshot scan saves each bucket's
+ * snapshots, and the storage-layout apply creates what the master's template adds.
  */
 class OzoneScanTest {
 
@@ -232,5 +246,38 @@ class OzoneScanTest {
         ArgumentCaptor<List<OzoneSnapshot>> saved = ArgumentCaptor.captor();
         verify(snapshots).saveSnapshots(anyLong(), saved.capture());
         assertThat(saved.getValue()).extracting(OzoneSnapshot::getName).containsExactly("daily-1");
+    }
+
+    @Test
+    void layoutApplyCreatesTheVolumeAndBucketOfTheTemplateInOzone() throws Exception {
+        OzoneScannerService service = scannerService(mock(ApplicationEventPublisher.class));
+        VolumeNamespace volume = VolumeNamespace.builder().id(11L).name("finance").owner("fin").build();
+        volume.setVolumeNamespaceChangeEvents(List.of(VolumeNamespaceChangeEvent.builder().actionType(FSActionType.CREATE).build()));
+        BucketNamespace bucket = BucketNamespace.builder().id(12L).name("ledger").volumeNamespace(volume)
+                .bucketLayout("FILE_SYSTEM_OPTIMIZED").build();
+        bucket.setBucketNamespaceChangeEvents(List.of(BucketNamespaceChangeEvent.builder().actionType(FSActionType.CREATE).build()));
+        VolumeNamespaceMasterClient volumeMaster = mock(VolumeNamespaceMasterClient.class);
+        when(volumeMaster.getVolumeNamespaces(List.of(11L))).thenReturn(List.of(volume));
+        BucketNamespaceMasterClient bucketMaster = mock(BucketNamespaceMasterClient.class);
+        when(bucketMaster.getBucketNamespaces(List.of(12L))).thenReturn(List.of(bucket));
+        OzoneLocationMasterClient locationMaster = mock(OzoneLocationMasterClient.class);
+        when(locationMaster.getOzoneResourcesWithAction(CLUSTER)).thenReturn(OzoneResources.builder()
+                .volumeNamespaceIds(List.of(11L)).bucketNamespaceIds(List.of(12L)).ozoneLocationIds(List.of()).build());
+        OzoneApplyStorageLayoutClusterCommand command = new OzoneApplyStorageLayoutClusterCommand(commandExecutorFactory,
+                new VolumeNamespaceAgentService(service, volumes, volumeMaster, VolumeNamespaceFsProperties.builder().build()),
+                new BucketNamespaceAgentService(service, buckets, bucketMaster, BucketNamespaceFsProperties.builder().build()),
+                new OzoneLocationAgentService(service, locationMaster, bucketMaster, locations),
+                volumeMaster, bucketMaster, locationMaster);
+        ReflectionTestUtils.setField(command, "cmaRootDir", tmp.toString());
+
+        command.performCommand(execution(9L));
+
+        try (OzoneClient client = OzoneClientFactory.getRpcClient(new OzoneConfiguration(ozoneSite))) {
+            assertThat(client.getObjectStore().getVolume("finance").getOwner()).isEqualTo("fin");
+            assertThat(client.getObjectStore().getVolume("finance").getBucket("ledger").getBucketLayout())
+                    .isEqualTo(BucketLayout.FILE_SYSTEM_OPTIMIZED);
+        }
+        verify(commandExecutor).updateClusterCommand("Volume 'finance' created successfully.%n".formatted(),
+                ClusterCommandExecutionState.SUB_COMMAND_COMPLETED);
     }
 }
