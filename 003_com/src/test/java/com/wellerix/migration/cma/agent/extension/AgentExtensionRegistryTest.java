@@ -9,12 +9,18 @@ import com.wellerix.migration.cma.master.commons.featureflags.FeatureFlagChanged
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.context.support.GenericApplicationContext;
+import org.springframework.core.env.MapPropertySource;
 
 class AgentExtensionRegistryTest {
 
@@ -57,6 +63,29 @@ class AgentExtensionRegistryTest {
                 assertThatThrownBy(() -> new AgentExtensionRegistry().discoverExtensions())
                         .isInstanceOf(IllegalArgumentException.class)
                         .hasMessageContaining("Sample_Ext"));
+    }
+
+    @Test
+    void anExtensionJarInASubfolderOfTheExtensionsFolderIsLoadedAtStart() throws IOException {
+        Path jar = Files.createDirectories(extensionJarDir.resolve("extensions/replacement")).resolve("replacement-ext.jar");
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+            out.putNextEntry(new JarEntry("META-INF/services/" + CmaAgentExtension.class.getName()));
+            out.write((SampleAgentExtension.Replacement.class.getName() + "\n").getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        ClassLoader original = Thread.currentThread().getContextClassLoader();
+        try (GenericApplicationContext context = new GenericApplicationContext()) {
+            context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("test",
+                    Map.of("cma.extensions-dir", extensionJarDir.resolve("extensions").toString())));
+
+            new AgentExtensionClassLoaderInitializer().initialize(context);
+            AgentExtensionRegistry registry = new AgentExtensionRegistry();
+            registry.discoverExtensions();
+
+            assertThat(registry.isExtensionCommandType("REPLACED_IMPORT")).isTrue();
+        } finally {
+            Thread.currentThread().setContextClassLoader(original);
+        }
     }
 
     /**
