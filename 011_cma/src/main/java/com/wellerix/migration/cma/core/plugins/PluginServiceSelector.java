@@ -38,10 +38,8 @@ public class PluginServiceSelector {
     // Plugin services are loaded lazily on the first request
     if (pluginServiceMap == null) {
       LOGGER.debug("loading plugin services is started");
-      // Beans whose class name contains "am2cm", in any letter case, are left out of the map. The
-      // map is built once and never reloaded.
+      // The map is built once and never reloaded.
       pluginServiceMap = applicationContext.getBeansOfType(PluginService.class).values().stream()
-          .filter(p -> !p.getClass().getName().toLowerCase().contains("am2cm"))
           .collect(Collectors.groupingBy(PluginService::getPluginId));
       LOGGER.debug("loading plugin services is done!!!");
     }
