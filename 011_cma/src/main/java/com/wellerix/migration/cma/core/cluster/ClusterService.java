@@ -36,7 +36,7 @@ public class ClusterService {
         this.sourceServerService = sourceServerService;
     }
 
-    @Transactional
+    @Transactional(readOnly = true)
     public List<ClusterView> getClusters(String keyword) {
         List<ClusterView> clusterViews = sourceService.findByKeyword(keyword)
                 .stream()

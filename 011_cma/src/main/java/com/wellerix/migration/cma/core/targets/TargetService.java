@@ -436,10 +436,12 @@ public class TargetService implements TargetContextManager {
             throw new ValidationException("The target cannot be deleted until all associated migrations have been deleted! Existing migrations: %s "
                                           .formatted(target.getTransitions().stream().map(Transition::getId).collect(Collectors.toList())));
         }
-        // Credentials are keyed by the view id, so they are removed before the target row that
-        // holds that id.
-        credentialService.deleteCredentials(target.getViewId());
+        // The cluster still holds the user settings removed with the target; it must not refer to them when flushed.
+        target.getTargetCluster().getUserSettings().clear();
         targetRepository.deleteByTargetServerIdAndTargetClusterId(targetServerId, targetClusterId);
+        // Credentials are keyed by the target's view id, so they are removed with it (after the
+        // row, which would otherwise still refer to them when flushed).
+        credentialService.deleteCredentials(target.getViewId());
 
         // remove target server and clusters if no other targets are associated with the server
         if (CollectionUtils.isEmpty(targetRepository.findAllByTargetServerId(targetServerId))) {

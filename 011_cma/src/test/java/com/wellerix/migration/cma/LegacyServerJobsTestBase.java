@@ -1,0 +1,66 @@
+package com.wellerix.migration.cma;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.wellerix.stubs.chatbot.ChatbotServer;
+import com.wellerix.stubs.chatbot.Conversation;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+
+import org.apache.commons.io.FileUtils;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+/**
+ * One started server shared by the job tests that extend it (same settings, so one context): the
+ * cma-ansible tree under a fresh AM2CM_ROOT and the chatbot stand-in at am2cm.chatbot.url. Each
+ * test class starts its own cluster-manager stand-in, so their servers and clusters stay apart.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+public abstract class LegacyServerJobsTestBase {
+
+    protected static final ObjectMapper MAPPER = new ObjectMapper();
+    private static final HttpClient HTTP = HttpClient.newHttpClient();
+
+    @DynamicPropertySource
+    static void properties(DynamicPropertyRegistry registry) throws Exception {
+        Path root = Files.createTempDirectory("am2cm-root");
+        FileUtils.copyDirectoryToDirectory(Path.of("cma-ansible").toFile(), root.toFile());
+        ChatbotServer chatbot = new ChatbotServer(new Conversation(), null);
+        int chatbotPort = chatbot.start(0, null, null);
+        registry.add("AM2CM_ROOT", root::toString);
+        registry.add("spring.datasource.url", () -> "jdbc:h2:mem:legacy-jobs;DB_CLOSE_DELAY=-1");
+        registry.add("am2cm.transition.path", () -> Path.of("src/main/resources/transitions").toAbsolutePath().toString());
+        registry.add("am2cm.chatbot.url", () -> "http://localhost:" + chatbotPort);
+    }
+
+    @LocalServerPort
+    protected int port;
+
+    /** Calls the API as admin and gives the answer. */
+    protected HttpResponse<String> call(String method, String path, String json) throws Exception {
+        HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api" + path))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
+                .header("Content-Type", "application/json")
+                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
+        return HTTP.send(builder.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Calls the API as admin, expects success and gives the JSON answer (null when empty). */
+    protected JsonNode send(String method, String path, String json) throws Exception {
+        HttpResponse<String> response = call(method, path, json);
+        assertThat(response.statusCode()).as(method + " " + path + ": " + response.body()).isLessThan(300);
+        return response.body().isEmpty() ? null : MAPPER.readTree(response.body());
+    }
+}

@@ -1,0 +1,113 @@
+package com.wellerix.migration.cma.core.targets;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.wellerix.migration.cma.LegacyServerJobsTestBase;
+import com.wellerix.migration.cma.commons.domain.targets.TargetUserSetting;
+import com.wellerix.migration.cma.commons.domain.targets.TargetUserSettingPK;
+import com.wellerix.migration.cma.core.targets.settings.TargetUserSettingRepository;
+import com.wellerix.migration.cma.core.targets.settings.TargetUserSettingService;
+import com.wellerix.stubs.cmserver.CmServer;
+
+import java.net.http.HttpResponse;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * Targets as a new user meets them, against the cluster-manager stand-in: a server with its two
+ * clusters, a target with SSH key and user settings (the password setting kept as a credential,
+ * also when an older plain value is moved at start), a second cluster added and scanned, target
+ * commands, a mistaken cluster name and the deletion of a target with its credentials.
+ */
+class TargetJobsTest extends LegacyServerJobsTestBase {
+
+    private static CmServer cmServer;
+    private static int cmPort;
+
+    @Autowired
+    private TargetUserSettingRepository targetUserSettingRepository;
+    @Autowired
+    private TargetUserSettingService targetUserSettingService;
+
+    @BeforeAll
+    static void startClusterManager() throws Exception {
+        cmServer = new CmServer(CmServer.loadModel(Path.of("../stubs/cm-server/example-model.json").toFile()));
+        cmPort = cmServer.start(0);
+    }
+
+    @AfterAll
+    static void stopClusterManager() {
+        cmServer.stop();
+    }
+
+    @Test
+    void managesTargetsTheirClustersSettingsAndCommands() throws Exception {
+        long serverId = send("POST", "/targets/servers", """
+                {"targetTypeId":"CDP_PVC_BASE","serverUrl":"http://localhost:%d/","username":"admin","password":"admin",
+                 "targetServerCreationDefinitionType":"EXISTING_SERVER"}""".formatted(cmPort)).get("id").asLong();
+        assertThat(send("GET", "/targets/servers/" + serverId, null).get("serverUrl").asText()).isEqualTo("http://localhost:" + cmPort);
+        assertThat(send("GET", "/targets/servers/" + serverId + "/clusters", null))
+                .extracting(c -> c.get("clusterId").asText()).containsExactlyInAnyOrder("Cluster 1", "Cluster 2");
+
+        HttpResponse<String> unknown = call("POST", "/targets", """
+                {"targetTypeId":"CDP_PVC_BASE","targetServerId":%d,"targetClusterId":"Cluster 9","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
+                .formatted(serverId));
+        assertThat(unknown.statusCode()).isEqualTo(400);
+        assertThat(unknown.body()).contains("Cluster 9").contains("not found");
+
+        JsonNode target = send("POST", "/targets", """
+                {"targetTypeId":"CDP_PVC_BASE","targetServerId":%d,"targetClusterId":"Cluster 1",
+                 "sshSettings":{"sshUser":"cloud","sshPort":22,"sshKey":"KEY-1","autoConfigureSsh":true,"type":"SSH_KEY"},
+                 "targetUserSettings":[{"key":"target_ssh_user","value":"etl"},{"key":"target_ssh_key","value":"PEM-1"}]}"""
+                .formatted(serverId));
+        String viewId = target.get("viewId").asText();
+        assertThat(target.get("sshSettings").get("sshKey").asText()).isEqualTo("KEY-1");
+        String settings = "/targets/settings?targetServerId=%d&targetClusterId=Cluster%%201".formatted(serverId);
+        assertThat(send("GET", settings, null).toString()).contains("\"value\":\"etl\"").contains("\"value\":\"PEM-1\"");
+        TargetUserSettingPK keyId = new TargetUserSettingPK(serverId, "Cluster 1", "target_ssh_key");
+        assertThat(targetUserSettingRepository.findById(keyId).orElseThrow().getSettingValue()).startsWith("cma::credentials::");
+
+        send("POST", settings, "[{\"key\":\"target_ssh_user\",\"value\":\"etl2\"},{\"key\":\"target_ssh_key\",\"value\":\"PEM-2\"}]");
+        assertThat(send("GET", settings, null).toString()).contains("\"value\":\"etl2\"").contains("\"value\":\"PEM-2\"");
+
+        // a plain password left by an older version is moved to the credentials at start
+        TargetUserSetting key = targetUserSettingRepository.findById(keyId).orElseThrow();
+        key.setSettingValue("PEM-OLD");
+        targetUserSettingRepository.saveAndFlush(key);
+        targetUserSettingService.moveExistingTargetUserSettingsToCredentials();
+        assertThat(targetUserSettingRepository.findById(keyId).orElseThrow().getSettingValue()).startsWith("cma::credentials::");
+        assertThat(send("GET", settings, null).toString()).contains("\"value\":\"PEM-OLD\"");
+
+        JsonNode second = send("POST", "/targets/servers/" + serverId + "/clusters", """
+                {"targetTypeId":"CDP_PVC_BASE","targetClusterId":"Cluster 2","targetClusterConfig":{"targetClusterCreationDefinitionType":"EXISTING_CLUSTER"}}""");
+        assertThat(second.get("hosts")).isNotEmpty();
+        assertThat(second.get("services").toString()).contains("KAFKA");
+
+        JsonNode scan = waitForVersionScan("/targets/" + viewId + "/commands");
+        assertThat(scan.get("state").asText()).as(scan.toString()).isEqualTo("COMPLETED");
+        assertThat(call("GET", "/targets/" + viewId + "/commands/" + scan.get("executionId").asLong() + "/output", null).body())
+                .contains("PLAY RECAP");
+
+        send("DELETE", "/targets?targetServerId=%d&targetClusterId=Cluster%%201".formatted(serverId), null);
+        assertThat(send("GET", "/targets", null).toString()).doesNotContain(viewId);
+        assertThat(send("GET", "/clusters/credentials", null).toString()).doesNotContain("\"name\":\"" + viewId + "\"");
+    }
+
+    private JsonNode waitForVersionScan(String executionsPath) throws Exception {
+        for (int i = 0; i < 120; i++) {
+            for (JsonNode execution : send("GET", executionsPath, null).get("content")) {
+                if (List.of("COMPLETED", "FAILED", "CANCELED").contains(execution.get("state").asText())) {
+                    return execution;
+                }
+            }
+            Thread.sleep(500);
+        }
+        throw new AssertionError("the version scan did not end");
+    }
+}
