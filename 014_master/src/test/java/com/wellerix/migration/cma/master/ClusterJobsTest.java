@@ -2,7 +2,6 @@ package com.wellerix.migration.cma.master;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.io.File;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -16,14 +15,12 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -64,20 +61,10 @@ class ClusterJobsTest extends MasterRestTest {
     @TempDir
     static Path cmaHome;
 
-    static CmServer cmServer;
-    static int cmPort;
 
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) throws Exception {
-        cmServer = new CmServer(CmServer.loadModel(new File("../stubs/cm-server/example-model.json")));
-        cmPort = cmServer.start(0);
-        registry.add("cma.home", cmaHome::toString);
-        registry.add("cma.transition.path", new ClassPathResource("transitions").getFile()::getAbsolutePath);
-    }
-
-    @AfterAll
-    static void stopCmServer() {
-        cmServer.stop();
+        startCmServer(registry, cmaHome);
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.wellerix.migration.cma.master;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -15,8 +17,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.test.context.DynamicPropertyRegistry;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -26,6 +31,7 @@ import com.wellerix.migration.cma.master_agent.v1.ScanMetadata;
 import com.wellerix.migration.cma.master_agent.v1.ScanServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.UploadScanResultRequest;
 import com.wellerix.migration.cma.master_agent.v1.UploadScanResultResponse;
+import com.wellerix.stubs.cmserver.CmServer;
 
 import io.grpc.ManagedChannel;
 import io.grpc.inprocess.InProcessChannelBuilder;
@@ -37,6 +43,10 @@ import io.grpc.stub.StreamObserver;
  */
 abstract class MasterRestTest {
 
+    /** The cluster-manager stand-in of the running test class (two clusters), and its port. */
+    static CmServer cmServer;
+    static int cmPort;
+
     @LocalServerPort
     int port;
 
@@ -44,6 +54,21 @@ abstract class MasterRestTest {
     ObjectMapper objectMapper;
 
     final HttpClient httpClient = HttpClient.newHttpClient();
+
+    /**
+     * Starts the cluster-manager stand-in with the example model and points the master's home at the test's folder.
+     */
+    static void startCmServer(DynamicPropertyRegistry registry, Path cmaHome) throws Exception {
+        cmServer = new CmServer(CmServer.loadModel(new File("../stubs/cm-server/example-model.json")));
+        cmPort = cmServer.start(0);
+        registry.add("cma.home", cmaHome::toString);
+        registry.add("cma.transition.path", new ClassPathResource("transitions").getFile()::getAbsolutePath);
+    }
+
+    @AfterAll
+    static void stopCmServer() {
+        cmServer.stop();
+    }
 
     /**
      * Uploads a scan report as the agent does: its files zipped, over the scan service; gives the call's error, or null.

@@ -59,10 +59,10 @@ public class SourceServerService extends ServerService {
     }
 
     private Server createSourceServerInternal(SourceServerView sourceServerView) {
-        UrlUtils.UrlParts urlParts = UrlUtils.getUrlParts(sourceServerView.getServerUrl());
         // This rewrites the view's URL to its trimmed form without a trailing slash, so the lookup
         // and the stored URL both use that normalized value.
         checkServerUrl(sourceServerView);
+        UrlUtils.UrlParts urlParts = UrlUtils.getUrlParts(sourceServerView.getServerUrl());
         Server existingServer = serverRepository.findFirstByServerUrl(sourceServerView.getServerUrl()).orElse(null);
         // A server already registered under this URL is returned as is, with no new credential or
         // clusters. It must still have clusters, or the context update throws.
@@ -154,7 +154,7 @@ public class SourceServerService extends ServerService {
     private void checkServerUrl(SourceServerView sourceServerView) {
         String serverUrl = StringUtils.trim(sourceServerView.getServerUrl());
 
-        if (!UrlUtils.isValidUrl(serverUrl)) {
+        if (serverUrl == null || !UrlUtils.isValidUrl(serverUrl)) {
             throw new ApiException("Invalid Source server url: %s".formatted(serverUrl));
         }
 
