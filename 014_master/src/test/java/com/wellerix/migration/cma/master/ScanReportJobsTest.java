@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -18,7 +19,16 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.wellerix.stubs.cmserver.CmServer;
+import com.google.protobuf.Empty;
+import com.wellerix.migration.cma.master_agent.v1.GitHubFileMessage;
+import com.wellerix.migration.cma.master_agent.v1.GitHubServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
+import com.wellerix.migration.cma.master_agent.v1.SaveGitHubScanResultsRequest;
+
+import io.grpc.ManagedChannel;
+import io.grpc.inprocess.InProcessChannelBuilder;
+import io.grpc.stub.StreamObserver;
+
 
 
 /**
@@ -198,6 +208,31 @@ class ScanReportJobsTest extends MasterRestTest {
         assertThat(folders.findValuesAsText("path")).anyMatch(path -> path.endsWith("/raw/2024"));
         JsonNode listed = json(get(ozone + "/buckets/" + bucketId));
         assertThat(listed.toString()).contains("raw/2024");
+    }
+
+    @Test
+    @Order(7)
+    void browsesTheGitHubFilesAnAgentSaved() throws Exception {
+        ManagedChannel channel = InProcessChannelBuilder.forName("scan-report-jobs").directExecutor().build();
+        try {
+            StreamResult<Empty> saved = new StreamResult<>();
+            StreamObserver<SaveGitHubScanResultsRequest> files = GitHubServiceGrpc.newStub(channel).saveGitHubScanResults(saved);
+            files.onNext(SaveGitHubScanResultsRequest.newBuilder()
+                    .setManagedClusterId(ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1"))
+                    .setRepoUrl("https://git.example.com/etl.git").setBranch("main")
+                    .addFiles(GitHubFileMessage.newBuilder().setPath("dags").setIsDirectory(true))
+                    .addFiles(GitHubFileMessage.newBuilder().setPath("dags/daily.py").setFileSize(120).setSha("a1"))
+                    .addFiles(GitHubFileMessage.newBuilder().setPath("dags/hourly.py").setFileSize(80).setSha("b2")).build());
+            files.onCompleted();
+            assertThat(saved.await()).isNull();
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+        String github = "/api/clusters/" + viewId + "/github-files";
+        JsonNode page = json(get(github + "?pageSize=2"));
+        assertThat(page.at("/page/totalElements").asInt()).isEqualTo(3);
+        assertThat(page.get("content")).hasSize(2);
+        assertThat(json(get(github + "?keyword=hourly")).get("content").findValuesAsText("path")).containsExactly("dags/hourly.py");
     }
 
     private String viewIdSourcePath() throws Exception {
