@@ -142,6 +142,14 @@ class ScanReportTemplatesTest {
                 + "JOIN hive_statement s ON s.hashed_path = f.hashed_path JOIN hive_sql_file_table t ON t.hashed_path = f.hashed_path"))
                 // PostgreSQL's importer reads the copies from disk itself
                 .containsExactly("HDFS|bad table|orders|" + (type == DatabaseType.H2 ? "SELECT 1;" : "null"));
+        // a plan's recheck of one file replaces the statements stored for it in the plan version
+        Map<String, Object> recheck = Map.of("planId", "5", "planVersionNo", "1", "filePath", "hdfs:///apps/q.sql");
+        importer.run(type, "hive3parser-recheck", "results.csv", Map.of("results.csv",
+                "path,statement,error_message\n/tmp/input.sql,1,bad table\n/tmp/input.sql,2,bad column\n"), recheck);
+        importer.run(type, "hive3parser-recheck", "results.csv", Map.of("results.csv",
+                "path,statement,error_message\n/tmp/input.sql,2,bad column\n"), recheck);
+        assertThat(rows(dataSource, "SELECT plan_id, path, statement, error_message FROM plan_hive_statement"))
+                .containsExactly("5|hdfs:///apps/q.sql|2|bad column");
     }
 
     /** The other CSVs of a report, as the importers name them: their full paths. */
