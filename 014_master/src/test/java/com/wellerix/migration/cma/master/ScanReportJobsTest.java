@@ -2,26 +2,33 @@ package com.wellerix.migration.cma.master;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.wellerix.stubs.cmserver.CmServer;
+import com.google.protobuf.Empty;
+import com.wellerix.migration.cma.master_agent.v1.GitHubFileMessage;
+import com.wellerix.migration.cma.master_agent.v1.GitHubServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
+import com.wellerix.migration.cma.master_agent.v1.SaveGitHubScanResultsRequest;
+
+import io.grpc.ManagedChannel;
+import io.grpc.inprocess.InProcessChannelBuilder;
+import io.grpc.stub.StreamObserver;
+
 
 
 /**
@@ -38,22 +45,12 @@ class ScanReportJobsTest extends MasterRestTest {
     @TempDir
     static Path cmaHome;
 
-    static CmServer cmServer;
-    static int cmPort;
 
     private static String viewId;
 
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) throws Exception {
-        cmServer = new CmServer(CmServer.loadModel(new File("../stubs/cm-server/example-model.json")));
-        cmPort = cmServer.start(0);
-        registry.add("cma.home", cmaHome::toString);
-        registry.add("cma.transition.path", new ClassPathResource("transitions").getFile()::getAbsolutePath);
-    }
-
-    @AfterAll
-    static void stopCmServer() {
-        cmServer.stop();
+        startCmServer(registry, cmaHome);
     }
 
     @Test
@@ -211,6 +208,31 @@ class ScanReportJobsTest extends MasterRestTest {
         assertThat(folders.findValuesAsText("path")).anyMatch(path -> path.endsWith("/raw/2024"));
         JsonNode listed = json(get(ozone + "/buckets/" + bucketId));
         assertThat(listed.toString()).contains("raw/2024");
+    }
+
+    @Test
+    @Order(7)
+    void browsesTheGitHubFilesAnAgentSaved() throws Exception {
+        ManagedChannel channel = InProcessChannelBuilder.forName("scan-report-jobs").directExecutor().build();
+        try {
+            StreamResult<Empty> saved = new StreamResult<>();
+            StreamObserver<SaveGitHubScanResultsRequest> files = GitHubServiceGrpc.newStub(channel).saveGitHubScanResults(saved);
+            files.onNext(SaveGitHubScanResultsRequest.newBuilder()
+                    .setManagedClusterId(ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1"))
+                    .setRepoUrl("https://git.example.com/etl.git").setBranch("main")
+                    .addFiles(GitHubFileMessage.newBuilder().setPath("dags").setIsDirectory(true))
+                    .addFiles(GitHubFileMessage.newBuilder().setPath("dags/daily.py").setFileSize(120).setSha("a1"))
+                    .addFiles(GitHubFileMessage.newBuilder().setPath("dags/hourly.py").setFileSize(80).setSha("b2")).build());
+            files.onCompleted();
+            assertThat(saved.await()).isNull();
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+        String github = "/api/clusters/" + viewId + "/github-files";
+        JsonNode page = json(get(github + "?pageSize=2"));
+        assertThat(page.at("/page/totalElements").asInt()).isEqualTo(3);
+        assertThat(page.get("content")).hasSize(2);
+        assertThat(json(get(github + "?keyword=hourly")).get("content").findValuesAsText("path")).containsExactly("dags/hourly.py");
     }
 
     private String viewIdSourcePath() throws Exception {
