@@ -3,18 +3,12 @@ package com.wellerix.migration.cma.core;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+import com.wellerix.migration.cma.CmaApi;
 import com.wellerix.stubs.cmserver.CmServer;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.Base64;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -34,8 +28,6 @@ import org.springframework.test.context.DynamicPropertySource;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class ClusterJobsTest {
 
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
-    private static final ObjectMapper MAPPER = new ObjectMapper();
     private static CmServer cmServer;
     private static int cmPort;
     private static Path root;
@@ -73,6 +65,14 @@ class ClusterJobsTest {
 
     @LocalServerPort
     private int port;
+
+    private JsonNode send(String method, String path, String json) throws Exception {
+        return new CmaApi(port).send(method, path, json);
+    }
+
+    private JsonNode waitForEnd(String executionsPath, String commandType) throws Exception {
+        return new CmaApi(port).waitForEnd(executionsPath, commandType);
+    }
 
     @Test
     void addsSourceScansItThroughAnsibleAndBrowsesTheImportedResults() throws Exception {
@@ -125,29 +125,5 @@ class ClusterJobsTest {
 
         send("DELETE", "/api/targets?targetServerId=%d&targetClusterId=Cluster%%202".formatted(serverId), null);
         assertThat(send("GET", "/api/targets", null)).isEmpty();
-    }
-
-    private JsonNode waitForEnd(String executionsPath, String commandType) throws Exception {
-        for (int i = 0; i < 120; i++) {
-            for (JsonNode execution : send("GET", executionsPath, null).get("content")) {
-                String state = execution.get("state").asText();
-                if (commandType.equals(execution.get("sourceCommandType").asText())
-                        && (state.equals("COMPLETED") || state.equals("FAILED") || state.equals("CANCELED"))) {
-                    return execution;
-                }
-            }
-            Thread.sleep(500);
-        }
-        throw new AssertionError(commandType + " did not end");
-    }
-
-    private JsonNode send(String method, String path, String json) throws Exception {
-        HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
-                .header("Content-Type", "application/json")
-                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-        HttpResponse<String> response = HTTP.send(builder.build(), HttpResponse.BodyHandlers.ofString());
-        assertThat(response.statusCode()).as(method + " " + path + ": " + response.body()).isLessThan(300);
-        return response.body().isEmpty() ? null : MAPPER.readTree(response.body());
     }
 }

@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.wellerix.migration.cma.CmaApi;
 import com.wellerix.migration.cma.plugins.am2cm.transitions.config.TransitionConfigRepository;
 import com.wellerix.migration.stubs.ambari.AmbariModel;
 import com.wellerix.migration.stubs.ambari.AmbariRestServer;
@@ -12,7 +13,6 @@ import com.wellerix.stubs.cmserver.CmServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
@@ -214,15 +213,11 @@ class TransitionJobsTest {
     }
 
     private JsonNode send(String method, String path, String json) throws Exception {
-        HttpResponse<String> response = raw(method, path, json);
-        assertThat(response.statusCode()).as(method + " " + path + ": " + response.body()).isLessThan(300);
-        return response.body().isEmpty() ? null : MAPPER.readTree(response.body());
+        return new CmaApi(port).send(method, path, json);
     }
 
     private HttpResponse<String> raw(String method, String path, String json) throws Exception {
-        return HTTP.send(request(path).header("Content-Type", "application/json")
-                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json))
-                .build(), HttpResponse.BodyHandlers.ofString());
+        return new CmaApi(port).raw(method, path, json);
     }
 
     private byte[] bytes(String path) throws Exception {
@@ -243,7 +238,6 @@ class TransitionJobsTest {
     }
 
     private HttpRequest.Builder request(String path) {
-        return HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+        return new CmaApi(port).request(path);
     }
 }
