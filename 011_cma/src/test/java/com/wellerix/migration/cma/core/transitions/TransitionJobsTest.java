@@ -109,6 +109,11 @@ class TransitionJobsTest {
         assertThat(state.get("percent").asInt()).isEqualTo(100);
         assertThat(send("GET", "/api/transitions/" + id + "/vars", null).toString()).contains("cma_log_level");
 
+        // a second transition of the same type (its settings share the type's definitions)
+        JsonNode clone = send("POST", "/api/transitions/" + id + "/clone", null);
+        assertThat(send("GET", "/api/transitions/" + clone.get("id").asLong() + "/steps", null))
+                .extracting(s -> s.get("state").asText()).containsExactly("READY_TO_GO", "NONE", "NONE");
+
         // a transition type the HDP source has no definition for
         HttpResponse<String> wrongType = raw("POST", "/api/transitions", createRequest("PRIVATE_CLOUD_MIGRATION"));
         assertThat(wrongType.statusCode()).isEqualTo(400);

@@ -9,7 +9,6 @@ import jakarta.persistence.IdClass;
 import jakarta.persistence.JoinColumn;
 import jakarta.persistence.JoinColumns;
 import jakarta.persistence.ManyToOne;
-import jakarta.persistence.OneToOne;
 import jakarta.persistence.Transient;
 
 import java.util.Objects;
@@ -53,8 +52,9 @@ public class TransitionUserSetting {
   private String targetClusterType;
 
 
-  // Relations
-  @OneToOne
+  // Relations. Every transition of the same type and cluster types shares the definition, so the
+  // link is many-to-one (a one-to-one link would make the definition's key unique per setting row).
+  @ManyToOne
   @JoinColumns({
       // The definition is matched on key, transition type and both cluster types. All four are
       // read-only here, so only the plain fields write those columns.
