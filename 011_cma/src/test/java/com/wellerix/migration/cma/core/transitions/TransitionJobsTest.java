@@ -113,6 +113,9 @@ class TransitionJobsTest {
         JsonNode clone = send("POST", "/api/transitions/" + id + "/clone", null);
         assertThat(send("GET", "/api/transitions/" + clone.get("id").asLong() + "/steps", null))
                 .extracting(s -> s.get("state").asText()).containsExactly("READY_TO_GO", "NONE", "NONE");
+        send("DELETE", "/api/transitions/" + clone.get("id").asLong(), null);
+        assertThat(send("GET", "/api/transitions", null)).extracting(t -> t.get("id").asLong()).containsExactly(id);
+        assertThat(send("GET", "/api/targets", null)).hasSize(1);
 
         // a transition type the HDP source has no definition for
         HttpResponse<String> wrongType = raw("POST", "/api/transitions", createRequest("PRIVATE_CLOUD_MIGRATION"));

@@ -127,8 +127,9 @@ public class Transition {
     @JoinColumn(name = "sourceServerId", referencedColumnName = "id", insertable = false, updatable = false)
     private SourceServer sourceServer;
 
-    //For target server, need cascade to persisit target server.
-    @ManyToOne(cascade = CascadeType.ALL)
+    //For target server, need cascade to persisit target server. Not removal: the server and its
+    //clusters stay when a transition is deleted.
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "targetServerId", referencedColumnName = "id", insertable = false, updatable = false)
     private TargetServer targetServer;
 
