@@ -73,7 +73,7 @@ class ApplicationStartupTest {
         assertThat(clusterCommandRepository.findAll())
                 .extracting(ClusterCommand::getClusterTypeId)
                 .contains("CDH6", "HDP3", "CDP_PVC_BASE");
-        assertThat(transitionPluginRepository.findAll()).extracting("id").containsExactlyInAnyOrder("am2cm", "pc", "pvc");
+        assertThat(transitionPluginRepository.findAll()).extracting("id").containsExactlyInAnyOrder("am2cm", "l2pc", "pvc");
         assertThat(transitionTypeRepository.count()).isEqualTo(4);
 
         assertThat(get("/api/hello", null).body()).contains("alive");

@@ -4,6 +4,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.wellerix.migration.cma.commons.ApplicationContextProvider;
+import com.wellerix.migration.cma.core.targets.TargetVersionService;
 import com.wellerix.stubs.chatbot.ChatbotServer;
 import com.wellerix.stubs.chatbot.Conversation;
 
@@ -17,8 +19,11 @@ import java.nio.file.Path;
 import java.util.Base64;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.BeforeEach;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.context.ApplicationContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -32,10 +37,12 @@ public abstract class LegacyServerJobsTestBase {
 
     protected static final ObjectMapper MAPPER = new ObjectMapper();
     private static final HttpClient HTTP = HttpClient.newHttpClient();
+    /** AM2CM_ROOT of the server. */
+    protected static Path root;
 
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) throws Exception {
-        Path root = Files.createTempDirectory("am2cm-root");
+        root = Files.createTempDirectory("am2cm-root");
         FileUtils.copyDirectoryToDirectory(Path.of("cma-ansible").toFile(), root.toFile());
         ChatbotServer chatbot = new ChatbotServer(new Conversation(), null);
         int chatbotPort = chatbot.start(0, null, null);
@@ -43,10 +50,26 @@ public abstract class LegacyServerJobsTestBase {
         registry.add("spring.datasource.url", () -> "jdbc:h2:mem:legacy-jobs;DB_CLOSE_DELAY=-1");
         registry.add("am2cm.transition.path", () -> Path.of("src/main/resources/transitions").toAbsolutePath().toString());
         registry.add("am2cm.chatbot.url", () -> "http://localhost:" + chatbotPort);
+        // Quartz keeps its schedulers by name in the JVM: the other tests' servers must not run these jobs
+        registry.add("spring.quartz.scheduler-name", () -> "legacy-jobs");
     }
 
     @LocalServerPort
     protected int port;
+
+    @Autowired
+    private ApplicationContextProvider applicationContextProvider;
+    @Autowired
+    private ApplicationContext applicationContext;
+    @Autowired
+    private TargetVersionService targetVersionService;
+
+    /** Other tests' servers started in between took over the static instances the server's helpers read. */
+    @BeforeEach
+    void takeBackStaticInstances() {
+        applicationContextProvider.setApplicationContext(applicationContext);
+        targetVersionService.afterPropertiesSet();
+    }
 
     /** Calls the API as admin and gives the answer. */
     protected HttpResponse<String> call(String method, String path, String json) throws Exception {

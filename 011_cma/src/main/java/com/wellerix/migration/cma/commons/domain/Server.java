@@ -7,14 +7,11 @@ import jakarta.persistence.Column;
 import jakarta.persistence.DiscriminatorColumn;
 import jakarta.persistence.DiscriminatorType;
 import jakarta.persistence.Entity;
-import jakarta.persistence.FetchType;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
 import jakarta.persistence.Inheritance;
 import jakarta.persistence.InheritanceType;
-import jakarta.persistence.JoinColumn;
-import jakarta.persistence.OneToMany;
 import jakarta.persistence.Transient;
 
 import java.util.Collections;
@@ -48,12 +45,10 @@ public abstract class Server {
     protected String username;
 
     /**
-     * Credentials whose name column equals serverUrl are loaded eagerly. This side never inserts
-     * or updates the join column.
+     * Credentials whose name column equals serverUrl, mapped in each kind of server: a source and
+     * a target server of the same URL must not share one collection.
      */
-    @OneToMany(fetch = FetchType.EAGER)
-    @JoinColumn(name = "name", referencedColumnName = "serverUrl", insertable = false, updatable = false)
-    protected Set<Credential> credentials;
+    public abstract Set<Credential> getCredentials();
 
     /**
      * Not persisted. Returns the secret key of the first SERVER credential, or null when there is
@@ -68,7 +63,7 @@ public abstract class Server {
     private Optional<Credential> getCredential() {
         // A null set is treated as empty. With several SERVER credentials, set iteration order
         // decides which is found first.
-        return Optional.ofNullable(credentials)
+        return Optional.ofNullable(getCredentials())
                 .orElse(Collections.emptySet())
                 .stream()
                 .filter(credential -> credential.getType() == CredentialType.SERVER)

@@ -36,7 +36,7 @@ public class ClusterService {
         this.sourceServerService = sourceServerService;
     }
 
-    @Transactional(readOnly = true)
+    @Transactional
     public List<ClusterView> getClusters(String keyword) {
         List<ClusterView> clusterViews = sourceService.findByKeyword(keyword)
                 .stream()

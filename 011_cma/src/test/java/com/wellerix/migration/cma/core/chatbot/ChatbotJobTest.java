@@ -2,21 +2,42 @@ package com.wellerix.migration.cma.core.chatbot;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.wellerix.migration.cma.LegacyServerJobsTestBase;
+import com.wellerix.migration.cma.commons.domain.scan.workload.HiveSQLFile;
+import com.wellerix.migration.cma.core.sources.scan.workload.hive.files.HiveSQLFileRepository;
+import com.wellerix.stubs.cmserver.CmServer;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * The chatbot against its stand-in: status, questions kept as conversations, a Hive 2 script
- * converted for Hive 3, and a question sent under a wrong field name.
+ * The chatbot against its stand-in: status, questions kept as conversations, a source's Hive 2
+ * script converted for Hive 3, and a question sent under a wrong field name.
  */
 class ChatbotJobTest extends LegacyServerJobsTestBase {
 
+    private static CmServer cmServer;
+    private static int cmPort;
+
     @Autowired
-    private ChatbotService chatbotService;
+    private HiveSQLFileRepository hiveSQLFileRepository;
+
+    @BeforeAll
+    static void startClusterManager() throws Exception {
+        cmServer = new CmServer(CmServer.loadModel(Path.of("../stubs/cm-server/example-model.json").toFile()));
+        cmPort = cmServer.start(0);
+    }
+
+    @AfterAll
+    static void stopClusterManager() {
+        cmServer.stop();
+    }
 
     @Test
     void asksKeepsConversationsAndConvertsHiveScripts() throws Exception {
@@ -28,8 +49,18 @@ class ChatbotJobTest extends LegacyServerJobsTestBase {
         assertThat(send("GET", "/chatbot/conversations", null)).extracting(c -> c.get("question").asText())
                 .contains("Which rules do you apply?", "SET hive.execution.engine=mr;");
 
-        String converted = chatbotService.convertHiveCode("SET hive.execution.engine=mr;\nSELECT 1;");
-        assertThat(converted).contains("SET hive.execution.engine=tez;").contains("SELECT 1;").doesNotContain("engine=mr");
+        long serverId = send("POST", "/sources/servers", """
+                {"serverUrl":"http://localhost:%d","username":"admin","password":"admin","sourceTypeClassId":"CDP_PVC_BASE"}"""
+                .formatted(cmPort)).get("id").asLong();
+        String viewId = send("POST", "/sources", """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
+                .formatted(serverId)).get("viewId").asText();
+        hiveSQLFileRepository.saveAndFlush(HiveSQLFile.builder().sourceServerId(serverId).sourceClusterId("Cluster 1")
+                .path("hdfs:///scripts/daily.hql").content("SET hive.execution.engine=mr;\nSELECT 1;").build());
+        JsonNode generated = send("POST", "/sources/" + viewId + "/hive-statements/generate", "{\"path\":\"hdfs:///scripts/daily.hql\"}");
+        assertThat(generated.get("originalHiveSqlCode").asText()).contains("engine=mr");
+        assertThat(generated.get("modifiedHiveSqlCode").asText())
+                .contains("SET hive.execution.engine=tez;").contains("SELECT 1;").doesNotContain("engine=mr");
 
         HttpResponse<String> noQuestion = call("POST", "/chatbot/ask", "{\"query\":\"hello\"}");
         assertThat(noQuestion.statusCode()).isEqualTo(500);

@@ -230,7 +230,10 @@ public class DefaultCpClient implements CpClient {
                     .filter(productVersion -> StringUtils.equalsIgnoreCase("CDH", productVersion.getName())).map(ProductVersion::getVersion).findFirst()
                     .orElseThrow(() -> new RuntimeException(String.format("Runtime version not found for %s", clusterName)));
         }
-        // Any cluster type other than DATALAKE ends here.
+        if (clusterType == ClusterType.DATAHUB) {
+            return describeDatahub(BasicAuthRestServer.builder()
+                    .serverUrl(cdpEndpointUrl).username(accessKeyId).password(privateKey).build(), clusterName).getRuntimeVersion();
+        }
         throw new ApiException(String.format("ClusterType %s is not supported!", clusterType));
     }
 
@@ -311,6 +314,10 @@ public class DefaultCpClient implements CpClient {
                     .listEnvironments(listEnvironmentsRequest).getEnvironments().stream()
                     .filter(environmentSummary -> Objects.equals(environmentSummary.getCrn(), datalakeEnvCrn)).map(EnvironmentSummary::getEnvironmentName).findFirst()
                     .orElseThrow(() -> new RuntimeException(String.format("EnvironmentName not found for %s", clusterName)));
+        }
+        if (clusterType == ClusterType.DATAHUB) {
+            return describeDatahub(BasicAuthRestServer.builder()
+                    .serverUrl(cdpEndpointUrl).username(accessKeyId).password(privateKey).build(), clusterName).getEnvironmentName();
         }
         throw new ApiException(String.format("ClusterType %s is not supported!", clusterType));
     }

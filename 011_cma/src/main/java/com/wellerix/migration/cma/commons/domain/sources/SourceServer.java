@@ -1,6 +1,7 @@
 package com.wellerix.migration.cma.commons.domain.sources;
 
 import com.wellerix.migration.cma.commons.domain.Server;
+import com.wellerix.migration.cma.commons.domain.credentials.Credential;
 import com.wellerix.migration.cma.commons.sources.SourceTypeClassId;
 import com.fasterxml.jackson.annotation.JsonBackReference;
 import com.fasterxml.jackson.annotation.JsonManagedReference;
@@ -10,10 +11,13 @@ import jakarta.persistence.DiscriminatorValue;
 import jakarta.persistence.Entity;
 import jakarta.persistence.EnumType;
 import jakarta.persistence.Enumerated;
+import jakarta.persistence.FetchType;
+import jakarta.persistence.JoinColumn;
 import jakarta.persistence.OneToMany;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -35,6 +39,14 @@ public class SourceServer extends Server {
     private String host;
     private int port;
     private String version;
+
+    /**
+     * Credentials whose name column equals serverUrl are loaded eagerly. This side never inserts
+     * or updates the join column.
+     */
+    @OneToMany(fetch = FetchType.EAGER)
+    @JoinColumn(name = "name", referencedColumnName = "serverUrl", insertable = false, updatable = false)
+    private Set<Credential> credentials;
 
     @Enumerated(EnumType.STRING)
     private SourceTypeClassId sourceTypeClassId;

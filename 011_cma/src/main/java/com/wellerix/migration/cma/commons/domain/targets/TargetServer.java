@@ -1,6 +1,7 @@
 package com.wellerix.migration.cma.commons.domain.targets;
 
 import com.wellerix.migration.cma.commons.domain.Server;
+import com.wellerix.migration.cma.commons.domain.credentials.Credential;
 import com.wellerix.migration.cma.commons.domain.sources.SourceServer;
 import com.wellerix.migration.cma.commons.domain.transitions.TransitionType;
 import com.wellerix.migration.cma.commons.domain.transitions.TransitionTypes;
@@ -9,12 +10,14 @@ import com.fasterxml.jackson.annotation.JsonManagedReference;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.DiscriminatorValue;
 import jakarta.persistence.Entity;
 import jakarta.persistence.EnumType;
 import jakarta.persistence.Enumerated;
+import jakarta.persistence.FetchType;
 import jakarta.persistence.JoinColumn;
 import jakarta.persistence.Lob;
 import jakarta.persistence.ManyToOne;
@@ -40,6 +43,14 @@ import org.hibernate.type.SqlTypes;
 public class TargetServer extends Server {
 
     private Long sourceServerId;
+
+    /**
+     * Credentials whose name column equals serverUrl are loaded eagerly. This side never inserts
+     * or updates the join column.
+     */
+    @OneToMany(fetch = FetchType.EAGER)
+    @JoinColumn(name = "name", referencedColumnName = "serverUrl", insertable = false, updatable = false)
+    private Set<Credential> credentials;
 
     private String protocol;
 

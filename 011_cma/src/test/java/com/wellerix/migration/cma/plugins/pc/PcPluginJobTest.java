@@ -1,0 +1,125 @@
+package com.wellerix.migration.cma.plugins.pc;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.wellerix.cdp.standin.ControlPlaneStandIn;
+import com.wellerix.migration.cma.plugins.PluginJobsTestBase;
+import com.wellerix.migration.cma.commons.domain.scan.data.HdfsLocation;
+import com.wellerix.migration.cma.commons.domain.sources.SourceClusterPK;
+import com.wellerix.migration.cma.core.sources.scan.data.hdfs.HdfsLocationRepository;
+import com.wellerix.stubs.cmserver.CmServer;
+import com.wellerix.stubs.cmserver.model.Cluster;
+import com.wellerix.stubs.cmserver.model.Parcel;
+
+import java.net.http.HttpResponse;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * The l2pc plugin (CDH to CDP Public Cloud) on a transition made as a new user makes it: a CDH 6
+ * source on the cluster-manager stand-in with a labelled HDFS location, a Data Hub target on the
+ * control-plane stand-in (the source registered as a classic cluster there), then the transition's
+ * replication policies and their definitions, the Oozie export, a label that does not exist, and the
+ * other plugin's API refused.
+ */
+class PcPluginJobTest extends PluginJobsTestBase {
+
+    private static final String ENVIRONMENT_CRN = "crn:cdp:environments:us-west-1:acc:environment:prod";
+    private static CmServer cmServer;
+    private static int cmPort;
+    private static ControlPlaneStandIn controlPlane;
+
+    @Autowired
+    private HdfsLocationRepository hdfsLocationRepository;
+
+    @BeforeAll
+    static void startStandIns() throws Exception {
+        cmServer = new CmServer(CmServer.loadModel(Path.of("../stubs/cm-server/example-model.json").toFile()));
+        Cluster cdh = cmServer.getModel().getClusters().get(0);
+        cdh.setFullVersion("6.3.4");
+        Parcel parcel = new Parcel();
+        parcel.setProduct("CDH");
+        parcel.setVersion("6.3.4-1.cdh6.3.4.p0.6626826");
+        parcel.setStage("ACTIVATED");
+        cdh.setParcels(List.of(parcel));
+        cmPort = cmServer.start(0);
+        controlPlane = new ControlPlaneStandIn(0, null, Map.of());
+        controlPlane.getState().withArray("environments").add(MAPPER.readTree("""
+                {"environmentName":"prod","crn":"%s","status":"AVAILABLE","cloudPlatform":"AWS"}""".formatted(ENVIRONMENT_CRN)));
+        for (String datahub : List.of("dh-etl", "dh-bi")) {
+            controlPlane.getState().withArray("datahubs").add(MAPPER.readTree("""
+                    {"clusterName":"%1$s","crn":"crn:cdp:datahub:us-west-1:acc:cluster:%1$s","status":"AVAILABLE",
+                     "environmentCrn":"%2$s","environmentName":"prod","cloudPlatform":"AWS","runtimeVersion":"7.2.18",
+                     "instanceGroups":[{"name":"master","instances":[{"fqdn":"%1$s-master0.example","privateIp":"10.0.0.1"}]}],
+                     "endpoints":[{"serviceName":"HDFS","serviceType":"HDFS","serviceUrl":"https://%1$s.example/hdfs"}]}"""
+                    .formatted(datahub, ENVIRONMENT_CRN)));
+        }
+        controlPlane.getState().withArray("classicClusters").add(MAPPER.readTree("""
+                {"name":"legacy","crn":"crn:cdp:environments:us-west-1:acc:classicCluster:legacy","datacenter":"dc1","address":"127.0.0.1"}"""));
+        controlPlane.start();
+    }
+
+    @AfterAll
+    static void stopStandIns() {
+        cmServer.stop();
+        controlPlane.stop();
+    }
+
+    @Test
+    void replicationPoliciesAndOozieExportOfAPublicCloudTransition() throws Exception {
+        long sourceServerId = send("POST", "/sources/servers", """
+                {"serverUrl":"http://localhost:%d","username":"admin","password":"admin","sourceTypeClassId":"CDH"}"""
+                .formatted(cmPort)).get("id").asLong();
+        assertThat(send("POST", "/sources", """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
+                .formatted(sourceServerId)).get("sourceTypeId").asText()).isEqualTo("CDH6");
+        long targetServerId = send("POST", "/targets/servers", """
+                {"targetTypeId":"CDP_PC","serverUrl":"http://localhost:%d","username":"access-key","password":"private-key",
+                 "targetServerCreationDefinitionType":"EXISTING_SERVER"}""".formatted(controlPlane.getPort())).get("id").asLong();
+        send("POST", "/targets", """
+                {"targetTypeId":"CDP_PC","targetServerId":%d,"targetClusterId":"dh-etl","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
+                .formatted(targetServerId));
+        JsonNode datahub = send("POST", "/targets/servers/" + targetServerId + "/clusters", """
+                {"targetTypeId":"CDP_PC","targetClusterId":"dh-etl","targetClusterConfig":{"targetClusterCreationDefinitionType":"EXISTING_CLUSTER"}}""");
+        assertThat(datahub.get("services").toString()).contains("HDFS");
+        assertThat(datahub.get("environmentName").asText()).isEqualTo("prod");
+
+        HdfsLocation data = hdfsLocationRepository.saveAndFlush(HdfsLocation.builder()
+                .sourceClusterId(new SourceClusterPK(sourceServerId, "Cluster 1")).path("/data").permission("drwxr-xr-x").userName("etl").groupName("etl").fileSize(2048L).build());
+        String viewId = sourceServerId + "_Cluster_1";
+        long labelId = send("POST", "/sources/" + viewId + "/labels", "{\"labelName\":\"wave1\",\"color\":\"#ff0000\"}").get("id").asLong();
+        send("PUT", "/sources/" + viewId + "/labels/assignments/add", """
+                {"labelId":%d,"sourcePK":{"sourceServerId":%d,"sourceClusterId":"Cluster 1"},"hdfsLocationIds":[%d]}"""
+                .formatted(labelId, sourceServerId, data.getId()));
+
+        long transitionId = send("POST", "/transitions", """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","targetServerId":%d,"targetClusterId":"dh-etl",
+                 "transitionTypeId":"PUBLIC_CLOUD_DATA_MIGRATION","additionalRequestProperties":{"selectedLabels":"wave1"},
+                 "transitionUserSettings":[{"key":"cluster.version","value":"7.2.18"},{"key":"classic.cluster.datacenter","value":"dc1"},
+                  {"key":"hdfs_target_cloud_storage_base_path","value":"s3a://bucket/data"}]}"""
+                .formatted(sourceServerId, targetServerId)).get("id").asLong();
+
+        String plugin = "/plugins/l2pc/transitions/" + transitionId;
+        assertThat(send("GET", plugin + "/policies", null).get("content")).isEmpty();
+        HttpResponse<String> unknownLabel = call("POST", plugin + "/policies", "{\"selectedLabelNames\":[\"wave9\"]}");
+        assertThat(unknownLabel.statusCode()).isEqualTo(400);
+        assertThat(unknownLabel.body()).contains("label(s) do not exist");
+        JsonNode policies = send("POST", plugin + "/policies", "{\"selectedLabelNames\":[\"wave1\"],\"frequencyInSec\":3600}");
+        assertThat(policies).hasSize(1);
+        assertThat(policies.get(0).get("sourceHdfsPath").asText()).isEqualTo("/data");
+        assertThat(policies.get(0).get("cloudStoragePath").asText()).isEqualTo("s3a://bucket/data/data");
+        assertThat(send("GET", plugin + "/policies", null).get("content")).hasSize(1);
+        assertThat(call("POST", plugin + "/policies/generate", null).statusCode()).isEqualTo(202);
+        assertThat(root.resolve("data/transitions/" + transitionId + "/rm-policies/hdfs-policies.json")).content()
+                .contains(policies.get(0).get("name").asText()).contains("crn:cdp:environments:us-west-1:acc:classicCluster:legacy");
+        assertThat(call("POST", plugin + "/oozie-export/export", null).statusCode()).isEqualTo(200);
+        assertThat(call("GET", "/plugins/am2cm/transitions/" + transitionId + "/configs", null).statusCode()).isEqualTo(403);
+    }
+}
