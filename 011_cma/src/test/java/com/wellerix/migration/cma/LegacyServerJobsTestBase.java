@@ -8,6 +8,8 @@ import com.wellerix.migration.cma.commons.ApplicationContextProvider;
 import com.wellerix.migration.cma.core.targets.TargetVersionService;
 import com.wellerix.stubs.chatbot.ChatbotServer;
 import com.wellerix.stubs.chatbot.Conversation;
+import com.wellerix.stubs.cmserver.CmServer;
+import com.wellerix.stubs.cmserver.model.ClusterModel;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -16,9 +18,13 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -37,6 +43,7 @@ public abstract class LegacyServerJobsTestBase {
 
     protected static final ObjectMapper MAPPER = new ObjectMapper();
     private static final HttpClient HTTP = HttpClient.newHttpClient();
+    private static final List<CmServer> CLUSTER_MANAGERS = new ArrayList<>();
     /** AM2CM_ROOT of the server. */
     protected static Path root;
 
@@ -69,6 +76,48 @@ public abstract class LegacyServerJobsTestBase {
     void takeBackStaticInstances() {
         applicationContextProvider.setApplicationContext(applicationContext);
         targetVersionService.afterPropertiesSet();
+    }
+
+    /**
+     * Starts a cluster-manager stand-in on the example model, changed by the caller, for the
+     * running test class (stopped after it), and gives its URL.
+     */
+    protected static String startClusterManager(Consumer<ClusterModel> change) throws Exception {
+        ClusterModel model = CmServer.loadModel(Path.of("../stubs/cm-server/example-model.json").toFile());
+        change.accept(model);
+        CmServer cmServer = new CmServer(model);
+        CLUSTER_MANAGERS.add(cmServer);
+        return "http://localhost:" + cmServer.start(0);
+    }
+
+    @AfterAll
+    static void stopClusterManagers() {
+        CLUSTER_MANAGERS.forEach(CmServer::stop);
+        CLUSTER_MANAGERS.clear();
+    }
+
+    /** Adds a source of the cluster manager's cluster and gives its view id. */
+    protected String addSource(String cmUrl, String sourceTypeClassId, String clusterId) throws Exception {
+        long serverId = send("POST", "/sources/servers", """
+                {"serverUrl":"%s","username":"admin","password":"admin","sourceTypeClassId":"%s"}"""
+                .formatted(cmUrl, sourceTypeClassId)).get("id").asLong();
+        return send("POST", "/sources", """
+                {"sourceServerId":%d,"sourceClusterId":"%s","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
+                .formatted(serverId, clusterId)).get("viewId").asText();
+    }
+
+    /** Adds the target server (existing) of the URL and gives its id. */
+    protected long addTargetServer(String targetTypeId, String url, String username, String password) throws Exception {
+        return send("POST", "/targets/servers", """
+                {"targetTypeId":"%s","serverUrl":"%s","username":"%s","password":"%s","targetServerCreationDefinitionType":"EXISTING_SERVER"}"""
+                .formatted(targetTypeId, url, username, password)).get("id").asLong();
+    }
+
+    /** Adds a target of the server's cluster, without SSH settings of its own, and gives it. */
+    protected JsonNode addTarget(String targetTypeId, long targetServerId, String clusterId) throws Exception {
+        return send("POST", "/targets", """
+                {"targetTypeId":"%s","targetServerId":%d,"targetClusterId":"%s","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
+                .formatted(targetTypeId, targetServerId, clusterId));
     }
 
     /** Calls the API as admin and gives the answer. */

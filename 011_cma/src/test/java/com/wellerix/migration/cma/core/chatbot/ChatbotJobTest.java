@@ -6,13 +6,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.wellerix.migration.cma.LegacyServerJobsTestBase;
 import com.wellerix.migration.cma.commons.domain.scan.workload.HiveSQLFile;
 import com.wellerix.migration.cma.core.sources.scan.workload.hive.files.HiveSQLFileRepository;
-import com.wellerix.stubs.cmserver.CmServer;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -22,22 +18,8 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 class ChatbotJobTest extends LegacyServerJobsTestBase {
 
-    private static CmServer cmServer;
-    private static int cmPort;
-
     @Autowired
     private HiveSQLFileRepository hiveSQLFileRepository;
-
-    @BeforeAll
-    static void startClusterManager() throws Exception {
-        cmServer = new CmServer(CmServer.loadModel(Path.of("../stubs/cm-server/example-model.json").toFile()));
-        cmPort = cmServer.start(0);
-    }
-
-    @AfterAll
-    static void stopClusterManager() {
-        cmServer.stop();
-    }
 
     @Test
     void asksKeepsConversationsAndConvertsHiveScripts() throws Exception {
@@ -49,12 +31,8 @@ class ChatbotJobTest extends LegacyServerJobsTestBase {
         assertThat(send("GET", "/chatbot/conversations", null)).extracting(c -> c.get("question").asText())
                 .contains("Which rules do you apply?", "SET hive.execution.engine=mr;");
 
-        long serverId = send("POST", "/sources/servers", """
-                {"serverUrl":"http://localhost:%d","username":"admin","password":"admin","sourceTypeClassId":"CDP_PVC_BASE"}"""
-                .formatted(cmPort)).get("id").asLong();
-        String viewId = send("POST", "/sources", """
-                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
-                .formatted(serverId)).get("viewId").asText();
+        String viewId = addSource(startClusterManager(model -> { }), "CDP_PVC_BASE", "Cluster 1");
+        long serverId = Long.parseLong(viewId.substring(0, viewId.indexOf('_')));
         hiveSQLFileRepository.saveAndFlush(HiveSQLFile.builder().sourceServerId(serverId).sourceClusterId("Cluster 1")
                 .path("hdfs:///scripts/daily.hql").content("SET hive.execution.engine=mr;\nSELECT 1;").build());
         JsonNode generated = send("POST", "/sources/" + viewId + "/hive-statements/generate", "{\"path\":\"hdfs:///scripts/daily.hql\"}");

@@ -4,13 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.wellerix.migration.cma.LegacyServerJobsTestBase;
-import com.wellerix.stubs.cmserver.CmServer;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -21,33 +17,12 @@ import org.junit.jupiter.api.Test;
  */
 class ClustersCredentialsCommandsJobTest extends LegacyServerJobsTestBase {
 
-    private static CmServer cmServer;
-    private static String cmUrl;
-
-    @BeforeAll
-    static void startClusterManager() throws Exception {
-        cmServer = new CmServer(CmServer.loadModel(Path.of("../stubs/cm-server/example-model.json").toFile()));
-        cmUrl = "http://localhost:" + cmServer.start(0);
-    }
-
-    @AfterAll
-    static void stopClusterManager() {
-        cmServer.stop();
-    }
-
     @Test
     void listsRefreshesClustersCredentialsCommandsAndInstances() throws Exception {
-        long sourceServerId = send("POST", "/sources/servers", """
-                {"serverUrl":"%s","username":"admin","password":"admin","sourceTypeClassId":"CDP_PVC_BASE"}""".formatted(cmUrl))
-                .get("id").asLong();
-        send("POST", "/sources", """
-                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}""".formatted(sourceServerId));
-        long targetServerId = send("POST", "/targets/servers", """
-                {"targetTypeId":"CDP_PVC_BASE","serverUrl":"%s","username":"admin","password":"admin",
-                 "targetServerCreationDefinitionType":"EXISTING_SERVER"}""".formatted(cmUrl)).get("id").asLong();
-        send("POST", "/targets", """
-                {"targetTypeId":"CDP_PVC_BASE","targetServerId":%d,"targetClusterId":"Cluster 2","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
-                .formatted(targetServerId));
+        String cmUrl = startClusterManager(model -> { });
+        addSource(cmUrl, "CDP_PVC_BASE", "Cluster 1");
+        long targetServerId = addTargetServer("CDP_PVC_BASE", cmUrl, "admin", "admin");
+        addTarget("CDP_PVC_BASE", targetServerId, "Cluster 2");
 
         JsonNode clusters = send("GET", "/clusters", null);
         assertThat(clusters).extracting(c -> c.get("type").asText() + ":" + c.get("clusterId").asText())

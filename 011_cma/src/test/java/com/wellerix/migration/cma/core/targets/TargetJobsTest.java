@@ -8,14 +8,10 @@ import com.wellerix.migration.cma.commons.domain.targets.TargetUserSetting;
 import com.wellerix.migration.cma.commons.domain.targets.TargetUserSettingPK;
 import com.wellerix.migration.cma.core.targets.settings.TargetUserSettingRepository;
 import com.wellerix.migration.cma.core.targets.settings.TargetUserSettingService;
-import com.wellerix.stubs.cmserver.CmServer;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -27,31 +23,16 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 class TargetJobsTest extends LegacyServerJobsTestBase {
 
-    private static CmServer cmServer;
-    private static int cmPort;
-
     @Autowired
     private TargetUserSettingRepository targetUserSettingRepository;
     @Autowired
     private TargetUserSettingService targetUserSettingService;
 
-    @BeforeAll
-    static void startClusterManager() throws Exception {
-        cmServer = new CmServer(CmServer.loadModel(Path.of("../stubs/cm-server/example-model.json").toFile()));
-        cmPort = cmServer.start(0);
-    }
-
-    @AfterAll
-    static void stopClusterManager() {
-        cmServer.stop();
-    }
-
     @Test
     void managesTargetsTheirClustersSettingsAndCommands() throws Exception {
-        long serverId = send("POST", "/targets/servers", """
-                {"targetTypeId":"CDP_PVC_BASE","serverUrl":"http://localhost:%d/","username":"admin","password":"admin",
-                 "targetServerCreationDefinitionType":"EXISTING_SERVER"}""".formatted(cmPort)).get("id").asLong();
-        assertThat(send("GET", "/targets/servers/" + serverId, null).get("serverUrl").asText()).isEqualTo("http://localhost:" + cmPort);
+        String cmUrl = startClusterManager(model -> { });
+        long serverId = addTargetServer("CDP_PVC_BASE", cmUrl + "/", "admin", "admin");
+        assertThat(send("GET", "/targets/servers/" + serverId, null).get("serverUrl").asText()).isEqualTo(cmUrl);
         assertThat(send("GET", "/targets/servers/" + serverId + "/clusters", null))
                 .extracting(c -> c.get("clusterId").asText()).containsExactlyInAnyOrder("Cluster 1", "Cluster 2");
 

@@ -8,12 +8,10 @@ import com.wellerix.migration.cma.plugins.PluginJobsTestBase;
 import com.wellerix.migration.cma.commons.domain.scan.data.HdfsLocation;
 import com.wellerix.migration.cma.commons.domain.sources.SourceClusterPK;
 import com.wellerix.migration.cma.core.sources.scan.data.hdfs.HdfsLocationRepository;
-import com.wellerix.stubs.cmserver.CmServer;
 import com.wellerix.stubs.cmserver.model.Cluster;
 import com.wellerix.stubs.cmserver.model.Parcel;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -32,24 +30,23 @@ import org.springframework.beans.factory.annotation.Autowired;
 class PcPluginJobTest extends PluginJobsTestBase {
 
     private static final String ENVIRONMENT_CRN = "crn:cdp:environments:us-west-1:acc:environment:prod";
-    private static CmServer cmServer;
-    private static int cmPort;
     private static ControlPlaneStandIn controlPlane;
+    private static String cmUrl;
 
     @Autowired
     private HdfsLocationRepository hdfsLocationRepository;
 
     @BeforeAll
     static void startStandIns() throws Exception {
-        cmServer = new CmServer(CmServer.loadModel(Path.of("../stubs/cm-server/example-model.json").toFile()));
-        Cluster cdh = cmServer.getModel().getClusters().get(0);
-        cdh.setFullVersion("6.3.4");
-        Parcel parcel = new Parcel();
-        parcel.setProduct("CDH");
-        parcel.setVersion("6.3.4-1.cdh6.3.4.p0.6626826");
-        parcel.setStage("ACTIVATED");
-        cdh.setParcels(List.of(parcel));
-        cmPort = cmServer.start(0);
+        cmUrl = startClusterManager(model -> {
+            Cluster cdh = model.getClusters().get(0);
+            cdh.setFullVersion("6.3.4");
+            Parcel parcel = new Parcel();
+            parcel.setProduct("CDH");
+            parcel.setVersion("6.3.4-1.cdh6.3.4.p0.6626826");
+            parcel.setStage("ACTIVATED");
+            cdh.setParcels(List.of(parcel));
+        });
         controlPlane = new ControlPlaneStandIn(0, null, Map.of());
         controlPlane.getState().withArray("environments").add(MAPPER.readTree("""
                 {"environmentName":"prod","crn":"%s","status":"AVAILABLE","cloudPlatform":"AWS"}""".formatted(ENVIRONMENT_CRN)));
@@ -68,24 +65,16 @@ class PcPluginJobTest extends PluginJobsTestBase {
 
     @AfterAll
     static void stopStandIns() {
-        cmServer.stop();
         controlPlane.stop();
     }
 
     @Test
     void replicationPoliciesAndOozieExportOfAPublicCloudTransition() throws Exception {
-        long sourceServerId = send("POST", "/sources/servers", """
-                {"serverUrl":"http://localhost:%d","username":"admin","password":"admin","sourceTypeClassId":"CDH"}"""
-                .formatted(cmPort)).get("id").asLong();
-        assertThat(send("POST", "/sources", """
-                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
-                .formatted(sourceServerId)).get("sourceTypeId").asText()).isEqualTo("CDH6");
-        long targetServerId = send("POST", "/targets/servers", """
-                {"targetTypeId":"CDP_PC","serverUrl":"http://localhost:%d","username":"access-key","password":"private-key",
-                 "targetServerCreationDefinitionType":"EXISTING_SERVER"}""".formatted(controlPlane.getPort())).get("id").asLong();
-        send("POST", "/targets", """
-                {"targetTypeId":"CDP_PC","targetServerId":%d,"targetClusterId":"dh-etl","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
-                .formatted(targetServerId));
+        String viewId = addSource(cmUrl, "CDH", "Cluster 1");
+        assertThat(send("GET", "/sources/" + viewId, null).get("sourceTypeId").asText()).isEqualTo("CDH6");
+        long sourceServerId = Long.parseLong(viewId.substring(0, viewId.indexOf('_')));
+        long targetServerId = addTargetServer("CDP_PC", "http://localhost:" + controlPlane.getPort(), "access-key", "private-key");
+        addTarget("CDP_PC", targetServerId, "dh-etl");
         JsonNode datahub = send("POST", "/targets/servers/" + targetServerId + "/clusters", """
                 {"targetTypeId":"CDP_PC","targetClusterId":"dh-etl","targetClusterConfig":{"targetClusterCreationDefinitionType":"EXISTING_CLUSTER"}}""");
         assertThat(datahub.get("services").toString()).contains("HDFS");
@@ -93,7 +82,6 @@ class PcPluginJobTest extends PluginJobsTestBase {
 
         HdfsLocation data = hdfsLocationRepository.saveAndFlush(HdfsLocation.builder()
                 .sourceClusterId(new SourceClusterPK(sourceServerId, "Cluster 1")).path("/data").permission("drwxr-xr-x").userName("etl").groupName("etl").fileSize(2048L).build());
-        String viewId = sourceServerId + "_Cluster_1";
         long labelId = send("POST", "/sources/" + viewId + "/labels", "{\"labelName\":\"wave1\",\"color\":\"#ff0000\"}").get("id").asLong();
         send("PUT", "/sources/" + viewId + "/labels/assignments/add", """
                 {"labelId":%d,"sourcePK":{"sourceServerId":%d,"sourceClusterId":"Cluster 1"},"hdfsLocationIds":[%d]}"""

@@ -7,13 +7,9 @@ import com.wellerix.migration.cma.plugins.PluginJobsTestBase;
 import com.wellerix.migration.cma.commons.domain.scan.data.HdfsLocation;
 import com.wellerix.migration.cma.commons.domain.sources.SourceClusterPK;
 import com.wellerix.migration.cma.core.sources.scan.data.hdfs.HdfsLocationRepository;
-import com.wellerix.stubs.cmserver.CmServer;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -23,37 +19,16 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 class PvcPluginJobTest extends PluginJobsTestBase {
 
-    private static CmServer cmServer;
-    private static int cmPort;
-
     @Autowired
     private HdfsLocationRepository hdfsLocationRepository;
 
-    @BeforeAll
-    static void startClusterManager() throws Exception {
-        cmServer = new CmServer(CmServer.loadModel(Path.of("../stubs/cm-server/example-model.json").toFile()));
-        cmPort = cmServer.start(0);
-    }
-
-    @AfterAll
-    static void stopClusterManager() {
-        cmServer.stop();
-    }
-
     @Test
     void createsAPrivateCloudMigrationOfTheLabelledData() throws Exception {
-        long sourceServerId = send("POST", "/sources/servers", """
-                {"serverUrl":"http://localhost:%d","username":"admin","password":"admin","sourceTypeClassId":"CDP_PVC_BASE"}"""
-                .formatted(cmPort)).get("id").asLong();
-        String viewId = send("POST", "/sources", """
-                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
-                .formatted(sourceServerId)).get("viewId").asText();
-        long targetServerId = send("POST", "/targets/servers", """
-                {"targetTypeId":"CDP_PVC","serverUrl":"http://localhost:%d","username":"admin","password":"admin",
-                 "targetServerCreationDefinitionType":"EXISTING_SERVER"}""".formatted(cmPort)).get("id").asLong();
-        send("POST", "/targets", """
-                {"targetTypeId":"CDP_PVC","targetServerId":%d,"targetClusterId":"Cluster 2","sshSettings":{"sshPort":22,"type":"SSH_KEY"}}"""
-                .formatted(targetServerId));
+        String cmUrl = startClusterManager(model -> { });
+        String viewId = addSource(cmUrl, "CDP_PVC_BASE", "Cluster 1");
+        long sourceServerId = Long.parseLong(viewId.substring(0, viewId.indexOf('_')));
+        long targetServerId = addTargetServer("CDP_PVC", cmUrl, "admin", "admin");
+        addTarget("CDP_PVC", targetServerId, "Cluster 2");
 
         HdfsLocation data = hdfsLocationRepository.saveAndFlush(HdfsLocation.builder()
                 .sourceClusterId(new SourceClusterPK(sourceServerId, "Cluster 1")).path("/warehouse")
