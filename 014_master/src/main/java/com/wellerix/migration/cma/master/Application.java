@@ -85,9 +85,11 @@ public class Application {
       context.close();
 
       LOGGER.debug("Restarting application with arguments: {}", (Object) args.getSourceArgs());
-      // This plain run() does not add the PID file writer or the extension class loader
-      // initializer that main() registers.
-      context = SpringApplication.run(Application.class, args.getSourceArgs());
+      // The extension class loader initializer is added again, as main() does, so the restarted
+      // context loads the extension jars too; the PID file written at start stays valid.
+      SpringApplication application = new SpringApplication(Application.class);
+      application.addInitializers(new MasterExtensionClassLoaderInitializer());
+      context = application.run(args.getSourceArgs());
 
       LOGGER.info("Restarted application successfully.");
     });

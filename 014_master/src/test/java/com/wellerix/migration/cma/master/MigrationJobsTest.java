@@ -35,6 +35,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.wellerix.migration.cma.master.core.chatbot.ChatbotService;
 import com.wellerix.stubs.cmserver.CmServer;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
+import com.wellerix.migration.cma.master_agent.v1.ManagedClusterServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.SaveOnpremClassicClusterRequest;
+import com.wellerix.stubs.rmserver.RmServer;
+import com.wellerix.stubs.rmserver.RmState;
+import io.grpc.ManagedChannel;
+import io.grpc.inprocess.InProcessChannelBuilder;
 
 /**
  * The migration jobs of the master as a new user runs them against a cluster-manager stand-in with
@@ -54,6 +63,8 @@ class MigrationJobsTest {
 
     static CmServer cmServer;
     static int cmPort;
+    static RmServer rmServer;
+    static int rmPort;
     static HttpServer chatbot;
     static long serverId;
 
@@ -70,8 +81,25 @@ class MigrationJobsTest {
 
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) throws Exception {
-        cmServer = new CmServer(CmServer.loadModel(new File("../stubs/cm-server/example-model.json")));
+        // the example model, with an HDFS service on the second cluster too: a replication policy
+        // needs HDFS on both sides
+        ObjectNode model = (ObjectNode) new ObjectMapper().readTree(new File("../stubs/cm-server/example-model.json"));
+        ObjectNode hdfs = (ObjectNode) model.at("/clusters/0/services").findParents("type").stream()
+                .filter(service -> "HDFS".equals(service.get("type").asText())).findFirst().orElseThrow().deepCopy();
+        hdfs.remove("replications");
+        hdfs.withArray("roles").forEach(role -> ((ObjectNode) role.get("hostRef")).put("hostId", "h4"));
+        ((ArrayNode) model.at("/clusters/1/services")).add(hdfs);
+        File modelFile = Files.createDirectories(cmaHome.resolve("models")).resolve("cm-model.json").toFile();
+        new ObjectMapper().writeValue(modelFile, model);
+        cmServer = new CmServer(CmServer.loadModel(modelFile));
         cmPort = cmServer.start(0);
+        RmState rmState = new RmState();
+        RmState.User rmUser = new RmState.User();
+        rmUser.setName("admin");
+        rmUser.setPassword("admin");
+        rmState.getUsers().add(rmUser);
+        rmServer = new RmServer(rmState, null);
+        rmPort = rmServer.start(0, null, null);
         // a chatbot that answers each question with its text upper-cased
         chatbot = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         chatbot.createContext("/query", exchange -> {
@@ -95,6 +123,7 @@ class MigrationJobsTest {
     @AfterAll
     static void stopStandIns() {
         cmServer.stop();
+        rmServer.stop();
         chatbot.stop(0);
     }
 
@@ -140,6 +169,18 @@ class MigrationJobsTest {
         assertThat(json(label).get("planId").asLong()).isEqualTo(planId);
         assertThat(json(send("GET", "/api/plans/" + planId + "/structure-mapping/alerts", null))
                 .get("nrOfMissingDatabaseMappings").asInt()).isZero();
+        // the labelled folders mapped to folders of the target: a replication policy is made of each
+        // mapping
+        send("POST", "/api/clusters/" + serverId + "_Cluster_2/hdfs-locations/folders", "{\"paths\":[\"/target\"]}");
+        assertThat(json(send("POST", "/api/plans/" + planId + "/structure-mapping", """
+                {"newMappingRequests":[
+                 {"sourcePath":"/data/finance","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA","targetPath":"/target/finance"},
+                 {"sourcePath":"/data/sales","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA","targetPath":"/target/sales"}]}
+                """)).findValuesAsText("targetLocationName")).containsExactlyInAnyOrder("/target/finance", "/target/sales");
+        HttpResponse<String> noBucket = send("POST", "/api/plans/" + planId + "/structure-mapping/auto-generate",
+                "{\"mappingRequests\":[{\"sourceRoleType\":\"HDFS_DATA\",\"targetRoleType\":\"OZONE_DATA\",\"selectedLabelNames\":[\"finance\"]}]}");
+        assertThat(noBucket.statusCode()).isEqualTo(400);
+        assertThat(noBucket.body()).isEqualTo("Target base path must be specified for OZONE_DATA target role type.");
         assertThat(send("GET", "/api/plans/" + planId + "/workloads/airflows", null).body()).isEqualTo("[]");
 
         HttpResponse<String> unknown = send("GET", "/api/plans/999", null);
@@ -188,6 +229,41 @@ class MigrationJobsTest {
         assertThat(firstStep.get("state").asText()).isEqualTo("COMPLETED");
         assertThat(firstStep.get("outputLog").asText()).contains("The master host localhost is ready", "ok=2", "failed=0");
         assertThat(secondStep.get("outputLog").asText()).contains("Cannot locate ReplicationManager on the source or target cluster");
+
+        // the replication manager registered (its app credential on the master, the two clusters
+        // registered to it as the agent does, which reports their crn to the master), the step
+        // restarted submits the policy of the label to it, the next step polls its status until
+        // the replication ends, and the manual step is completed by the user
+        send("POST", "/api/clusters/register-to-replication-manager",
+                "{\"appUrl\":\"http://localhost:%d\",\"username\":\"admin\",\"password\":\"admin\"}".formatted(rmPort));
+        assertThat(json(send("GET", "/api/clusters/register-to-replication-manager", null)).findValuesAsText("name"))
+                .contains("http://localhost:" + rmPort);
+        JsonNode registered = objectMapper.readTree(objectMapper.writeValueAsString(rmServer.getReplicationManager().registerClusters(
+                objectMapper.readTree("{\"cmUrl\":\"http://localhost:%d\",\"user\":\"admin\",\"password\":\"admin\",\"clusterNames\":[\"Cluster 1\",\"Cluster 2\"]}"
+                        .formatted(cmPort))).body()));
+        ManagedChannel channel = InProcessChannelBuilder.forName("migration-jobs").directExecutor().build();
+        try {
+            for (int i = 0; i < 2; i++) {
+                ManagedClusterServiceGrpc.newBlockingStub(channel).saveOnpremClassicCluster(SaveOnpremClassicClusterRequest.newBuilder()
+                        .setManagedClusterId(ManagedClusterId.newBuilder().setServerId(serverId).setClusterId("Cluster " + (i + 1)))
+                        .setCrn(registered.at("/registeredClusters/" + i + "/crn").asText()).build());
+            }
+        } finally {
+            channel.shutdownNow();
+        }
+        assertThat(send("POST", "/api/executions/" + executionId + "/actions", "{\"action\":\"RESTART\"}").statusCode())
+                .isEqualTo(200);
+        JsonNode statusStep = awaitStep(executionId, 2, "COMPLETED");
+        assertThat(json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates").get(1)
+                .get("outputLog").asText()).contains("Submit policy:");
+        assertThat(statusStep.get("outputLog").asText()).contains("policy status is COMPLETED", "Replication policy status check complete");
+        assertThat(rmServer.getReplicationManager().getState().getPolicies()).hasSize(1);
+        long manualStep = json(send("GET", "/api/executions/" + executionId + "/steps", null)).findValues("id").stream()
+                .mapToLong(JsonNode::asLong).max().orElseThrow();
+        assertThat(send("POST", "/api/executions/" + executionId + "/actions",
+                "{\"action\":\"COMPLETE\",\"transitionStepId\":" + manualStep + "}").statusCode()).isEqualTo(200);
+        assertThat(json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates"))
+                .allSatisfy(step -> assertThat(step.get("state").asText()).isEqualTo("COMPLETED"));
 
         // the l2pc plugin's resources refuse a transition of another plugin
         HttpResponse<String> otherPlugin = send("GET", "/api/plugins/l2pc/transitions/" + executionId + "/policies", null);

@@ -9,6 +9,7 @@ import com.wellerix.migration.cma.master.commons.domain.plans.Plan;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.BaseLocation;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.HdfsLocation;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneLocation;
+import com.wellerix.migration.cma.master.commons.exceptions.ValidationException;
 import com.wellerix.migration.cma.master.commons.replicationmanager.RMPolicyProvider;
 import com.wellerix.migration.cma.master.core.labels.plans.PlanLabelService;
 import com.wellerix.migration.cma.master.core.mapping.model.AutoGenerateStructureMappingRequest;
@@ -20,7 +21,6 @@ import com.wellerix.migration.cma.master.core.sources.scan.data.hdfs.HdfsLocatio
 import com.wellerix.migration.cma.master.core.sources.scan.data.ozone.OzoneLocationPath;
 import com.wellerix.migration.cma.master.core.sources.scan.data.ozone.bucketnamespace.BucketNamespaceService;
 
-import jakarta.validation.ValidationException;
 import jakarta.validation.constraints.NotNull;
 
 import java.nio.file.Path;
@@ -38,7 +38,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.collections4.CollectionUtils;
-import org.jvnet.hk2.annotations.Service;
+import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.validation.annotation.Validated;
 
