@@ -265,6 +265,14 @@ class MigrationJobsTest {
         assertThat(json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates"))
                 .allSatisfy(step -> assertThat(step.get("state").asText()).isEqualTo("COMPLETED"));
 
+        // the other execution stopped while its playbook runs: the process is killed, the step fails
+        long secondExecution = json(send("GET", "/api/executions", null)).findParents("name").stream()
+                .filter(execution -> "Run 2".equals(execution.get("name").asText())).findFirst().orElseThrow().get("id").asLong();
+        send("POST", "/api/executions/" + secondExecution + "/actions", "{\"action\":\"START\"}");
+        assertThat(send("POST", "/api/executions/" + secondExecution + "/actions", "{\"action\":\"STOP\"}").statusCode())
+                .isEqualTo(200);
+        assertThat(awaitStep(secondExecution, 0, "FAILED").get("outputLog").asText()).doesNotContain("PLAY RECAP");
+
         // the l2pc plugin's resources refuse a transition of another plugin
         HttpResponse<String> otherPlugin = send("GET", "/api/plugins/l2pc/transitions/" + executionId + "/policies", null);
         assertThat(otherPlugin.statusCode()).isEqualTo(403);
