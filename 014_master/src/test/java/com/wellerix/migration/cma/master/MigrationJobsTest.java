@@ -15,6 +15,7 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -34,6 +35,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.wellerix.migration.cma.master.core.chatbot.ChatbotService;
+import com.wellerix.cdp.standin.ControlPlaneStandIn;
 import com.wellerix.stubs.cmserver.CmServer;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -196,6 +198,56 @@ class MigrationJobsTest {
 
     @Test
     @Order(2)
+    void cloudReplication() throws Exception {
+        // a data hub of the control-plane stand-in as the target, the source cluster registered to
+        // the control plane's replication manager in data center dc1
+        Path state = cmaHome.resolve("cp-state.json");
+        Files.writeString(state, """
+                {"environments":[{"environmentName":"env1","crn":"crn:env1","cloudPlatform":"AWS"}],
+                 "datahubs":[{"clusterName":"hub1","crn":"crn:hub1","environmentName":"env1","status":"AVAILABLE",
+                   "cloudPlatform":"AWS","runtimeVersion":"7.2.18","endpoints":[{"serviceName":"NAMENODE","serviceType":"HDFS"}]}],
+                 "classicClusters":[{"name":"Cluster 1","crn":"crn:classic:cluster-1","datacenter":"dc1","address":"127.0.0.1"}]}
+                """);
+        ControlPlaneStandIn controlPlane = new ControlPlaneStandIn(0, state, Map.of());
+        controlPlane.start();
+        try {
+            long cpServerId = json(send("POST", "/api/clusters/servers", """
+                    {"serverUrl":"http://localhost:%d","username":"key1","password":"secret","sourceTypeClassId":"CDP_PC"}
+                    """.formatted(controlPlane.getPort()))).get("id").asLong();
+            assertThat(json(send("POST", "/api/clusters", """
+                    {"serverId":%d,"clusterId":"hub1","sshSettings":{"sshUser":"cloudbreak","sshPort":22,"type":"SSH_KEY","sshKey":"key"}}
+                    """.formatted(cpServerId))).get("typeId").asText()).isEqualTo("CDP_PC");
+            long planId = json(send("POST", "/api/plans", """
+                    {"sourceServerId":%d,"sourceClusterId":"Cluster 1","targetServerId":%d,"targetClusterId":"hub1",
+                     "transitionTypeId":"PUBLIC_CLOUD_DATA_MIGRATION","name":"Cloud plan","additionalRequestProperties":{"selectedLabels":"finance"}}
+                    """.formatted(serverId, cpServerId))).get("id").asLong();
+            send("POST", "/api/clusters/" + cpServerId + "_hub1/hdfs-locations/folders", "{\"paths\":[\"/cloud\"]}");
+            send("POST", "/api/plans/" + planId + "/structure-mapping", """
+                    {"newMappingRequests":[{"sourcePath":"/data/finance","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA","targetPath":"/cloud/finance"}]}
+                    """);
+            long executionId = json(send("POST", "/api/executions", executionRequest(planId, "Cloud run", "finance"))).get("id").asLong();
+            send("PUT", "/api/executions/" + executionId + "/settings", """
+                    {"settings":[{"key":"classic.cluster.datacenter","value":"dc1"},{"key":"target_aws_s3_credential_name","value":"s3"},
+                     {"key":"target_aws_s3_bucket_access_key","value":"AK"},{"key":"target_aws_s3_bucket_secret_key","value":"SK"}]}
+                    """);
+            send("POST", "/api/executions/" + executionId + "/actions", "{\"action\":\"START\"}");
+            // the policy and the target's S3 credential are created on the control plane, then the
+            // status job polls the running replication
+            assertThat(awaitStep(executionId, 0, "COMPLETED").get("outputLog").asText()).contains("Create target cloud credential", "Submit policy:");
+            assertThat(controlPlane.getState().get("credentials").findValuesAsText("name")).containsExactly("s3");
+            JsonNode polling = null;
+            for (int i = 0; i < 100 && (polling == null || !polling.get("outputLog").asText().contains("status is RUNNING")); i++) {
+                Thread.sleep(200);
+                polling = json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates").get(1);
+            }
+            assertThat(polling.get("outputLog").asText()).contains("policy status is RUNNING");
+        } finally {
+            controlPlane.stop();
+        }
+    }
+
+    @Test
+    @Order(3)
     void executions() throws Exception {
         long planId = json(send("GET", "/api/plans", null)).get(0).get("id").asLong();
         HttpResponse<String> first = send("POST", "/api/executions", executionRequest(planId, "Run 1", "finance"));
@@ -286,7 +338,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void wizard() throws Exception {
         assertThat(json(send("GET", "/api/wizard/source-cluster-definitions", null)).findValuesAsText("type"))
                 .contains("CDP_PVC_BASE", "CDH6");
@@ -303,7 +355,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void storageLayoutTemplates() throws Exception {
         int shipped = json(send("GET", "/api/storage-layout-templates?storageProtocolType=O3FS", null)).size();
         assertThat(shipped).isPositive();
@@ -323,7 +375,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void instancesAndFeatureFlags() throws Exception {
         JsonNode instances = json(send("GET", "/api/instances", null));
         assertThat(instances.findValuesAsText("instanceType")).containsExactly("MASTER");
@@ -346,7 +398,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void serverAdministration() throws Exception {
         assertThat(json(send("GET", "/api/server/settings/visibility", null)).get("sslSetting").asBoolean()).isFalse();
         assertThat(json(send("GET", "/api/server/ssl", null)).get("enabled").asBoolean()).isFalse();
@@ -373,7 +425,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void chatbotAnswersFromTheConfiguredUrl() {
         assertThat(chatbotService.askQuestion("what is hive?").getAnswer()).contains("WHAT IS HIVE?");
     }

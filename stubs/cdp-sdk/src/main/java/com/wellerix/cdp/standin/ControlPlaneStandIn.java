@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -200,6 +201,7 @@ public class ControlPlaneStandIn {
             case "de/describeVc":
                 return describeVc(request);
             case "replicationmanager/listPolicies":
+                advancePolicies();
                 return list("policies", "policies", e -> matches(request, "clusterCrn", e, "clusterCrn"));
             case "replicationmanager/createPolicy":
                 return createPolicy(request);
@@ -324,6 +326,43 @@ public class ControlPlaneStandIn {
         policy.putArray("jobs");
         saveState();
         return CdpClient.MAPPER.createObjectNode();
+    }
+
+    /**
+     * Each listing moves a policy one stage on, as its replication would: a SUBMITTED policy starts
+     * a RUNNING job, the RUNNING job then ends and the policy SUCCEEDED. Ended policies stay.
+     */
+    private void advancePolicies() throws IOException {
+        boolean changed = false;
+        for (JsonNode entry : state.withArray("policies")) {
+            ObjectNode policy = (ObjectNode) entry;
+            ArrayNode jobs = policy.withArray("jobs");
+            switch (policy.path("status").asText()) {
+                case "SUBMITTED" -> {
+                    ObjectNode job = jobs.addObject();
+                    job.put("jobId", policy.path("name").asText() + "-job-" + jobs.size());
+                    job.put("status", "RUNNING");
+                    job.put("startTime", Instant.now().toString());
+                    job.put("trackingInfo", "Replicating " + policy.path("policyDefinition").path("sourceDataset"));
+                    policy.put("status", "RUNNING");
+                    changed = true;
+                }
+                case "RUNNING" -> {
+                    ObjectNode job = (ObjectNode) jobs.get(jobs.size() - 1);
+                    job.put("status", "SUCCEEDED");
+                    job.put("endTime", Instant.now().toString());
+                    job.put("message", "Replication succeeded.");
+                    policy.put("status", "SUCCEEDED");
+                    changed = true;
+                }
+                default -> {
+                    // SUCCEEDED and FAILED policies stay as they are.
+                }
+            }
+        }
+        if (changed) {
+            saveState();
+        }
     }
 
     private ObjectNode getCredentials(JsonNode request) {

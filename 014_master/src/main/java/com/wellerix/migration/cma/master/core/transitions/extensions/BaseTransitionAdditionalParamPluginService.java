@@ -59,12 +59,13 @@ public abstract class BaseTransitionAdditionalParamPluginService extends BasePlu
     }
 
     /**
-     * With no additional param the selection is empty. Otherwise the plan labels are rebuilt from
-     * the stored request properties rather than from a saved label list.
+     * With no additional param, or no plan yet (the transition built from the context while a plan
+     * is created), the selection is empty. Otherwise the plan labels are rebuilt from the stored
+     * request properties rather than from a saved label list.
      */
     @Transactional
     public Set<PlanLabel> getSelectedLabels(final Transition transition) {
-        if (transition.getAdditionalParam() == null) {
+        if (transition.getAdditionalParam() == null || transition.getPlanId() == null) {
             return Collections.emptySet();
         } else {
             return transitionAdditionalParamUtils.getPlanLabelsFromCreateRmPolicies(transition.getPlanId(),

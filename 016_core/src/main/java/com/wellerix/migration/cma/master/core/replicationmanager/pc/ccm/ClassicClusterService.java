@@ -69,14 +69,13 @@ public class ClassicClusterService implements ClassicClusterProvider {
     }
 
     /**
-     * The lookup ignores clusterLocationType and matches on server and cluster id alone.
+     * Looks up by the full key, so a cluster with both an ONPREM and a CLOUD row gives the one of
+     * the location type asked for.
      */
     @Override
     public Optional<ClassicCluster> getClassicCluster(ManagedCluster registeredClassicCluster, ClusterLocationType clusterLocationType) {
-        return classicClusterRepository.findByServerIdAndClusterId(
-                registeredClassicCluster.getServerId(),
-                registeredClassicCluster.getClusterId()
-        );
+        return getClassicCluster(new ClassicClusterPK(registeredClassicCluster.getServerId(),
+                registeredClassicCluster.getClusterId(), clusterLocationType));
     }
 
     /**
