@@ -15,6 +15,7 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -34,7 +35,17 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.wellerix.migration.cma.master.core.chatbot.ChatbotService;
+import com.wellerix.cdp.standin.ControlPlaneStandIn;
 import com.wellerix.stubs.cmserver.CmServer;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
+import com.wellerix.migration.cma.master_agent.v1.ManagedClusterServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.SaveOnpremClassicClusterRequest;
+import com.wellerix.stubs.rmserver.RmServer;
+import com.wellerix.stubs.rmserver.RmState;
+import io.grpc.ManagedChannel;
+import io.grpc.inprocess.InProcessChannelBuilder;
 
 /**
  * The migration jobs of the master as a new user runs them against a cluster-manager stand-in with
@@ -54,6 +65,8 @@ class MigrationJobsTest {
 
     static CmServer cmServer;
     static int cmPort;
+    static RmServer rmServer;
+    static int rmPort;
     static HttpServer chatbot;
     static long serverId;
 
@@ -70,8 +83,25 @@ class MigrationJobsTest {
 
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) throws Exception {
-        cmServer = new CmServer(CmServer.loadModel(new File("../stubs/cm-server/example-model.json")));
+        // the example model, with an HDFS service on the second cluster too: a replication policy
+        // needs HDFS on both sides
+        ObjectNode model = (ObjectNode) new ObjectMapper().readTree(new File("../stubs/cm-server/example-model.json"));
+        ObjectNode hdfs = (ObjectNode) model.at("/clusters/0/services").findParents("type").stream()
+                .filter(service -> "HDFS".equals(service.get("type").asText())).findFirst().orElseThrow().deepCopy();
+        hdfs.remove("replications");
+        hdfs.withArray("roles").forEach(role -> ((ObjectNode) role.get("hostRef")).put("hostId", "h4"));
+        ((ArrayNode) model.at("/clusters/1/services")).add(hdfs);
+        File modelFile = Files.createDirectories(cmaHome.resolve("models")).resolve("cm-model.json").toFile();
+        new ObjectMapper().writeValue(modelFile, model);
+        cmServer = new CmServer(CmServer.loadModel(modelFile));
         cmPort = cmServer.start(0);
+        RmState rmState = new RmState();
+        RmState.User rmUser = new RmState.User();
+        rmUser.setName("admin");
+        rmUser.setPassword("admin");
+        rmState.getUsers().add(rmUser);
+        rmServer = new RmServer(rmState, null);
+        rmPort = rmServer.start(0, null, null);
         // a chatbot that answers each question with its text upper-cased
         chatbot = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         chatbot.createContext("/query", exchange -> {
@@ -95,6 +125,7 @@ class MigrationJobsTest {
     @AfterAll
     static void stopStandIns() {
         cmServer.stop();
+        rmServer.stop();
         chatbot.stop(0);
     }
 
@@ -140,6 +171,18 @@ class MigrationJobsTest {
         assertThat(json(label).get("planId").asLong()).isEqualTo(planId);
         assertThat(json(send("GET", "/api/plans/" + planId + "/structure-mapping/alerts", null))
                 .get("nrOfMissingDatabaseMappings").asInt()).isZero();
+        // the labelled folders mapped to folders of the target: a replication policy is made of each
+        // mapping
+        send("POST", "/api/clusters/" + serverId + "_Cluster_2/hdfs-locations/folders", "{\"paths\":[\"/target\"]}");
+        assertThat(json(send("POST", "/api/plans/" + planId + "/structure-mapping", """
+                {"newMappingRequests":[
+                 {"sourcePath":"/data/finance","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA","targetPath":"/target/finance"},
+                 {"sourcePath":"/data/sales","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA","targetPath":"/target/sales"}]}
+                """)).findValuesAsText("targetLocationName")).containsExactlyInAnyOrder("/target/finance", "/target/sales");
+        HttpResponse<String> noBucket = send("POST", "/api/plans/" + planId + "/structure-mapping/auto-generate",
+                "{\"mappingRequests\":[{\"sourceRoleType\":\"HDFS_DATA\",\"targetRoleType\":\"OZONE_DATA\",\"selectedLabelNames\":[\"finance\"]}]}");
+        assertThat(noBucket.statusCode()).isEqualTo(400);
+        assertThat(noBucket.body()).isEqualTo("Target base path must be specified for OZONE_DATA target role type.");
         assertThat(send("GET", "/api/plans/" + planId + "/workloads/airflows", null).body()).isEqualTo("[]");
 
         HttpResponse<String> unknown = send("GET", "/api/plans/999", null);
@@ -155,6 +198,56 @@ class MigrationJobsTest {
 
     @Test
     @Order(2)
+    void cloudReplication() throws Exception {
+        // a data hub of the control-plane stand-in as the target, the source cluster registered to
+        // the control plane's replication manager in data center dc1
+        Path state = cmaHome.resolve("cp-state.json");
+        Files.writeString(state, """
+                {"environments":[{"environmentName":"env1","crn":"crn:env1","cloudPlatform":"AWS"}],
+                 "datahubs":[{"clusterName":"hub1","crn":"crn:hub1","environmentName":"env1","status":"AVAILABLE",
+                   "cloudPlatform":"AWS","runtimeVersion":"7.2.18","endpoints":[{"serviceName":"NAMENODE","serviceType":"HDFS"}]}],
+                 "classicClusters":[{"name":"Cluster 1","crn":"crn:classic:cluster-1","datacenter":"dc1","address":"127.0.0.1"}]}
+                """);
+        ControlPlaneStandIn controlPlane = new ControlPlaneStandIn(0, state, Map.of());
+        controlPlane.start();
+        try {
+            long cpServerId = json(send("POST", "/api/clusters/servers", """
+                    {"serverUrl":"http://localhost:%d","username":"key1","password":"secret","sourceTypeClassId":"CDP_PC"}
+                    """.formatted(controlPlane.getPort()))).get("id").asLong();
+            assertThat(json(send("POST", "/api/clusters", """
+                    {"serverId":%d,"clusterId":"hub1","sshSettings":{"sshUser":"cloudbreak","sshPort":22,"type":"SSH_KEY","sshKey":"key"}}
+                    """.formatted(cpServerId))).get("typeId").asText()).isEqualTo("CDP_PC");
+            long planId = json(send("POST", "/api/plans", """
+                    {"sourceServerId":%d,"sourceClusterId":"Cluster 1","targetServerId":%d,"targetClusterId":"hub1",
+                     "transitionTypeId":"PUBLIC_CLOUD_DATA_MIGRATION","name":"Cloud plan","additionalRequestProperties":{"selectedLabels":"finance"}}
+                    """.formatted(serverId, cpServerId))).get("id").asLong();
+            send("POST", "/api/clusters/" + cpServerId + "_hub1/hdfs-locations/folders", "{\"paths\":[\"/cloud\"]}");
+            send("POST", "/api/plans/" + planId + "/structure-mapping", """
+                    {"newMappingRequests":[{"sourcePath":"/data/finance","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA","targetPath":"/cloud/finance"}]}
+                    """);
+            long executionId = json(send("POST", "/api/executions", executionRequest(planId, "Cloud run", "finance"))).get("id").asLong();
+            send("PUT", "/api/executions/" + executionId + "/settings", """
+                    {"settings":[{"key":"classic.cluster.datacenter","value":"dc1"},{"key":"target_aws_s3_credential_name","value":"s3"},
+                     {"key":"target_aws_s3_bucket_access_key","value":"AK"},{"key":"target_aws_s3_bucket_secret_key","value":"SK"}]}
+                    """);
+            send("POST", "/api/executions/" + executionId + "/actions", "{\"action\":\"START\"}");
+            // the policy and the target's S3 credential are created on the control plane, then the
+            // status job polls the running replication
+            assertThat(awaitStep(executionId, 0, "COMPLETED").get("outputLog").asText()).contains("Create target cloud credential", "Submit policy:");
+            assertThat(controlPlane.getState().get("credentials").findValuesAsText("name")).containsExactly("s3");
+            JsonNode polling = null;
+            for (int i = 0; i < 100 && (polling == null || !polling.get("outputLog").asText().contains("status is RUNNING")); i++) {
+                Thread.sleep(200);
+                polling = json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates").get(1);
+            }
+            assertThat(polling.get("outputLog").asText()).contains("policy status is RUNNING");
+        } finally {
+            controlPlane.stop();
+        }
+    }
+
+    @Test
+    @Order(3)
     void executions() throws Exception {
         long planId = json(send("GET", "/api/plans", null)).get(0).get("id").asLong();
         HttpResponse<String> first = send("POST", "/api/executions", executionRequest(planId, "Run 1", "finance"));
@@ -189,6 +282,49 @@ class MigrationJobsTest {
         assertThat(firstStep.get("outputLog").asText()).contains("The master host localhost is ready", "ok=2", "failed=0");
         assertThat(secondStep.get("outputLog").asText()).contains("Cannot locate ReplicationManager on the source or target cluster");
 
+        // the replication manager registered (its app credential on the master, the two clusters
+        // registered to it as the agent does, which reports their crn to the master), the step
+        // restarted submits the policy of the label to it, the next step polls its status until
+        // the replication ends, and the manual step is completed by the user
+        send("POST", "/api/clusters/register-to-replication-manager",
+                "{\"appUrl\":\"http://localhost:%d\",\"username\":\"admin\",\"password\":\"admin\"}".formatted(rmPort));
+        assertThat(json(send("GET", "/api/clusters/register-to-replication-manager", null)).findValuesAsText("name"))
+                .contains("http://localhost:" + rmPort);
+        JsonNode registered = objectMapper.readTree(objectMapper.writeValueAsString(rmServer.getReplicationManager().registerClusters(
+                objectMapper.readTree("{\"cmUrl\":\"http://localhost:%d\",\"user\":\"admin\",\"password\":\"admin\",\"clusterNames\":[\"Cluster 1\",\"Cluster 2\"]}"
+                        .formatted(cmPort))).body()));
+        ManagedChannel channel = InProcessChannelBuilder.forName("migration-jobs").directExecutor().build();
+        try {
+            for (int i = 0; i < 2; i++) {
+                ManagedClusterServiceGrpc.newBlockingStub(channel).saveOnpremClassicCluster(SaveOnpremClassicClusterRequest.newBuilder()
+                        .setManagedClusterId(ManagedClusterId.newBuilder().setServerId(serverId).setClusterId("Cluster " + (i + 1)))
+                        .setCrn(registered.at("/registeredClusters/" + i + "/crn").asText()).build());
+            }
+        } finally {
+            channel.shutdownNow();
+        }
+        assertThat(send("POST", "/api/executions/" + executionId + "/actions", "{\"action\":\"RESTART\"}").statusCode())
+                .isEqualTo(200);
+        JsonNode statusStep = awaitStep(executionId, 2, "COMPLETED");
+        assertThat(json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates").get(1)
+                .get("outputLog").asText()).contains("Submit policy:");
+        assertThat(statusStep.get("outputLog").asText()).contains("policy status is COMPLETED", "Replication policy status check complete");
+        assertThat(rmServer.getReplicationManager().getState().getPolicies()).hasSize(1);
+        long manualStep = json(send("GET", "/api/executions/" + executionId + "/steps", null)).findValues("id").stream()
+                .mapToLong(JsonNode::asLong).max().orElseThrow();
+        assertThat(send("POST", "/api/executions/" + executionId + "/actions",
+                "{\"action\":\"COMPLETE\",\"transitionStepId\":" + manualStep + "}").statusCode()).isEqualTo(200);
+        assertThat(json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates"))
+                .allSatisfy(step -> assertThat(step.get("state").asText()).isEqualTo("COMPLETED"));
+
+        // the other execution stopped while its playbook runs: the process is killed, the step fails
+        long secondExecution = json(send("GET", "/api/executions", null)).findParents("name").stream()
+                .filter(execution -> "Run 2".equals(execution.get("name").asText())).findFirst().orElseThrow().get("id").asLong();
+        send("POST", "/api/executions/" + secondExecution + "/actions", "{\"action\":\"START\"}");
+        assertThat(send("POST", "/api/executions/" + secondExecution + "/actions", "{\"action\":\"STOP\"}").statusCode())
+                .isEqualTo(200);
+        assertThat(awaitStep(secondExecution, 0, "FAILED").get("outputLog").asText()).doesNotContain("PLAY RECAP");
+
         // the l2pc plugin's resources refuse a transition of another plugin
         HttpResponse<String> otherPlugin = send("GET", "/api/plugins/l2pc/transitions/" + executionId + "/policies", null);
         assertThat(otherPlugin.statusCode()).isEqualTo(403);
@@ -202,7 +338,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void wizard() throws Exception {
         assertThat(json(send("GET", "/api/wizard/source-cluster-definitions", null)).findValuesAsText("type"))
                 .contains("CDP_PVC_BASE", "CDH6");
@@ -219,7 +355,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void storageLayoutTemplates() throws Exception {
         int shipped = json(send("GET", "/api/storage-layout-templates?storageProtocolType=O3FS", null)).size();
         assertThat(shipped).isPositive();
@@ -239,7 +375,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void instancesAndFeatureFlags() throws Exception {
         JsonNode instances = json(send("GET", "/api/instances", null));
         assertThat(instances.findValuesAsText("instanceType")).containsExactly("MASTER");
@@ -262,7 +398,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void serverAdministration() throws Exception {
         assertThat(json(send("GET", "/api/server/settings/visibility", null)).get("sslSetting").asBoolean()).isFalse();
         assertThat(json(send("GET", "/api/server/ssl", null)).get("enabled").asBoolean()).isFalse();
@@ -289,7 +425,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void chatbotAnswersFromTheConfiguredUrl() {
         assertThat(chatbotService.askQuestion("what is hive?").getAnswer()).contains("WHAT IS HIVE?");
     }
