@@ -28,7 +28,14 @@ import com.wellerix.migration.cma.master.core.scanner.hdfs.domain.HdfsScannerTas
 import com.wellerix.migration.cma.master.core.scanner.hdfs.processor.HdfsGetSnapshotsClusterCommand;
 import com.wellerix.migration.cma.master.core.scanner.hdfs.processor.HdfsScannerClusterCommand;
 import com.wellerix.migration.cma.master_agent.v1.HdfsLocationServiceGrpc;
-import com.wellerix.migration.cma.master_agent.v1.SnapshotInfo;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.HdfsSnapshot;
+import com.wellerix.migration.cma.master.core.sources.scan.data.BaseSnapshotRepository;
+import com.wellerix.migration.cma.master.core.sources.scan.data.BaseSnapshotService;
+import com.wellerix.migration.cma.master.core.sources.scan.data.SnapshotChangeEventRepository;
+import com.wellerix.migration.cma.master.core.sources.scan.data.SnapshotChangeEventService;
+import com.wellerix.migration.cma.master.core.sources.scan.data.hdfs.HdfsSnapshotRepository;
+import com.wellerix.migration.cma.master.core.sources.scan.data.hdfs.HdfsSnapshotService;
+import com.wellerix.migration.cma.master.server.configurations.ExtendedJpaRepositoryBase;
 
 import io.grpc.ManagedChannel;
 import io.grpc.Server;
@@ -53,14 +60,38 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mockito.ArgumentCaptor;
 import org.quartz.JobDataMap;
 import org.quartz.JobExecutionContext;
+import org.springframework.boot.autoconfigure.ImportAutoConfiguration;
+import org.springframework.boot.autoconfigure.domain.EntityScan;
+import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
+import org.springframework.boot.autoconfigure.liquibase.LiquibaseAutoConfiguration;
+import org.springframework.boot.autoconfigure.orm.jpa.HibernateJpaAutoConfiguration;
+import org.springframework.boot.autoconfigure.transaction.TransactionAutoConfiguration;
+import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ApplicationEventPublisher;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.context.annotation.FilterType;
+import org.springframework.context.annotation.Import;
+import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The HDFS jobs as the agent runs them against a real HDFS (MiniDFSCluster): the folder scan (command, then its
- * scanner job) and the snapshottable/snapshot scan, each pushing what it finds to the master over gRPC.
+ * scanner job) and the snapshottable/snapshot scan, each pushing what it finds to the master over gRPC; the snapshots
+ * land in the master's own snapshot store (its schema on H2).
  */
 class HdfsScanToMasterTest {
+
+    /** The master's snapshot services and repositories on its Liquibase schema. */
+    @ImportAutoConfiguration({DataSourceAutoConfiguration.class, LiquibaseAutoConfiguration.class,
+            HibernateJpaAutoConfiguration.class, TransactionAutoConfiguration.class})
+    @EntityScan({"com.wellerix.migration.cma.master.commons", "com.wellerix.migration.cma.master.core"})
+    @EnableJpaRepositories(basePackageClasses = BaseSnapshotRepository.class, repositoryBaseClass = ExtendedJpaRepositoryBase.class,
+            includeFilters = @ComponentScan.Filter(type = FilterType.ASSIGNABLE_TYPE, classes = {BaseSnapshotRepository.class,
+                    HdfsSnapshotRepository.class, SnapshotChangeEventRepository.class}))
+    @Import({BaseSnapshotService.class, HdfsSnapshotService.class, SnapshotChangeEventService.class})
+    static class MasterSnapshotStore {
+    }
 
     private static final ManagedClusterPK CLUSTER = new ManagedClusterPK(1L, "Cluster 1");
 
@@ -68,6 +99,7 @@ class HdfsScanToMasterTest {
     static Path tmp;
 
     static MiniDFSCluster hdfs;
+    static ConfigurableApplicationContext masterStore;
     static Server masterServer;
     static ManagedChannel channel;
     static InProcessHdfsLocationMaster master;
@@ -84,7 +116,10 @@ class HdfsScanToMasterTest {
         hdfs = MiniDfsLauncher.start(0, tmp.resolve("dfs"));
         DistributedFileSystem fs = hdfs.getFileSystem();
 
-        master = new InProcessHdfsLocationMaster();
+        masterStore = new SpringApplicationBuilder(MasterSnapshotStore.class).web(org.springframework.boot.WebApplicationType.NONE)
+                .run("--spring.config.name=master-snapshot-store", "--spring.datasource.url=jdbc:h2:mem:hdfs-snapshots",
+                        "--spring.liquibase.change-log=classpath:db/changelog/db.changelog-master.yaml", "--cma.instance.type=master");
+        master = new InProcessHdfsLocationMaster(masterStore.getBean(HdfsSnapshotService.class));
         String name = InProcessServerBuilder.generateName();
         masterServer = InProcessServerBuilder.forName(name).directExecutor().addService(master).build().start();
         channel = InProcessChannelBuilder.forName(name).directExecutor().build();
@@ -123,6 +158,7 @@ class HdfsScanToMasterTest {
         if (channel != null) channel.shutdownNow();
         if (masterServer != null) masterServer.shutdownNow();
         if (hdfs != null) hdfs.shutdown();
+        if (masterStore != null) masterStore.close();
     }
 
     private static HdfsScannerService scannerService(ApplicationEventPublisher publisher) {
@@ -184,8 +220,8 @@ class HdfsScanToMasterTest {
 
         long warehouseId = master.locationsByPath.get("/warehouse").getId();
         assertThat(master.locationsByPath.get("/warehouse").getSnapshottableInfo().getSnapshottable()).isTrue();
-        assertThat(master.snapshotsByLocationId.get(warehouseId)).extracting(SnapshotInfo::getSnapshotName)
-                .containsExactlyInAnyOrder("s1", "s2");
+        assertThat(masterStore.getBean(HdfsSnapshotRepository.class).findBySnapshottableFsLocationId(warehouseId))
+                .extracting(HdfsSnapshot::getName).containsExactlyInAnyOrder("s1", "s2");
         verify(commandExecutor).updateClusterCommand(any(String.class), eq(ClusterCommandExecutionState.COMPLETED));
     }
 }

@@ -1,9 +1,10 @@
 package com.wellerix.migration.cma.agent.core.scanner.hdfs;
 
-import static com.wellerix.migration.cma.agent.core.InProcessReplies.replyAtEnd;
 import static com.wellerix.migration.cma.agent.core.InProcessReplies.replyEach;
 
 import com.google.protobuf.Empty;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.hdfs.HdfsSnapshotProvider;
+import com.wellerix.migration.cma.master.grpc.scanner.hdfs.SaveHdfsSnapshotsObserver;
 import com.wellerix.migration.cma.master_agent.v1.GetHdfsLocationRequest;
 import com.wellerix.migration.cma.master_agent.v1.GetHdfsLocationResponse;
 import com.wellerix.migration.cma.master_agent.v1.HdfsLocation;
@@ -13,7 +14,6 @@ import com.wellerix.migration.cma.master_agent.v1.SaveHdfsFolderScanResultRespon
 import com.wellerix.migration.cma.master_agent.v1.SaveHdfsSnapshotsRequest;
 import com.wellerix.migration.cma.master_agent.v1.SaveHdfsSnapshottableRequest;
 import com.wellerix.migration.cma.master_agent.v1.SaveHdfsSnapshottableResponse;
-import com.wellerix.migration.cma.master_agent.v1.SnapshotInfo;
 
 import io.grpc.stub.StreamObserver;
 
@@ -24,14 +24,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stands in for the master's HdfsLocationService in tests: keeps the locations and snapshots the agent pushes, giving
- * each new path an id the way the master's store does, and answers lookups from what it keeps.
+ * Stands in for the master's HdfsLocationService in tests: keeps the locations the agent pushes, giving each new path
+ * an id the way the master's store does, and answers lookups from what it keeps. Snapshots go to the master's own
+ * observer and snapshot store.
  */
 class InProcessHdfsLocationMaster extends HdfsLocationServiceGrpc.HdfsLocationServiceImplBase {
 
     final Map<String, HdfsLocation> locationsByPath = new ConcurrentHashMap<>();
-    final Map<Long, List<SnapshotInfo>> snapshotsByLocationId = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong();
+    private final HdfsSnapshotProvider snapshots;
+
+    InProcessHdfsLocationMaster(HdfsSnapshotProvider snapshots) {
+        this.snapshots = snapshots;
+    }
 
     private List<HdfsLocation> store(List<HdfsLocation> locations) {
         List<HdfsLocation> saved = new ArrayList<>();
@@ -70,7 +75,6 @@ class InProcessHdfsLocationMaster extends HdfsLocationServiceGrpc.HdfsLocationSe
 
     @Override
     public StreamObserver<SaveHdfsSnapshotsRequest> saveSnapshots(StreamObserver<Empty> response) {
-        return replyAtEnd(response, request -> snapshotsByLocationId.computeIfAbsent(request.getLocationId(), id -> new ArrayList<>())
-                .addAll(request.getSnapshotInfoList()), Empty.getDefaultInstance());
+        return new SaveHdfsSnapshotsObserver(response, snapshots);
     }
 }

@@ -57,12 +57,11 @@ public class BaseSnapshot {
 
   /**
    * This column is the only writable link to the source location; the replicationFromLocation
-   * mapping below is read-only, so setting that object alone never changes the stored id.
+   * mapping below is read-only, so setting that object alone never changes the stored id. Only the
+   * snapshots made for a replication pair carry the two ids; scanned snapshots have none.
    */
-  @Column(nullable = false)
   private Long replicationFromLocationId;
 
-  @Column(nullable = false)
   private Long replicationToLocationId;
 
   private String createdBy;
