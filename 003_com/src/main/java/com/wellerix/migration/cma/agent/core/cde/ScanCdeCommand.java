@@ -1,0 +1,74 @@
+package com.wellerix.migration.cma.agent.core.cde;
+
+import com.wellerix.migration.cma.master.commons.ApplicationProperties;
+import com.wellerix.migration.cma.master.commons.ansible.SourceAnsiblePathProvider;
+import com.wellerix.migration.cma.master.commons.clusters.ClusterProvider;
+import com.wellerix.migration.cma.master.commons.commands.ClusterCommandTypeId;
+import com.wellerix.migration.cma.master.commons.commands.ClusterJavaCommand;
+import com.wellerix.migration.cma.master.commons.domain.clusters.Cluster;
+import com.wellerix.migration.cma.master.commons.domain.clusters.ManagedClusterPK;
+import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecution;
+import com.wellerix.migration.cma.master.commons.domain.commands.CommandExecution;
+import com.wellerix.migration.cma.master.commons.transitions.commands.CommandExecutionException;
+import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutionService;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.quartz.JobKey;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+
+/**
+ * Command that scans the CDE services, virtual clusters and Airflow jobs of the cluster's environment and sends them
+ * to the master. The resource files of the jobs are kept under the execution's data folder.
+ */
+@Slf4j
+@Component
+public class ScanCdeCommand implements ClusterJavaCommand {
+
+    private final CdeDiscoveryService cdeDiscoveryService;
+    private final CdeMasterClient cdeMasterClient;
+    private final ClusterProvider clusterProvider;
+    private final ClusterCommandExecutionService clusterCommandExecutionService;
+    private final ApplicationProperties applicationProperties;
+    private final String cmaHome;
+
+    public ScanCdeCommand(CdeDiscoveryService cdeDiscoveryService, CdeMasterClient cdeMasterClient,
+                          ClusterProvider clusterProvider, ClusterCommandExecutionService clusterCommandExecutionService,
+                          ApplicationProperties applicationProperties, @Value("${cma.home}") String cmaHome) {
+        this.cdeDiscoveryService = cdeDiscoveryService;
+        this.cdeMasterClient = cdeMasterClient;
+        this.clusterProvider = clusterProvider;
+        this.clusterCommandExecutionService = clusterCommandExecutionService;
+        this.applicationProperties = applicationProperties;
+        this.cmaHome = cmaHome;
+    }
+
+    public ClusterCommandTypeId getCommandType() {
+        return ClusterCommandTypeId.SCAN_CDE;
+    }
+
+    @Override
+    public JobKey performCommand(CommandExecution commandExecution) throws CommandExecutionException {
+        if (!(commandExecution instanceof ClusterCommandExecution clusterCommandExecution)) {
+            throw new CommandExecutionException(
+                    "Expected ClusterCommandExecution but got: %s".formatted(commandExecution.getClass().getName()));
+        }
+        Long executionId = clusterCommandExecution.getId();
+        ManagedClusterPK managedClusterPK = clusterCommandExecution.getManagedClusterId();
+        Cluster cluster = clusterProvider.getCluster(managedClusterPK.getServerId(), managedClusterPK.getClusterId());
+        String resourcesBasePath = SourceAnsiblePathProvider.create(applicationProperties.getAnsible(),
+                applicationProperties.getAnsible().getSourceData(), cmaHome, managedClusterPK, executionId)
+                .getDataDirPath().toString();
+
+        try {
+            CdeScanResult result = cdeDiscoveryService.discoverCdeEntities(cluster.getEnvironmentName(), resourcesBasePath,
+                    message -> clusterCommandExecutionService.appendLogContents(executionId, message + "\n", null));
+            cdeMasterClient.saveCdeScanResults(managedClusterPK, result);
+        } catch (Exception e) {
+            log.error("CDE scan failed", e);
+            throw new CommandExecutionException("CDE scan failed: " + e.getMessage(), e);
+        }
+        return null;
+    }
+}
