@@ -12,6 +12,7 @@ import com.wellerix.migration.cma.master.commons.domain.commands.CommandExecutio
 import com.wellerix.migration.cma.master.commons.transitions.commands.CommandExecutionException;
 import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutionService;
 
+import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
 import org.quartz.JobKey;
@@ -24,6 +25,7 @@ import org.springframework.stereotype.Component;
  */
 @Slf4j
 @Component
+@RequiredArgsConstructor
 public class ScanCdeCommand implements ClusterJavaCommand {
 
     private final CdeDiscoveryService cdeDiscoveryService;
@@ -31,18 +33,8 @@ public class ScanCdeCommand implements ClusterJavaCommand {
     private final ClusterProvider clusterProvider;
     private final ClusterCommandExecutionService clusterCommandExecutionService;
     private final ApplicationProperties applicationProperties;
-    private final String cmaHome;
-
-    public ScanCdeCommand(CdeDiscoveryService cdeDiscoveryService, CdeMasterClient cdeMasterClient,
-                          ClusterProvider clusterProvider, ClusterCommandExecutionService clusterCommandExecutionService,
-                          ApplicationProperties applicationProperties, @Value("${cma.home}") String cmaHome) {
-        this.cdeDiscoveryService = cdeDiscoveryService;
-        this.cdeMasterClient = cdeMasterClient;
-        this.clusterProvider = clusterProvider;
-        this.clusterCommandExecutionService = clusterCommandExecutionService;
-        this.applicationProperties = applicationProperties;
-        this.cmaHome = cmaHome;
-    }
+    @Value("${cma.home}")
+    private String cmaHome;
 
     public ClusterCommandTypeId getCommandType() {
         return ClusterCommandTypeId.SCAN_CDE;
