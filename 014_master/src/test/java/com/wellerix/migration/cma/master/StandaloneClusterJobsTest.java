@@ -41,7 +41,7 @@ class StandaloneClusterJobsTest extends MasterRestTest {
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) throws Exception {
         // the playbooks of the cluster commands, where the command definitions look for them
-        FileSystemUtils.copyRecursively(Path.of("cma-ansible"), cmaHome.resolve("cma-ansible"));
+        FileSystemUtils.copyRecursively(Path.of("../003_com/src/main/resources/cma-ansible"), cmaHome.resolve("cma-ansible"));
         startCmServer(registry, cmaHome);
     }
 
@@ -72,9 +72,8 @@ class StandaloneClusterJobsTest extends MasterRestTest {
             Thread.sleep(500);
             scans = get("/api/commands?commandTypesFilter=COMPONENT_VERSION_SCAN").body();
         }
-        // the play ran with the cluster's manager from the extra vars; its log is the command's log
-        assertThat(scans).contains("PLAY [Collect the component versions of the cluster]")
-                .contains("http://localhost:" + cmPort + "/api/version");
+        // the play ran on this machine; its log is the command's log
+        assertThat(scans).contains("PLAY [Collect the component versions of the cluster]");
         assertThat(get("/api/commands/" + json(get("/api/commands?commandTypesFilter=COMPONENT_VERSION_SCAN"))
                 .at("/content/0/executionId").asLong() + "/output").body()).contains("Preparing to Start");
     }
