@@ -26,7 +26,10 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.protobuf.ByteString;
+import com.google.protobuf.Empty;
 import com.wellerix.migration.cma.master_agent.v1.DataChunk;
+import com.wellerix.migration.cma.master_agent.v1.GitHubServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.SaveGitHubScanResultsRequest;
 import com.wellerix.migration.cma.master_agent.v1.ScanMetadata;
 import com.wellerix.migration.cma.master_agent.v1.ScanServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.UploadScanResultRequest;
@@ -98,6 +101,55 @@ abstract class MasterRestTest {
         }
     }
 
+    /**
+     * Saves the files of a git repository scan as the agent does; gives the call's error, or null.
+     */
+    static Throwable saveGitHubFiles(String inProcessName, SaveGitHubScanResultsRequest request) throws Exception {
+        ManagedChannel channel = InProcessChannelBuilder.forName(inProcessName).directExecutor().build();
+        try {
+            StreamResult<Empty> saved = new StreamResult<>();
+            StreamObserver<SaveGitHubScanResultsRequest> files = GitHubServiceGrpc.newStub(channel).saveGitHubScanResults(saved);
+            files.onNext(request);
+            files.onCompleted();
+            return saved.await();
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+    }
+
+    /**
+     * Starts a scan command on the cluster, as an agent's scan upload needs one; gives its execution id.
+     */
+    long startScanCommand(String viewId) throws Exception {
+        return json(post("/api/commands/start",
+                "{\"clusterViewId\":\"%s\",\"commandTypeId\":\"HDFS_DATA_SCAN_WITH_JAVA\"}".formatted(viewId))).get("executionId").asLong();
+    }
+
+    /**
+     * Uploads a scan report for the command; gives the call's error, or the command's output when it tells of one,
+     * or null.
+     */
+    Throwable upload(String inProcessName, long executionId, String importerType, Map<String, String> files) throws Exception {
+        Throwable error = uploadScanReport(inProcessName, executionId, importerType, executionId + "_scan_results.zip", files);
+        String output = get("/api/commands/" + executionId + "/output").body();
+        return error != null ? error : output.contains("ERROR") || output.contains("Exception") ? new AssertionError(output) : null;
+    }
+
+    /**
+     * Registers the cluster-manager stand-in as a server and manages the clusters of it; gives the server's id.
+     */
+    long manageClusters(String... clusterIds) throws Exception {
+        long serverId = json(post("/api/clusters/servers", """
+                {"serverUrl":"http://localhost:%d/","username":"admin","password":"admin","sourceTypeClassId":"CDP_PVC_BASE"}
+                """.formatted(cmPort))).get("id").asLong();
+        for (String clusterId : clusterIds) {
+            json(post("/api/clusters", """
+                    {"serverId":%d,"clusterId":"%s","sshSettings":{"sshUser":"root","sshPort":22,"type":"SSH_KEY","sshKey":"key"}}
+                    """.formatted(serverId, clusterId)));
+        }
+        return serverId;
+    }
+
     String viewId(String clusterId) throws Exception {
         for (JsonNode cluster : json(get("/api/clusters"))) {
             if (clusterId.equals(cluster.get("clusterId").asText())) {
@@ -119,6 +171,11 @@ abstract class MasterRestTest {
     HttpResponse<String> post(String path, String body) throws Exception {
         return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body)));
+    }
+
+    HttpResponse<String> put(String path, String body) throws Exception {
+        return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", "application/json")
+                .PUT(HttpRequest.BodyPublishers.ofString(body)));
     }
 
     HttpResponse<String> send(HttpRequest.Builder request) throws Exception {

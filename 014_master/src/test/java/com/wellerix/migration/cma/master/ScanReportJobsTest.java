@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -19,15 +18,10 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.google.protobuf.Empty;
 import com.wellerix.migration.cma.master_agent.v1.GitHubFileMessage;
-import com.wellerix.migration.cma.master_agent.v1.GitHubServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
 import com.wellerix.migration.cma.master_agent.v1.SaveGitHubScanResultsRequest;
 
-import io.grpc.ManagedChannel;
-import io.grpc.inprocess.InProcessChannelBuilder;
-import io.grpc.stub.StreamObserver;
 
 
 
@@ -213,21 +207,12 @@ class ScanReportJobsTest extends MasterRestTest {
     @Test
     @Order(7)
     void browsesTheGitHubFilesAnAgentSaved() throws Exception {
-        ManagedChannel channel = InProcessChannelBuilder.forName("scan-report-jobs").directExecutor().build();
-        try {
-            StreamResult<Empty> saved = new StreamResult<>();
-            StreamObserver<SaveGitHubScanResultsRequest> files = GitHubServiceGrpc.newStub(channel).saveGitHubScanResults(saved);
-            files.onNext(SaveGitHubScanResultsRequest.newBuilder()
-                    .setManagedClusterId(ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1"))
-                    .setRepoUrl("https://git.example.com/etl.git").setBranch("main")
-                    .addFiles(GitHubFileMessage.newBuilder().setPath("dags").setIsDirectory(true))
-                    .addFiles(GitHubFileMessage.newBuilder().setPath("dags/daily.py").setFileSize(120).setSha("a1"))
-                    .addFiles(GitHubFileMessage.newBuilder().setPath("dags/hourly.py").setFileSize(80).setSha("b2")).build());
-            files.onCompleted();
-            assertThat(saved.await()).isNull();
-        } finally {
-            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
-        }
+        assertThat(saveGitHubFiles("scan-report-jobs", SaveGitHubScanResultsRequest.newBuilder()
+                .setManagedClusterId(ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1"))
+                .setRepoUrl("https://git.example.com/etl.git").setBranch("main")
+                .addFiles(GitHubFileMessage.newBuilder().setPath("dags").setIsDirectory(true))
+                .addFiles(GitHubFileMessage.newBuilder().setPath("dags/daily.py").setFileSize(120).setSha("a1"))
+                .addFiles(GitHubFileMessage.newBuilder().setPath("dags/hourly.py").setFileSize(80).setSha("b2")).build())).isNull();
         String github = "/api/clusters/" + viewId + "/github-files";
         JsonNode page = json(get(github + "?pageSize=2"));
         assertThat(page.at("/page/totalElements").asInt()).isEqualTo(3);
@@ -242,8 +227,7 @@ class ScanReportJobsTest extends MasterRestTest {
     }
 
     private long startCommand() throws Exception {
-        return json(post("/api/commands/start",
-                "{\"clusterViewId\":\"%s\",\"commandTypeId\":\"HDFS_DATA_SCAN_WITH_JAVA\"}".formatted(viewId))).get("executionId").asLong();
+        return startScanCommand(viewId);
     }
 
     private Throwable upload(String importerType, Map<String, String> files) throws Exception {
@@ -251,8 +235,6 @@ class ScanReportJobsTest extends MasterRestTest {
     }
 
     private Throwable upload(long executionId, String importerType, Map<String, String> files) throws Exception {
-        Throwable error = uploadScanReport("scan-report-jobs", executionId, importerType, executionId + "_scan_results.zip", files);
-        String output = get("/api/commands/" + executionId + "/output").body();
-        return error != null ? error : output.contains("ERROR") || output.contains("Exception") ? new AssertionError(output) : null;
+        return upload("scan-report-jobs", executionId, importerType, files);
     }
 }
