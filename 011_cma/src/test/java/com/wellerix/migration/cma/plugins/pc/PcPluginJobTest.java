@@ -94,6 +94,7 @@ class PcPluginJobTest extends PluginJobsTestBase {
                   {"key":"hdfs_target_cloud_storage_base_path","value":"s3a://bucket/data"}]}"""
                 .formatted(sourceServerId, targetServerId)).get("id").asLong();
 
+        assertThat(runSteps(transitionId)).containsExactly("Check the source cluster hosts", "Create the replication policies");
         String plugin = "/plugins/l2pc/transitions/" + transitionId;
         assertThat(send("GET", plugin + "/policies", null).get("content")).isEmpty();
         HttpResponse<String> unknownLabel = call("POST", plugin + "/policies", "{\"selectedLabelNames\":[\"wave9\"]}");

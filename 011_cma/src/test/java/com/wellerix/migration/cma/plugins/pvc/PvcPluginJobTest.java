@@ -29,6 +29,8 @@ class PvcPluginJobTest extends PluginJobsTestBase {
         long sourceServerId = Long.parseLong(viewId.substring(0, viewId.indexOf('_')));
         long targetServerId = addTargetServer("CDP_PVC", cmUrl, "admin", "admin");
         addTarget("CDP_PVC", targetServerId, "Cluster 2");
+        send("POST", "/targets/servers/" + targetServerId + "/clusters", """
+                {"targetTypeId":"CDP_PVC","targetClusterId":"Cluster 2","targetClusterConfig":{"targetClusterCreationDefinitionType":"EXISTING_CLUSTER"}}""");
 
         HdfsLocation data = hdfsLocationRepository.saveAndFlush(HdfsLocation.builder()
                 .sourceClusterId(new SourceClusterPK(sourceServerId, "Cluster 1")).path("/warehouse")
@@ -51,5 +53,6 @@ class PvcPluginJobTest extends PluginJobsTestBase {
         assertThat(transition.get("sourceVersion").asText()).isEqualTo("CDP 7.1.9");
         assertThat(send("GET", "/transitions/" + transition.get("id").asLong(), null).get("targetViewId").asText())
                 .isEqualTo(targetServerId + "_Cluster_2");
+        assertThat(runSteps(transition.get("id").asLong())).containsExactly("Check the source cluster hosts");
     }
 }

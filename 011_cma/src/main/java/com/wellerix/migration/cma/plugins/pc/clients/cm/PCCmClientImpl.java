@@ -45,10 +45,11 @@ public class PCCmClientImpl extends DefaultCmClient implements PCCmClient {
     public List<ReplicationStatus> getReplicationStatus(RestServer restServer, String clusterId, String serviceName) {
         try {
             final Client client = this.getCmRestClient(restServer);
-            // Resolves to
-            // "<serverUrl>/<apiVersion>/clusters/{clusterId}/services/{serviceName}/replications".
+            // The source server holds the bare CM address: resolves to
+            // "<serverUrl>/api/<apiVersion>/clusters/{clusterId}/services/{serviceName}/replications".
+            final String baseApiUrl = super.getCmApiUrl(restServer);
             final ReplicationsResponse replicationsResponse = client
-                    .target("%1$s/%2$s".formatted(restServer.getServerUrl(), this.getApiVersion(restServer)))
+                    .target("%1$s/%2$s".formatted(baseApiUrl, this.getApiVersion(baseApiUrl, client)))
                     .register(ReplicationsResponseMessageBodyReader.class)
                     .path("clusters")
                     .path(clusterId)
