@@ -10,6 +10,7 @@ import com.wellerix.migration.cma.commons.domain.sources.SourceClusterPK;
 import com.wellerix.migration.cma.core.sources.scan.data.hdfs.HdfsLocationRepository;
 import com.wellerix.stubs.cmserver.model.Cluster;
 import com.wellerix.stubs.cmserver.model.Parcel;
+import com.wellerix.stubs.cmserver.model.Replication;
 
 import java.net.http.HttpResponse;
 import java.util.List;
@@ -32,6 +33,7 @@ class PcPluginJobTest extends PluginJobsTestBase {
     private static final String ENVIRONMENT_CRN = "crn:cdp:environments:us-west-1:acc:environment:prod";
     private static ControlPlaneStandIn controlPlane;
     private static String cmUrl;
+    private static Cluster cdh;
 
     @Autowired
     private HdfsLocationRepository hdfsLocationRepository;
@@ -39,7 +41,7 @@ class PcPluginJobTest extends PluginJobsTestBase {
     @BeforeAll
     static void startStandIns() throws Exception {
         cmUrl = startClusterManager(model -> {
-            Cluster cdh = model.getClusters().get(0);
+            cdh = model.getClusters().get(0);
             cdh.setFullVersion("6.3.4");
             Parcel parcel = new Parcel();
             parcel.setProduct("CDH");
@@ -108,6 +110,16 @@ class PcPluginJobTest extends PluginJobsTestBase {
         assertThat(call("POST", plugin + "/policies/generate", null).statusCode()).isEqualTo(202);
         assertThat(root.resolve("data/transitions/" + transitionId + "/rm-policies/hdfs-policies.json")).content()
                 .contains(policies.get(0).get("name").asText()).contains("crn:cdp:environments:us-west-1:acc:classicCluster:legacy");
+        // the source cluster manager ran the policy: its last run gives the policy's state
+        Replication replication = new Replication();
+        replication.setDisplayName(policies.get(0).get("name").asText());
+        Replication.Run run = new Replication.Run();
+        run.setSuccess(true);
+        replication.getHistory().add(run);
+        cdh.getServices().stream().filter(service -> service.getType().equals("HDFS")).findFirst().orElseThrow().getReplications().add(replication);
+        send("POST", plugin + "/policies/refresh-status", null);
+        JsonNode refreshed = send("GET", plugin + "/policies", null).get("content").get(0);
+        assertThat(refreshed.get("rmPolicyState").asText()).isEqualTo("COMPLETED");
         assertThat(call("POST", plugin + "/oozie-export/export", null).statusCode()).isEqualTo(200);
         assertThat(call("GET", "/plugins/am2cm/transitions/" + transitionId + "/configs", null).statusCode()).isEqualTo(403);
     }

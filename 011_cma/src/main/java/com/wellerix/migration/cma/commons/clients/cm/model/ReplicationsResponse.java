@@ -8,9 +8,11 @@ import java.util.List;
 
 import lombok.Builder;
 import lombok.Data;
+import lombok.extern.jackson.Jacksonized;
 
 @Data
 @Builder
+@Jacksonized
 public class ReplicationsResponse {
 
     /**
