@@ -218,6 +218,8 @@ public class TargetService implements TargetContextManager {
                                 .name("%s - %s".formatted(targetCluster.getTargetServer().getServerUrl(), targetClusterId))
                                 .targetTypeId(TargetTypeId.valueOf(targetCluster.getTargetServer().getType()))
                                 .viewId(createViewId(targetCluster))
+                                .targetServer(targetCluster.getTargetServer())
+                                .targetCluster(targetCluster)
                                 .build())
                 );
     }

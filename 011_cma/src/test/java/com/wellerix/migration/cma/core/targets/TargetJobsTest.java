@@ -18,8 +18,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * Targets as a new user meets them, against the cluster-manager stand-in: a server with its two
  * clusters, a target with SSH key and user settings (the password setting kept as a credential,
- * also when an older plain value is moved at start), a second cluster added and scanned, target
- * commands, a mistaken cluster name and the deletion of a target with its credentials.
+ * also when an older plain value is moved at start), a second cluster added and scanned and made a
+ * target with settings of its own, target commands, a mistaken cluster name and the deletion of a target with its credentials.
  */
 class TargetJobsTest extends LegacyServerJobsTestBase {
 
@@ -69,6 +69,12 @@ class TargetJobsTest extends LegacyServerJobsTestBase {
                 {"targetTypeId":"CDP_PVC_BASE","targetClusterId":"Cluster 2","targetClusterConfig":{"targetClusterCreationDefinitionType":"EXISTING_CLUSTER"}}""");
         assertThat(second.get("hosts")).isNotEmpty();
         assertThat(second.get("services").toString()).contains("KAFKA");
+        assertThat(send("POST", "/targets/servers/" + serverId + "/clusters/Cluster%202/scan", null).get("hosts")).isNotEmpty();
+        send("POST", "/targets", """
+                {"targetTypeId":"CDP_PVC_BASE","targetServerId":%d,"targetClusterId":"Cluster 2","sshSettings":{"sshPort":22,"type":"SSH_KEY"},
+                 "targetUserSettings":[{"key":"target_ssh_user","value":"ops"}]}""".formatted(serverId));
+        assertThat(send("GET", "/targets/settings?targetServerId=%d&targetClusterId=Cluster%%202".formatted(serverId), null).toString())
+                .contains("\"value\":\"ops\"");
 
         JsonNode scan = waitForVersionScan("/targets/" + viewId + "/commands");
         assertThat(scan.get("state").asText()).as(scan.toString()).isEqualTo("COMPLETED");

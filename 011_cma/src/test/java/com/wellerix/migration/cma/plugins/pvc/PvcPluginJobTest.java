@@ -28,7 +28,7 @@ class PvcPluginJobTest extends PluginJobsTestBase {
         String viewId = addSource(cmUrl, "CDP_PVC_BASE", "Cluster 1");
         long sourceServerId = Long.parseLong(viewId.substring(0, viewId.indexOf('_')));
         long targetServerId = addTargetServer("CDP_PVC", cmUrl, "admin", "admin");
-        addTarget("CDP_PVC", targetServerId, "Cluster 2");
+        // the target cluster is added, the target itself is first made by the transition
         send("POST", "/targets/servers/" + targetServerId + "/clusters", """
                 {"targetTypeId":"CDP_PVC","targetClusterId":"Cluster 2","targetClusterConfig":{"targetClusterCreationDefinitionType":"EXISTING_CLUSTER"}}""");
 

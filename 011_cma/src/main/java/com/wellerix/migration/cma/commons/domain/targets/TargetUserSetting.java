@@ -11,7 +11,6 @@ import jakarta.persistence.IdClass;
 import jakarta.persistence.JoinColumn;
 import jakarta.persistence.JoinColumns;
 import jakarta.persistence.ManyToOne;
-import jakarta.persistence.OneToOne;
 import jakarta.persistence.Transient;
 
 import java.util.Objects;
@@ -63,9 +62,10 @@ public class TargetUserSetting {
 
     /**
      * The definition is resolved from settingKey plus targetTypeId, and both columns are written
-     * only through their scalar fields.
+     * only through their scalar fields. Every target of the type shares the definition, so the link
+     * is many-to-one (a one-to-one link would make the definition's key unique per setting row).
      */
-    @OneToOne
+    @ManyToOne
     @JoinColumns({
         @JoinColumn(name = "settingKey", referencedColumnName = "settingKey", insertable = false, updatable = false),
         @JoinColumn(name = "targetTypeId", referencedColumnName = "targetTypeId", insertable = false, updatable = false)

@@ -352,6 +352,7 @@ public class TargetClusterService implements TargetClusterProvider {
     @Transactional
     public TargetCluster scanTargetCluster(Long targetServerId, String targetClusterId) {
         TargetCluster targetCluster = getTargetCluster(targetServerId, targetClusterId);
+        updateTargetTypeIdInContext(TargetTypeId.valueOf(targetCluster.getTargetServer().getType()));
         scanTargetCluster(targetCluster.getTargetServer(), targetCluster.getSourceCluster(), targetCluster);
         return targetCluster;
     }
