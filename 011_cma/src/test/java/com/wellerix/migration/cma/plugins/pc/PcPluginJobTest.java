@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.wellerix.cdp.standin.ControlPlaneStandIn;
+import com.wellerix.migration.cma.CmaApi;
 import com.wellerix.migration.cma.plugins.PluginJobsTestBase;
 import com.wellerix.migration.cma.commons.domain.scan.data.HdfsLocation;
 import com.wellerix.migration.cma.commons.domain.sources.SourceClusterPK;
@@ -13,6 +14,9 @@ import com.wellerix.stubs.cmserver.model.Parcel;
 import com.wellerix.stubs.cmserver.model.Replication;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Map;
 
@@ -25,8 +29,9 @@ import org.springframework.beans.factory.annotation.Autowired;
  * The l2pc plugin (CDH to CDP Public Cloud) on a transition made as a new user makes it: a CDH 6
  * source on the cluster-manager stand-in with a labelled HDFS location, a Data Hub target on the
  * control-plane stand-in (the source registered as a classic cluster there), then the transition's
- * replication policies and their definitions, the Oozie export, a label that does not exist, and the
- * other plugin's API refused.
+ * steps run through Ansible, its replication policies, their definitions and statuses, the Oozie
+ * export, the Hive SRE of a scanned source, a label and an SRE code that do not exist, and the other
+ * plugin's API refused.
  */
 class PcPluginJobTest extends PluginJobsTestBase {
 
@@ -122,5 +127,35 @@ class PcPluginJobTest extends PluginJobsTestBase {
         assertThat(refreshed.get("rmPolicyState").asText()).isEqualTo("COMPLETED");
         assertThat(call("POST", plugin + "/oozie-export/export", null).statusCode()).isEqualTo(200);
         assertThat(call("GET", "/plugins/am2cm/transitions/" + transitionId + "/configs", null).statusCode()).isEqualTo(403);
+
+        // Hive SRE of the transition's source, from a cluster scan with the SRE tool installed
+        tool("discovery-tool/cdh_discovery_bundle_builder", """
+                mkdir -p "$2/hive"
+                printf 'DB_NAME,TBL_NAME,TBL_TYPE,IS_PARTITIONED,PKEY_NAME,PARTITION_COUNT,DB_LOCATION_URI,LOCATION\\nsales,orders,MANAGED_TABLE,true,day,2,hdfs:///w/sales.db,hdfs:///w/sales.db/orders\\n' > "$2/hive/hive_ms.csv"
+                """);
+        tool("hive-sre/hive-sre", """
+                printf 'DB_NAME,TBL_NAME,PARTITION,PATH,DIR_COUNT,FILE_COUNT,TOTAL_SIZE,AVG_SIZE\\nsales,orders,day=1,/w/sales.db/orders/day=1,1,900,1800.0,2.0\\n' > "$2/hive_sre_small_files.csv"
+                printf 'Tables whose partitions hold many small files.\\n' > "$2/hive_sre_small_files.md"
+                """);
+        CmaApi api = new CmaApi(port);
+        api.waitForEnd("/api/sources/" + viewId + "/commands", "COMPONENT_VERSION_SCAN");
+        send("POST", "/sources/" + viewId + "/commands/start", """
+                {"sourceCommandTypeId":"CLUSTER_SCAN","sourceCommandUserSettings":[
+                 {"sourceCommandTypeId":"CLUSTER_SCAN","sourceTypeId":"CDH6","key":"ansible_fork_num","value":"5"}]}""");
+        JsonNode scan = api.waitForEnd("/api/sources/" + viewId + "/commands", "CLUSTER_SCAN");
+        assertThat(scan.get("state").asText()).as(scan.toString()).isEqualTo("COMPLETED");
+        JsonNode sre = send("GET", "/plugins/l2pc/transitions/" + transitionId + "/hive-sre?tableName=orders&sreCode=1", null);
+        assertThat(sre.toString()).contains("/w/sales.db/orders/day=1").contains("many small files");
+        HttpResponse<String> unknownCode = call("GET", "/plugins/l2pc/transitions/" + transitionId + "/hive-sre?tableName=orders&sreCode=99", null);
+        assertThat(unknownCode.statusCode()).isGreaterThanOrEqualTo(400);
+        assertThat(unknownCode.body()).contains("Could not load Hive SRE with code: 99");
+    }
+
+    /** A tool made for the try under cma-tools: a shell script that writes its report into the --output-dir it is given. */
+    private static void tool(String name, String body) throws Exception {
+        Path tool = root.resolve("cma-tools").resolve(name);
+        Files.createDirectories(tool.getParent());
+        Files.writeString(tool, "#!/bin/sh\nmkdir -p \"$2\"\n" + body);
+        Files.setPosixFilePermissions(tool, PosixFilePermissions.fromString("rwxr-xr-x"));
     }
 }
