@@ -75,6 +75,7 @@ class TargetJobsTest extends LegacyServerJobsTestBase {
                  "targetUserSettings":[{"key":"target_ssh_user","value":"ops"}]}""".formatted(serverId));
         assertThat(send("GET", "/targets/settings?targetServerId=%d&targetClusterId=Cluster%%202".formatted(serverId), null).toString())
                 .contains("\"value\":\"ops\"");
+        send("DELETE", "/targets?targetServerId=%d&targetClusterId=Cluster%%202".formatted(serverId), null);
 
         JsonNode scan = waitForVersionScan("/targets/" + viewId + "/commands");
         assertThat(scan.get("state").asText()).as(scan.toString()).isEqualTo("COMPLETED");
