@@ -28,7 +28,9 @@ class PvcPluginJobTest extends PluginJobsTestBase {
         String viewId = addSource(cmUrl, "CDP_PVC_BASE", "Cluster 1");
         long sourceServerId = Long.parseLong(viewId.substring(0, viewId.indexOf('_')));
         long targetServerId = addTargetServer("CDP_PVC", cmUrl, "admin", "admin");
-        addTarget("CDP_PVC", targetServerId, "Cluster 2");
+        // the target cluster is added, the target itself is first made by the transition
+        send("POST", "/targets/servers/" + targetServerId + "/clusters", """
+                {"targetTypeId":"CDP_PVC","targetClusterId":"Cluster 2","targetClusterConfig":{"targetClusterCreationDefinitionType":"EXISTING_CLUSTER"}}""");
 
         HdfsLocation data = hdfsLocationRepository.saveAndFlush(HdfsLocation.builder()
                 .sourceClusterId(new SourceClusterPK(sourceServerId, "Cluster 1")).path("/warehouse")
@@ -51,5 +53,6 @@ class PvcPluginJobTest extends PluginJobsTestBase {
         assertThat(transition.get("sourceVersion").asText()).isEqualTo("CDP 7.1.9");
         assertThat(send("GET", "/transitions/" + transition.get("id").asLong(), null).get("targetViewId").asText())
                 .isEqualTo(targetServerId + "_Cluster_2");
+        assertThat(runSteps(transition.get("id").asLong())).containsExactly("Check the source cluster hosts");
     }
 }
