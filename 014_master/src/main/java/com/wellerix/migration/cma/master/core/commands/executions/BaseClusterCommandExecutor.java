@@ -119,7 +119,7 @@ public abstract class BaseClusterCommandExecutor extends AbstractCommandExecutor
             final boolean completed = exitCodes.stream().allMatch(value -> value == 0);
             clusterCommandExecutionProvider.updateClusterCommandExecution(clusterCommandExecutionKey.clusterCommandExecutionId(), completed ? COMPLETED : FAILED, null, null);
             LOGGER.info("Execution of the source command completed with {}", (completed ? "success" : "failure"));
-        } catch (CommandExecutionException e) {
+        } catch (CommandExecutionException | RuntimeException e) {
             LOGGER.error("An error occurred while performing the source command!", e);
             // When the execution is already CANCELED, the error is only logged and not rethrown,
             // so a cancelled run ends quietly.

@@ -1,0 +1,52 @@
+package com.wellerix.migration.cma.master.core.commands.executions;
+
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import com.wellerix.migration.cma.master.commons.ApplicationProperties;
+import com.wellerix.migration.cma.master.commons.context.SourceContextManager;
+import com.wellerix.migration.cma.master.commons.domain.ExecutorType;
+import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommand;
+import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecution;
+import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecutionState;
+import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandType;
+import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
+import com.wellerix.migration.cma.master.commons.transitions.commands.CommandExecutionException;
+import com.wellerix.migration.cma.master.core.commands.ClusterCommandService;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A command that fails before its process starts (here: its Ansible sandbox can't be made) ends FAILED with the
+ * cause in its log, instead of staying IN_PROGRESS.
+ */
+class ClusterCommandExecutorTest {
+
+    @Test
+    void aCommandWhoseAnsibleDataCannotBeMadeEndsFailed() {
+        ClusterCommandExecutionService executions = mock(ClusterCommandExecutionService.class);
+        ClusterCommandService commands = mock(ClusterCommandService.class);
+        when(executions.checkClusterCommandExecution(7L)).thenReturn(true);
+        when(executions.getCommandExecution(7L)).thenReturn(ClusterCommandExecution.builder().id(7L)
+                .commandType("COMPONENT_VERSION_SCAN").build());
+        when(commands.getClusterCommand(any(), eq("COMPONENT_VERSION_SCAN"), anyString())).thenReturn(ClusterCommand.builder()
+                .clusterCommandType(ClusterCommandType.builder().executor(ExecutorType.ANSIBLE).build()).build());
+        when(executions.generateCommandAnsible(7L)).thenThrow(new ApiException("An error occurred while creating the ansible sandbox"));
+
+        ClusterCommandExecutor executor = ClusterCommandExecutor.builder()
+                .clusterCommandExecutionKey(new ClusterCommandExecutionKey("/tmp", 7L))
+                .clusterCommandExecutionProvider(executions).commandExecutionService(executions)
+                .ansibleProperties(new ApplicationProperties().getAnsible()).clusterCommandService(commands)
+                .sourceContextManager(mock(SourceContextManager.class))
+                .build();
+
+        assertThatThrownBy(executor::performClusterCommand).isInstanceOf(CommandExecutionException.class);
+        verify(executions).appendLogContents(eq(7L), eq("%nERROR: ApiException: An error occurred while creating the ansible sandbox%n".formatted()), anyString());
+        verify(executions).updateClusterCommandExecution(7L, ClusterCommandExecutionState.FAILED, null, null);
+    }
+}
