@@ -1,7 +1,5 @@
 package com.wellerix.migration.cma;
 
-import static org.assertj.core.api.Assertions.assertThat;
-
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.wellerix.migration.cma.commons.ApplicationContextProvider;
@@ -11,15 +9,10 @@ import com.wellerix.stubs.chatbot.Conversation;
 import com.wellerix.stubs.cmserver.CmServer;
 import com.wellerix.stubs.cmserver.model.ClusterModel;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -42,7 +35,6 @@ import org.springframework.test.context.DynamicPropertySource;
 public abstract class LegacyServerJobsTestBase {
 
     protected static final ObjectMapper MAPPER = new ObjectMapper();
-    private static final HttpClient HTTP = HttpClient.newHttpClient();
     private static final List<CmServer> CLUSTER_MANAGERS = new ArrayList<>();
     /** AM2CM_ROOT of the server. */
     protected static Path root;
@@ -122,17 +114,11 @@ public abstract class LegacyServerJobsTestBase {
 
     /** Calls the API as admin and gives the answer. */
     protected HttpResponse<String> call(String method, String path, String json) throws Exception {
-        HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/api" + path))
-                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)))
-                .header("Content-Type", "application/json")
-                .method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json));
-        return HTTP.send(builder.build(), HttpResponse.BodyHandlers.ofString());
+        return new CmaApi(port).raw(method, "/api" + path, json);
     }
 
     /** Calls the API as admin, expects success and gives the JSON answer (null when empty). */
     protected JsonNode send(String method, String path, String json) throws Exception {
-        HttpResponse<String> response = call(method, path, json);
-        assertThat(response.statusCode()).as(method + " " + path + ": " + response.body()).isLessThan(300);
-        return response.body().isEmpty() ? null : MAPPER.readTree(response.body());
+        return new CmaApi(port).send(method, "/api" + path, json);
     }
 }
