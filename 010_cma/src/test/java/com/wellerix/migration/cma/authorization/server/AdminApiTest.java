@@ -77,6 +77,39 @@ class AdminApiTest extends AuthServerTestBase {
     }
 
     @Test
+    void adminManagesUsers() {
+        AdminApi admin = new AdminApi(ADMIN, ADMIN_PASSWORD);
+        for (String name : List.of("user-one", "user-two")) {
+            assertThat(admin.call("POST", "/admin/users", Map.of("name", name, "password", name + "-pw",
+                    "authType", "LOCAL", "enabled", true, "roles", List.of("ROLE_CMA_VIEWER"))).statusCode()).isEqualTo(201);
+        }
+        assertThat(admin.json("GET", "/admin/users", null).findValuesAsText("name")).contains(ADMIN, "user-one", "user-two");
+        assertThat(admin.json("PUT", "/admin/users/user-one", Map.of("password", "new-pw", "enabled", true,
+                "roles", List.of("ROLE_CMA_OPERATOR", "ROLE_CMA_VIEWER"))).get("roles")).hasSize(2);
+        JsonNode current = new AdminApi("user-one", "new-pw").json("GET", "/admin/users/current", null);
+        assertThat(current.get("displayName").asText()).isEqualTo("User-one");
+        assertThat(current.findValuesAsText("name")).contains("ROLE_CMA_OPERATOR", "ROLE_CMA_VIEWER");
+        assertThat(admin.json("GET", "/admin/resources", null).findValuesAsText("name")).contains("Auth User", "Auth Resource");
+
+        assertThat(admin.json("POST", "/admin/users", Map.of("name", "user-two", "password", "pw", "authType", "LOCAL",
+                "enabled", true, "roles", List.of("ROLE_CMA_VIEWER"))).get("message").asText()).isEqualTo("User user-two already exists");
+        assertThat(admin.json("DELETE", "/admin/users/admin", null).get("message").asText()).isEqualTo("Deleting the current user prohibited");
+        assertThat(admin.call("POST", "/admin/roles", Map.of("name", "ROLE_USER_REMOVER", "policies", List.of("Auth User Delete")))
+                .statusCode()).isEqualTo(201);
+        admin.call("PUT", "/admin/users/user-two", Map.of("password", "pw", "enabled", true,
+                "roles", List.of("ROLE_CMA_VIEWER", "ROLE_USER_REMOVER")));
+        JsonNode lastAdmin = new AdminApi("user-two", "pw").json("DELETE", "/admin/users/admin", null);
+        assertThat(lastAdmin.get("status").asInt()).isEqualTo(400);
+        assertThat(lastAdmin.get("message").asText()).isEqualTo("Deleting the last user with role 'ROLE_CMA_ADMIN' is prohibited");
+
+        for (String name : List.of("user-one", "user-two")) {
+            assertThat(admin.call("DELETE", "/admin/users/" + name, null).statusCode()).isEqualTo(204);
+        }
+        assertThat(admin.call("GET", "/admin/users/user-one", null).statusCode()).isEqualTo(404);
+        assertThat(admin.call("DELETE", "/admin/roles/ROLE_USER_REMOVER", null).statusCode()).isEqualTo(204);
+    }
+
+    @Test
     void accessIsCheckedPerControllerAndVerb() {
         userService.createUser(CreateUserRequest.builder()
                 .name("viewer").password("viewer-pw").authType(AuthType.LOCAL).enabled(true)
@@ -87,6 +120,8 @@ class AdminApiTest extends AuthServerTestBase {
         assertThat(viewer.call("POST", "/admin/roles", Map.of("name", "ROLE_X", "policies", List.of()))
                 .statusCode()).isEqualTo(403);
         assertThat(viewer.call("POST", "/admin/restart", null).statusCode()).isEqualTo(403);
+        assertThat(viewer.call("GET", "/admin/users", null).statusCode()).isEqualTo(200);
+        assertThat(viewer.call("DELETE", "/admin/users/admin", null).statusCode()).isEqualTo(403);
     }
 
     @Test
