@@ -35,16 +35,30 @@ import org.springframework.stereotype.Service;
 public class RocksDBManagementService {
 
     private final RocksDB rocksDB;
+    private final List<ColumnFamilyHandle> families;
     private final Path backupDir;
 
-    public RocksDBManagementService(RocksDB rocksDB,
+    public RocksDBManagementService(RocksDB rocksDB, List<ColumnFamilyHandle> families,
                                     @Value("${hms-mirror.rocksdb.path:${user.home}/.hms-mirror/data}") String dbPath) {
         this.rocksDB = rocksDB;
+        this.families = families;
         this.backupDir = Paths.get(dbPath + "-backups");
     }
 
     private long longProperty(String name) throws RocksDBException {
         return rocksDB.getLongProperty(name);
+    }
+
+    /**
+     * A per-family property summed over the program's column families (the default family holds
+     * no records).
+     */
+    private long familiesProperty(String name) throws RocksDBException {
+        long sum = 0;
+        for (ColumnFamilyHandle family : families) {
+            sum += rocksDB.getLongProperty(family, name);
+        }
+        return sum;
     }
 
     /**
@@ -61,15 +75,15 @@ public class RocksDBManagementService {
 
     public Map<String, Long> getStorageSizes() throws RocksDBException {
         Map<String, Long> sizes = new HashMap<>();
-        sizes.put("total_sst_files_size", longProperty("rocksdb.total-sst-files-size"));
-        sizes.put("live_data_size", longProperty("rocksdb.estimate-live-data-size"));
-        sizes.put("memtable_size", longProperty("rocksdb.size-all-mem-tables"));
+        sizes.put("total_sst_files_size", familiesProperty("rocksdb.total-sst-files-size"));
+        sizes.put("live_data_size", familiesProperty("rocksdb.estimate-live-data-size"));
+        sizes.put("memtable_size", familiesProperty("rocksdb.size-all-mem-tables"));
         return sizes;
     }
 
     public Map<String, Object> getPerformanceMetrics() throws RocksDBException {
         Map<String, Object> metrics = new HashMap<>();
-        metrics.put("estimated_keys", longProperty("rocksdb.estimate-num-keys"));
+        metrics.put("estimated_keys", familiesProperty("rocksdb.estimate-num-keys"));
         metrics.put("background_errors", longProperty("rocksdb.background-errors"));
         metrics.put("running_compactions", longProperty("rocksdb.num-running-compactions"));
         metrics.put("running_flushes", longProperty("rocksdb.num-running-flushes"));
@@ -77,7 +91,7 @@ public class RocksDBManagementService {
     }
 
     public boolean isCompactionPending() throws RocksDBException {
-        return longProperty("rocksdb.compaction-pending") > 0;
+        return familiesProperty("rocksdb.compaction-pending") > 0;
     }
 
     public Map<String, Object> getColumnFamilyStatistics(ColumnFamilyHandle handle) throws RocksDBException {

@@ -55,6 +55,8 @@ class SystemAndSecurityControllerTest extends WebProgramTestBase {
 
         Map<String, Object> status = call(HttpMethod.GET, "/api/v1/system/status/rocksdb", null, Map.class).getBody();
         assertThat(status).containsEntry("enabled", true).containsEntry("status", "UP");
+        // the admin user and the key are stored in their own column families, not in the default one
+        assertThat(((Number) status.get("estimatedKeys")).longValue()).isPositive();
 
         User plainUser = User.builder().id("u-2").username("bob").roles(Set.of("USER")).build();
         HttpHeaders userHeaders = new HttpHeaders();
