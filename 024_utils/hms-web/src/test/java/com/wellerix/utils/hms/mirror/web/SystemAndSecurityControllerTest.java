@@ -16,6 +16,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
 
 /**
  * Requests without a valid token are refused; the system status reports the store; only an admin
@@ -49,9 +50,10 @@ class SystemAndSecurityControllerTest extends WebProgramTestBase {
         User admin = userRepository.findByUsername("admin").orElseThrow();
         HttpHeaders issuedKey = new HttpHeaders();
         issuedKey.setBearerAuth((String) apiKeys.create("agent", admin).get("key"));
-        // the key passes /mcp authentication (no MCP endpoint is built, so the request then finds nothing)
+        // the key passes /mcp authentication; a message without an id is a notification
+        issuedKey.setContentType(MediaType.APPLICATION_JSON);
         assertThat(rest.exchange("/mcp", HttpMethod.POST, new HttpEntity<>("{}", issuedKey), String.class).getStatusCode())
-                .isEqualTo(HttpStatus.NOT_FOUND);
+                .isEqualTo(HttpStatus.ACCEPTED);
 
         Map<String, Object> status = call(HttpMethod.GET, "/api/v1/system/status/rocksdb", null, Map.class).getBody();
         assertThat(status).containsEntry("enabled", true).containsEntry("status", "UP");
