@@ -4,11 +4,11 @@ CREATE TEMPORARY TABLE sre_csv_${uuid} (db_name TEXT, tbl_name TEXT, partition T
 COPY sre_csv_${uuid} FROM '${path_to_csv_file}' WITH (FORMAT csv, HEADER true);
 
 INSERT INTO hive_sre_empty_dataset (source_server_id, source_cluster_id, db_name, tbl_name, partition, path, type, dir_count, file_count)
-SELECT ${sourceServerId}, '${clusterName}', c.db_name, c.tbl_name, c.partition, NULLIF(c.path, ''), NULLIF(c.type, ''), CAST(NULLIF(c.dir_count, '') AS BIGINT), CAST(NULLIF(c.file_count, '') AS BIGINT)
+SELECT ${sourceServerId}, '${clusterName}', c.db_name, c.tbl_name, COALESCE(c.partition, ''), NULLIF(c.path, ''), NULLIF(c.type, ''), CAST(NULLIF(c.dir_count, '') AS BIGINT), CAST(NULLIF(c.file_count, '') AS BIGINT)
 FROM sre_csv_${uuid} c
 WHERE NOT EXISTS (SELECT 1 FROM hive_sre_empty_dataset s
                   WHERE s.source_server_id = ${sourceServerId} AND s.source_cluster_id = '${clusterName}'
-                    AND s.db_name = c.db_name AND s.tbl_name = c.tbl_name AND s.partition = c.partition);
+                    AND s.db_name = c.db_name AND s.tbl_name = c.tbl_name AND s.partition = COALESCE(c.partition, ''));
 
 INSERT INTO hive_sre_result (cluster_scan_execution_id, sre_code, db_name, tbl_name)
 SELECT DISTINCT ${clusterScanExecutionId}, '${sreCode}', c.db_name, c.tbl_name

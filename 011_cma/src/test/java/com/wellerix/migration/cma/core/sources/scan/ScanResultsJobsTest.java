@@ -41,7 +41,7 @@ class ScanResultsJobsTest {
                 printf 'DB_NAME,TBL_NAME,TBL_TYPE,IS_PARTITIONED,PKEY_NAME,PARTITION_COUNT,DB_LOCATION_URI,LOCATION\\nsales,orders,MANAGED_TABLE,true,day,2,hdfs:///w/sales.db,hdfs:///w/sales.db/orders\\n' > "$2/hive/hive_ms.csv"
                 """);
         tool(root, "hive-sre/hive-sre", """
-                printf 'DB_NAME,TBL_NAME,PARTITION,PATH,DIR_COUNT,FILE_COUNT,TOTAL_SIZE,AVG_SIZE\\nsales,orders,day=1,/w/sales.db/orders/day=1,1,900,1800.0,2.0\\n' > "$2/hive_sre_small_files.csv"
+                printf 'DB_NAME,TBL_NAME,PARTITION,PATH,DIR_COUNT,FILE_COUNT,TOTAL_SIZE,AVG_SIZE\\nsales,orders,day=1,/w/sales.db/orders/day=1,1,900,1800.0,2.0\\nsales,customers,,/w/sales.db/customers,1,300,600.0,2.0\\n' > "$2/hive_sre_small_files.csv"
                 printf 'Tables whose partitions hold many small files.\\n' > "$2/hive_sre_small_files.md"
                 """);
         tool(root, "hbase-scanner/hbase-scanner.py", """
@@ -122,6 +122,7 @@ class ScanResultsJobsTest {
         assertThat(api.send("GET", sources + "/hive-tables", null).get("content").get(0).get("sreCode").asText()).isEqualTo("1");
         JsonNode sre = api.send("GET", sources + "/hive-sre?tableName=orders&sreCode=1", null);
         assertThat(sre.toString()).contains("/w/sales.db/orders/day=1").contains("many small files");
+        assertThat(api.send("GET", sources + "/hive-sre?tableName=customers&sreCode=1", null).toString()).contains("/w/sales.db/customers");
 
         HttpResponse<String> unknownFile = api.raw("GET", sources + "/hive-statements/file-content?path=/nowhere.hql", null);
         assertThat(unknownFile.statusCode()).isGreaterThanOrEqualTo(400);
