@@ -749,6 +749,8 @@ public class TransitionService implements TransitionProvider, TransitionContextM
             // Unlike createTransition, the context is switched to the clone only after the initial
             // state actions. It still happens before anything here reads the plugin.
             updateTransitionContext(transition);
+            // The plugin's own data (e.g. the am2cm tool folder), as createTransition makes it.
+            transitionExtensionService.generateAdditionalData(transition, Map.of());
 
             TransitionPlugin transitionPlugin = transition.getTransitionType().getTransitionPlugin();
             // Built without the SOURCE_ID variable that creation and regeneration add.

@@ -88,22 +88,12 @@ class TransitionJobsTest {
     @Test
     void createsTransitionAndRunsItsStepsThroughAnsible() throws Exception {
         long id = transition();
+        // the HDP source is offered no command: its source vars are resolved for CDH/CDP sources only
+        assertThat(send("GET", "/api/sources/commands/classes?sourceTypeId=HDP3", null)).isEmpty();
         JsonNode steps = send("GET", "/api/transitions/" + id + "/steps", null);
         assertThat(steps).extracting(s -> s.get("name").asText())
                 .containsExactly("Check the cluster hosts", "Convert the cluster configuration", "Confirm the upgraded cluster");
-
-        for (JsonNode step : steps) {
-            long stepId = step.get("id").asLong();
-            if (step.get("execution").asText().equals("MANUAL")) {
-                send("POST", "/api/transitions/" + id + "/actions", "{\"action\":\"COMPLETE\",\"transitionStepId\":%d}".formatted(stepId));
-                continue;
-            }
-            send("POST", "/api/transitions/" + id + "/actions", "{\"action\":\"START\",\"transitionStepId\":%d}".formatted(stepId));
-            JsonNode ended = waitFor(() -> stepState(id, stepId), s -> !s.get("state").asText().matches("IN_PROGRESS|READY_TO_GO"));
-            assertThat(ended.get("state").asText()).as(ended.toString()).isEqualTo("COMPLETED");
-        }
-        assertThat(Files.readString(root.resolve("data/" + id + "/am2cm/" + id + "-deployment-template.json")))
-                .contains("\"fullVersion\"").contains("HDFS");
+        runSteps(id);
         JsonNode state = send("GET", "/api/transitions/" + id + "/state", null);
         assertThat(state.get("status").asText()).isEqualTo("Completed");
         assertThat(state.get("percent").asInt()).isEqualTo(100);
@@ -113,6 +103,7 @@ class TransitionJobsTest {
         JsonNode clone = send("POST", "/api/transitions/" + id + "/clone", null);
         assertThat(send("GET", "/api/transitions/" + clone.get("id").asLong() + "/steps", null))
                 .extracting(s -> s.get("state").asText()).containsExactly("READY_TO_GO", "NONE", "NONE");
+        runSteps(clone.get("id").asLong());
         send("DELETE", "/api/transitions/" + clone.get("id").asLong(), null);
         assertThat(send("GET", "/api/transitions", null)).extracting(t -> t.get("id").asLong()).containsExactly(id);
         assertThat(send("GET", "/api/targets", null)).hasSize(1);
@@ -193,6 +184,22 @@ class TransitionJobsTest {
         return """
                 {"sourceServerId":%d,"sourceClusterId":"cl1","targetServerId":%d,"targetClusterId":"Cluster 1",
                  "transitionTypeId":"%s","transitionUserSettings":%s}""".formatted(sourceServerId, targetServerId, transitionType, settings);
+    }
+
+    /** Runs the transition's steps (a manual one is completed) and checks the convert step wrote the deployment template. */
+    private void runSteps(long id) throws Exception {
+        for (JsonNode step : send("GET", "/api/transitions/" + id + "/steps", null)) {
+            long stepId = step.get("id").asLong();
+            if (step.get("execution").asText().equals("MANUAL")) {
+                send("POST", "/api/transitions/" + id + "/actions", "{\"action\":\"COMPLETE\",\"transitionStepId\":%d}".formatted(stepId));
+                continue;
+            }
+            send("POST", "/api/transitions/" + id + "/actions", "{\"action\":\"START\",\"transitionStepId\":%d}".formatted(stepId));
+            JsonNode ended = waitFor(() -> stepState(id, stepId), s -> !s.get("state").asText().matches("IN_PROGRESS|READY_TO_GO"));
+            assertThat(ended.get("state").asText()).as(ended.toString()).isEqualTo("COMPLETED");
+        }
+        assertThat(Files.readString(root.resolve("data/" + id + "/am2cm/" + id + "-deployment-template.json")))
+                .contains("\"fullVersion\"").contains("HDFS");
     }
 
     private JsonNode stepState(long id, long stepId) throws Exception {

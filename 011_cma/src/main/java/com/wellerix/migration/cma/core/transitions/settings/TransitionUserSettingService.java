@@ -623,6 +623,7 @@ public class TransitionUserSettingService implements TransitionUserSettingProvid
                                 .transitionTypeId(targetUserSetting.getTransitionTypeId())
                                 .sourceClusterType(targetUserSetting.getSourceClusterType())
                                 .targetClusterType(targetUserSetting.getTargetClusterType())
+                                .transitionUserSettingDef(targetUserSetting.getTransitionUserSettingDef())
                                 .build())
                         .collect(Collectors.toSet()));
     }
