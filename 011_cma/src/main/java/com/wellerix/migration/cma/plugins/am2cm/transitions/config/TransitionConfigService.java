@@ -374,12 +374,15 @@ public class TransitionConfigService extends BasePluginService implements Plugin
                                   String outputFile, String errorFile) throws IOException, NoSuchFieldException, IllegalAccessException {
         // Empty arguments are dropped before quoting, so an optional flag passed as "" (such as
         // the absent --ssl) never reaches the script as a quoted empty word.
-        String command = ProcessUtils.createSetJavaHomeCommand() +
+        StringSubstitutor pathVariableSubstitutor = toolService.getPathVariableSubstitutor(transition);
+        // Run in the transition's tool data folder, so files a tool writes beside it
+        // (kerberos_summary.json) stay out of the server's working folder.
+        String command = "cd " + quoteShellArgument(pathVariableSubstitutor.replace(toolProperties.getData().getPath())) + " && "
+                + ProcessUtils.createSetJavaHomeCommand() +
                 scriptPath + " " + args.stream()
                 .filter(StringUtils::isNotEmpty)
                 .map(TransitionConfigService::quoteShellArgument)
                 .collect(Collectors.joining(" "));
-        StringSubstitutor pathVariableSubstitutor = toolService.getPathVariableSubstitutor(transition);
         String transitionLogDir = pathVariableSubstitutor.replace(Path.of(
                 ansibleProperties.getTransitionData().getPath(), ansibleProperties.getTransitionData().getLog().getPath()));
         File out = new File(Path.of(transitionLogDir, outputFile).toString());
