@@ -12,6 +12,8 @@ import com.wellerix.migration.cma.core.sources.scan.data.hdfs.HdfsLocationReposi
 import com.wellerix.stubs.cmserver.model.Cluster;
 import com.wellerix.stubs.cmserver.model.Parcel;
 import com.wellerix.stubs.cmserver.model.Replication;
+import com.wellerix.stubs.cmserver.model.RoleConfigGroup;
+import com.wellerix.stubs.cmserver.model.Service;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
@@ -31,7 +33,8 @@ import org.springframework.beans.factory.annotation.Autowired;
  * control-plane stand-in (the source registered as a classic cluster there), then the transition's
  * steps run through Ansible, its replication policies, their definitions and statuses, the Oozie
  * export, the Hive SRE of a scanned source, a label and an SRE code that do not exist, and the other
- * plugin's API refused.
+ * plugin's API refused; then a workload transition of the scanned Oozie workflow and Spark application,
+ * the Data Hub's cluster manager (a second stand-in) read as the workload user.
  */
 class PcPluginJobTest extends PluginJobsTestBase {
 
@@ -54,6 +57,16 @@ class PcPluginJobTest extends PluginJobsTestBase {
             parcel.setStage("ACTIVATED");
             cdh.setParcels(List.of(parcel));
         });
+        String datahubCmUrl = startClusterManager(model -> {
+            model.getClusters().get(0).setName("dh-etl");
+            Service livy = new Service();
+            livy.setName("livy");
+            livy.setType("LIVY_FOR_SPARK3");
+            RoleConfigGroup gateway = new RoleConfigGroup();
+            gateway.setName("livy_for_spark3-GATEWAY-BASE");
+            livy.getRoleConfigGroups().add(gateway);
+            model.getClusters().get(0).getServices().add(livy);
+        });
         controlPlane = new ControlPlaneStandIn(0, null, Map.of());
         controlPlane.getState().withArray("environments").add(MAPPER.readTree("""
                 {"environmentName":"prod","crn":"%s","status":"AVAILABLE","cloudPlatform":"AWS"}""".formatted(ENVIRONMENT_CRN)));
@@ -62,8 +75,9 @@ class PcPluginJobTest extends PluginJobsTestBase {
                     {"clusterName":"%1$s","crn":"crn:cdp:datahub:us-west-1:acc:cluster:%1$s","status":"AVAILABLE",
                      "environmentCrn":"%2$s","environmentName":"prod","cloudPlatform":"AWS","runtimeVersion":"7.2.18",
                      "instanceGroups":[{"name":"master","instances":[{"fqdn":"%1$s-master0.example","privateIp":"10.0.0.1"}]}],
-                     "endpoints":[{"serviceName":"HDFS","serviceType":"HDFS","serviceUrl":"https://%1$s.example/hdfs"}]}"""
-                    .formatted(datahub, ENVIRONMENT_CRN)));
+                     "endpoints":[{"serviceName":"HDFS","serviceType":"HDFS","serviceUrl":"https://%1$s.example/hdfs"},
+                                  {"serviceName":"CM-API","serviceType":"CM-API","serviceUrl":"%3$s/api"}]}"""
+                    .formatted(datahub, ENVIRONMENT_CRN, datahubCmUrl)));
         }
         controlPlane.getState().withArray("classicClusters").add(MAPPER.readTree("""
                 {"name":"legacy","crn":"crn:cdp:environments:us-west-1:acc:classicCluster:legacy","datacenter":"dc1","address":"127.0.0.1"}"""));
@@ -137,6 +151,20 @@ class PcPluginJobTest extends PluginJobsTestBase {
                 printf 'DB_NAME,TBL_NAME,PARTITION,PATH,DIR_COUNT,FILE_COUNT,TOTAL_SIZE,AVG_SIZE\\nsales,orders,day=1,/w/sales.db/orders/day=1,1,900,1800.0,2.0\\n' > "$2/hive_sre_small_files.csv"
                 printf 'Tables whose partitions hold many small files.\\n' > "$2/hive_sre_small_files.md"
                 """);
+        tool("oozie-exporter/oozie_exporter", """
+                cat > "$2/oozie_job_definitions.csv" <<'CSV'
+                PATH,NAME,TYPE,RUNS,USERS,DEFINITION,CONFIG
+                /user/etl/wf/workflow.xml,daily,WORKFLOW,3,etl,"<workflow-app name=""daily"" xmlns=""uri:oozie:workflow:0.5""><start to=""end""/><end name=""end""/></workflow-app>","<configuration><property><name>nameNode</name><value>hdfs://node1:8020</value></property></configuration>"
+                CSV
+                echo WORKFLOW_PATH,HIVE_SQL_PATH > "$2/hive_scripts.csv"; echo WORKFLOW_PATH,DEPENDENT_PATH > "$2/dependent_paths.csv"
+                echo COORDINATOR_PATH,WORKFLOW_PATH > "$2/workflow_in_coordinator.csv"; echo BUNDLE_PATH,COORDINATOR_PATH > "$2/coordinator_in_bundle.csv"
+                """);
+        tool("spark-exporter/spark_exporter", """
+                mkdir -p "$2/spark2"; cd "$2/spark2"
+                printf 'EXECUTION_ID,APP_NAMES,SPARK_VERSION,EXECUTION_COMMAND,FILE_NAME,NUM_OF_EXECUTION,PATH,SPARK_USER\\napp-001,Sales,2.4.8,spark-submit sales.jar,sales.jar,1,/jars/sales.jar,etl\\n' > spark_apps_execution_report.csv
+                printf 'EXECUTION_ID,CLASSPATH_ENTRIES,SPARK_PARAMETERS,SYSTEM_PARAMETERS\\n' > spark_apps_metadata_report.csv
+                printf 'EXECUTION_ID,SEQUENCE_ID,PROPERTY_NAME,PROPERTY_VALUE,LOCATION_TYPE,SPARK_USER\\napp-001,1,app_file,hdfs:///jars/sales.jar,HDFS,etl\\n' > spark_apps_execution_property_report.csv
+                """);
         CmaApi api = new CmaApi(port);
         api.waitForEnd("/api/sources/" + viewId + "/commands", "COMPONENT_VERSION_SCAN");
         send("POST", "/sources/" + viewId + "/commands/start", """
@@ -149,6 +177,25 @@ class PcPluginJobTest extends PluginJobsTestBase {
         HttpResponse<String> unknownCode = call("GET", "/plugins/l2pc/transitions/" + transitionId + "/hive-sre?tableName=orders&sreCode=99", null);
         assertThat(unknownCode.statusCode()).isGreaterThanOrEqualTo(400);
         assertThat(unknownCode.body()).contains("Could not load Hive SRE with code: 99");
+
+        // a workload transition of the scanned Oozie workflow and Spark application
+        long wave2 = send("POST", "/sources/" + viewId + "/labels", "{\"labelName\":\"wave2\",\"color\":\"#00ff00\"}").get("id").asLong();
+        send("PUT", "/sources/" + viewId + "/labels/assignments/add", """
+                {"labelId":%d,"sourcePK":{"sourceServerId":%d,"sourceClusterId":"Cluster 1"},
+                 "oozieJobDefinitionPaths":["/user/etl/wf/workflow.xml"],"sparkExecutionIds":["app-001"]}""".formatted(wave2, sourceServerId));
+        long workloads = send("POST", "/transitions", """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","targetServerId":%d,"targetClusterId":"dh-etl",
+                 "transitionTypeId":"PUBLIC_CLOUD_WORKLOAD_MIGRATION","additionalRequestProperties":{"selectedLabels":"wave2"},
+                 "transitionUserSettings":[{"key":"cluster.version","value":"7.2.18"},{"key":"classic.cluster.datacenter","value":"dc1"},
+                  {"key":"workload_user","value":"admin"},{"key":"workload_password","value":"admin"},{"key":"hdfs_target_cloud_storage_base_path","value":"s3a://bucket/data"}]}"""
+                .formatted(sourceServerId, targetServerId)).get("id").asLong();
+        assertThat(send("GET", "/transitions/" + workloads + "/configurations/oozie-job-definitions/paths", null).toString())
+                .contains("/user/etl/wf/workflow.xml");
+        assertThat(send("GET", "/transitions/" + workloads + "/configurations/spark-app-executions/app-001", null).get("targetCommand").asText())
+                .contains("s3a://bucket/data/jars/sales.jar");
+        assertThat(call("POST", "/plugins/l2pc/transitions/" + workloads + "/oozie-export/export", null).statusCode()).isEqualTo(200);
+        assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/job.properties")).content().contains("nameNode=");
+        assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/workflow.xml")).content().contains("workflow-app");
     }
 
     /** A tool made for the try under cma-tools: a shell script that writes its report into the --output-dir it is given. */
