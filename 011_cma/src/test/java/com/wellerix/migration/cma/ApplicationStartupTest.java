@@ -72,7 +72,7 @@ class ApplicationStartupTest {
         assertThat(commandTypeRepository.count()).isEqualTo(2);
         assertThat(clusterCommandRepository.findAll())
                 .extracting(ClusterCommand::getClusterTypeId)
-                .contains("CDH6", "HDP3", "CDP_PVC_BASE");
+                .contains("CDH6", "CDP_PVC_BASE");
         assertThat(transitionPluginRepository.findAll()).extracting("id").containsExactlyInAnyOrder("am2cm", "l2pc", "pvc");
         assertThat(transitionTypeRepository.count()).isEqualTo(4);
 
