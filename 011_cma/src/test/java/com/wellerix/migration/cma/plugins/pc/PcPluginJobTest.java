@@ -70,15 +70,13 @@ class PcPluginJobTest extends PluginJobsTestBase {
         controlPlane = new ControlPlaneStandIn(0, null, Map.of());
         controlPlane.getState().withArray("environments").add(MAPPER.readTree("""
                 {"environmentName":"prod","crn":"%s","status":"AVAILABLE","cloudPlatform":"AWS"}""".formatted(ENVIRONMENT_CRN)));
-        for (String datahub : List.of("dh-etl", "dh-bi")) {
-            controlPlane.getState().withArray("datahubs").add(MAPPER.readTree("""
-                    {"clusterName":"%1$s","crn":"crn:cdp:datahub:us-west-1:acc:cluster:%1$s","status":"AVAILABLE",
-                     "environmentCrn":"%2$s","environmentName":"prod","cloudPlatform":"AWS","runtimeVersion":"7.2.18",
-                     "instanceGroups":[{"name":"master","instances":[{"fqdn":"%1$s-master0.example","privateIp":"10.0.0.1"}]}],
-                     "endpoints":[{"serviceName":"HDFS","serviceType":"HDFS","serviceUrl":"https://%1$s.example/hdfs"},
-                                  {"serviceName":"CM-API","serviceType":"CM-API","serviceUrl":"%3$s/api"}]}"""
-                    .formatted(datahub, ENVIRONMENT_CRN, datahubCmUrl)));
-        }
+        controlPlane.getState().withArray("datahubs").add(MAPPER.readTree("""
+                {"clusterName":"dh-etl","crn":"crn:cdp:datahub:us-west-1:acc:cluster:dh-etl","status":"AVAILABLE",
+                 "environmentCrn":"%s","environmentName":"prod","cloudPlatform":"AWS","runtimeVersion":"7.2.18",
+                 "instanceGroups":[{"name":"master","instances":[{"fqdn":"dh-etl-master0.example","privateIp":"10.0.0.1"}]}],
+                 "endpoints":[{"serviceName":"HDFS","serviceType":"HDFS","serviceUrl":"https://dh-etl.example/hdfs"},
+                              {"serviceName":"CM-API","serviceType":"CM-API","serviceUrl":"%s/api"}]}"""
+                .formatted(ENVIRONMENT_CRN, datahubCmUrl)));
         controlPlane.getState().withArray("classicClusters").add(MAPPER.readTree("""
                 {"name":"legacy","crn":"crn:cdp:environments:us-west-1:acc:classicCluster:legacy","datacenter":"dc1","address":"127.0.0.1"}"""));
         controlPlane.start();
@@ -100,6 +98,9 @@ class PcPluginJobTest extends PluginJobsTestBase {
                 {"targetTypeId":"CDP_PC","targetClusterId":"dh-etl","targetClusterConfig":{"targetClusterCreationDefinitionType":"EXISTING_CLUSTER"}}""");
         assertThat(datahub.get("services").toString()).contains("HDFS");
         assertThat(datahub.get("environmentName").asText()).isEqualTo("prod");
+        // the only Data Hub, scanned at its addition and again here, keeps one row per endpoint
+        send("POST", "/targets/servers/" + targetServerId + "/clusters/dh-etl/scan", null);
+        assertThat(send("GET", "/targets/servers/" + targetServerId + "/clusters/dh-etl/endpoints", null)).hasSize(2);
 
         HdfsLocation data = hdfsLocationRepository.saveAndFlush(HdfsLocation.builder()
                 .sourceClusterId(new SourceClusterPK(sourceServerId, "Cluster 1")).path("/data").permission("drwxr-xr-x").userName("etl").groupName("etl").fileSize(2048L).build());

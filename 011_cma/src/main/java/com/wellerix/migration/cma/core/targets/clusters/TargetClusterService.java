@@ -360,8 +360,8 @@ public class TargetClusterService implements TargetClusterProvider {
 
     /**
      * Fill-only scan. Each attribute is fetched only while it is null or blank, so values already
-     * set are not overwritten. Endpoints are the exception, and a CM-UI endpoint also replaces the
-     * manager link.
+     * set are not overwritten. Endpoints are fetched on every call, but only names not yet stored
+     * are added, and a CM-UI endpoint also replaces the manager link.
      */
     private void scanTargetCluster(TargetServer targetServer, SourceCluster sourceCluster, TargetCluster targetCluster) {
         if (StringUtils.isBlank(targetCluster.getClusterStatus())) {
@@ -427,22 +427,24 @@ public class TargetClusterService implements TargetClusterProvider {
             ).collect(Collectors.toList()));
         }
 
-        // Endpoints have no blank check. Each call appends every endpoint the target service
-        // returns to the existing list.
+        // Endpoints have no blank check. Each call appends the endpoints the target service
+        // returns whose name is not stored yet (the name is part of the row's key).
         if (targetCluster.getTargetClusterEndpoints() == null) {
             targetCluster.setTargetClusterEndpoints(new ArrayList<>());
         }
 
 
         targetClientService.getEndpoints(targetServer, targetCluster.getClusterId()).forEach((name, url) -> {
-            targetCluster.getTargetClusterEndpoints().add(
-                    TargetClusterEndpoint.builder()
-                            .targetServerId(targetServer.getId())
-                            .clusterId(targetCluster.getClusterId())
-                            .name(name)
-                            .endpointValues(Collections.singletonList(url))
-                            .build()
-            );
+            if (targetCluster.getTargetClusterEndpoints().stream().noneMatch(endpoint -> name.equals(endpoint.getName()))) {
+                targetCluster.getTargetClusterEndpoints().add(
+                        TargetClusterEndpoint.builder()
+                                .targetServerId(targetServer.getId())
+                                .clusterId(targetCluster.getClusterId())
+                                .name(name)
+                                .endpointValues(Collections.singletonList(url))
+                                .build()
+                );
+            }
 
             // A CM-UI endpoint sets the manager link even if one was already stored. The fallback
             // below runs only when the link is still blank after this.
