@@ -3,7 +3,6 @@ package com.wellerix.migration.cma.master.commons.domain.settings;
 import com.wellerix.migration.cma.master.commons.domain.tooltip.TooltipDefinition;
 
 import jakarta.persistence.Column;
-import jakarta.persistence.FetchType;
 import jakarta.persistence.JoinColumn;
 import jakarta.persistence.ManyToOne;
 import jakarta.persistence.MappedSuperclass;
@@ -40,9 +39,10 @@ public class UserSettingDef implements Serializable {
     private String tooltipId;
 
     /**
-     * Read-only view of the tooltip named by tooltipId; null when there is none.
+     * Read-only view of the tooltip named by tooltipId; null when there is none. Loaded with the
+     * definition, since the mappers read its text after the transaction.
      */
-    @ManyToOne(fetch = FetchType.LAZY)
+    @ManyToOne
     @JoinColumn(name = "tooltipId", referencedColumnName = "id", insertable = false, updatable = false)
     @ToString.Exclude
     private TooltipDefinition tooltip;
