@@ -68,9 +68,11 @@ public class CommandStatusCache {
     private static String calculateState(Long executionId, CommandStatus commandStatus, String currentState) {
         if (!ClusterCommandExecutionState.FAILED.name().equals(currentState) &&
                 !ClusterCommandExecutionState.COMPLETED.name().equals(currentState) &&
+                !ClusterCommandExecutionState.CANCELED.name().equals(currentState) &&
                 (!ClusterCommandExecutionState.IN_PROGRESS.name().equals(currentState) ||
                         (ClusterCommandExecutionState.FAILED.name().equals(commandStatus.getCommandState()) ||
-                                ClusterCommandExecutionState.COMPLETED.name().equals(commandStatus.getCommandState())))) {
+                                ClusterCommandExecutionState.COMPLETED.name().equals(commandStatus.getCommandState()) ||
+                                ClusterCommandExecutionState.CANCELED.name().equals(commandStatus.getCommandState())))) {
             return commandStatus.getCommandState();
         }
         else {

@@ -115,8 +115,12 @@ public abstract class BaseClusterCommandExecutor extends AbstractCommandExecutor
                     throw new CommandExecutionException("Unsupported ClusterCommandType: %s".formatted(clusterCommand.getClusterCommandType()));
             }
 
-            // An empty list also passes allMatch, so a command with no items ends COMPLETED.
+            // An empty list also passes allMatch, so a command with no items ends COMPLETED. A
+            // cancelled run keeps the CANCELED that the job's interrupt wrote.
             final boolean completed = exitCodes.stream().allMatch(value -> value == 0);
+            if (isAborted) {
+                return;
+            }
             clusterCommandExecutionProvider.updateClusterCommandExecution(clusterCommandExecutionKey.clusterCommandExecutionId(), completed ? COMPLETED : FAILED, null, null);
             LOGGER.info("Execution of the source command completed with {}", (completed ? "success" : "failure"));
         } catch (CommandExecutionException | RuntimeException e) {

@@ -5,6 +5,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -19,11 +20,14 @@ import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
 import com.wellerix.migration.cma.master.commons.transitions.commands.CommandExecutionException;
 import com.wellerix.migration.cma.master.core.commands.ClusterCommandService;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * A command that fails before its process starts (here: its Ansible sandbox can't be made) ends FAILED with the
- * cause in its log, instead of staying IN_PROGRESS.
+ * cause in its log, instead of staying IN_PROGRESS; a cancelled command keeps the CANCELED its job's interrupt wrote.
  */
 class ClusterCommandExecutorTest {
 
@@ -48,5 +52,35 @@ class ClusterCommandExecutorTest {
         assertThatThrownBy(executor::performClusterCommand).isInstanceOf(CommandExecutionException.class);
         verify(executions).appendLogContents(eq(7L), eq("%nERROR: ApiException: An error occurred while creating the ansible sandbox%n".formatted()), anyString());
         verify(executions).updateClusterCommandExecution(7L, ClusterCommandExecutionState.FAILED, null, null);
+    }
+
+    @Test
+    void aCancelledCommandStaysCanceled() throws Exception {
+        ClusterCommandExecutionService executions = mock(ClusterCommandExecutionService.class);
+        ClusterCommandService commands = mock(ClusterCommandService.class);
+        when(executions.checkClusterCommandExecution(7L)).thenReturn(true);
+        when(executions.getCommandExecution(7L)).thenReturn(ClusterCommandExecution.builder().id(7L)
+                .commandType("HDFS_DATA_SCAN_WITH_JAVA").build());
+        when(executions.updateClusterCommandExecution(eq(7L), any(), any(), any())).thenReturn(ClusterCommandExecution.builder().id(7L).build());
+        when(commands.getClusterCommand(any(), eq("HDFS_DATA_SCAN_WITH_JAVA"), anyString())).thenReturn(ClusterCommand.builder()
+                .clusterCommandType(ClusterCommandType.builder().executor(ExecutorType.JAVA).build()).clusterCommandItems(List.of()).build());
+        ClusterCommandExecutor executor = ClusterCommandExecutor.builder()
+                .clusterCommandExecutionKey(new ClusterCommandExecutionKey("/tmp", 7L))
+                .clusterCommandExecutionProvider(executions).commandExecutionService(executions)
+                .ansibleProperties(new ApplicationProperties().getAnsible()).clusterCommandService(commands)
+                .sourceContextManager(mock(SourceContextManager.class))
+                .build();
+        ClusterCommandExecutorFactory factory = mock(ClusterCommandExecutorFactory.class);
+        when(factory.createClusterCommandExecutor(any())).thenReturn(executor);
+        ClusterCommandExecutorJob job = new ClusterCommandExecutorJob();
+        job.setClusterCommandExecutionKey(new ClusterCommandExecutionKey("/tmp", 7L));
+        ReflectionTestUtils.setField(job, "clusterCommandExecutorFactory", factory);
+
+        job.interrupt();
+        executor.performClusterCommand();
+
+        verify(executions).appendLogContents(7L, "Operation aborted!%n".formatted(), "Operation aborted!%n".formatted());
+        verify(executions).updateClusterCommandExecution(7L, ClusterCommandExecutionState.CANCELED, 0, 1);
+        verify(executions, never()).updateClusterCommandExecution(eq(7L), eq(ClusterCommandExecutionState.COMPLETED), any(), any());
     }
 }

@@ -59,7 +59,7 @@ public class ClusterCommandExecutorJob implements InterruptableJob {
 
         //Update to reflect that command is being canceled
         CommandExecution commandExecution = getClusterCommandExecutor().updateClusterCommand(
-                "Operation aborted!%n", ClusterCommandExecutionState.CANCELED);
+                "Operation aborted!%n".formatted(), ClusterCommandExecutionState.CANCELED);
 
         // Interrupt job running process
         if (commandExecution != null) {
