@@ -5,6 +5,7 @@ import com.wellerix.migration.cma.master.commons.domain.rm.RMPolicy;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import jakarta.persistence.CascadeType;
 import jakarta.persistence.DiscriminatorValue;
 import jakarta.persistence.Entity;
 import jakarta.persistence.FetchType;
@@ -49,10 +50,10 @@ public class PlanLabel extends Label {
     private Plan plan;
 
     /**
-     * All versions of the label; read-only, versions are saved on their own.
+     * All versions of the label; read-only, versions are saved on their own and removed with it.
      */
     @JsonIgnore
-    @OneToMany(targetEntity = PlanLabelVersion.class, fetch = FetchType.LAZY)
+    @OneToMany(targetEntity = PlanLabelVersion.class, fetch = FetchType.LAZY, cascade = CascadeType.REMOVE)
     @JoinColumn(name = "labelId", referencedColumnName = "id", insertable = false, updatable = false)
     private List<PlanLabelVersion> versions;
 }
