@@ -153,6 +153,11 @@ public class Transition {
 
     @ToString.Exclude
     @JsonIgnore
+    @OneToMany(mappedBy = "transition", cascade = CascadeType.ALL)
+    private List<TransitionUIFieldType> transitionUIFieldTypes;
+
+    @ToString.Exclude
+    @JsonIgnore
     @OneToOne(cascade = CascadeType.ALL)
     @JoinColumn(name = "id", referencedColumnName = "transition_id", insertable = false, updatable = false)
     private TransitionLabelData transitionLabelData;
