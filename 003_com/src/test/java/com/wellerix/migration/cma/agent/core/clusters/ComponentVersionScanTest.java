@@ -9,8 +9,10 @@ import static org.mockito.Mockito.when;
 import com.wellerix.migration.cma.agent.AgentApplication;
 import com.wellerix.migration.cma.agent.core.commands.CommandExecutorService;
 import com.wellerix.migration.cma.agent.core.servers.ClusterRegistrator;
+import com.wellerix.migration.cma.agent.core.servers.ClusterServerService;
 import com.wellerix.migration.cma.master.commons.clusters.ClusterProvider;
 import com.wellerix.migration.cma.master.commons.commands.ClusterCommandExecutionProvider;
+import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterTypeClassId;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ManagedClusterPK;
 import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecution;
 import com.wellerix.migration.cma.master.commons.sources.clusters.ComponentVersions;
@@ -50,7 +52,8 @@ import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * The component version scan the master sends when a cluster registers, run by the agent as it runs it: the command
+ * The component version scan the master sends when a cluster registers (as CDP_PVC_BASE, from the version it is
+ * given), run by the agent as it runs it: the command
  * definition (ANSIBLE), the Ansible sandbox with the agent's shipped playbook (Debian's ansible-playbook on localhost)
  * reading the activated parcel's manifest, and the upload of components.json to the master's component-versions
  * endpoint.
@@ -124,13 +127,16 @@ class ComponentVersionScanTest {
                 "--spring.datasource.url=jdbc:h2:mem:component-version-scan", "--cma.internal-keystore.password=secret",
                 "--cma.grpc.auth.enabled=false", "--grpc.client.cma-master.address=in-process:" + masterName,
                 "--cma.agent.cluster.name=c1", "--cma.agent.cluster.cm.servers=" + cmUrl,
-                "--cma.agent.cluster.cm.username=admin", "--cma.agent.cluster.cm.password=admin");
+                "--cma.agent.cluster.cm.username=admin", "--cma.agent.cluster.cm.password=admin",
+                "--CMA_AGENT_CLUSTER_VERSION=CDH 7.1.9");
         try {
             agent.getBean(ClusterTypeClassService.class).loadClusterTypeClasses();
             agent.getBean(ClusterTypeService.class).loadClusterTypes();
             agent.getBean(ClusterCommandService.class).loadCommands();
             agent.getBean(CmaInstanceService.class).createInitialInstance();
             agent.getBean(ClusterRegistrator.class).register();
+            assertThat(agent.getBean(ClusterServerService.class).getServer(1L).getClusterTypeClassId())
+                    .isEqualTo(ClusterTypeClassId.CDP_PVC_BASE);
 
             // the command as the master sends it over the command stream
             agent.getBean(CommandExecutorService.class).startCommand(Command.newBuilder().setExecutionId(7L)
