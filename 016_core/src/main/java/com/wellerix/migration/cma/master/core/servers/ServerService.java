@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -45,8 +46,9 @@ public class ServerService implements ServerProvider {
     }
 
     /**
-     * Upsert by id. If a row already has this id, only URL, protocol, host, port, username and
-     * cluster type class id are copied onto it, and its other stored fields are kept. If no row
+     * Upsert by id. If a row already has this id, only URL, protocol, host, port, username (an
+     * agent's registration carries none, so the stored one stays) and cluster type class id are
+     * copied onto it, and its other stored fields are kept. If no row
      * has the id, the given object is saved as is.
      */
     @Transactional
@@ -58,7 +60,7 @@ public class ServerService implements ServerProvider {
             sourceServer.setProtocol(newSourceServer.getProtocol());
             sourceServer.setHost(newSourceServer.getHost());
             sourceServer.setPort(newSourceServer.getPort());
-            sourceServer.setUsername(newSourceServer.getUsername());
+            sourceServer.setUsername(Optional.ofNullable(newSourceServer.getUsername()).orElse(sourceServer.getUsername()));
             sourceServer.setClusterTypeClassId(newSourceServer.getClusterTypeClassId());
         } catch (ServerNotFoundException e) {
             sourceServer = newSourceServer;
