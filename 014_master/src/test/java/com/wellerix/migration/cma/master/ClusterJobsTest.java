@@ -26,6 +26,10 @@ import org.springframework.test.context.DynamicPropertySource;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.wellerix.migration.cma.master_agent.v1.AgentInstance;
+import com.wellerix.migration.cma.master_agent.v1.Cluster;
+import com.wellerix.migration.cma.master_agent.v1.ClusterDetails;
+import com.wellerix.migration.cma.master_agent.v1.ClusterServer;
+import com.wellerix.migration.cma.master_agent.v1.ClusterServerDetails;
 import com.wellerix.migration.cma.master_agent.v1.CmaInstanceId;
 import com.wellerix.migration.cma.master_agent.v1.CmaInstanceServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.CommandRequest;
@@ -35,8 +39,11 @@ import com.wellerix.migration.cma.master_agent.v1.CommandStateServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.CommandStatus;
 import com.wellerix.migration.cma.master_agent.v1.CommandStatusRequest;
 import com.wellerix.migration.cma.master_agent.v1.CommandStatusResponse;
+import com.wellerix.migration.cma.master_agent.v1.ManagedCluster;
 import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
+import com.wellerix.migration.cma.master_agent.v1.ManagedClusterServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.SaveAgentInstanceRequest;
+import com.wellerix.migration.cma.master_agent.v1.SaveManagedClusterRequest;
 import com.wellerix.stubs.cmserver.CmServer;
 
 import io.grpc.ManagedChannel;
@@ -47,7 +54,8 @@ import io.grpc.stub.StreamObserver;
  * The cluster jobs of the master as a new user runs them: a cluster-manager server (the stand-in,
  * two clusters) is registered and its clusters managed, listed and refreshed; a command is started
  * and its log read; an agent uploads a scan report over gRPC that is imported and browsed; a label
- * is assigned to a scanned table and listed.
+ * is assigned to a scanned table, listed and deleted; a scan is ongoing until its agent reports it
+ * cancelled; the agent registering its cluster leaves the server's user.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
@@ -214,6 +222,12 @@ class ClusterJobsTest extends MasterRestTest {
         JsonNode relabelled = json(get("/api/clusters/" + viewId + "/hbase-tables?label=" + labelId));
         assertThat(relabelled.at("/content/0/tableSize").asLong()).isEqualTo(9999);
         assertThat(json(get("/api/clusters/" + viewId + "/hbase-tables")).at("/page/totalElements").asInt()).isEqualTo(3);
+
+        // the label deleted with its assignment: the views that show labels still answer
+        assertThat(send(HttpRequest.newBuilder(uri("/api/clusters/" + viewId + "/labels/" + labelId)).DELETE()).statusCode()).isEqualTo(204);
+        for (String view : List.of("hbase-tables", "hdfs-locations", "hive-tables")) {
+            assertThat(get("/api/clusters/" + viewId + "/" + view).statusCode()).as(view).isEqualTo(200);
+        }
     }
 
     @Test
@@ -233,6 +247,55 @@ class ClusterJobsTest extends MasterRestTest {
         HttpResponse<String> deleted = send(HttpRequest.newBuilder(uri(folders)).header("Content-Type", "application/json")
                 .method("DELETE", HttpRequest.BodyPublishers.ofString("{\"hdfsLocationIds\":[" + id + "],\"deleteWithSubdirectories\":true}")));
         assertThat(json(deleted).toString()).contains(String.valueOf(id));
+    }
+
+    @Test
+    @Order(6)
+    void aScanIsOngoingUntilItsAgentReportsItCancelled() throws Exception {
+        assertThat(json(get("/api/clusters/commands/settings?commandTypeId=HDFS_DATA_SCAN_WITH_JAVA")).findValuesAsText("tooltip"))
+                .anyMatch(tooltip -> tooltip.contains("scan"));
+        String viewId = viewId("Cluster 1");
+        long executionId = startScanCommand(viewId);
+        assertThat(json(get("/api/commands/ongoing/scanning?clusterViewIds=" + viewId)).findValuesAsText("executionId"))
+                .contains(String.valueOf(executionId));
+
+        // the agent reports the run and, in the same batch, its cancel
+        ManagedChannel channel = InProcessChannelBuilder.forName("cluster-jobs").directExecutor().build();
+        try {
+            StreamResult<CommandStatusResponse> reported = new StreamResult<>();
+            StreamObserver<CommandStatusRequest> status = CommandStateServiceGrpc.newStub(channel).saveCommandState(reported);
+            status.onNext(CommandStatusRequest.newBuilder().setExecutionId(executionId)
+                    .addCommandStatus(CommandStatus.newBuilder().setCommandState("IN_PROGRESS"))
+                    .addCommandStatus(CommandStatus.newBuilder().setCommandState("CANCELED").setOutputLog("Operation aborted!\n")).build());
+            status.onCompleted();
+            assertThat(reported.await()).isNull();
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < deadline && !get("/api/commands?stateFilter=CANCELED").body().contains("\"executionId\":" + executionId + ",")) {
+            Thread.sleep(500);
+        }
+        assertThat(get("/api/commands?stateFilter=CANCELED").body()).contains("\"executionId\":" + executionId + ",");
+        assertThat(json(get("/api/commands/ongoing/scanning?clusterViewIds=" + viewId)).findValuesAsText("executionId"))
+                .doesNotContain(String.valueOf(executionId));
+    }
+
+    @Test
+    @Order(7)
+    void anAgentRegisteringItsClusterLeavesTheServersUser() throws Exception {
+        ManagedChannel channel = InProcessChannelBuilder.forName("cluster-jobs").directExecutor().build();
+        try {
+            ManagedClusterServiceGrpc.newBlockingStub(channel).saveManagedCluster(SaveManagedClusterRequest.newBuilder()
+                    .setManagedCluster(ManagedCluster.newBuilder()
+                            .setClusterServer(ClusterServer.newBuilder().setServerId(1).setServerDetails(ClusterServerDetails.newBuilder()
+                                    .setServerUrl("http://localhost:" + cmPort).setSourceTypeClassId("CDP_PVC_BASE")))
+                            .setCluster(Cluster.newBuilder().setClusterId("Cluster 2")
+                                    .setClusterDetails(ClusterDetails.newBuilder().setSourceTypeId("CDP_PVC_BASE")))).build());
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+        assertThat(json(get("/api/clusters/servers")).findValuesAsText("username")).containsExactly("admin");
     }
 
     private Throwable uploadHBaseReport(long executionId, String report) throws Exception {

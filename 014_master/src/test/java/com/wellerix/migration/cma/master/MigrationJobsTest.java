@@ -169,6 +169,12 @@ class MigrationJobsTest {
                 .contains("finance", "sales");
         HttpResponse<String> label = send("POST", "/api/plans/" + planId + "/labels", "{\"labelName\":\"wave1\"}");
         assertThat(json(label).get("planId").asLong()).isEqualTo(planId);
+        // a plan label with an assignment is deleted and gone from the plan's labels
+        long waveId = json(label).get("id").asLong();
+        send("PUT", "/api/plans/" + planId + "/labels/" + waveId + "/add", "{\"hdfsLocationIds\":[" + folders.get(0).get("id").asLong() + "]}");
+        assertThat(send("DELETE", "/api/plans/" + planId + "/labels/" + waveId, null).statusCode()).isEqualTo(204);
+        assertThat(json(send("GET", "/api/plans/" + planId + "/labels", null)).get("content").findValuesAsText("name"))
+                .doesNotContain("wave1");
         assertThat(json(send("GET", "/api/plans/" + planId + "/structure-mapping/alerts", null))
                 .get("nrOfMissingDatabaseMappings").asInt()).isZero();
         // the labelled folders mapped to folders of the target: a replication policy is made of each
@@ -324,6 +330,8 @@ class MigrationJobsTest {
         assertThat(send("POST", "/api/executions/" + secondExecution + "/actions", "{\"action\":\"STOP\"}").statusCode())
                 .isEqualTo(200);
         assertThat(awaitStep(secondExecution, 0, "FAILED").get("outputLog").asText()).doesNotContain("PLAY RECAP");
+        assertThat(send("DELETE", "/api/executions/" + secondExecution, null).statusCode()).isEqualTo(200);
+        assertThat(json(send("GET", "/api/executions", null)).findValuesAsText("name")).doesNotContain("Run 2");
 
         // the l2pc plugin's resources refuse a transition of another plugin
         HttpResponse<String> otherPlugin = send("GET", "/api/plugins/l2pc/transitions/" + executionId + "/policies", null);
