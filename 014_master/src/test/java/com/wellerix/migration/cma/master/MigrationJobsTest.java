@@ -69,6 +69,7 @@ class MigrationJobsTest {
     static int rmPort;
     static HttpServer chatbot;
     static long serverId;
+    static long financeLabelId;
 
     @LocalServerPort
     int port;
@@ -146,6 +147,7 @@ class MigrationJobsTest {
         for (int i = 0; i < 2; i++) {
             long labelId = json(send("POST", "/api/clusters/" + serverId + "_Cluster_1/labels",
                     "{\"labelName\":\"" + List.of("finance", "sales").get(i) + "\"}")).get("id").asLong();
+            financeLabelId = i == 0 ? labelId : financeLabelId;
             send("PUT", "/api/clusters/" + serverId + "_Cluster_1/labels/" + labelId + "/add",
                     "{\"hdfsLocationIds\":[" + folders.get(i).get("id").asLong() + "]}");
         }
@@ -205,9 +207,18 @@ class MigrationJobsTest {
         Files.writeString(state, """
                 {"environments":[{"environmentName":"env1","crn":"crn:env1","cloudPlatform":"AWS"}],
                  "datahubs":[{"clusterName":"hub1","crn":"crn:hub1","environmentName":"env1","status":"AVAILABLE",
-                   "cloudPlatform":"AWS","runtimeVersion":"7.2.18","endpoints":[{"serviceName":"NAMENODE","serviceType":"HDFS"}]}],
-                 "classicClusters":[{"name":"Cluster 1","crn":"crn:classic:cluster-1","datacenter":"dc1","address":"127.0.0.1"}]}
+                   "cloudPlatform":"AWS","runtimeVersion":"7.2.18","endpoints":[{"serviceName":"NAMENODE","serviceType":"HDFS"},
+                   {"serviceName":"HIVESERVER2","serviceType":"HIVE"}]}],
+                 "classicClusters":[{"name":"Cluster 1","crn":"crn:classic:cluster-1","datacenter":"dc1","address":"127.0.0.1","services":["HDFS"]}]}
                 """);
+        // a scanned Hive table of the source in the label too: its policy fails, the source's classic cluster has no Hive
+        long scanId = json(send("POST", "/api/commands/start",
+                "{\"clusterViewId\":\"%d_Cluster_1\",\"commandTypeId\":\"HDFS_DATA_SCAN_WITH_JAVA\"}".formatted(serverId))).get("executionId").asLong();
+        assertThat(MasterRestTest.uploadScanReport("migration-jobs", scanId, "HIVE_TABLE", "hive.zip", Map.of("hive_ms.csv",
+                "DB_NAME,TBL_NAME,TBL_TYPE,IS_PARTITIONED,PKEY_NAME,PARTITION_COUNT,DB_LOCATION_URI,LOCATION\n"
+                        + "sales,orders,EXTERNAL_TABLE,false,,,hdfs://ns1/warehouse/sales.db,hdfs://ns1/ext/orders\n"))).isNull();
+        long tableId = json(send("GET", "/api/clusters/" + serverId + "_Cluster_1/hive-tables", null)).at("/content/0/id").asLong();
+        send("PUT", "/api/clusters/" + serverId + "_Cluster_1/labels/" + financeLabelId + "/add", "{\"hiveTableIds\":[" + tableId + "]}");
         ControlPlaneStandIn controlPlane = new ControlPlaneStandIn(0, state, Map.of());
         controlPlane.start();
         try {
@@ -231,16 +242,17 @@ class MigrationJobsTest {
                      {"key":"target_aws_s3_bucket_access_key","value":"AK"},{"key":"target_aws_s3_bucket_secret_key","value":"SK"}]}
                     """);
             send("POST", "/api/executions/" + executionId + "/actions", "{\"action\":\"START\"}");
-            // the policy and the target's S3 credential are created on the control plane, then the
-            // status job polls the running replication
+            // each submit step writes its policies' definition file before and marks them SUBMITTED after; the policies
+            // and the target's S3 credential are created on the control plane; the status job polls them, the Hive
+            // one fails, so the wait step fails and its failed post action marks the policy the target reports FAILED
             assertThat(awaitStep(executionId, 0, "COMPLETED").get("outputLog").asText()).contains("Create target cloud credential", "Submit policy:");
+            assertThat(awaitStep(executionId, 1, "COMPLETED").get("outputLog").asText()).contains("Submit policy:");
             assertThat(controlPlane.getState().get("credentials").findValuesAsText("name")).containsExactly("s3");
-            JsonNode polling = null;
-            for (int i = 0; i < 100 && (polling == null || !polling.get("outputLog").asText().contains("status is RUNNING")); i++) {
-                Thread.sleep(200);
-                polling = json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates").get(1);
-            }
-            assertThat(polling.get("outputLog").asText()).contains("policy status is RUNNING");
+            assertThat(cmaHome.resolve("data/transitions/" + executionId + "/rm-policies/hive-policies.json")).exists();
+            assertThat(awaitStep(executionId, 2, "FAILED").toString())
+                    .contains("policy status is FAILED", "The source cluster has no HIVE service.", "policy status is COMPLETED");
+            assertThat(json(send("GET", "/api/plugins/l2pc/transitions/" + executionId + "/policies", null)).findValuesAsText("rmPolicyState"))
+                    .containsExactlyInAnyOrder("COMPLETED", "FAILED");
         } finally {
             controlPlane.stop();
         }

@@ -330,7 +330,8 @@ public class ControlPlaneStandIn {
 
     /**
      * Each listing moves a policy one stage on, as its replication would: a SUBMITTED policy starts
-     * a RUNNING job, the RUNNING job then ends and the policy SUCCEEDED. Ended policies stay.
+     * a RUNNING job, the RUNNING job then ends and the policy SUCCEEDED. A policy whose classic cluster lists its
+     * {@code services} without the one replicated fails at once. Ended policies stay.
      */
     private void advancePolicies() throws IOException {
         boolean changed = false;
@@ -341,10 +342,18 @@ public class ControlPlaneStandIn {
                 case "SUBMITTED" -> {
                     ObjectNode job = jobs.addObject();
                     job.put("jobId", policy.path("name").asText() + "-job-" + jobs.size());
-                    job.put("status", "RUNNING");
                     job.put("startTime", Instant.now().toString());
                     job.put("trackingInfo", "Replicating " + policy.path("policyDefinition").path("sourceDataset"));
-                    policy.put("status", "RUNNING");
+                    String missingService = missingSourceService(policy);
+                    if (missingService != null) {
+                        job.put("status", "FAILED");
+                        job.put("endTime", Instant.now().toString());
+                        job.put("message", "The source cluster has no " + missingService + " service.");
+                        policy.put("status", "FAILED");
+                    } else {
+                        job.put("status", "RUNNING");
+                        policy.put("status", "RUNNING");
+                    }
                     changed = true;
                 }
                 case "RUNNING" -> {
@@ -363,6 +372,17 @@ public class ControlPlaneStandIn {
         if (changed) {
             saveState();
         }
+    }
+
+    /**
+     * The service a policy replicates (FS: HDFS) when its classic cluster lists its services and that one is not
+     * among them; else null.
+     */
+    private String missingSourceService(JsonNode policy) {
+        String type = policy.path("policyDefinition").path("type").asText();
+        String service = "FS".equals(type) ? "HDFS" : type;
+        JsonNode cluster = find("classicClusters", "crn", policy.path("clusterCrn").asText(null));
+        return cluster != null && cluster.has("services") && !containsText(cluster.get("services"), service) ? service : null;
     }
 
     private ObjectNode getCredentials(JsonNode request) {
