@@ -242,6 +242,37 @@ class PlanWorkloadJobsTest extends MasterRestTest {
         assertThat(get(airflows).body()).isEqualTo("[]");
     }
 
+    @Test
+    @Order(4)
+    void exportsTheSparkApplicationsOfAnExecution() throws Exception {
+        // a plan of the Spark execution alone
+        long labelId = json(post("/api/clusters/" + source + "/labels", "{\"labelName\":\"spark\"}")).get("id").asLong();
+        json(put("/api/clusters/" + source + "/labels/" + labelId + "/add", "{\"sparkExecutionIds\":[\"app-1\"]}"));
+        long sparkPlanId = json(post("/api/plans", """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","targetServerId":%d,"targetClusterId":"Cluster 2",
+                 "transitionTypeId":"PRIVATE_CLOUD_BASE_MIGRATION","name":"Spark","additionalRequestProperties":{"selectedLabels":"spark"}}
+                """.formatted(serverId, serverId))).get("id").asLong();
+        long executionId = json(post("/api/executions", """
+                {"planId":%d,"name":"Spark run","additionalRequestProperties":{"createRMPolicies":[{"selectedLabelNames":["spark"]}]}}
+                """.formatted(sparkPlanId))).get("id").asLong();
+        JsonNode steps = json(get("/api/executions/" + executionId + "/steps"));
+        assertThat(steps.findValuesAsText("name")).contains("Copy the Spark applications to the target")
+                .doesNotContain("Rotate the replication snapshots");
+        // the user completes the steps before the export, which then writes a run script per Spark execution
+        for (JsonNode step : steps) {
+            if ("Export the Spark applications".equals(step.get("name").asText())) {
+                break;
+            }
+            json(post("/api/executions/" + executionId + "/actions", "{\"action\":\"COMPLETE\",\"transitionStepId\":" + step.get("id") + "}"));
+        }
+        json(post("/api/executions/" + executionId + "/actions", "{\"action\":\"START\"}"));
+        Path script = cmaHome.resolve("data/transitions/" + executionId + "/sparkScripts/run_spark-daily-report-app-1.sh");
+        for (int i = 0; i < 100 && !Files.exists(script); i++) {
+            Thread.sleep(200);
+        }
+        assertThat(Files.readString(script)).contains("spark-submit \\\n--class 'Daily'");
+    }
+
     /** Writes a Hive SQL parser tool that reports each statement of its input file, as the recheck runs it. */
     private static void writeParserTool() throws Exception {
         Path tool = Files.createDirectories(cmaHome.resolve("cma-tools/hive3-parser-tool")).resolve("hive3-parser-tool-test.jar");
