@@ -19,6 +19,7 @@ import org.apache.commons.jexl3.JexlException;
 import org.apache.commons.jexl3.JexlExpression;
 import org.apache.commons.jexl3.JxltEngine;
 import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlPermissions;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,12 +30,14 @@ public class JexlExpressionEvaluatorService implements ExpressionEvaluatorServic
     /**
      * Strict and non-silent, so undefined variables and evaluation errors throw JexlException,
      * which evaluate wraps. The namespaces let expressions call static helpers, e.g.
-     * StringUtils:upperCase(x).
+     * StringUtils:upperCase(x). JEXL's default permissions allow only java.* classes; the vars the
+     * expressions read are the project's own.
      */
     private JexlEngine JEXL = new JexlBuilder()
         .cache(512)
         .strict(true)
         .silent(false)
+        .permissions(JexlPermissions.RESTRICTED.compose("com.wellerix.migration.cma.*"))
         .namespaces(new HashMap<String, Object>() {{
             put("HostUtils", HostUtils.class);
             put("RuntimeUtils", RuntimeUtils.class);
