@@ -90,7 +90,8 @@ class TransitionJobsTest {
         long id = transition();
         JsonNode steps = send("GET", "/api/transitions/" + id + "/steps", null);
         assertThat(steps).extracting(s -> s.get("name").asText())
-                .containsExactly("Check the cluster hosts", "Convert the cluster configuration", "Confirm the upgraded cluster");
+                .containsExactly("Check the cluster hosts", "Convert the cluster configuration", "Confirm the upgraded cluster",
+                        "Enable TLS on the cluster manager");
 
         for (JsonNode step : steps) {
             long stepId = step.get("id").asLong();
@@ -104,6 +105,9 @@ class TransitionJobsTest {
         }
         assertThat(Files.readString(root.resolve("data/" + id + "/am2cm/" + id + "-deployment-template.json")))
                 .contains("\"fullVersion\"").contains("HDFS");
+        // the TLS step done, the target's cluster manager is reached over HTTPS on its secured port
+        JsonNode target = send("GET", "/api/targets/servers/" + targetServerId, null);
+        assertThat(target.get("cmProtocol").asText() + ":" + target.get("cmPort").asInt()).isEqualTo("https:7183");
         JsonNode state = send("GET", "/api/transitions/" + id + "/state", null);
         assertThat(state.get("status").asText()).isEqualTo("Completed");
         assertThat(state.get("percent").asInt()).isEqualTo(100);
@@ -112,7 +116,7 @@ class TransitionJobsTest {
         // a second transition of the same type (its settings share the type's definitions)
         JsonNode clone = send("POST", "/api/transitions/" + id + "/clone", null);
         assertThat(send("GET", "/api/transitions/" + clone.get("id").asLong() + "/steps", null))
-                .extracting(s -> s.get("state").asText()).containsExactly("READY_TO_GO", "NONE", "NONE");
+                .extracting(s -> s.get("state").asText()).containsExactly("READY_TO_GO", "NONE", "NONE", "NONE");
         send("DELETE", "/api/transitions/" + clone.get("id").asLong(), null);
         assertThat(send("GET", "/api/transitions", null)).extracting(t -> t.get("id").asLong()).containsExactly(id);
         assertThat(send("GET", "/api/targets", null)).hasSize(1);
