@@ -101,7 +101,6 @@ class PcPluginJobTest extends PluginJobsTestBase {
                   {"key":"hdfs_target_cloud_storage_base_path","value":"s3a://bucket/data"}]}"""
                 .formatted(sourceServerId, targetServerId)).get("id").asLong();
 
-        assertThat(runSteps(transitionId)).containsExactly("Check the source cluster hosts", "Create the replication policies");
         String plugin = "/plugins/l2pc/transitions/" + transitionId;
         assertThat(send("GET", plugin + "/policies", null).get("content")).isEmpty();
         HttpResponse<String> unknownLabel = call("POST", plugin + "/policies", "{\"selectedLabelNames\":[\"wave9\"]}");
@@ -115,6 +114,12 @@ class PcPluginJobTest extends PluginJobsTestBase {
         assertThat(call("POST", plugin + "/policies/generate", null).statusCode()).isEqualTo(202);
         assertThat(root.resolve("data/transitions/" + transitionId + "/rm-policies/hdfs-policies.json")).content()
                 .contains(policies.get(0).get("name").asText()).contains("crn:cdp:environments:us-west-1:acc:classicCluster:legacy");
+        // the steps submit the policy to the control plane and wait until it ends: it is marked COMPLETED
+        assertThat(runSteps(transitionId)).containsExactly("Check the source cluster hosts", "Create the HDFS replication policies",
+                "Create the Hive replication policies", "Wait for the replication policies");
+        assertThat(controlPlane.getState().get("policies")).singleElement()
+                .satisfies(policy -> assertThat(policy.get("status").asText()).isEqualTo("SUCCEEDED"));
+        assertThat(send("GET", plugin + "/policies", null).at("/content/0/rmPolicyState").asText()).isEqualTo("COMPLETED");
         // the source cluster manager ran the policy: its last run gives the policy's state
         Replication replication = new Replication();
         replication.setDisplayName(policies.get(0).get("name").asText());

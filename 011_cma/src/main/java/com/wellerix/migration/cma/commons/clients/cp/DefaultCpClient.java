@@ -188,10 +188,10 @@ public class DefaultCpClient implements CpClient {
     public List<Policy> getPolicies(String cdpEndpointUrl, String accessKeyId, String privateKey, String clusterName) {
         BasicAuthRestServer restServer = BasicAuthRestServer.builder()
                 .serverUrl(cdpEndpointUrl).username(accessKeyId).password(privateKey).build();
-        ListPoliciesRequest request = new ListPoliciesRequest();
-        request.setClusterCrn(describeDatahub(restServer, clusterName).getCrn());
+        // A transition's policies are created on its source classic cluster, not on the target cluster, so all
+        // policies are listed; callers match them by name.
         return nullToEmpty(buildWithMapper(ReplicationmanagerClientBuilder.defaultBuilder(), restServer)
-                .listPolicies(request).getPolicies());
+                .listPolicies(new ListPoliciesRequest()).getPolicies());
     }
 
     @Override
