@@ -92,8 +92,12 @@ class TransitionJobsTest {
         assertThat(send("GET", "/api/sources/commands/classes?sourceTypeId=HDP3", null)).isEmpty();
         JsonNode steps = send("GET", "/api/transitions/" + id + "/steps", null);
         assertThat(steps).extracting(s -> s.get("name").asText())
-                .containsExactly("Check the cluster hosts", "Convert the cluster configuration", "Confirm the upgraded cluster");
+                .containsExactly("Check the cluster hosts", "Convert the cluster configuration", "Confirm the upgraded cluster",
+                        "Enable TLS on the cluster manager");
         runSteps(id);
+        // the TLS step done, the target's cluster manager is reached over HTTPS on its secured port
+        JsonNode target = send("GET", "/api/targets/servers/" + targetServerId, null);
+        assertThat(target.get("cmProtocol").asText() + ":" + target.get("cmPort").asInt()).isEqualTo("https:7183");
         JsonNode state = send("GET", "/api/transitions/" + id + "/state", null);
         assertThat(state.get("status").asText()).isEqualTo("Completed");
         assertThat(state.get("percent").asInt()).isEqualTo(100);
@@ -102,7 +106,7 @@ class TransitionJobsTest {
         // a second transition of the same type (its settings share the type's definitions)
         JsonNode clone = send("POST", "/api/transitions/" + id + "/clone", null);
         assertThat(send("GET", "/api/transitions/" + clone.get("id").asLong() + "/steps", null))
-                .extracting(s -> s.get("state").asText()).containsExactly("READY_TO_GO", "NONE", "NONE");
+                .extracting(s -> s.get("state").asText()).containsExactly("READY_TO_GO", "NONE", "NONE", "NONE");
         runSteps(clone.get("id").asLong());
         send("DELETE", "/api/transitions/" + clone.get("id").asLong(), null);
         assertThat(send("GET", "/api/transitions", null)).extracting(t -> t.get("id").asLong()).containsExactly(id);
