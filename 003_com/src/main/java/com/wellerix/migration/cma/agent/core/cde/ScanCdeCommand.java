@@ -21,7 +21,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * Command that scans the CDE services, virtual clusters and Airflow jobs of the cluster's environment and sends them
- * to the master. The resource files of the jobs are kept under the execution's data folder.
+ * to the master with the Git paths of their DAGs and resources. The resource files of the jobs are kept under the
+ * execution's data folder.
  */
 @Slf4j
 @Component
@@ -30,6 +31,7 @@ public class ScanCdeCommand implements ClusterJavaCommand {
 
     private final CdeDiscoveryService cdeDiscoveryService;
     private final CdeMasterClient cdeMasterClient;
+    private final CdeGitFileLinkMasterClient cdeGitFileLinkMasterClient;
     private final ClusterProvider clusterProvider;
     private final ClusterCommandExecutionService clusterCommandExecutionService;
     private final ApplicationProperties applicationProperties;
@@ -57,6 +59,8 @@ public class ScanCdeCommand implements ClusterJavaCommand {
             CdeScanResult result = cdeDiscoveryService.discoverCdeEntities(cluster.getEnvironmentName(), resourcesBasePath,
                     message -> clusterCommandExecutionService.appendLogContents(executionId, message + "\n", null));
             cdeMasterClient.saveCdeScanResults(managedClusterPK, result);
+            // where each DAG and resource stands in the repository layout: a plan maps an airflow to Git through these
+            cdeGitFileLinkMasterClient.saveCdeGitFileLinks(managedClusterPK, CdeGitFileLinkBuilder.build(result));
         } catch (Exception e) {
             log.error("CDE scan failed", e);
             throw new CommandExecutionException("CDE scan failed: " + e.getMessage(), e);

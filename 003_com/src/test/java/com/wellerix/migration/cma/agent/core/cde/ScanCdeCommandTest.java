@@ -11,6 +11,7 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.protobuf.Empty;
 import com.wellerix.cdp.standin.ControlPlaneStandIn;
 import com.wellerix.migration.cma.agent.core.servers.ClusterProperties;
 import com.wellerix.migration.cma.master.commons.ApplicationProperties;
@@ -21,8 +22,10 @@ import com.wellerix.migration.cma.master.commons.domain.clusters.ManagedClusterP
 import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecution;
 import com.wellerix.migration.cma.master.commons.scan.ScanProperties;
 import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutionService;
+import com.wellerix.migration.cma.master_agent.v1.CdeGitFileLinkServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.CdeServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.CdeServiceMessage;
+import com.wellerix.migration.cma.master_agent.v1.SaveCdeGitFileLinksRequest;
 import com.wellerix.migration.cma.master_agent.v1.SaveCdeScanResultsRequest;
 import com.wellerix.migration.cma.master_agent.v1.SaveCdeScanResultsResponse;
 
@@ -75,6 +78,13 @@ class ScanCdeCommandTest {
                         return replyAtEnd(response, saved::add, SaveCdeScanResultsResponse.getDefaultInstance());
                     }
                 })
+                .addService(new CdeGitFileLinkServiceGrpc.CdeGitFileLinkServiceImplBase() {
+                    @Override
+                    public void saveCdeGitFileLinks(SaveCdeGitFileLinksRequest request, StreamObserver<Empty> response) {
+                        response.onNext(Empty.getDefaultInstance());
+                        response.onCompleted();
+                    }
+                })
                 .build().start();
         ManagedChannel channel = InProcessChannelBuilder.forName(name).build();
         ClusterCommandExecutionService executions = mock(ClusterCommandExecutionService.class);
@@ -91,7 +101,7 @@ class ScanCdeCommandTest {
             ScanCdeCommand command = new ScanCdeCommand(
                     new CdeDiscoveryService(new DefaultCpClient(), properties, new AirflowClient(scanProperties), scanProperties),
                     new CdeMasterClient(CdeServiceGrpc.newStub(channel), CdeServiceGrpc.newBlockingStub(channel)),
-                    clusters, executions, applicationProperties);
+                    new CdeGitFileLinkMasterClient(CdeGitFileLinkServiceGrpc.newBlockingStub(channel)), clusters, executions, applicationProperties);
             ReflectionTestUtils.setField(command, "cmaHome", tmp.toString());
 
             assertThat(command.performCommand(ClusterCommandExecution.builder().id(9L)
