@@ -1,5 +1,6 @@
 package com.wellerix.migration.cma.agent.core.git.command;
 
+import com.wellerix.migration.cma.agent.core.cde.CdeFileServiceClient;
 import com.wellerix.migration.cma.agent.core.git.model.GitChangeResult;
 import com.wellerix.migration.cma.agent.core.git.provider.GitProvider;
 import com.wellerix.migration.cma.agent.core.git.provider.GitProviderFactory;
@@ -50,6 +51,7 @@ public class CreateGitChangeCommand implements ClusterJavaCommand {
     private final ApplicationProperties applicationProperties;
     private final ScanProperties scanProperties;
     private final ClusterCommandExecutionService clusterCommandExecutionService;
+    private final CdeFileServiceClient cdeFileServiceClient;
 
     @Value("${cma.home}")
     private String cmaHomeDir;
@@ -113,6 +115,10 @@ public class CreateGitChangeCommand implements ClusterJavaCommand {
 
         // The plan name is used only in the title and description.
         String planName = targetPathsResponse.getPlanName();
+
+        // The transition's CDE resources folder on the master (prepared DAGs, uploaded resources)
+        // lands in this run's folder, where they are read below.
+        cdeFileServiceClient.downloadCdeFiles(executionId, scanProperties.getCde().getResourceFilesDir());
 
         // Read files from the local CDE resources directory
         Map<String, String> fileContents = readCdeResourceFiles(clusterCommandExecution);

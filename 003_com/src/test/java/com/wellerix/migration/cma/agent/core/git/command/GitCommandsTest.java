@@ -4,9 +4,12 @@ import static com.wellerix.migration.cma.agent.core.InProcessReplies.replyAtEnd;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.groups.Tuple.tuple;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import com.google.protobuf.Empty;
+import com.wellerix.migration.cma.agent.core.cde.CdeFileServiceClient;
 import com.wellerix.migration.cma.agent.core.cde.CdeMasterClient;
+import com.wellerix.migration.cma.agent.core.files.DownloadFileObserverFactory;
 import com.wellerix.migration.cma.agent.core.git.impl.github.GitHubProvider;
 import com.wellerix.migration.cma.agent.core.git.impl.gitlab.GitLabProvider;
 import com.wellerix.migration.cma.agent.core.git.impl.jgit.JGitProvider;
@@ -15,12 +18,16 @@ import com.wellerix.migration.cma.agent.core.git.provider.GitProviderType;
 import com.wellerix.migration.cma.agent.core.github.GitHubMasterClient;
 import com.wellerix.migration.cma.agent.core.servers.ClusterProperties;
 import com.wellerix.migration.cma.master.commons.ApplicationProperties;
+import com.wellerix.migration.cma.master.commons.commands.ClusterCommandExecutionProvider;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ManagedClusterPK;
 import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecution;
 import com.wellerix.migration.cma.master_agent.v1.CdeAirflowMessage;
 import com.wellerix.migration.cma.master_agent.v1.CdeServiceGrpc;
 import com.wellerix.migration.cma.master.commons.scan.ScanProperties;
 import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutionService;
+import com.wellerix.migration.cma.master.grpc.files.FileMasterService;
+import com.wellerix.migration.cma.master.grpc.files.TransitionDirProvider;
+import com.wellerix.migration.cma.master_agent.v1.FileServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.GetGitHubPrTargetPathsRequest;
 import com.wellerix.migration.cma.master_agent.v1.GetGitHubPrTargetPathsResponse;
 import com.wellerix.migration.cma.master_agent.v1.GitHubFileMessage;
@@ -51,7 +58,8 @@ import org.springframework.test.util.ReflectionTestUtils;
 /**
  * The Git jobs as the agent runs them against a plain Git repository (a local bare repository through JGit): the scan
  * sends every file of the branch to the master's GitHub service and the Airflow DAGs under dags/ to its CDE service;
- * the change pushes the migrated CDE resource files on a new branch.
+ * the change takes the migrated CDE resource files of the transition's folder on the master and pushes them on a new
+ * branch.
  */
 class GitCommandsTest {
 
@@ -127,14 +135,22 @@ class GitCommandsTest {
     @Test
     void pushesTheMigratedCdeResourceFilesOnANewBranch() throws Exception {
         Path bare = repository();
-        Path resources = Files.createDirectories(tmp.resolve("home/sources/1_c1/6/cde-resources/airflow-files/dags"));
-        Files.writeString(resources.resolve("daily_sales.py"), "# migrated\n");
+        // the files the transition's earlier steps put in its folder on the master
+        Path transitionDir = tmp.resolve("master/transitions/11");
+        Files.writeString(Files.createDirectories(transitionDir.resolve("cde-resources/pipelines/dags")).resolve("daily_sales.py"), "# migrated\n");
+        TransitionDirProvider transitionDirs = mock(TransitionDirProvider.class);
+        when(transitionDirs.getTransitionDir(6L)).thenReturn(transitionDir.toString());
+        ClusterCommandExecution execution = ClusterCommandExecution.builder().id(6L).managedClusterId(new ManagedClusterPK(1L, "c1"))
+                .transitionId(11L).transitionStepId(12L).build();
+        ClusterCommandExecutionProvider agentExecutions = mock(ClusterCommandExecutionProvider.class);
+        when(agentExecutions.getCommandExecution(6L)).thenReturn(execution);
         ApplicationProperties applicationProperties = new ApplicationProperties();
         applicationProperties.getAnsible().getSourceData().setPath(tmp.resolve("home/sources/${sourceId}/${sourceCommandExecutionId}").toString());
         ClusterCommandExecutionService executions = mock(ClusterCommandExecutionService.class);
 
         String name = InProcessServerBuilder.generateName();
         Server server = InProcessServerBuilder.forName(name)
+                .addService(new FileMasterService(null, null, transitionDirs, applicationProperties))
                 .addService(new GitHubServiceGrpc.GitHubServiceImplBase() {
                     @Override
                     public void getGitHubPrTargetPaths(GetGitHubPrTargetPathsRequest request, StreamObserver<GetGitHubPrTargetPathsResponse> response) {
@@ -150,11 +166,11 @@ class GitCommandsTest {
                     new GitHubMasterClient(GitHubServiceGrpc.newStub(channel), GitHubServiceGrpc.newBlockingStub(channel)),
                     new ClusterProperties("c1", "7.1.9", null, null, null,
                             new ClusterProperties.GitProperties(bare.toUri().toString(), "token", "main", GitProviderType.GIT)),
-                    applicationProperties, new ScanProperties(), executions);
+                    applicationProperties, new ScanProperties(), executions, new CdeFileServiceClient(FileServiceGrpc.newStub(channel),
+                            new DownloadFileObserverFactory(applicationProperties, agentExecutions)));
             ReflectionTestUtils.setField(command, "cmaHomeDir", tmp.resolve("home").toString());
 
-            command.performCommand(ClusterCommandExecution.builder().id(6L).managedClusterId(new ManagedClusterPK(1L, "c1"))
-                    .transitionId(11L).transitionStepId(12L).build());
+            command.performCommand(execution);
         } finally {
             channel.shutdownNow();
             server.shutdownNow();

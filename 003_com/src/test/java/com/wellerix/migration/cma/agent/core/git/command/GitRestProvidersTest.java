@@ -9,6 +9,7 @@ import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 
 import com.google.protobuf.Empty;
+import com.wellerix.migration.cma.agent.core.cde.CdeFileServiceClient;
 import com.wellerix.migration.cma.agent.core.cde.CdeMasterClient;
 import com.wellerix.migration.cma.agent.core.git.impl.github.GitHubProvider;
 import com.wellerix.migration.cma.agent.core.git.impl.gitlab.GitLabProvider;
@@ -164,7 +165,7 @@ class GitRestProvidersTest {
         GitHubMasterClient gitHubMaster = new GitHubMasterClient(GitHubServiceGrpc.newStub(channel), GitHubServiceGrpc.newBlockingStub(channel));
 
         CreateGitChangeCommand change = new CreateGitChangeCommand(providers, gitHubMaster, properties(repo, "main", type),
-                applicationProperties, new ScanProperties(), executions);
+                applicationProperties, new ScanProperties(), executions, mock(CdeFileServiceClient.class));
         ReflectionTestUtils.setField(change, "cmaHomeDir", tmp.resolve("home").toString());
         change.performCommand(ClusterCommandExecution.builder().id(6L).managedClusterId(new ManagedClusterPK(1L, "c1"))
                 .transitionId(11L).transitionStepId(12L).build());
