@@ -13,10 +13,11 @@ public class RuntimeVersionConverter {
     /**
      * Accepts major.minor with an optional .patch. An optional suffix may follow, and only the
      * single digit after ".p" is captured as the service pack. For example, "7.1.9-x.p1000.y"
-     * gives 7, 1, 9 and service pack 1.
+     * gives 7, 1, 9 and service pack 1, and a release's own parcel "7.1.9-1.cdh7.1.9.p0.44702451"
+     * service pack 0.
      */
     private static final Pattern RUNTIME_VERSION_PATTERN = Pattern.compile(
-        "^(\\d+)\\.(\\d+)(?:\\.(\\d+))?(?:-.+\\.p(\\d)\\d{3}\\..*)?$"
+        "^(\\d+)\\.(\\d+)(?:\\.(\\d+))?(?:-.+\\.p(\\d)(?:\\d{3})?\\..*)?$"
     );
 
     public static String toPlatformType(String runtimeVersion) {

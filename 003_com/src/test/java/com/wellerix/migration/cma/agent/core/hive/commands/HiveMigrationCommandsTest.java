@@ -97,8 +97,9 @@ class HiveMigrationCommandsTest {
         HiveMigrationServiceGrpc.HiveMigrationServiceImplBase master = new HiveMigrationServiceGrpc.HiveMigrationServiceImplBase() {
             @Override
             public void getSchemaOnlyMigrations(GetSchemaOnlyMigrationsRequest request, StreamObserver<GetSchemaOnlyMigrationsResponse> response) {
+                // the source's runtime as the cluster manager names it: its activated parcel's version
                 response.onNext(GetSchemaOnlyMigrationsResponse.newBuilder().addSchemaOnlyMigrations(SchemaOnlyMigration.newBuilder()
-                        .setSourceDb(database("7.1.7", "hdfs://old-nn:8020")).setTargetDb(database("7.3.1", "hdfs://new-nn:8020"))
+                        .setSourceDb(database("7.1.9-1.cdh7.1.9.p0.44702451", "hdfs://old-nn:8020")).setTargetDb(database("7.3.1", "hdfs://new-nn:8020"))
                         .addTablesToMigrate(customers())).build());
                 response.onCompleted();
             }
