@@ -1,6 +1,7 @@
 package com.wellerix.migration.cma.master;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.tuple;
 
 import java.io.InputStream;
 import java.net.http.HttpRequest;
@@ -31,18 +32,46 @@ import com.wellerix.migration.cma.master_agent.v1.CdeAirflowBatch;
 import com.wellerix.migration.cma.master_agent.v1.CdeAirflowMessage;
 import com.wellerix.migration.cma.master_agent.v1.CdeGitFileLinkServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.CdeResourceMessage;
+import com.wellerix.migration.cma.master_agent.v1.CdeResourcePathMapping;
 import com.wellerix.migration.cma.master_agent.v1.CdeResourcePoolMessage;
 import com.wellerix.migration.cma.master_agent.v1.CdeScanMetadata;
 import com.wellerix.migration.cma.master_agent.v1.CdeServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.CdeServiceMessage;
 import com.wellerix.migration.cma.master_agent.v1.CdeVirtualClusterMessage;
+import com.wellerix.migration.cma.master_agent.v1.Cluster;
+import com.wellerix.migration.cma.master_agent.v1.ClusterDetails;
+import com.wellerix.migration.cma.master_agent.v1.ClusterSecurity;
+import com.wellerix.migration.cma.master_agent.v1.ClusterServer;
+import com.wellerix.migration.cma.master_agent.v1.ClusterServerDetails;
+import com.wellerix.migration.cma.master_agent.v1.ClusterService;
+import com.wellerix.migration.cma.master_agent.v1.ClusterStatus;
+import com.wellerix.migration.cma.master_agent.v1.GeneralInfo;
+import com.wellerix.migration.cma.master_agent.v1.GetCdeResourcePathsRequest;
+import com.wellerix.migration.cma.master_agent.v1.GetSchemaOnlyMigrationsRequest;
+import com.wellerix.migration.cma.master_agent.v1.GetStorageMigrationsRequest;
 import com.wellerix.migration.cma.master_agent.v1.GitHubFileMessage;
+import com.wellerix.migration.cma.master_agent.v1.HiveDatabase;
+import com.wellerix.migration.cma.master_agent.v1.HiveMigrationServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.HiveTable;
+import com.wellerix.migration.cma.master_agent.v1.HiveTableServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.HiveTableToMigrate;
+import com.wellerix.migration.cma.master_agent.v1.ManagedCluster;
 import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
+import com.wellerix.migration.cma.master_agent.v1.ManagedClusterServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.PartitionEntry;
+import com.wellerix.migration.cma.master_agent.v1.PartitionInfo;
 import com.wellerix.migration.cma.master_agent.v1.ResourceGitFileLinkMessage;
 import com.wellerix.migration.cma.master_agent.v1.SaveCdeGitFileLinksRequest;
 import com.wellerix.migration.cma.master_agent.v1.SaveCdeScanResultsRequest;
 import com.wellerix.migration.cma.master_agent.v1.SaveCdeScanResultsResponse;
 import com.wellerix.migration.cma.master_agent.v1.SaveGitHubScanResultsRequest;
+import com.wellerix.migration.cma.master_agent.v1.SaveHiveDatabasesRequest;
+import com.wellerix.migration.cma.master_agent.v1.SaveHiveDatabasesResponse;
+import com.wellerix.migration.cma.master_agent.v1.SaveHiveTablesRequest;
+import com.wellerix.migration.cma.master_agent.v1.SaveHiveTablesResponse;
+import com.wellerix.migration.cma.master_agent.v1.SaveManagedClusterRequest;
+import com.wellerix.migration.cma.master_agent.v1.StorageMigration;
+import com.wellerix.migration.cma.master_agent.v1.TableInfo;
 
 import io.grpc.ManagedChannel;
 import io.grpc.inprocess.InProcessChannelBuilder;
@@ -51,7 +80,8 @@ import io.grpc.stub.StreamObserver;
 /**
  * A plan over a cluster whose scan reports were imported: its workloads (Spark executions and their properties, Hive
  * SQL files and statements with recheck and export, Oozie job definitions), the structure mapping auto-generation and
- * the CDE to GitHub mapping with the airflow workloads it makes.
+ * the CDE to GitHub mapping with the airflow workloads it makes; the executions of the cde and pvc plugins, whose steps
+ * send the agents the CDE upload, the Git change and the Hive migrations of the plan's mappings.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
@@ -61,6 +91,8 @@ import io.grpc.stub.StreamObserver;
 class PlanWorkloadJobsTest extends MasterRestTest {
 
     private static final String GRPC = "plan-workload-jobs";
+    private static final String DAG = "with DAG(dag_id='daily', schedule='@daily') as dag: pass";
+    private static final String RESOURCE_ON_AGENT = "/agent/data/sources/1_c1-cde/4/cde-resources/files/job.py";
 
     @TempDir
     static Path cmaHome;
@@ -180,44 +212,8 @@ class PlanWorkloadJobsTest extends MasterRestTest {
     @Test
     @Order(3)
     void mapsCdeAirflowsToGitHubAndEditsTheirWorkloads() throws Exception {
-        ManagedClusterId cluster1 = ManagedClusterId.newBuilder().setServerId(serverId).setClusterId("Cluster 1").build();
-        ManagedClusterId cluster2 = ManagedClusterId.newBuilder().setServerId(serverId).setClusterId("Cluster 2").build();
-        ManagedChannel channel = InProcessChannelBuilder.forName(GRPC).directExecutor().build();
-        try {
-            // the CDE scan of the source: a service, a virtual cluster and an airflow DAG with a resource
-            StreamResult<SaveCdeScanResultsResponse> scanned = new StreamResult<>();
-            StreamObserver<SaveCdeScanResultsRequest> cde = CdeServiceGrpc.newStub(channel).saveCdeScanResults(scanned);
-            cde.onNext(SaveCdeScanResultsRequest.newBuilder().setScanMetadata(CdeScanMetadata.newBuilder().setManagedClusterId(cluster1)
-                    .addCdeServices(CdeServiceMessage.newBuilder().setServiceId("svc-1").setName("cde1").setStatus("ClusterCreationCompleted"))
-                    .addCdeVirtualClusters(CdeVirtualClusterMessage.newBuilder().setServiceId("svc-1").setVcId("vc-1").setName("vc1")
-                            .setStatus("AppInstalled"))).build());
-            cde.onNext(SaveCdeScanResultsRequest.newBuilder().setAirflowBatch(CdeAirflowBatch.newBuilder()
-                    .addCdeAirflows(CdeAirflowMessage.newBuilder().setServiceId("svc-1").setVcId("vc-1").setName("daily").setDagId("daily")
-                            .setCron("@daily").setActive(true).setAirflowVersion("2.7")
-                            .setDagContent("with DAG(dag_id='daily', schedule='@daily') as dag: pass")
-                            .addResourcePools(CdeResourcePoolMessage.newBuilder().setPoolName("files")
-                                    .addResources(CdeResourceMessage.newBuilder().setName("job.py").setSize(10))))).build());
-            cde.onCompleted();
-            assertThat(scanned.await()).isNull();
-            // where the agent exported the DAG and its resource
-            CdeGitFileLinkServiceGrpc.newBlockingStub(channel).saveCdeGitFileLinks(SaveCdeGitFileLinksRequest.newBuilder()
-                    .setManagedClusterId(cluster1)
-                    .addAirflowLinks(AirflowGitFileLinkMessage.newBuilder().setServiceId("svc-1").setVcId("vc-1").setDagId("daily")
-                            .setDagGitPath("/cde1/vc1/dags/daily.py")
-                            .addResourceLinks(ResourceGitFileLinkMessage.newBuilder().setPoolName("files").setResourceName("job.py")
-                                    .setGitPath("/cde1/vc1/includes/files/job.py"))).build());
-        } finally {
-            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
-        }
-        // the target repository as the agent's git scan reports it: its root first
-        assertThat(saveGitHubFiles(GRPC, SaveGitHubScanResultsRequest.newBuilder().setManagedClusterId(cluster2)
-                .setRepoUrl("https://git.example.com/etl-repo.git").setBranch("main")
-                .addFiles(GitHubFileMessage.newBuilder().setPath("/etl-repo").setIsDirectory(true))
-                .addFiles(GitHubFileMessage.newBuilder().setPath("/etl-repo/README.md").setFileSize(10).setSha("r1")).build())).isNull();
-        String cde = "/api/clusters/" + source + "/cde-airflows/services";
-        long serviceId = json(get(cde)).at("/content/0/id").asLong();
-        long vcId = json(get(cde + "/" + serviceId + "/virtual-clusters")).at("/content/0/id").asLong();
-        long airflowId = json(get(cde + "/" + serviceId + "/virtual-clusters/" + vcId + "/airflows")).at("/content/0/id").asLong();
+        long airflowId = scanCdeAndRepository(ManagedClusterId.newBuilder().setServerId(serverId).setClusterId("Cluster 1").build(),
+                ManagedClusterId.newBuilder().setServerId(serverId).setClusterId("Cluster 2").build());
 
         String mapping = "/api/plans/" + planId + "/cde-github-mapping";
         JsonNode mapped = json(post(mapping, "{\"cdeAirflowIds\":[" + airflowId + "]}"));
@@ -240,6 +236,224 @@ class PlanWorkloadJobsTest extends MasterRestTest {
 
         assertThat(send(HttpRequest.newBuilder(uri(mapping + "/" + airflowId)).DELETE()).statusCode()).isEqualTo(204);
         assertThat(get(airflows).body()).isEqualTo("[]");
+    }
+
+    @Test
+    @Order(4)
+    void aCdeExecutionUploadsTheMappedResourcesOnTheCdeClusterAndCommitsThemOnTheRepository() throws Exception {
+        // the CDE cluster and the repository that the agent registers beside its cluster, and their scans
+        ManagedClusterId cde = saveManagedCluster("Cluster 1-cde", "DE_PVC_BASE", "1.0", "");
+        ManagedClusterId git = saveManagedCluster("Cluster 1-git", "GIT_PVC_BASE", "1.0", "");
+        json(put("/api/feature-flags/cma.cde-git-migration-enabled", "{\"value\":\"true\"}"));
+        long airflowId = scanCdeAndRepository(cde, git);
+        long plan = json(post("/api/plans", """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 1-cde","targetServerId":%d,"targetClusterId":"Cluster 1-git",
+                 "transitionTypeId":"CDE_GIT_SCAN","name":"DAGs","additionalRequestProperties":{"selectedLabels":""}}
+                """.formatted(serverId, serverId))).get("id").asLong();
+        json(post("/api/plans/" + plan + "/cde-github-mapping", "{\"cdeAirflowIds\":[" + airflowId + "]}"));
+        long execution = json(post("/api/executions", "{\"planId\":" + plan + ",\"name\":\"DAGs\",\"additionalRequestProperties\":{}}"))
+                .get("id").asLong();
+
+        // started, the master writes the mapped DAG into the execution's folder, then the CDE cluster's agent is sent
+        // the upload, for which the master names where each mapped resource goes
+        for (int i = 0; i < 50 && !json(get("/api/executions/" + execution + "/steps")).get(0).get("state").asText().equals("READY_TO_GO"); i++) {
+            Thread.sleep(200);
+        }
+        json(post("/api/executions/" + execution + "/actions", "{\"action\":\"START\"}"));
+        awaitCommand(cde, "CDE_RESOURCE_UPLOAD");
+        assertThat(cmaHome.resolve("data/transitions/" + execution + "/cde-resources/etl-repo/dags/daily/daily.py")).hasContent(DAG);
+        ManagedChannel channel = InProcessChannelBuilder.forName(GRPC).directExecutor().build();
+        try {
+            assertThat(CdeServiceGrpc.newBlockingStub(channel).getCdeResourcePathsForTransition(GetCdeResourcePathsRequest.newBuilder()
+                    .setTransitionId(execution).setTransitionStepId(stepId(execution, "Upload the CDE resources")).build())
+                    .getPathMappingsList()).extracting(CdeResourcePathMapping::getSourcePath, CdeResourcePathMapping::getTargetPath)
+                    .containsExactly(tuple(RESOURCE_ON_AGENT, "/etl-repo/include/cde1/vc1/files/job.py"));
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+        // once uploaded, the repository's agent is sent the commit
+        startStep(execution, "Commit the files to the repository");
+        awaitCommand(git, "GIT_CREATE_CHANGE");
+    }
+
+    @Test
+    @Order(5)
+    void aPvcExecutionMovesTheMappedHiveTablesOnTheTargetsAgent() throws Exception {
+        // a cluster with HDFS and Hive as its agent registers it, and the agent's Hive scan: an external, a managed and a
+        // partitioned table
+        ManagedClusterId cluster = saveManagedCluster("hive-1", "CDP_PVC_BASE", "7.1.9", "hdfs://nn1:8020", "HDFS", "HIVE");
+        String hive1 = viewId("hive-1");
+        String warehouse = "hdfs://nn1:8020/warehouse/sales.db/";
+        ManagedChannel channel = InProcessChannelBuilder.forName(GRPC).directExecutor().build();
+        try {
+            StreamResult<SaveHiveDatabasesResponse> databases = new StreamResult<>();
+            StreamObserver<SaveHiveDatabasesRequest> save = HiveTableServiceGrpc.newStub(channel).saveHiveDatabases(databases);
+            save.onNext(SaveHiveDatabasesRequest.newBuilder().setManagedClusterId(cluster).addHiveDatabases(HiveDatabase.newBuilder()
+                    .setName("sales").setLocationUri(warehouse).setOwner("hive").setOwnerType("USER")).build());
+            save.onCompleted();
+            assertThat(databases.await()).isNull();
+            long database = json(get("/api/clusters/" + hive1 + "/hive-tables/databases")).findParents("databaseName").stream()
+                    .filter(db -> "sales".equals(db.get("databaseName").asText())).findFirst().orElseThrow().get("id").asLong();
+            StreamResult<SaveHiveTablesResponse> tables = new StreamResult<>();
+            StreamObserver<SaveHiveTablesRequest> saveTables = HiveTableServiceGrpc.newStub(channel).saveHiveTables(tables);
+            SaveHiveTablesRequest.Builder request = SaveHiveTablesRequest.newBuilder().setManagedClusterId(cluster);
+            for (String[] table : new String[][]{{"customers", "EXTERNAL_TABLE"}, {"orders", "MANAGED_TABLE"}, {"events", "EXTERNAL_TABLE"}}) {
+                HiveTable.Builder hiveTable = HiveTable.newBuilder().setLocationUri(warehouse + table[0])
+                        .setGeneralInfo(GeneralInfo.newBuilder().setTblName(table[0]).setDbId(database))
+                        .setTableInfo(TableInfo.newBuilder().setTblType(table[1]))
+                        .setCreateStatement("CREATE TABLE `sales`.`%s`(`id` int)\nLOCATION\n  '%s'".formatted(table[0], warehouse + table[0]));
+                if (table[0].equals("events")) {
+                    hiveTable.setPartitionInfo(PartitionInfo.newBuilder().setPartitioned(true).setPartitionKey("dt")
+                            .addPartitions(PartitionEntry.newBuilder().setPartitionSpec("dt=2024-01-01").setLocationUri(warehouse + "events/dt=2024-01-01")));
+                }
+                request.addHiveTables(hiveTable);
+            }
+            saveTables.onNext(request.build());
+            saveTables.onCompleted();
+            assertThat(tables.await()).isNull();
+
+            // their folders and the folders they move to; a plan of the cluster onto itself maps both
+            JsonNode folders = json(post("/api/clusters/" + hive1 + "/hdfs-locations/folders", """
+                    {"paths":["/warehouse/sales.db/customers","/warehouse/sales.db/orders","/warehouse/sales.db/events",
+                              "/moved/customers","/moved/orders","/moved/events"]}"""));
+            JsonNode tableIds = json(get("/api/clusters/" + hive1 + "/hive-tables/sales"));
+            long labelId = json(post("/api/clusters/" + hive1 + "/labels", "{\"labelName\":\"sales\"}")).get("id").asLong();
+            json(put("/api/clusters/" + hive1 + "/labels/" + labelId + "/add", "{\"hiveTableIds\":%s,\"hdfsLocationIds\":%s}"
+                    .formatted(tableIds.get("content").findValues("id"), List.of(folders.get(0).get("id"), folders.get(1).get("id"), folders.get(2).get("id")))));
+            long plan = json(post("/api/plans", """
+                    {"sourceServerId":%d,"sourceClusterId":"hive-1","targetServerId":%d,"targetClusterId":"hive-1",
+                     "transitionTypeId":"PRIVATE_CLOUD_BASE_MIGRATION","name":"Hive storage","additionalRequestProperties":{"selectedLabels":"sales"}}
+                    """.formatted(serverId, serverId))).get("id").asLong();
+            StringBuilder folderMappings = new StringBuilder();
+            StringBuilder tableMappings = new StringBuilder();
+            for (String table : List.of("customers", "orders", "events")) {
+                folderMappings.append(folderMappings.isEmpty() ? "" : ",").append("""
+                        {"sourcePath":"/warehouse/sales.db/%s","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA","targetPath":"/moved/%s"}
+                        """.formatted(table, table));
+                tableMappings.append(tableMappings.isEmpty() ? "" : ",").append("""
+                        {"sourceTableId":%d,"sourceTableRoleType":"HIVE_TABLE_DATA","targetDatabaseId":%d,"targetTableRoleType":"HIVE_TABLE_DATA"}
+                        """.formatted(tableIds.get("content").findParents("tableName").stream()
+                        .filter(t -> table.equals(t.get("tableName").asText())).findFirst().orElseThrow().get("id").asLong(), database));
+            }
+            json(post("/api/plans/" + plan + "/structure-mapping", "{\"newMappingRequests\":[" + folderMappings + "]}"));
+            json(post("/api/plans/" + plan + "/metadata/mapping", "{\"databaseTableMappings\":[" + tableMappings + "]}"));
+            long execution = json(post("/api/executions", """
+                    {"planId":%d,"name":"Hive storage","additionalRequestProperties":{"createRMPolicies":[{"selectedLabelNames":["sales"]}]}}
+                    """.formatted(plan))).get("id").asLong();
+
+            // the data replicated (the user completes those steps), the target's agent is sent both Hive migrations
+            startStep(execution, "Create the Hive tables on the target");
+            awaitCommand(cluster, "HIVE_SCHEMA_ONLY_MIGRATION");
+            startStep(execution, "Move the Hive tables to their new storage");
+            awaitCommand(cluster, "HIVE_STORAGE_MIGRATION");
+
+            // and asks the master for them: on the same cluster no table is created, the three are moved
+            HiveMigrationServiceGrpc.HiveMigrationServiceBlockingStub hive = HiveMigrationServiceGrpc.newBlockingStub(channel);
+            assertThat(hive.getSchemaOnlyMigrations(GetSchemaOnlyMigrationsRequest.newBuilder().setTransitionId(execution).build())).isExhausted();
+            StorageMigration storage = hive.getStorageMigrations(GetStorageMigrationsRequest.newBuilder().setTransitionId(execution).build())
+                    .next().getStorageMigrations(0);
+            String moved = "hdfs://nn1:8020/moved/";
+            assertThat(storage.getTablesToMigrateList()).extracting(t -> t.getHiveTable().getGeneralInfo().getTblName(), HiveTableToMigrate::getNewLocationUri)
+                    .containsExactlyInAnyOrder(tuple("customers", moved + "customers"), tuple("orders", moved + "orders"), tuple("events", moved + "events"));
+            assertThat(storage.getTablesToMigrateList()).flatExtracting(t -> t.getHiveTable().getPartitionInfo().getPartitionsList())
+                    .extracting(PartitionEntry::getLocationUri).containsExactly(moved + "events/dt=2024-01-01");
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+    }
+
+    /** Saves a cluster of the agent's cluster-manager server as the agent registers it. */
+    private ManagedClusterId saveManagedCluster(String clusterId, String type, String version, String hdfsNamespace,
+                                                String... services) throws Exception {
+        ClusterDetails.Builder details = ClusterDetails.newBuilder().setSourceTypeId(type).setCurrentVersion(type).setSourceVersion(type)
+                .setRuntimeVersion(version).setHdfsNamespace(hdfsNamespace).setSecurity(ClusterSecurity.newBuilder().setKerberized(false));
+        for (String service : services) {
+            details.addServices(ClusterService.newBuilder().setName(service.toLowerCase()).setType(service).setProcessUserName(service.toLowerCase()));
+        }
+        ManagedChannel channel = InProcessChannelBuilder.forName(GRPC).directExecutor().build();
+        try {
+            ManagedClusterServiceGrpc.newBlockingStub(channel).saveManagedCluster(SaveManagedClusterRequest.newBuilder()
+                    .setManagedCluster(ManagedCluster.newBuilder()
+                            .setClusterServer(ClusterServer.newBuilder().setServerId(serverId).setServerDetails(ClusterServerDetails.newBuilder()
+                                    .setServerUrl("http://localhost:%d/".formatted(cmPort)).setSourceTypeClassId("CDP_PVC_BASE")))
+                            .setCluster(Cluster.newBuilder().setClusterId(clusterId).setClusterStatus(ClusterStatus.newBuilder().setStatus("GOOD_HEALTH"))
+                                    .setClusterDetails(details))).build());
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+        return ManagedClusterId.newBuilder().setServerId(serverId).setClusterId(clusterId).build();
+    }
+
+    /** Completes the execution's steps before the named one, as the user does, and starts that one. */
+    private void startStep(long execution, String name) throws Exception {
+        String actions = "/api/executions/" + execution + "/actions";
+        for (JsonNode step : json(get("/api/executions/" + execution + "/steps"))) {
+            if (!"COMPLETED".equals(step.get("state").asText())) {
+                json(post(actions, "{\"action\":\"READY\"}"));
+                boolean named = name.equals(step.get("name").asText());
+                json(post(actions, "{\"action\":\"%s\",\"transitionStepId\":%d}".formatted(named ? "START" : "COMPLETE", step.get("id").asLong())));
+                if (named) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private long stepId(long execution, String name) throws Exception {
+        return json(get("/api/executions/" + execution + "/steps")).findParents("name").stream()
+                .filter(step -> name.equals(step.get("name").asText())).findFirst().orElseThrow().get("id").asLong();
+    }
+
+    /** Waits until the cluster holds a command of the type, as the master sends it to the cluster's agent. */
+    private void awaitCommand(ManagedClusterId cluster, String type) throws Exception {
+        String commands = "/api/clusters/" + viewId(cluster.getClusterId()) + "/commands";
+        for (int i = 0; i < 150 && !json(get(commands)).get("content").findValuesAsText("sourceCommandType").contains(type); i++) {
+            Thread.sleep(200);
+        }
+        assertThat(json(get(commands)).get("content").findValuesAsText("sourceCommandType")).contains(type);
+    }
+
+    /**
+     * The CDE scan of a cluster as the agent sends it (a service, a virtual cluster and an airflow DAG with a resource
+     * it downloaded) with the Git paths of the DAG and the resource, and the target repository's scan; gives the
+     * airflow's id.
+     */
+    private long scanCdeAndRepository(ManagedClusterId cdeCluster, ManagedClusterId repository) throws Exception {
+        ManagedChannel channel = InProcessChannelBuilder.forName(GRPC).directExecutor().build();
+        try {
+            StreamResult<SaveCdeScanResultsResponse> scanned = new StreamResult<>();
+            StreamObserver<SaveCdeScanResultsRequest> cde = CdeServiceGrpc.newStub(channel).saveCdeScanResults(scanned);
+            cde.onNext(SaveCdeScanResultsRequest.newBuilder().setScanMetadata(CdeScanMetadata.newBuilder().setManagedClusterId(cdeCluster)
+                    .addCdeServices(CdeServiceMessage.newBuilder().setServiceId("svc-1").setName("cde1").setStatus("ClusterCreationCompleted"))
+                    .addCdeVirtualClusters(CdeVirtualClusterMessage.newBuilder().setServiceId("svc-1").setVcId("vc-1").setName("vc1")
+                            .setStatus("AppInstalled"))).build());
+            cde.onNext(SaveCdeScanResultsRequest.newBuilder().setAirflowBatch(CdeAirflowBatch.newBuilder()
+                    .addCdeAirflows(CdeAirflowMessage.newBuilder().setServiceId("svc-1").setVcId("vc-1").setName("daily").setDagId("daily")
+                            .setCron("@daily").setActive(true).setAirflowVersion("2.7").setDagContent(DAG)
+                            .addResourcePools(CdeResourcePoolMessage.newBuilder().setPoolName("files")
+                                    .addResources(CdeResourceMessage.newBuilder().setName("job.py").setSize(10)
+                                            .setPathToResourceOnAgent(RESOURCE_ON_AGENT))))).build());
+            cde.onCompleted();
+            assertThat(scanned.await()).isNull();
+            // where the agent exported the DAG and its resource
+            CdeGitFileLinkServiceGrpc.newBlockingStub(channel).saveCdeGitFileLinks(SaveCdeGitFileLinksRequest.newBuilder()
+                    .setManagedClusterId(cdeCluster)
+                    .addAirflowLinks(AirflowGitFileLinkMessage.newBuilder().setServiceId("svc-1").setVcId("vc-1").setDagId("daily")
+                            .setDagGitPath("/cde1/vc1/dags/daily.py")
+                            .addResourceLinks(ResourceGitFileLinkMessage.newBuilder().setPoolName("files").setResourceName("job.py")
+                                    .setGitPath("/cde1/vc1/includes/files/job.py"))).build());
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+        // the target repository as the agent's git scan reports it: its root first
+        assertThat(saveGitHubFiles(GRPC, SaveGitHubScanResultsRequest.newBuilder().setManagedClusterId(repository)
+                .setRepoUrl("https://git.example.com/etl-repo.git").setBranch("main")
+                .addFiles(GitHubFileMessage.newBuilder().setPath("/etl-repo").setIsDirectory(true))
+                .addFiles(GitHubFileMessage.newBuilder().setPath("/etl-repo/README.md").setFileSize(10).setSha("r1")).build())).isNull();
+        String cde = "/api/clusters/" + viewId(cdeCluster.getClusterId()) + "/cde-airflows/services";
+        long serviceId = json(get(cde)).at("/content/0/id").asLong();
+        long vcId = json(get(cde + "/" + serviceId + "/virtual-clusters")).at("/content/0/id").asLong();
+        return json(get(cde + "/" + serviceId + "/virtual-clusters/" + vcId + "/airflows")).at("/content/0/id").asLong();
     }
 
     /** Writes a Hive SQL parser tool that reports each statement of its input file, as the recheck runs it. */
