@@ -2,6 +2,9 @@
 // the statements sent over JDBC read and change.
 package com.wellerix.stubs.hivejdbc;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,7 +21,26 @@ public class HiveModel {
     private static final Map<String, HiveModel> SERVERS = new ConcurrentHashMap<>();
 
     public static HiveModel forServer(String authority) {
-        return SERVERS.computeIfAbsent(authority, a -> new HiveModel());
+        return SERVERS.computeIfAbsent(authority, HiveModel::load);
+    }
+
+    /**
+     * A server's first state: the HiveQL statements (each ending with ';' at the end of a line, '--' lines left out) of
+     * the file that the system property hive.standin.state.&lt;host:port&gt;, else hive.standin.state, names.
+     */
+    private static HiveModel load(String authority) {
+        HiveModel model = new HiveModel();
+        String file = System.getProperty("hive.standin.state." + authority, System.getProperty("hive.standin.state"));
+        if (file == null) return model;
+        try {
+            Session session = new Session();
+            for (String statement : Files.readString(Path.of(file)).replaceAll("(?m)^\\s*--.*$", "").split(";\\s*(?:\\R|$)")) {
+                if (!statement.isBlank()) model.execute(statement, session);
+            }
+        } catch (IOException | SQLException e) {
+            throw new IllegalStateException("Hive stand-in state " + file + ": " + e.getMessage(), e);
+        }
+        return model;
     }
 
     public record Column(String name, String type) {
@@ -34,7 +56,6 @@ public class HiveModel {
         String owner = "hive";
         String format = "TEXTFILE";
         Map<String, String> parameters = new LinkedHashMap<>();
-        String createText;
         final List<String> partitions = new ArrayList<>();
         final Map<String, String> partitionLocations = new LinkedHashMap<>();
 
@@ -81,7 +102,15 @@ public class HiveModel {
             "DROP\\s+(?:DATABASE|SCHEMA)\\s+(IF\\s+EXISTS\\s+)?`?(\\w+)`?.*", CI);
     private static final Pattern USE = Pattern.compile("USE\\s+`?(\\w+)`?", CI);
     private static final Pattern LOCATION = Pattern.compile("\\bLOCATION\\s+'([^']*)'", CI);
-    private static final Pattern STORED_AS = Pattern.compile("\\bSTORED\\s+AS\\s+(\\w+)", CI);
+    private static final Pattern STORED_AS = Pattern.compile("\\bSTORED\\s+AS\\s+(?:INPUTFORMAT\\s+'([^']*)'|(\\w+))", CI);
+    /** SerDe, input and output format of each file format the stand-in knows (others are stored as text). */
+    static final Map<String, List<String>> FORMATS = Map.of(
+            "TEXTFILE", List.of("org.apache.hadoop.hive.serde2.lazy.LazySimpleSerDe",
+                    "org.apache.hadoop.mapred.TextInputFormat", "org.apache.hadoop.hive.ql.io.HiveIgnoreKeyTextOutputFormat"),
+            "PARQUET", List.of("org.apache.hadoop.hive.ql.io.parquet.serde.ParquetHiveSerDe",
+                    "org.apache.hadoop.hive.ql.io.parquet.MapredParquetInputFormat", "org.apache.hadoop.hive.ql.io.parquet.MapredParquetOutputFormat"),
+            "ORC", List.of("org.apache.hadoop.hive.ql.io.orc.OrcSerde",
+                    "org.apache.hadoop.hive.ql.io.orc.OrcInputFormat", "org.apache.hadoop.hive.ql.io.orc.OrcOutputFormat"));
     private static final Pattern PARTITIONED_BY = Pattern.compile("\\bPARTITIONED\\s+BY\\s*\\(", CI);
     private static final Pattern TBLPROPERTIES = Pattern.compile("\\bTBLPROPERTIES\\s*\\(([^)]*)\\)", CI);
     private static final Pattern QUOTED_PAIR = Pattern.compile("'([^']*)'\\s*=\\s*'([^']*)'");
@@ -115,7 +144,6 @@ public class HiveModel {
         } else if ((m = SET_LOCATION.matcher(statement)).matches()) {
             Table table = table(m.group(1), m.group(2), session);
             if (m.group(3) == null) {
-                table.createText = table.createText.replace(table.location, m.group(4));
                 table.location = m.group(4);
             } else {
                 String partition = partitionSpec(table, m.group(3));
@@ -167,8 +195,12 @@ public class HiveModel {
         }
         Matcher location = LOCATION.matcher(tail);
         table.location = location.find() ? location.group(1) : db.location + "/" + name;
+        if (location.find()) throw new SQLException("ParseException: LOCATION given twice", "42000");
         Matcher storedAs = STORED_AS.matcher(tail);
-        if (storedAs.find()) table.format = storedAs.group(1).toUpperCase(Locale.ROOT);
+        if (storedAs.find()) {
+            table.format = storedAs.group(2) != null ? storedAs.group(2).toUpperCase(Locale.ROOT) : FORMATS.entrySet().stream()
+                    .filter(f -> f.getValue().get(1).equals(storedAs.group(1))).map(Map.Entry::getKey).findFirst().orElse("TEXTFILE");
+        }
         Matcher properties = TBLPROPERTIES.matcher(tail);
         if (properties.find()) {
             Matcher pair = QUOTED_PAIR.matcher(properties.group(1));
@@ -177,7 +209,6 @@ public class HiveModel {
         if (table.external) table.parameters.put("EXTERNAL", "TRUE");
         table.parameters.putIfAbsent("transactional", "false");
         table.parameters.put("totalSize", "0");
-        table.createText = statement;
         db.tables.put(name, table);
     }
 
