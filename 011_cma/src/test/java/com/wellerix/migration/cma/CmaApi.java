@@ -10,7 +10,11 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * The server's REST API as the tests call it: JSON calls as admin on the port the test started
@@ -25,6 +29,14 @@ public class CmaApi {
 
     public CmaApi(int port) {
         this.port = port;
+    }
+
+    /**
+     * Installs the scan tool stand-ins (stubs/scan-tools) under root/cma-tools, with their example cluster model.
+     */
+    public static void installScanTools(Path root) throws Exception {
+        FileUtils.copyDirectory(Path.of("../stubs/scan-tools/target/cma-tools").toFile(), root.resolve("cma-tools").toFile());
+        Files.copy(Path.of("../stubs/scan-tools/example-model.json"), root.resolve("cma-tools/scan-model.json"));
     }
 
     /**

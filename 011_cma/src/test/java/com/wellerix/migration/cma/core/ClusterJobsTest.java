@@ -8,7 +8,6 @@ import com.wellerix.stubs.cmserver.CmServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermissions;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
@@ -22,7 +21,7 @@ import org.springframework.test.context.DynamicPropertySource;
  * Sources and targets as a new user meets them, against a cluster-manager server (the cm-server
  * stand-in): a source or target is made of one of its clusters, which starts the component version
  * scan through Ansible on localhost (the cma-ansible tree of this module, Debian's ansible); a
- * cluster scan of the source runs a discovery tool made for the try and its HDFS and Hive listings
+ * cluster scan of the source runs the discovery tool stand-in (stubs/scan-tools) and its HDFS and Hive listings
  * are imported and browsed.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -38,21 +37,7 @@ class ClusterJobsTest {
         cmPort = cmServer.start(0);
         root = Files.createTempDirectory("am2cm-root");
         FileUtils.copyDirectoryToDirectory(Path.of("cma-ansible").toFile(), root.toFile());
-        Path tool = root.resolve("cma-tools/discovery-tool/cdh_discovery_bundle_builder");
-        Files.createDirectories(tool.getParent());
-        Files.writeString(tool, """
-                #!/bin/sh
-                # Discovery tool made for the try: writes the listings of the --output-dir it is given.
-                out="$2"
-                mkdir -p "$out/hdfs" "$out/hive"
-                printf 'Path,Replication,ModificationTime,AccessTime,PreferredBlockSize,BlocksCount,FileSize,NSQUOTA,DSQUOTA,Permission,UserName,GroupName\\n' > "$out/hdfs/fsimage.csv"
-                printf '/,0,2024-01-02 10:00,1970-01-01 00:00,0,0,0,-1,-1,drwxr-xr-x,hdfs,supergroup\\n' >> "$out/hdfs/fsimage.csv"
-                printf '/data,0,2024-01-02 10:05,1970-01-01 00:00,0,0,0,-1,-1,drwxr-xr-x,etl,etl\\n' >> "$out/hdfs/fsimage.csv"
-                printf '/data/sales.csv,3,2024-01-02 10:06,2024-01-03 08:00,134217728,1,2048,0,0,-rw-r--r--,etl,etl\\n' >> "$out/hdfs/fsimage.csv"
-                printf 'DB_NAME,TBL_NAME,TBL_TYPE,IS_PARTITIONED,PKEY_NAME,PARTITION_COUNT,DB_LOCATION_URI,LOCATION\\n' > "$out/hive/hive_ms.csv"
-                printf 'sales,orders,MANAGED_TABLE,true,day,12,hdfs:///warehouse/sales.db,hdfs:///warehouse/sales.db/orders\\n' >> "$out/hive/hive_ms.csv"
-                """);
-        Files.setPosixFilePermissions(tool, PosixFilePermissions.fromString("rwxr-xr-x"));
+        CmaApi.installScanTools(root);
         registry.add("AM2CM_ROOT", root::toString);
         registry.add("spring.datasource.url", () -> "jdbc:h2:mem:clusters;DB_CLOSE_DELAY=-1");
         registry.add("am2cm.transition.path", () -> Path.of("src/main/resources/transitions").toAbsolutePath().toString());

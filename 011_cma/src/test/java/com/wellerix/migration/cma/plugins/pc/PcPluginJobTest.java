@@ -14,9 +14,7 @@ import com.wellerix.stubs.cmserver.model.Parcel;
 import com.wellerix.stubs.cmserver.model.Replication;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Map;
 
@@ -129,14 +127,7 @@ class PcPluginJobTest extends PluginJobsTestBase {
         assertThat(call("GET", "/plugins/am2cm/transitions/" + transitionId + "/configs", null).statusCode()).isEqualTo(403);
 
         // Hive SRE of the transition's source, from a cluster scan with the SRE tool installed
-        tool("discovery-tool/cdh_discovery_bundle_builder", """
-                mkdir -p "$2/hive"
-                printf 'DB_NAME,TBL_NAME,TBL_TYPE,IS_PARTITIONED,PKEY_NAME,PARTITION_COUNT,DB_LOCATION_URI,LOCATION\\nsales,orders,MANAGED_TABLE,true,day,2,hdfs:///w/sales.db,hdfs:///w/sales.db/orders\\n' > "$2/hive/hive_ms.csv"
-                """);
-        tool("hive-sre/hive-sre", """
-                printf 'DB_NAME,TBL_NAME,PARTITION,PATH,DIR_COUNT,FILE_COUNT,TOTAL_SIZE,AVG_SIZE\\nsales,orders,day=1,/w/sales.db/orders/day=1,1,900,1800.0,2.0\\n' > "$2/hive_sre_small_files.csv"
-                printf 'Tables whose partitions hold many small files.\\n' > "$2/hive_sre_small_files.md"
-                """);
+        CmaApi.installScanTools(root);
         CmaApi api = new CmaApi(port);
         api.waitForEnd("/api/sources/" + viewId + "/commands", "COMPONENT_VERSION_SCAN");
         send("POST", "/sources/" + viewId + "/commands/start", """
@@ -145,17 +136,9 @@ class PcPluginJobTest extends PluginJobsTestBase {
         JsonNode scan = api.waitForEnd("/api/sources/" + viewId + "/commands", "CLUSTER_SCAN");
         assertThat(scan.get("state").asText()).as(scan.toString()).isEqualTo("COMPLETED");
         JsonNode sre = send("GET", "/plugins/l2pc/transitions/" + transitionId + "/hive-sre?tableName=orders&sreCode=1", null);
-        assertThat(sre.toString()).contains("/w/sales.db/orders/day=1").contains("many small files");
+        assertThat(sre.toString()).contains("/warehouse/sales.db/orders/day=1").contains("less than 64 MB");
         HttpResponse<String> unknownCode = call("GET", "/plugins/l2pc/transitions/" + transitionId + "/hive-sre?tableName=orders&sreCode=99", null);
         assertThat(unknownCode.statusCode()).isGreaterThanOrEqualTo(400);
         assertThat(unknownCode.body()).contains("Could not load Hive SRE with code: 99");
-    }
-
-    /** A tool made for the try under cma-tools: a shell script that writes its report into the --output-dir it is given. */
-    private static void tool(String name, String body) throws Exception {
-        Path tool = root.resolve("cma-tools").resolve(name);
-        Files.createDirectories(tool.getParent());
-        Files.writeString(tool, "#!/bin/sh\nmkdir -p \"$2\"\n" + body);
-        Files.setPosixFilePermissions(tool, PosixFilePermissions.fromString("rwxr-xr-x"));
     }
 }
