@@ -18,7 +18,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Stream;
 
@@ -93,13 +92,14 @@ public abstract class BaseScanResultImporter implements SourceClusterScanResultI
     }
 
     /**
-     * Only direct children are listed, and only those whose extension is exactly "csv". A non-null
+     * Only direct children are listed, and only those whose extension is exactly "csv" or "md" (the
+     * description of a Hive SRE report, which the master imports beside its CSV). A non-null
      * reportFileName further narrows the list by substring match on the full path. An empty list
      * is still zipped and uploaded.
      */
     private static List<Path> getCsvFiles(ScanResultUploadQuery query, Path csvDirPath) throws IOException {
         try (Stream<Path> csvFileStream = Files.list(csvDirPath)) {
-            return csvFileStream.filter(path -> Objects.equals(FilenameUtils.getExtension(path.toString()), "csv"))
+            return csvFileStream.filter(path -> List.of("csv", "md").contains(FilenameUtils.getExtension(path.toString())))
                     .filter(path -> query.reportFileName() == null || StringUtils.contains(path.toString(),  query.reportFileName()))
                     .toList();
 

@@ -36,8 +36,9 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * A scan-result importer as a command's post action: the agent zips the report's CSV files and streams them to the
- * master's own scan service (in process), which unpacks them into its report folder and hands them to its importer.
+ * A scan-result importer as a command's post action: the agent zips the report's CSV files (and a report's .md
+ * description) and streams them to the master's own scan service (in process), which unpacks them into its report
+ * folder and hands them to its importer.
  */
 class ScanResultUploadToMasterTest {
 
@@ -72,6 +73,7 @@ class ScanResultUploadToMasterTest {
             String csv = "path,owner\n" + "/data/a,hdfs\n".repeat(200);
             Files.writeString(report.resolve("hdfs_dirs.csv"), csv);
             Files.writeString(report.resolve("notes.txt"), "not a report");
+            Files.writeString(report.resolve("hdfs_dirs.md"), "# The folders");
 
             HdfsDataScanResultImporter importer = new HdfsDataScanResultImporter(
                     new ScanResultMasterClient(ScanServiceGrpc.newStub(channel)), mock(ClusterCommandExecutionProvider.class),
@@ -82,6 +84,7 @@ class ScanResultUploadToMasterTest {
 
             assertThat(imported).containsExactly(csv);
             assertThat(masterReportDir.resolve("notes.txt")).doesNotExist();
+            assertThat(masterReportDir.resolve("hdfs_dirs.md")).hasContent("# The folders");
             verify(masterExecutions).updateClusterCommandExecution(42L, ClusterCommandExecutionState.COMPLETED, null, null);
         } finally {
             channel.shutdownNow();
