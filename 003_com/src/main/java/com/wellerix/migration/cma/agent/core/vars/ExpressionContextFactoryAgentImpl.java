@@ -73,10 +73,12 @@ public class ExpressionContextFactoryAgentImpl implements ExpressionContextFacto
     @Transactional
     public ExpressionContext create() {
         ExpressionContext expressionContext = delegate.create();
+        // The agent's own variables are set before the missing ones are asked from the master, which has none of them.
+        AgentVarContext agentVarContext = new AgentVarContext(applicationProperties);
+        expressionContext.getContext().putIfAbsent(agentVarContext.getVarName(), agentVarContext);
         ClusterContext sourceContext = context.getSourceContext();
         Long commandExecutionId = sourceContext.getClusterCommandExecutionId();
-        // Null or non-positive ids skip the master entirely; only the agent variable is added
-        // below.
+        // Null or non-positive ids skip the master entirely; only the agent variables are added.
         if (commandExecutionId != null && commandExecutionId > 0) {
             // fetch variables from master using grpc and merge to context
             expressionVarContextsFromMaster
@@ -125,10 +127,6 @@ public class ExpressionContextFactoryAgentImpl implements ExpressionContextFacto
 
                     );
         }
-
-        AgentVarContext agentVarContext = new AgentVarContext(applicationProperties);
-        // putIfAbsent keeps any agent variable already supplied by the delegate or the master.
-        expressionContext.getContext().putIfAbsent(agentVarContext.getVarName(), agentVarContext);
 
         return expressionContext;
     }
