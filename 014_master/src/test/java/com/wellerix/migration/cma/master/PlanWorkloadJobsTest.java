@@ -2,19 +2,13 @@ package com.wellerix.migration.cma.master;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.io.InputStream;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -242,32 +236,9 @@ class PlanWorkloadJobsTest extends MasterRestTest {
         assertThat(get(airflows).body()).isEqualTo("[]");
     }
 
-    /** Writes a Hive SQL parser tool that reports each statement of its input file, as the recheck runs it. */
+    /** Installs the Hive SQL parser stand-in (stubs/scan-tools) that the recheck runs from cma.home. */
     private static void writeParserTool() throws Exception {
-        Path tool = Files.createDirectories(cmaHome.resolve("cma-tools/hive3-parser-tool")).resolve("hive3-parser-tool-test.jar");
-        Manifest manifest = new Manifest();
-        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, ParserTool.class.getName());
-        String entry = ParserTool.class.getName().replace('.', '/') + ".class";
-        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(tool), manifest);
-             InputStream bytes = ParserTool.class.getClassLoader().getResourceAsStream(entry)) {
-            jar.putNextEntry(new JarEntry(entry));
-            bytes.transferTo(jar);
-        }
-    }
-
-    /** The parser tool: -c result csv, -f input file; one row per statement. */
-    static final class ParserTool {
-        public static void main(String[] args) throws Exception {
-            List<String> arguments = List.of(args);
-            Path input = Path.of(arguments.get(arguments.indexOf("-f") + 1));
-            StringBuilder csv = new StringBuilder("path,statement,error_message\n");
-            for (String statement : Files.readString(input).split(";")) {
-                if (!statement.isBlank()) {
-                    csv.append(input).append(",\"").append(statement.strip().replace("\"", "\"\"")).append("\",\n");
-                }
-            }
-            Files.writeString(Path.of(arguments.get(arguments.indexOf("-c") + 1)), csv);
-        }
+        Path tool = Files.createDirectories(cmaHome.resolve("cma-tools/hive3-parser-tool")).resolve("hive3-parser-tool-standin.jar");
+        Files.copy(Path.of("../stubs/scan-tools/target/cma-tools/hive3-parser-tool/hive3-parser-tool-standin.jar"), tool);
     }
 }
