@@ -12,6 +12,8 @@ import com.wellerix.migration.cma.core.sources.scan.data.hdfs.HdfsLocationReposi
 import com.wellerix.stubs.cmserver.model.Cluster;
 import com.wellerix.stubs.cmserver.model.Parcel;
 import com.wellerix.stubs.cmserver.model.Replication;
+import com.wellerix.stubs.cmserver.model.RoleConfigGroup;
+import com.wellerix.stubs.cmserver.model.Service;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
@@ -29,7 +31,8 @@ import org.springframework.beans.factory.annotation.Autowired;
  * control-plane stand-in (the source registered as a classic cluster there), then the transition's
  * steps run through Ansible, its replication policies, their definitions and statuses, the Oozie
  * export, the Hive SRE of a scanned source, a label and an SRE code that do not exist, and the other
- * plugin's API refused.
+ * plugin's API refused; then a workload transition of the scanned Oozie workflow and Spark application,
+ * the Data Hub's cluster manager (a second stand-in) read as the workload user.
  */
 class PcPluginJobTest extends PluginJobsTestBase {
 
@@ -52,17 +55,26 @@ class PcPluginJobTest extends PluginJobsTestBase {
             parcel.setStage("ACTIVATED");
             cdh.setParcels(List.of(parcel));
         });
+        String datahubCmUrl = startClusterManager(model -> {
+            model.getClusters().get(0).setName("dh-etl");
+            Service livy = new Service();
+            livy.setName("livy");
+            livy.setType("LIVY_FOR_SPARK3");
+            RoleConfigGroup gateway = new RoleConfigGroup();
+            gateway.setName("livy_for_spark3-GATEWAY-BASE");
+            livy.getRoleConfigGroups().add(gateway);
+            model.getClusters().get(0).getServices().add(livy);
+        });
         controlPlane = new ControlPlaneStandIn(0, null, Map.of());
         controlPlane.getState().withArray("environments").add(MAPPER.readTree("""
                 {"environmentName":"prod","crn":"%s","status":"AVAILABLE","cloudPlatform":"AWS"}""".formatted(ENVIRONMENT_CRN)));
-        for (String datahub : List.of("dh-etl", "dh-bi")) {
-            controlPlane.getState().withArray("datahubs").add(MAPPER.readTree("""
-                    {"clusterName":"%1$s","crn":"crn:cdp:datahub:us-west-1:acc:cluster:%1$s","status":"AVAILABLE",
-                     "environmentCrn":"%2$s","environmentName":"prod","cloudPlatform":"AWS","runtimeVersion":"7.2.18",
-                     "instanceGroups":[{"name":"master","instances":[{"fqdn":"%1$s-master0.example","privateIp":"10.0.0.1"}]}],
-                     "endpoints":[{"serviceName":"HDFS","serviceType":"HDFS","serviceUrl":"https://%1$s.example/hdfs"}]}"""
-                    .formatted(datahub, ENVIRONMENT_CRN)));
-        }
+        controlPlane.getState().withArray("datahubs").add(MAPPER.readTree("""
+                {"clusterName":"dh-etl","crn":"crn:cdp:datahub:us-west-1:acc:cluster:dh-etl","status":"AVAILABLE",
+                 "environmentCrn":"%s","environmentName":"prod","cloudPlatform":"AWS","runtimeVersion":"7.2.18",
+                 "instanceGroups":[{"name":"master","instances":[{"fqdn":"dh-etl-master0.example","privateIp":"10.0.0.1"}]}],
+                 "endpoints":[{"serviceName":"HDFS","serviceType":"HDFS","serviceUrl":"https://dh-etl.example/hdfs"},
+                              {"serviceName":"CM-API","serviceType":"CM-API","serviceUrl":"%s/api"}]}"""
+                .formatted(ENVIRONMENT_CRN, datahubCmUrl)));
         controlPlane.getState().withArray("classicClusters").add(MAPPER.readTree("""
                 {"name":"legacy","crn":"crn:cdp:environments:us-west-1:acc:classicCluster:legacy","datacenter":"dc1","address":"127.0.0.1"}"""));
         controlPlane.start();
@@ -84,6 +96,9 @@ class PcPluginJobTest extends PluginJobsTestBase {
                 {"targetTypeId":"CDP_PC","targetClusterId":"dh-etl","targetClusterConfig":{"targetClusterCreationDefinitionType":"EXISTING_CLUSTER"}}""");
         assertThat(datahub.get("services").toString()).contains("HDFS");
         assertThat(datahub.get("environmentName").asText()).isEqualTo("prod");
+        // the only Data Hub, scanned at its addition and again here, keeps one row per endpoint
+        send("POST", "/targets/servers/" + targetServerId + "/clusters/dh-etl/scan", null);
+        assertThat(send("GET", "/targets/servers/" + targetServerId + "/clusters/dh-etl/endpoints", null)).hasSize(2);
 
         HdfsLocation data = hdfsLocationRepository.saveAndFlush(HdfsLocation.builder()
                 .sourceClusterId(new SourceClusterPK(sourceServerId, "Cluster 1")).path("/data").permission("drwxr-xr-x").userName("etl").groupName("etl").fileSize(2048L).build());
@@ -140,5 +155,24 @@ class PcPluginJobTest extends PluginJobsTestBase {
         HttpResponse<String> unknownCode = call("GET", "/plugins/l2pc/transitions/" + transitionId + "/hive-sre?tableName=orders&sreCode=99", null);
         assertThat(unknownCode.statusCode()).isGreaterThanOrEqualTo(400);
         assertThat(unknownCode.body()).contains("Could not load Hive SRE with code: 99");
+
+        // a workload transition of the scanned Oozie workflow and Spark application
+        long wave2 = send("POST", "/sources/" + viewId + "/labels", "{\"labelName\":\"wave2\",\"color\":\"#00ff00\"}").get("id").asLong();
+        send("PUT", "/sources/" + viewId + "/labels/assignments/add", """
+                {"labelId":%d,"sourcePK":{"sourceServerId":%d,"sourceClusterId":"Cluster 1"},
+                 "oozieJobDefinitionPaths":["/user/etl/wf/workflow.xml"],"sparkExecutionIds":["app-001"]}""".formatted(wave2, sourceServerId));
+        long workloads = send("POST", "/transitions", """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","targetServerId":%d,"targetClusterId":"dh-etl",
+                 "transitionTypeId":"PUBLIC_CLOUD_WORKLOAD_MIGRATION","additionalRequestProperties":{"selectedLabels":"wave2"},
+                 "transitionUserSettings":[{"key":"cluster.version","value":"7.2.18"},{"key":"classic.cluster.datacenter","value":"dc1"},
+                  {"key":"workload_user","value":"admin"},{"key":"workload_password","value":"admin"},{"key":"hdfs_target_cloud_storage_base_path","value":"s3a://bucket/data"}]}"""
+                .formatted(sourceServerId, targetServerId)).get("id").asLong();
+        assertThat(send("GET", "/transitions/" + workloads + "/configurations/oozie-job-definitions/paths", null).toString())
+                .contains("/user/etl/wf/workflow.xml");
+        assertThat(send("GET", "/transitions/" + workloads + "/configurations/spark-app-executions/app-001", null).get("targetCommand").asText())
+                .contains("s3a://bucket/data/user/etl/jars/sales.jar");
+        assertThat(call("POST", "/plugins/l2pc/transitions/" + workloads + "/oozie-export/export", null).statusCode()).isEqualTo(200);
+        assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/job.properties")).content().contains("nameNode=");
+        assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/workflow.xml")).content().contains("workflow-app");
     }
 }

@@ -74,14 +74,15 @@ class ScanResultsJobsTest {
         assertThat(api.send("GET", sources + "/spark-app-executions", null).toString())
                 .contains("\"executionId\":\"app-001\"").contains("SalesReport");
         assertThat(api.send("GET", sources + "/hive-statements", null).toString()).contains("INSERT OVERWRITE TABLE sales.daily");
-        assertThat(api.send("GET", sources + "/hive-statements/hive-sql-tables?path=/user/etl/wf/sales.hql", null).toString())
+        assertThat(api.send("GET", sources + "/hive-statements/hive-sql-tables?path=hdfs:///user/etl/wf/sales.hql", null).toString())
                 .contains("\"tableName\":\"daily\"");
-        assertThat(api.send("GET", sources + "/hive-statements/file-content?path=/user/etl/wf/sales.hql", null).get("content").asText())
+        assertThat(api.send("GET", sources + "/hive-statements/file-content?path=hdfs:///user/etl/wf/sales.hql", null).get("content").asText())
                 .startsWith("INSERT OVERWRITE TABLE sales.daily");
 
-        assertThat(api.send("GET", sources + "/hive-tables", null).get("content").findValuesAsText("sreCode")).containsExactlyInAnyOrder("1,2,3", "1,2");
+        assertThat(api.send("GET", sources + "/hive-tables", null).get("content").findValuesAsText("sreCode")).containsExactlyInAnyOrder("1,2,3", "1,2", "1,2");
         JsonNode sre = api.send("GET", sources + "/hive-sre?tableName=orders&sreCode=1", null);
         assertThat(sre.toString()).contains("/warehouse/sales.db/orders/day=1").contains("less than 64 MB");
+        assertThat(api.send("GET", sources + "/hive-sre?tableName=customers&sreCode=1", null).toString()).contains("/warehouse/sales.db/customers");
 
         HttpResponse<String> unknownFile = api.raw("GET", sources + "/hive-statements/file-content?path=/nowhere.hql", null);
         assertThat(unknownFile.statusCode()).isGreaterThanOrEqualTo(400);
