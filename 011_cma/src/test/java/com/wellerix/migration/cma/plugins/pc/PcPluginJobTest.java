@@ -16,9 +16,7 @@ import com.wellerix.stubs.cmserver.model.RoleConfigGroup;
 import com.wellerix.stubs.cmserver.model.Service;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Map;
 
@@ -149,28 +147,7 @@ class PcPluginJobTest extends PluginJobsTestBase {
         assertThat(call("GET", "/plugins/am2cm/transitions/" + transitionId + "/configs", null).statusCode()).isEqualTo(403);
 
         // Hive SRE of the transition's source, from a cluster scan with the SRE tool installed
-        tool("discovery-tool/cdh_discovery_bundle_builder", """
-                mkdir -p "$2/hive"
-                printf 'DB_NAME,TBL_NAME,TBL_TYPE,IS_PARTITIONED,PKEY_NAME,PARTITION_COUNT,DB_LOCATION_URI,LOCATION\\nsales,orders,MANAGED_TABLE,true,day,2,hdfs:///w/sales.db,hdfs:///w/sales.db/orders\\n' > "$2/hive/hive_ms.csv"
-                """);
-        tool("hive-sre/hive-sre", """
-                printf 'DB_NAME,TBL_NAME,PARTITION,PATH,DIR_COUNT,FILE_COUNT,TOTAL_SIZE,AVG_SIZE\\nsales,orders,day=1,/w/sales.db/orders/day=1,1,900,1800.0,2.0\\n' > "$2/hive_sre_small_files.csv"
-                printf 'Tables whose partitions hold many small files.\\n' > "$2/hive_sre_small_files.md"
-                """);
-        tool("oozie-exporter/oozie_exporter", """
-                cat > "$2/oozie_job_definitions.csv" <<'CSV'
-                PATH,NAME,TYPE,RUNS,USERS,DEFINITION,CONFIG
-                /user/etl/wf/workflow.xml,daily,WORKFLOW,3,etl,"<workflow-app name=""daily"" xmlns=""uri:oozie:workflow:0.5""><start to=""end""/><end name=""end""/></workflow-app>","<configuration><property><name>nameNode</name><value>hdfs://node1:8020</value></property></configuration>"
-                CSV
-                echo WORKFLOW_PATH,HIVE_SQL_PATH > "$2/hive_scripts.csv"; echo WORKFLOW_PATH,DEPENDENT_PATH > "$2/dependent_paths.csv"
-                echo COORDINATOR_PATH,WORKFLOW_PATH > "$2/workflow_in_coordinator.csv"; echo BUNDLE_PATH,COORDINATOR_PATH > "$2/coordinator_in_bundle.csv"
-                """);
-        tool("spark-exporter/spark_exporter", """
-                mkdir -p "$2/spark2"; cd "$2/spark2"
-                printf 'EXECUTION_ID,APP_NAMES,SPARK_VERSION,EXECUTION_COMMAND,FILE_NAME,NUM_OF_EXECUTION,PATH,SPARK_USER\\napp-001,Sales,2.4.8,spark-submit sales.jar,sales.jar,1,/jars/sales.jar,etl\\n' > spark_apps_execution_report.csv
-                printf 'EXECUTION_ID,CLASSPATH_ENTRIES,SPARK_PARAMETERS,SYSTEM_PARAMETERS\\n' > spark_apps_metadata_report.csv
-                printf 'EXECUTION_ID,SEQUENCE_ID,PROPERTY_NAME,PROPERTY_VALUE,LOCATION_TYPE,SPARK_USER\\napp-001,1,app_file,hdfs:///jars/sales.jar,HDFS,etl\\n' > spark_apps_execution_property_report.csv
-                """);
+        CmaApi.installScanTools(root);
         CmaApi api = new CmaApi(port);
         api.waitForEnd("/api/sources/" + viewId + "/commands", "COMPONENT_VERSION_SCAN");
         send("POST", "/sources/" + viewId + "/commands/start", """
@@ -179,7 +156,7 @@ class PcPluginJobTest extends PluginJobsTestBase {
         JsonNode scan = api.waitForEnd("/api/sources/" + viewId + "/commands", "CLUSTER_SCAN");
         assertThat(scan.get("state").asText()).as(scan.toString()).isEqualTo("COMPLETED");
         JsonNode sre = send("GET", "/plugins/l2pc/transitions/" + transitionId + "/hive-sre?tableName=orders&sreCode=1", null);
-        assertThat(sre.toString()).contains("/w/sales.db/orders/day=1").contains("many small files");
+        assertThat(sre.toString()).contains("/warehouse/sales.db/orders/day=1").contains("less than 64 MB");
         HttpResponse<String> unknownCode = call("GET", "/plugins/l2pc/transitions/" + transitionId + "/hive-sre?tableName=orders&sreCode=99", null);
         assertThat(unknownCode.statusCode()).isGreaterThanOrEqualTo(400);
         assertThat(unknownCode.body()).contains("Could not load Hive SRE with code: 99");
@@ -198,17 +175,9 @@ class PcPluginJobTest extends PluginJobsTestBase {
         assertThat(send("GET", "/transitions/" + workloads + "/configurations/oozie-job-definitions/paths", null).toString())
                 .contains("/user/etl/wf/workflow.xml");
         assertThat(send("GET", "/transitions/" + workloads + "/configurations/spark-app-executions/app-001", null).get("targetCommand").asText())
-                .contains("s3a://bucket/data/jars/sales.jar");
+                .contains("s3a://bucket/data/user/etl/jars/sales.jar");
         assertThat(call("POST", "/plugins/l2pc/transitions/" + workloads + "/oozie-export/export", null).statusCode()).isEqualTo(200);
         assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/job.properties")).content().contains("nameNode=");
         assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/workflow.xml")).content().contains("workflow-app");
-    }
-
-    /** A tool made for the try under cma-tools: a shell script that writes its report into the --output-dir it is given. */
-    private static void tool(String name, String body) throws Exception {
-        Path tool = root.resolve("cma-tools").resolve(name);
-        Files.createDirectories(tool.getParent());
-        Files.writeString(tool, "#!/bin/sh\nmkdir -p \"$2\"\n" + body);
-        Files.setPosixFilePermissions(tool, PosixFilePermissions.fromString("rwxr-xr-x"));
     }
 }
