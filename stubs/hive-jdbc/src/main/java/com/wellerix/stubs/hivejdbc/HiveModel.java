@@ -2,6 +2,9 @@
 // the statements sent over JDBC read and change.
 package com.wellerix.stubs.hivejdbc;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,7 +21,26 @@ public class HiveModel {
     private static final Map<String, HiveModel> SERVERS = new ConcurrentHashMap<>();
 
     public static HiveModel forServer(String authority) {
-        return SERVERS.computeIfAbsent(authority, a -> new HiveModel());
+        return SERVERS.computeIfAbsent(authority, HiveModel::load);
+    }
+
+    /**
+     * A server's first state: the HiveQL statements (each ending with ';' at the end of a line, '--' lines left out) of
+     * the file that the system property hive.standin.state.&lt;host:port&gt;, else hive.standin.state, names.
+     */
+    private static HiveModel load(String authority) {
+        HiveModel model = new HiveModel();
+        String file = System.getProperty("hive.standin.state." + authority, System.getProperty("hive.standin.state"));
+        if (file == null) return model;
+        try {
+            Session session = new Session();
+            for (String statement : Files.readString(Path.of(file)).replaceAll("(?m)^\\s*--.*$", "").split(";\\s*(?:\\R|$)")) {
+                if (!statement.isBlank()) model.execute(statement, session);
+            }
+        } catch (IOException | SQLException e) {
+            throw new IllegalStateException("Hive stand-in state " + file + ": " + e.getMessage(), e);
+        }
+        return model;
     }
 
     public record Column(String name, String type) {
