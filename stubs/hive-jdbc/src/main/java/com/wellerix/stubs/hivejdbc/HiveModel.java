@@ -56,7 +56,6 @@ public class HiveModel {
         String owner = "hive";
         String format = "TEXTFILE";
         Map<String, String> parameters = new LinkedHashMap<>();
-        String createText;
         final List<String> partitions = new ArrayList<>();
         final Map<String, String> partitionLocations = new LinkedHashMap<>();
 
@@ -103,7 +102,15 @@ public class HiveModel {
             "DROP\\s+(?:DATABASE|SCHEMA)\\s+(IF\\s+EXISTS\\s+)?`?(\\w+)`?.*", CI);
     private static final Pattern USE = Pattern.compile("USE\\s+`?(\\w+)`?", CI);
     private static final Pattern LOCATION = Pattern.compile("\\bLOCATION\\s+'([^']*)'", CI);
-    private static final Pattern STORED_AS = Pattern.compile("\\bSTORED\\s+AS\\s+(\\w+)", CI);
+    private static final Pattern STORED_AS = Pattern.compile("\\bSTORED\\s+AS\\s+(?:INPUTFORMAT\\s+'([^']*)'|(\\w+))", CI);
+    /** SerDe, input and output format of each file format the stand-in knows (others are stored as text). */
+    static final Map<String, List<String>> FORMATS = Map.of(
+            "TEXTFILE", List.of("org.apache.hadoop.hive.serde2.lazy.LazySimpleSerDe",
+                    "org.apache.hadoop.mapred.TextInputFormat", "org.apache.hadoop.hive.ql.io.HiveIgnoreKeyTextOutputFormat"),
+            "PARQUET", List.of("org.apache.hadoop.hive.ql.io.parquet.serde.ParquetHiveSerDe",
+                    "org.apache.hadoop.hive.ql.io.parquet.MapredParquetInputFormat", "org.apache.hadoop.hive.ql.io.parquet.MapredParquetOutputFormat"),
+            "ORC", List.of("org.apache.hadoop.hive.ql.io.orc.OrcSerde",
+                    "org.apache.hadoop.hive.ql.io.orc.OrcInputFormat", "org.apache.hadoop.hive.ql.io.orc.OrcOutputFormat"));
     private static final Pattern PARTITIONED_BY = Pattern.compile("\\bPARTITIONED\\s+BY\\s*\\(", CI);
     private static final Pattern TBLPROPERTIES = Pattern.compile("\\bTBLPROPERTIES\\s*\\(([^)]*)\\)", CI);
     private static final Pattern QUOTED_PAIR = Pattern.compile("'([^']*)'\\s*=\\s*'([^']*)'");
@@ -137,7 +144,6 @@ public class HiveModel {
         } else if ((m = SET_LOCATION.matcher(statement)).matches()) {
             Table table = table(m.group(1), m.group(2), session);
             if (m.group(3) == null) {
-                table.createText = table.createText.replace(table.location, m.group(4));
                 table.location = m.group(4);
             } else {
                 String partition = partitionSpec(table, m.group(3));
@@ -189,8 +195,12 @@ public class HiveModel {
         }
         Matcher location = LOCATION.matcher(tail);
         table.location = location.find() ? location.group(1) : db.location + "/" + name;
+        if (location.find()) throw new SQLException("ParseException: LOCATION given twice", "42000");
         Matcher storedAs = STORED_AS.matcher(tail);
-        if (storedAs.find()) table.format = storedAs.group(1).toUpperCase(Locale.ROOT);
+        if (storedAs.find()) {
+            table.format = storedAs.group(2) != null ? storedAs.group(2).toUpperCase(Locale.ROOT) : FORMATS.entrySet().stream()
+                    .filter(f -> f.getValue().get(1).equals(storedAs.group(1))).map(Map.Entry::getKey).findFirst().orElse("TEXTFILE");
+        }
         Matcher properties = TBLPROPERTIES.matcher(tail);
         if (properties.find()) {
             Matcher pair = QUOTED_PAIR.matcher(properties.group(1));
@@ -199,7 +209,6 @@ public class HiveModel {
         if (table.external) table.parameters.put("EXTERNAL", "TRUE");
         table.parameters.putIfAbsent("transactional", "false");
         table.parameters.put("totalSize", "0");
-        table.createText = statement;
         db.tables.put(name, table);
     }
 

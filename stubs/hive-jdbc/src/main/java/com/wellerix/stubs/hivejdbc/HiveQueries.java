@@ -55,7 +55,7 @@ final class HiveQueries {
             }
             if ((m = SHOW_CREATE.matcher(statement)).matches()) {
                 HiveModel.Table table = model.table(m.group(1), m.group(2), session);
-                return rows(List.of("createtab_stmt"), table.createText.lines().map(l -> new String[]{l}).toList());
+                return rows(List.of("createtab_stmt"), createStatement(table).stream().map(l -> new String[]{l}).toList());
             }
             if ((m = SHOW_PARTITIONS.matcher(statement)).matches()) {
                 HiveModel.Table table = model.table(m.group(1), m.group(2), session);
@@ -91,18 +91,40 @@ final class HiveQueries {
         }
         rows.add(new String[]{"", null, null});
         rows.add(new String[]{"# Storage Information", null, null});
-        String[] formats = switch (table.format) {
-            case "PARQUET" -> new String[]{"org.apache.hadoop.hive.ql.io.parquet.serde.ParquetHiveSerDe",
-                    "org.apache.hadoop.hive.ql.io.parquet.MapredParquetInputFormat", "org.apache.hadoop.hive.ql.io.parquet.MapredParquetOutputFormat"};
-            case "ORC" -> new String[]{"org.apache.hadoop.hive.ql.io.orc.OrcSerde",
-                    "org.apache.hadoop.hive.ql.io.orc.OrcInputFormat", "org.apache.hadoop.hive.ql.io.orc.OrcOutputFormat"};
-            default -> new String[]{"org.apache.hadoop.hive.serde2.lazy.LazySimpleSerDe",
-                    "org.apache.hadoop.mapred.TextInputFormat", "org.apache.hadoop.hive.ql.io.HiveIgnoreKeyTextOutputFormat"};
-        };
-        rows.add(new String[]{"SerDe Library:", formats[0], null});
-        rows.add(new String[]{"InputFormat:", formats[1], null});
-        rows.add(new String[]{"OutputFormat:", formats[2], null});
+        List<String> formats = HiveModel.FORMATS.getOrDefault(table.format, HiveModel.FORMATS.get("TEXTFILE"));
+        rows.add(new String[]{"SerDe Library:", formats.get(0), null});
+        rows.add(new String[]{"InputFormat:", formats.get(1), null});
+        rows.add(new String[]{"OutputFormat:", formats.get(2), null});
         return rows;
+    }
+
+    /** The table's definition from its stored columns, partition columns, format, location and properties, one line a row as HiveServer2 prints it. */
+    private static List<String> createStatement(HiveModel.Table table) {
+        List<String> lines = new ArrayList<>();
+        lines.add("CREATE " + (table.external ? "EXTERNAL " : "") + "TABLE `" + table.db + "`.`" + table.name + "`(");
+        lines.addAll(list(table.columns.stream().map(c -> "`" + c.name() + "` " + c.type().toLowerCase()).toList(), ")"));
+        if (!table.partitionColumns.isEmpty()) {
+            lines.add("PARTITIONED BY ( ");
+            lines.addAll(list(table.partitionColumns.stream().map(c -> "`" + c.name() + "` " + c.type().toLowerCase()).toList(), ")"));
+        }
+        List<String> formats = HiveModel.FORMATS.getOrDefault(table.format, HiveModel.FORMATS.get("TEXTFILE"));
+        lines.addAll(List.of("ROW FORMAT SERDE ", "  '" + formats.get(0) + "' ", "STORED AS INPUTFORMAT ", "  '" + formats.get(1) + "' ",
+                "OUTPUTFORMAT ", "  '" + formats.get(2) + "'", "LOCATION", "  '" + table.location + "'"));
+        // HiveServer2 leaves out the properties that the table type and the statistics stand for
+        List<String> properties = table.parameters.entrySet().stream().filter(p -> !List.of("EXTERNAL", "totalSize").contains(p.getKey()))
+                .map(p -> "'" + p.getKey() + "'='" + p.getValue() + "'").toList();
+        if (!properties.isEmpty()) {
+            lines.add("TBLPROPERTIES (");
+            lines.addAll(list(properties, ")"));
+        }
+        return lines;
+    }
+
+    /** Indented items, each but the last followed by ", ", the last by the closing text. */
+    private static List<String> list(List<String> items, String close) {
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) lines.add("  " + items.get(i) + (i < items.size() - 1 ? ", " : close));
+        return lines;
     }
 
     /** A forward-only result set over the rows; columns are found by position (1-based) or by label. */

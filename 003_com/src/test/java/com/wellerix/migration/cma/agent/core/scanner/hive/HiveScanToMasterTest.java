@@ -118,7 +118,8 @@ class HiveScanToMasterTest {
             assertThat(orders.getTableInfo().getTblType()).isEqualTo("EXTERNAL_TABLE");
             assertThat(orders.getTableInfo().getSerdeLibrary()).contains("Parquet");
             assertThat(orders.getPartitionInfo().getPartitioned()).isFalse();
-            assertThat(orders.getCreateStatement()).startsWith("CREATE EXTERNAL TABLE sales.orders");
+            assertThat(orders.getCreateStatement()).startsWith("CREATE EXTERNAL TABLE `sales`.`orders`(\n  `id` int, ")
+                    .contains("LOCATION\n  'hdfs://nn1:8020/warehouse/sales.db/orders'");
             assertThat(master.tables.get(salesId + ".customers").getTableInfo().getTblType()).isEqualTo("MANAGED_TABLE");
         } finally {
             scheduler.shutdown(true);
