@@ -13,6 +13,7 @@ import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import com.wellerix.migration.cma.agent.AgentApplication;
 import com.wellerix.migration.cma.agent.core.kerberos.AgentKerberosConfigProviderImpl;
 import com.wellerix.migration.cma.agent.core.kerberos.AgentKerberosProperties;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.bucketnamespace.BucketNamespaceAgentService;
@@ -72,28 +73,35 @@ import org.apache.hadoop.ozone.client.OzoneClient;
 import org.apache.hadoop.ozone.client.OzoneClientFactory;
 import org.apache.hadoop.ozone.om.helpers.BucketLayout;
 import org.apache.hadoop.security.UserGroupInformation;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.mockito.ArgumentCaptor;
 import org.quartz.JobDataMap;
 import org.quartz.JobExecutionContext;
+import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ApplicationEventPublisher;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The Ozone jobs as the agent runs them through the Ozone client against an Ozone Manager (stubs/ozone-om, reached
  * over the client's gRPC transport as set in the cluster's ozone-site.xml): the scan (command, then its scanner job)
  * saves the volumes, buckets and the folders and keys under them, the snapshot scan saves each bucket's
- * snapshots, and the storage-layout apply creates what the master's template adds.
+ * snapshots, and the storage-layout apply creates what the master's template adds. The agent's Spring context runs
+ * meanwhile, with the gRPC name resolvers it sets up for the whole JVM, and gives the settings.
  */
 class OzoneScanTest {
 
     private static final ManagedClusterPK CLUSTER = new ManagedClusterPK(1L, "Cluster 1");
 
     @TempDir
-    Path tmp;
+    static Path tmp;
+
+    static ConfigurableApplicationContext agent;
 
     private OzoneManagerStandIn ozone;
     private final AtomicLong ids = new AtomicLong(1);
@@ -108,6 +116,19 @@ class OzoneScanTest {
     private ClusterCommandExecutorFactory commandExecutorFactory;
     private Configuration ozoneSite;
 
+    @BeforeAll
+    static void startAgent() {
+        agent = new SpringApplicationBuilder(AgentApplication.class).run("--test-instance=true", "--server.port=0",
+                "--cma.home=" + tmp, "--cma.data.dir=" + tmp, "--spring.datasource.url=jdbc:h2:mem:ozone-scan",
+                "--cma.internal-keystore.password=secret", "--cma.grpc.auth.enabled=false",
+                "--grpc.client.cma-master.address=in-process:ozone-scan-master");
+    }
+
+    @AfterAll
+    static void stopAgent() {
+        agent.close();
+    }
+
     @BeforeEach
     void start() throws Exception {
         Path state = Files.writeString(tmp.resolve("ozone.json"), """
@@ -117,15 +138,14 @@ class OzoneScanTest {
         ozone = new OzoneManagerStandIn(state);
         int port = ozone.start(0);
 
-        applicationProperties = new ApplicationProperties();
-        applicationProperties.setHome(tmp.toString());
-        applicationProperties.getCluster().getData().setPath(tmp.resolve("clusters").resolve("${sourceId}").toString());
+        applicationProperties = agent.getBean(ApplicationProperties.class);
         // the cluster's Ozone client configuration, as the agent keeps it after downloading it from the cluster manager
         Path clientConfig = Files.createDirectories(tmp.resolve("clusters").resolve(CLUSTER.toString()).resolve("client-config"));
         ozoneSite = new Configuration(false);
         ozoneSite.set("ozone.om.transport.class", "org.apache.hadoop.ozone.om.protocolPB.GrpcOmTransportFactory");
         ozoneSite.set("ozone.om.address", "localhost");
         ozoneSite.setInt("ozone.om.grpc.port", port);
+        ozoneSite.setInt("ozone.client.failover.max.attempts", 2); // fail soon where the Ozone Manager is not reached
         try (OutputStream out = new FileOutputStream(clientConfig.resolve("ozone-site.xml").toFile())) {
             ozoneSite.writeXml(out);
         }
