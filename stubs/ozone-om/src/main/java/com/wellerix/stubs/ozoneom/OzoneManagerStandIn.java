@@ -253,7 +253,8 @@ public class OzoneManagerStandIn extends OzoneManagerServiceGrpc.OzoneManagerSer
             }
             case ListStatus -> {
                 var list = request.getListStatusRequest();
-                response.setListStatusResponse(listStatus(list.getKeyArgs(), list.getRecursive(), list.getStartKey(), list.getNumEntries()));
+                response.setListStatusResponse(listStatus(list.getKeyArgs(), list.getRecursive(), list.getStartKey(), list.getNumEntries(),
+                        list.getAllowPartialPrefix()));
             }
             case GetFileStatus -> {
                 KeyArgs args = request.getGetFileStatusRequest().getKeyArgs();
@@ -413,7 +414,7 @@ public class OzoneManagerStandIn extends OzoneManagerServiceGrpc.OzoneManagerSer
         }
     }
 
-    private ListStatusResponse listStatus(KeyArgs args, boolean recursive, String startKey, long numEntries) {
+    private ListStatusResponse listStatus(KeyArgs args, boolean recursive, String startKey, long numEntries, boolean partialPrefix) {
         BucketHolder bucket = bucket(args.getVolumeName(), args.getBucketName());
         String dir = trim(args.getKeyName());
         KeyInfo self = bucket.entries.get(dir);
@@ -421,10 +422,11 @@ public class OzoneManagerStandIn extends OzoneManagerServiceGrpc.OzoneManagerSer
         if (self != null && self.getIsFile()) {
             return statuses.addStatuses(status(self)).build();
         }
-        if (!dir.isEmpty() && self == null) {
+        if (!dir.isEmpty() && self == null && !partialPrefix) {
             throw new OmError(Status.FILE_NOT_FOUND, "Unable to get file status: " + args.getKeyName());
         }
-        String prefix = dir.isEmpty() ? "" : dir + "/";
+        // a partial prefix (no such key) lists the entries of its folder whose names start with it
+        String prefix = dir.isEmpty() ? "" : self == null ? dir : dir + "/";
         String from = startKey.isEmpty() ? prefix : trim(startKey);
         for (KeyInfo key : bucket.entries.tailMap(from, true).values()) {
             if (numEntries > 0 && statuses.getStatusesCount() >= numEntries) {
@@ -434,7 +436,7 @@ public class OzoneManagerStandIn extends OzoneManagerServiceGrpc.OzoneManagerSer
             if (!name.startsWith(prefix)) {
                 break;
             }
-            if (recursive || name.indexOf('/', prefix.length()) < 0) {
+            if (recursive || name.indexOf('/', self == null ? prefix.lastIndexOf('/') + 1 : prefix.length()) < 0) {
                 statuses.addStatuses(status(key));
             }
         }

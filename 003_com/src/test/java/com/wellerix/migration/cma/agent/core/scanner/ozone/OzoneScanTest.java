@@ -27,6 +27,7 @@ import com.wellerix.migration.cma.agent.core.scanner.ozone.volumenamespace.Volum
 import com.wellerix.migration.cma.agent.core.scanner.ozone.volumenamespace.VolumeNamespaceFsProperties;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.volumenamespace.VolumeNamespaceMasterClient;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.BucketNamespaceChangeEvent;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneLocationChangeEvent;
 import com.wellerix.migration.cma.master.commons.sources.scan.data.FSActionType;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.VolumeNamespaceChangeEvent;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.domain.OzoneScannerTask;
@@ -69,6 +70,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hdds.conf.OzoneConfiguration;
+import org.apache.hadoop.ozone.OzoneAcl;
 import org.apache.hadoop.ozone.client.OzoneClient;
 import org.apache.hadoop.ozone.client.OzoneClientFactory;
 import org.apache.hadoop.ozone.om.helpers.BucketLayout;
@@ -269,7 +271,7 @@ class OzoneScanTest {
     }
 
     @Test
-    void layoutApplyCreatesTheVolumeAndBucketOfTheTemplateInOzone() throws Exception {
+    void layoutApplyCreatesTheVolumeBucketAndFolderOfTheTemplateInOzoneWithTheFoldersAcl() throws Exception {
         OzoneScannerService service = scannerService(mock(ApplicationEventPublisher.class));
         VolumeNamespace volume = VolumeNamespace.builder().id(11L).name("finance").owner("fin").build();
         volume.setVolumeNamespaceChangeEvents(List.of(VolumeNamespaceChangeEvent.builder().actionType(FSActionType.CREATE).build()));
@@ -280,9 +282,13 @@ class OzoneScanTest {
         when(volumeMaster.getVolumeNamespaces(List.of(11L))).thenReturn(List.of(volume));
         BucketNamespaceMasterClient bucketMaster = mock(BucketNamespaceMasterClient.class);
         when(bucketMaster.getBucketNamespaces(List.of(12L))).thenReturn(List.of(bucket));
+        OzoneLocation folder = OzoneLocation.builder().id(13L).path("/q1").bucketNamespaceId(12L)
+                .userName("fin").groupName("finance").permission("drwxr-x---").build();
+        folder.setOzoneLocationChangeEvents(List.of(OzoneLocationChangeEvent.builder().actionType(FSActionType.CREATE).build()));
         OzoneLocationMasterClient locationMaster = mock(OzoneLocationMasterClient.class);
         when(locationMaster.getOzoneResourcesWithAction(CLUSTER)).thenReturn(OzoneResources.builder()
-                .volumeNamespaceIds(List.of(11L)).bucketNamespaceIds(List.of(12L)).ozoneLocationIds(List.of()).build());
+                .volumeNamespaceIds(List.of(11L)).bucketNamespaceIds(List.of(12L)).ozoneLocationIds(List.of(13L)).build());
+        when(locationMaster.getOzoneLocations(List.of(13L))).thenReturn(List.of(folder));
         OzoneApplyStorageLayoutClusterCommand command = new OzoneApplyStorageLayoutClusterCommand(commandExecutorFactory,
                 new VolumeNamespaceAgentService(service, volumes, volumeMaster, VolumeNamespaceFsProperties.builder().build()),
                 new BucketNamespaceAgentService(service, buckets, bucketMaster, BucketNamespaceFsProperties.builder().build()),
@@ -296,6 +302,8 @@ class OzoneScanTest {
             assertThat(client.getObjectStore().getVolume("finance").getOwner()).isEqualTo("fin");
             assertThat(client.getObjectStore().getVolume("finance").getBucket("ledger").getBucketLayout())
                     .isEqualTo(BucketLayout.FILE_SYSTEM_OPTIMIZED);
+            assertThat(client.getObjectStore().getVolume("finance").getBucket("ledger").getFileStatus("q1").getKeyInfo().getAcls())
+                    .extracting(OzoneAcl::getName).contains("fin", "finance");
         }
         verify(commandExecutor).updateClusterCommand("Volume 'finance' created successfully.%n".formatted(),
                 ClusterCommandExecutionState.SUB_COMMAND_COMPLETED);
