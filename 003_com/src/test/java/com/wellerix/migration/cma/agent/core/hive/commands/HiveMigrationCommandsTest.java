@@ -62,6 +62,7 @@ class HiveMigrationCommandsTest {
     private static final ManagedClusterPK CLUSTER = new ManagedClusterPK(2L, "target");
 
     private final String hiveUrl = "jdbc:hive2://localhost:" + UUID.randomUUID().hashCode() + "/default";
+    private String createStatement;
     private final List<String> log = new ArrayList<>();
     private Server server;
     private ManagedChannel channel;
@@ -75,24 +76,29 @@ class HiveMigrationCommandsTest {
                         .setOwner("hive").setOwnerType("USER")).build();
     }
 
-    private static HiveTableToMigrate customers() {
+    private HiveTableToMigrate customers() {
         return HiveTableToMigrate.newBuilder().setNewLocationUri(NEW_LOCATION)
                 .setHiveTable(HiveTable.newBuilder()
                         .setGeneralInfo(GeneralInfo.newBuilder().setTblName("customers").setOwner("hive").setOwnerType("USER"))
                         .setTableInfo(TableInfo.newBuilder().setTblType("EXTERNAL_TABLE").setTblFormat("TEXTFILE")
                                 .setSerdeLibrary("org.apache.hadoop.hive.serde2.lazy.LazySimpleSerDe"))
                         .setLocationUri(OLD_LOCATION)
-                        .setCreateStatement("CREATE EXTERNAL TABLE `sales`.`customers`(\n  `id` int,\n  `name` string)\n"
-                                + "ROW FORMAT SERDE\n  'org.apache.hadoop.hive.serde2.lazy.LazySimpleSerDe'\n"
-                                + "STORED AS INPUTFORMAT\n  'org.apache.hadoop.mapred.TextInputFormat'\n"
-                                + "OUTPUTFORMAT\n  'org.apache.hadoop.hive.ql.io.HiveIgnoreKeyTextOutputFormat'\n"
-                                + "LOCATION\n  '" + OLD_LOCATION + "'\n"
-                                + "TBLPROPERTIES (\n  'EXTERNAL'='TRUE')"))
+                        .setCreateStatement(createStatement))
                 .build();
     }
 
     @BeforeEach
     void start() throws Exception {
+        // the table as the Hive scan read it (SHOW CREATE TABLE, lines joined) from the source, where it was written on one line
+        try (Connection source = DriverManager.getConnection("jdbc:hive2://source-" + hiveUrl.substring(13));
+             Statement ddl = source.createStatement()) {
+            ddl.execute("CREATE DATABASE sales LOCATION 'hdfs://old-nn:8020/warehouse/sales.db'");
+            ddl.execute("CREATE EXTERNAL TABLE sales.customers (id int, name string) LOCATION '" + OLD_LOCATION + "'");
+            ResultSet lines = ddl.executeQuery("SHOW CREATE TABLE sales.customers");
+            List<String> text = new ArrayList<>();
+            while (lines.next()) text.add(lines.getString(1));
+            createStatement = String.join("\n", text);
+        }
         // the master's plans, per transition
         HiveMigrationServiceGrpc.HiveMigrationServiceImplBase master = new HiveMigrationServiceGrpc.HiveMigrationServiceImplBase() {
             @Override
