@@ -330,6 +330,11 @@ class MigrationJobsTest {
         assertThat(rmServer.getReplicationManager().getState().getPolicies()).hasSize(1);
         long manualStep = json(send("GET", "/api/executions/" + executionId + "/steps", null)).findValues("id").stream()
                 .mapToLong(JsonNode::asLong).max().orElseThrow();
+        // the run stops at the manual step, which waits for the user's COMPLETE
+        Thread.sleep(2000);
+        assertThat(json(send("GET", "/api/executions/" + executionId + "/steps", null)).findParents("id").stream()
+                .filter(step -> step.get("id").asLong() == manualStep).findFirst().orElseThrow().get("state").asText())
+                .isEqualTo("READY_TO_GO");
         assertThat(send("POST", "/api/executions/" + executionId + "/actions",
                 "{\"action\":\"COMPLETE\",\"transitionStepId\":" + manualStep + "}").statusCode()).isEqualTo(200);
         assertThat(json(send("GET", "/api/executions/" + executionId + "/state", null)).get("transitionStepStates"))
