@@ -240,14 +240,21 @@ class PlanWorkloadJobsTest extends MasterRestTest {
 
     @Test
     @Order(4)
-    void exportsTheSparkApplicationsOfAnExecution() throws Exception {
-        // a plan of the Spark execution alone
+    void exportsTheSparkApplicationsAndSendsTheWorkloadFilesCommandsToTheAgents() throws Exception {
+        // a plan of the Spark execution and the Hive SQL file, mapped to a file of the target
+        long sqlLocation = json(get("/api/clusters/" + source + "/hdfs-locations?pageSize=100")).get("content").findParents("path").stream()
+                .filter(location -> "/apps/etl/load.sql".equals(location.get("path").asText())).findFirst().orElseThrow().get("id").asLong();
+        json(post("/api/clusters/" + viewId("Cluster 2") + "/hdfs-locations/folders", "{\"paths\":[\"/warehouse/sql/load.sql\"]}"));
         long labelId = json(post("/api/clusters/" + source + "/labels", "{\"labelName\":\"spark\"}")).get("id").asLong();
-        json(put("/api/clusters/" + source + "/labels/" + labelId + "/add", "{\"sparkExecutionIds\":[\"app-1\"]}"));
+        json(put("/api/clusters/" + source + "/labels/" + labelId + "/add",
+                "{\"sparkExecutionIds\":[\"app-1\"],\"hiveSQLFiles\":[\"hdfs:///apps/etl/load.sql\"],\"hdfsLocationIds\":[%d]}".formatted(sqlLocation)));
         long sparkPlanId = json(post("/api/plans", """
                 {"sourceServerId":%d,"sourceClusterId":"Cluster 1","targetServerId":%d,"targetClusterId":"Cluster 2",
                  "transitionTypeId":"PRIVATE_CLOUD_BASE_MIGRATION","name":"Spark","additionalRequestProperties":{"selectedLabels":"spark"}}
                 """.formatted(serverId, serverId))).get("id").asLong();
+        json(post("/api/plans/" + sparkPlanId + "/structure-mapping", """
+                {"newMappingRequests":[{"sourcePath":"/apps/etl/load.sql","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA",
+                 "targetPath":"/warehouse/sql/load.sql"}]}"""));
         long executionId = json(post("/api/executions", """
                 {"planId":%d,"name":"Spark run","additionalRequestProperties":{"createRMPolicies":[{"selectedLabelNames":["spark"]}]}}
                 """.formatted(sparkPlanId))).get("id").asLong();
@@ -267,6 +274,15 @@ class PlanWorkloadJobsTest extends MasterRestTest {
             Thread.sleep(200);
         }
         assertThat(Files.readString(script)).contains("spark-submit \\\n--class 'Daily'");
+
+        // the source's agent is sent the collection of the applications' files, the target's agent the download of
+        // the Hive SQL file, which the execution wrote at the path it is mapped to
+        ManagedClusterId.Builder cluster = ManagedClusterId.newBuilder().setServerId(serverId);
+        startStep(executionId, "Collect the Spark files on the source");
+        awaitCommand(cluster.setClusterId("Cluster 1").build(), "SPARK_FILES_UPLOAD");
+        startStep(executionId, "Put the Hive SQL files on the target");
+        awaitCommand(cluster.setClusterId("Cluster 2").build(), "HQL_FILES_DOWNLOAD");
+        assertThat(cmaHome.resolve("data/transitions/" + executionId + "/hql/hdfs:/warehouse/sql/load.sql")).exists();
     }
 
     @Test
