@@ -42,12 +42,7 @@ class ClusterCommandExecutorTest {
                 .clusterCommandType(ClusterCommandType.builder().executor(ExecutorType.ANSIBLE).build()).build());
         when(executions.generateCommandAnsible(7L)).thenThrow(new ApiException("An error occurred while creating the ansible sandbox"));
 
-        ClusterCommandExecutor executor = ClusterCommandExecutor.builder()
-                .clusterCommandExecutionKey(new ClusterCommandExecutionKey("/tmp", 7L))
-                .clusterCommandExecutionProvider(executions).commandExecutionService(executions)
-                .ansibleProperties(new ApplicationProperties().getAnsible()).clusterCommandService(commands)
-                .sourceContextManager(mock(SourceContextManager.class))
-                .build();
+        ClusterCommandExecutor executor = executor(executions, commands);
 
         assertThatThrownBy(executor::performClusterCommand).isInstanceOf(CommandExecutionException.class);
         verify(executions).appendLogContents(eq(7L), eq("%nERROR: ApiException: An error occurred while creating the ansible sandbox%n".formatted()), anyString());
@@ -64,12 +59,7 @@ class ClusterCommandExecutorTest {
         when(executions.updateClusterCommandExecution(eq(7L), any(), any(), any())).thenReturn(ClusterCommandExecution.builder().id(7L).build());
         when(commands.getClusterCommand(any(), eq("HDFS_DATA_SCAN_WITH_JAVA"), anyString())).thenReturn(ClusterCommand.builder()
                 .clusterCommandType(ClusterCommandType.builder().executor(ExecutorType.JAVA).build()).clusterCommandItems(List.of()).build());
-        ClusterCommandExecutor executor = ClusterCommandExecutor.builder()
-                .clusterCommandExecutionKey(new ClusterCommandExecutionKey("/tmp", 7L))
-                .clusterCommandExecutionProvider(executions).commandExecutionService(executions)
-                .ansibleProperties(new ApplicationProperties().getAnsible()).clusterCommandService(commands)
-                .sourceContextManager(mock(SourceContextManager.class))
-                .build();
+        ClusterCommandExecutor executor = executor(executions, commands);
         ClusterCommandExecutorFactory factory = mock(ClusterCommandExecutorFactory.class);
         when(factory.createClusterCommandExecutor(any())).thenReturn(executor);
         ClusterCommandExecutorJob job = new ClusterCommandExecutorJob();
@@ -82,5 +72,15 @@ class ClusterCommandExecutorTest {
         verify(executions).appendLogContents(7L, "Operation aborted!%n".formatted(), "Operation aborted!%n".formatted());
         verify(executions).updateClusterCommandExecution(7L, ClusterCommandExecutionState.CANCELED, 0, 1);
         verify(executions, never()).updateClusterCommandExecution(eq(7L), eq(ClusterCommandExecutionState.COMPLETED), any(), any());
+    }
+
+    /** The executor of command execution 7, as the factory builds it. */
+    private static ClusterCommandExecutor executor(ClusterCommandExecutionService executions, ClusterCommandService commands) {
+        return ClusterCommandExecutor.builder()
+                .clusterCommandExecutionKey(new ClusterCommandExecutionKey("/tmp", 7L))
+                .clusterCommandExecutionProvider(executions).commandExecutionService(executions)
+                .ansibleProperties(new ApplicationProperties().getAnsible()).clusterCommandService(commands)
+                .sourceContextManager(mock(SourceContextManager.class))
+                .build();
     }
 }
