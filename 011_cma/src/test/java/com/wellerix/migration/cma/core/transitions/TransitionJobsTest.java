@@ -92,8 +92,8 @@ class TransitionJobsTest {
         assertThat(send("GET", "/api/sources/commands/classes?sourceTypeId=HDP3", null)).isEmpty();
         JsonNode steps = send("GET", "/api/transitions/" + id + "/steps", null);
         assertThat(steps).extracting(s -> s.get("name").asText())
-                .containsExactly("Check the cluster hosts", "Convert the cluster configuration", "Confirm the upgraded cluster",
-                        "Enable TLS on the cluster manager");
+                .containsExactly("Check the cluster hosts", "Convert the cluster configuration", "Finish the upgrade",
+                        "Confirm the upgraded cluster", "Enable TLS on the cluster manager");
         runSteps(id);
         // the TLS step done, the target's cluster manager is reached over HTTPS on its secured port
         JsonNode target = send("GET", "/api/targets/servers/" + targetServerId, null);
@@ -106,7 +106,7 @@ class TransitionJobsTest {
         // a second transition of the same type (its settings share the type's definitions)
         JsonNode clone = send("POST", "/api/transitions/" + id + "/clone", null);
         assertThat(send("GET", "/api/transitions/" + clone.get("id").asLong() + "/steps", null))
-                .extracting(s -> s.get("state").asText()).containsExactly("READY_TO_GO", "NONE", "NONE", "NONE");
+                .extracting(s -> s.get("state").asText()).containsExactly("READY_TO_GO", "NONE", "NONE", "NONE", "NONE");
         runSteps(clone.get("id").asLong());
         send("DELETE", "/api/transitions/" + clone.get("id").asLong(), null);
         assertThat(send("GET", "/api/transitions", null)).extracting(t -> t.get("id").asLong()).containsExactly(id);
@@ -190,17 +190,20 @@ class TransitionJobsTest {
                  "transitionTypeId":"%s","transitionUserSettings":%s}""".formatted(sourceServerId, targetServerId, transitionType, settings);
     }
 
-    /** Runs the transition's steps (a manual one is completed) and checks the convert step wrote the deployment template. */
+    /** Runs the transition (the user completes each manual step) and checks the convert step wrote the deployment template. */
     private void runSteps(long id) throws Exception {
+        send("POST", "/api/transitions/" + id + "/actions", "{\"action\":\"START\"}");
         for (JsonNode step : send("GET", "/api/transitions/" + id + "/steps", null)) {
             long stepId = step.get("id").asLong();
             if (step.get("execution").asText().equals("MANUAL")) {
+                // the run stops at a manual step: it waits for the user's COMPLETE
+                Thread.sleep(2000);
+                assertThat(stepState(id, stepId).get("state").asText()).isNotEqualTo("COMPLETED");
                 send("POST", "/api/transitions/" + id + "/actions", "{\"action\":\"COMPLETE\",\"transitionStepId\":%d}".formatted(stepId));
-                continue;
+            } else if (step.get("type").asText().equals("TASK")) {
+                JsonNode ended = waitFor(() -> stepState(id, stepId), s -> !s.get("state").asText().matches("IN_PROGRESS|READY_TO_GO|NONE"));
+                assertThat(ended.get("state").asText()).as(ended.toString()).isEqualTo("COMPLETED");
             }
-            send("POST", "/api/transitions/" + id + "/actions", "{\"action\":\"START\",\"transitionStepId\":%d}".formatted(stepId));
-            JsonNode ended = waitFor(() -> stepState(id, stepId), s -> !s.get("state").asText().matches("IN_PROGRESS|READY_TO_GO"));
-            assertThat(ended.get("state").asText()).as(ended.toString()).isEqualTo("COMPLETED");
         }
         assertThat(Files.readString(root.resolve("data/" + id + "/am2cm/" + id + "-deployment-template.json")))
                 .contains("\"fullVersion\"").contains("HDFS");
