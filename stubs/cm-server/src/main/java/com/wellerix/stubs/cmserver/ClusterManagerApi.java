@@ -15,6 +15,7 @@ import com.wellerix.stubs.cmserver.model.ConfigList;
 import com.wellerix.stubs.cmserver.model.Host;
 import com.wellerix.stubs.cmserver.model.Kerberos;
 import com.wellerix.stubs.cmserver.model.Parcel;
+import com.wellerix.stubs.cmserver.model.Peer;
 import com.wellerix.stubs.cmserver.model.Role;
 import com.wellerix.stubs.cmserver.model.RoleConfigGroup;
 import com.wellerix.stubs.cmserver.model.Service;
@@ -67,6 +68,7 @@ public class ClusterManagerApi {
                 .add("GET", "cm/deployment", request -> ApiResponse.ok(deployment()))
                 .add("PUT", "cm/deployment", this::importDeployment)
                 .add("GET", "cm/peers", request -> ApiResponse.ok(items(model.getPeers())))
+                .add("POST", "cm/peers", this::createPeers)
                 .add("GET", "hosts", request -> ApiResponse.ok(items(model.getHosts())))
                 .add("GET", "clusters", request -> ApiResponse.ok(items(model.getClusters().stream().map(this::clusterSummary).toList())))
                 .add("GET", "clusters/{cluster}", request -> ApiResponse.ok(clusterSummary(cluster(request))))
@@ -464,6 +466,16 @@ public class ClusterManagerApi {
             model.getHosts().add(host);
         }
         return ApiResponse.ok(deployment());
+    }
+
+    /**
+     * Adds the posted peers ({"items": [...]}) to the model's peers and answers them.
+     */
+    private ApiResponse createPeers(ApiRequest request) {
+        List<Peer> peers = mapper.convertValue(read(request.body(), JsonNode.class).path("items"),
+                mapper.getTypeFactory().constructCollectionType(List.class, Peer.class));
+        model.getPeers().addAll(peers);
+        return ApiResponse.ok(items(peers));
     }
 
     private ApiResponse updateServiceConfig(ApiRequest request) {

@@ -243,7 +243,8 @@ public final class ScanTools {
                 }
                 String value = words[i];
                 properties.add(row("execution_id", id, "sequence_id", properties.size() + 1, "property_name", name, "property_value", value,
-                        "location_type", value.startsWith("hdfs://") ? "HDFS" : value.matches("o3fs://.*|ofs://.*") ? "OZONE" : "", "spark_user", user));
+                        "location_type", value.startsWith("hdfs://") ? "HDFS" : value.matches("o3fs://.*|ofs://.*") ? "OZONE"
+                                : value.matches("file:/.*|/.*") ? "NODE" : "", "spark_user", user));
                 switch (name) {
                     case "conf" -> sparkParameters.put(value.substring(0, Math.max(value.indexOf('='), 0)), value.substring(value.indexOf('=') + 1));
                     case "master" -> sparkParameters.put("spark.master", value);
