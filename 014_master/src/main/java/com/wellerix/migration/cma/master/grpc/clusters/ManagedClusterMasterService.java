@@ -46,6 +46,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
@@ -58,6 +60,8 @@ import org.quartz.JobDataMap;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * gRPC endpoint that agents call to register clusters and report back. The bean exists only when
@@ -68,6 +72,8 @@ import org.springframework.transaction.annotation.Transactional;
 @RequiredArgsConstructor
 @Slf4j
 public class ManagedClusterMasterService extends ManagedClusterServiceGrpc.ManagedClusterServiceImplBase {
+
+    private static final Lock SAVE_LOCK = new ReentrantLock();
 
     private final ServerProvider serverProvider;
     private final ClusterProvider clusterProvider;
@@ -82,6 +88,15 @@ public class ManagedClusterMasterService extends ManagedClusterServiceGrpc.Manag
     @Transactional
     public void saveManagedCluster(SaveManagedClusterRequest request, StreamObserver<Empty> responseObserver) {
         log.trace("received SaveManagedClusterRequest: {}", request);
+        // Held until this transaction ends, so two clusters of one new server sent at once (a
+        // cluster and its -cde cluster) don't both insert the server.
+        SAVE_LOCK.lock();
+        TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+            @Override
+            public void afterCompletion(int status) {
+                SAVE_LOCK.unlock();
+            }
+        });
         ManagedCluster managedCluster = request.getManagedCluster();
         boolean isNewCluster;
         try {

@@ -159,7 +159,7 @@ public class CommandMasterService extends CommandServiceGrpc.CommandServiceImplB
                                             )
                                             .build();
 
-                            commandRequestHandler.getResponseObserver().onNext(commandResponse);
+                            commandRequestHandler.send(commandResponse);
                             attempt.set(MAX_RETRY_COUNT);
                         }, () -> {
 

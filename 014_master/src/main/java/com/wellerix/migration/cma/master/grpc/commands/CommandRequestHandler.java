@@ -54,9 +54,17 @@ public class CommandRequestHandler implements StreamObserver<CommandRequest> {
                 processCommandError(commandRequest.getCommandError());
                 break;
             default:
-                responseObserver.onNext(CommandResponse.getDefaultInstance());
+                send(CommandResponse.getDefaultInstance());
                 break;
         }
+    }
+
+    /**
+     * Writes to the agent's stream; a stream observer takes one caller at a time, and commands are
+     * sent from several threads.
+     */
+    public synchronized void send(CommandResponse commandResponse) {
+        responseObserver.onNext(commandResponse);
     }
 
     private void register(CmaInstanceId instanceId) {

@@ -7,15 +7,21 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.context.ApplicationContext;
+import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class SourceKerberosPrincipalService {
   private final SourceKerberosPrincipalRepository sourceKerberosPrincipalRepository;
+  private final ApplicationContext applicationContext;
 
-  public SourceKerberosPrincipalService(SourceKerberosPrincipalRepository sourceKerberosPrincipalRepository) {
+  public SourceKerberosPrincipalService(SourceKerberosPrincipalRepository sourceKerberosPrincipalRepository,
+                                        ApplicationContext applicationContext) {
     this.sourceKerberosPrincipalRepository = sourceKerberosPrincipalRepository;
+    this.applicationContext = applicationContext;
   }
 
   @Transactional
@@ -24,14 +30,24 @@ public class SourceKerberosPrincipalService {
     if (StringUtils.isNotBlank(hadoopPrincipalName)) {
       ClusterKerberosPrincipal clusterKerberosPrincipal = sourceKerberosPrincipalRepository.findByPrincipal(hadoopPrincipalName);
       if (clusterKerberosPrincipal == null) {
-        // Flushes at once so the insert reaches the database within this transaction.
-        clusterKerberosPrincipal = sourceKerberosPrincipalRepository.saveAndFlush(ClusterKerberosPrincipal.builder()
-                .principal(hadoopPrincipalName)
-                .build());
+        try {
+          // Through the bean, so the insert commits in its own transaction.
+          applicationContext.getBean(SourceKerberosPrincipalService.class).createSourceKerberosPrincipal(hadoopPrincipalName);
+        } catch (DataIntegrityViolationException e) {
+          // A parallel scan (another bucket stream) stored the same principal first.
+        }
+        clusterKerberosPrincipal = sourceKerberosPrincipalRepository.findByPrincipal(hadoopPrincipalName);
       }
       return clusterKerberosPrincipal;
     }
     return null;
+  }
+
+  @Transactional(propagation = Propagation.REQUIRES_NEW)
+  public void createSourceKerberosPrincipal(String hadoopPrincipalName) {
+    sourceKerberosPrincipalRepository.saveAndFlush(ClusterKerberosPrincipal.builder()
+            .principal(hadoopPrincipalName)
+            .build());
   }
 
   @Transactional
