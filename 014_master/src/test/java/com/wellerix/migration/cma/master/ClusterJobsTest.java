@@ -20,11 +20,16 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.protobuf.Empty;
 import com.wellerix.migration.cma.master_agent.v1.AgentInstance;
 import com.wellerix.migration.cma.master_agent.v1.Cluster;
 import com.wellerix.migration.cma.master_agent.v1.ClusterDetails;
@@ -44,6 +49,8 @@ import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
 import com.wellerix.migration.cma.master_agent.v1.ManagedClusterServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.SaveAgentInstanceRequest;
 import com.wellerix.migration.cma.master_agent.v1.SaveManagedClusterRequest;
+import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterKerberosPrincipal;
+import com.wellerix.migration.cma.master.core.sources.clusters.SourceKerberosPrincipalService;
 import com.wellerix.stubs.cmserver.CmServer;
 
 import io.grpc.ManagedChannel;
@@ -69,6 +76,11 @@ class ClusterJobsTest extends MasterRestTest {
     @TempDir
     static Path cmaHome;
 
+    @Autowired
+    SourceKerberosPrincipalService sourceKerberosPrincipalService;
+
+    @Autowired
+    PlatformTransactionManager transactionManager;
 
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) throws Exception {
@@ -296,6 +308,53 @@ class ClusterJobsTest extends MasterRestTest {
             channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
         }
         assertThat(json(get("/api/clusters/servers")).findValuesAsText("username")).containsExactly("admin");
+    }
+
+    @Test
+    @Order(8)
+    void twoScanBatchesOfANewOwnerAtOnceBothGetItsPrincipal() throws Exception {
+        // the first batch has stored the owner and not yet committed when the second looks it up
+        TransactionTemplate transaction = new TransactionTemplate(transactionManager);
+        CompletableFuture<Void> stored = new CompletableFuture<>();
+        CompletableFuture<Void> secondDone = new CompletableFuture<>();
+        CompletableFuture<ClusterKerberosPrincipal> first = CompletableFuture.supplyAsync(() -> transaction.execute(status -> {
+            ClusterKerberosPrincipal principal = sourceKerberosPrincipalService.getOrCreateSourceKerberosPrincipal("scan-owner");
+            stored.complete(null);
+            secondDone.join();
+            return principal;
+        }));
+        stored.get(30, TimeUnit.SECONDS);
+        ClusterKerberosPrincipal second;
+        try {
+            second = transaction.execute(status -> sourceKerberosPrincipalService.getOrCreateSourceKerberosPrincipal("scan-owner"));
+        } finally {
+            secondDone.complete(null);
+        }
+        assertThat(first.get(30, TimeUnit.SECONDS).getPrincipal()).isEqualTo(second.getPrincipal()).isEqualTo("scan-owner");
+    }
+
+    @Test
+    @Order(9)
+    void aClusterAndItsCdeClusterOfANewServerSavedAtOnceBothLand() throws Exception {
+        ManagedChannel channel = InProcessChannelBuilder.forName("cluster-jobs").directExecutor().build();
+        try {
+            ManagedClusterServiceGrpc.ManagedClusterServiceFutureStub agent = ManagedClusterServiceGrpc.newFutureStub(channel);
+            List<ListenableFuture<Empty>> saves = Stream.of("Cluster 1", "Cluster 1-cde")
+                    .map(clusterId -> agent.saveManagedCluster(SaveManagedClusterRequest.newBuilder()
+                            .setManagedCluster(ManagedCluster.newBuilder()
+                                    .setClusterServer(ClusterServer.newBuilder().setServerId(20).setServerDetails(ClusterServerDetails.newBuilder()
+                                            .setServerUrl("http://new-server.example:7180").setSourceTypeClassId("CDP_PVC_BASE")))
+                                    .setCluster(Cluster.newBuilder().setClusterId(clusterId)
+                                            .setClusterDetails(ClusterDetails.newBuilder().setSourceTypeId(
+                                                    clusterId.endsWith("-cde") ? "DE_PVC_BASE" : "CDP_PVC_BASE")))).build()))
+                    .toList();
+            for (ListenableFuture<Empty> save : saves) {
+                save.get(30, TimeUnit.SECONDS);
+            }
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+        assertThat(json(get("/api/clusters")).findValuesAsText("viewId")).contains("20_Cluster_1", "20_Cluster_1_cde");
     }
 
     private Throwable uploadHBaseReport(long executionId, String report) throws Exception {
