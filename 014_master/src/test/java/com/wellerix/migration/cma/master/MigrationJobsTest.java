@@ -39,13 +39,22 @@ import com.wellerix.cdp.standin.ControlPlaneStandIn;
 import com.wellerix.stubs.cmserver.CmServer;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.wellerix.migration.cma.master_agent.v1.BucketNamespaceInfo;
 import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
 import com.wellerix.migration.cma.master_agent.v1.ManagedClusterServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.OzoneLocationServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.SaveBucketNamespacesRequest;
+import com.wellerix.migration.cma.master_agent.v1.SaveBucketNamespacesResponse;
 import com.wellerix.migration.cma.master_agent.v1.SaveOnpremClassicClusterRequest;
+import com.wellerix.migration.cma.master_agent.v1.SaveVolumeNamespacesRequest;
+import com.wellerix.migration.cma.master_agent.v1.SaveVolumeNamespacesResponse;
+import com.wellerix.migration.cma.master_agent.v1.VolumeNamespaceInfo;
+import com.wellerix.stubs.cmserver.model.Peer;
 import com.wellerix.stubs.rmserver.RmServer;
 import com.wellerix.stubs.rmserver.RmState;
 import io.grpc.ManagedChannel;
 import io.grpc.inprocess.InProcessChannelBuilder;
+import io.grpc.stub.StreamObserver;
 
 /**
  * The migration jobs of the master as a new user runs them against a cluster-manager stand-in with
@@ -364,6 +373,44 @@ class MigrationJobsTest {
 
     @Test
     @Order(4)
+    void ozoneReplication() throws Exception {
+        // the target's Ozone volume (with its Ozone Manager's service id) and bucket as its agent's Ozone scan saves them
+        ManagedClusterId target = ManagedClusterId.newBuilder().setServerId(serverId).setClusterId("Cluster 2").build();
+        ManagedChannel channel = InProcessChannelBuilder.forName("migration-jobs").directExecutor().build();
+        try {
+            MasterRestTest.StreamResult<SaveVolumeNamespacesResponse> volumes = new MasterRestTest.StreamResult<>();
+            StreamObserver<SaveVolumeNamespacesRequest> volume = OzoneLocationServiceGrpc.newStub(channel).saveVolumeNamespaces(volumes);
+            volume.onNext(SaveVolumeNamespacesRequest.newBuilder().setManagedClusterId(target).addVolumeNamespaceInfos(
+                    VolumeNamespaceInfo.newBuilder().setManagedClusterId(target).setName("vol1").setServiceId("ozone1")).build());
+            volume.onCompleted();
+            assertThat(volumes.await()).isNull();
+            long volumeId = json(send("GET", "/api/clusters/" + serverId + "_Cluster_2/ozone-locations/volumes", null)).at("/content/0/id").asLong();
+            MasterRestTest.StreamResult<SaveBucketNamespacesResponse> buckets = new MasterRestTest.StreamResult<>();
+            StreamObserver<SaveBucketNamespacesRequest> bucket = OzoneLocationServiceGrpc.newStub(channel).saveBucketNamespaces(buckets);
+            bucket.onNext(SaveBucketNamespacesRequest.newBuilder().setVolumeNamespaceId(volumeId).addBucketNamespaceInfos(
+                    BucketNamespaceInfo.newBuilder().setName("bucket1").setVolumeNamespaceId(volumeId).setVolumeName("vol1")).build());
+            bucket.onCompleted();
+            assertThat(buckets.await()).isNull();
+        } finally {
+            channel.shutdownNow();
+        }
+        // a plan mapping the source's folder to a new folder of the bucket, on a cluster manager of API v58
+        long planId = json(send("POST", "/api/plans", planRequest("Ozone plan"))).get("id").asLong();
+        json(send("POST", "/api/plans/" + planId + "/structure-mapping", """
+                {"newMappingRequests":[{"sourcePath":"/data/finance","sourceRoleType":"HDFS_DATA","targetRoleType":"OZONE_DATA","targetPath":"/vol1/bucket1/finance"}]}
+                """));
+        cmServer.getModel().setApiVersion("v58");
+        long executionId = json(send("POST", "/api/executions", executionRequest(planId, "Ozone run", "finance"))).get("id").asLong();
+        send("POST", "/api/executions/" + executionId + "/actions", "{\"action\":\"START\"}");
+        // the policy step creates the source's peer on the target's cluster manager and starts the copy there; after
+        // the wait step the replication snapshots are rotated
+        assertThat(awaitStep(executionId, 1, "COMPLETED").get("outputLog").asText()).contains("It is a replication to Ozone.", "Pump files to target");
+        assertThat(cmServer.getModel().getPeers()).extracting(Peer::getUrl).contains("http://localhost:" + cmPort);
+        assertThat(awaitStep(executionId, 3, "COMPLETED").get("outputLog").asText()).contains("Start rotate snapshots");
+    }
+
+    @Test
+    @Order(5)
     void wizard() throws Exception {
         assertThat(json(send("GET", "/api/wizard/source-cluster-definitions", null)).findValuesAsText("type"))
                 .contains("CDP_PVC_BASE", "CDH6");
@@ -380,7 +427,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void storageLayoutTemplates() throws Exception {
         int shipped = json(send("GET", "/api/storage-layout-templates?storageProtocolType=O3FS", null)).size();
         assertThat(shipped).isPositive();
@@ -400,7 +447,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void instancesAndFeatureFlags() throws Exception {
         JsonNode instances = json(send("GET", "/api/instances", null));
         assertThat(instances.findValuesAsText("instanceType")).containsExactly("MASTER");
@@ -423,7 +470,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void serverAdministration() throws Exception {
         assertThat(json(send("GET", "/api/server/settings/visibility", null)).get("sslSetting").asBoolean()).isFalse();
         assertThat(json(send("GET", "/api/server/ssl", null)).get("enabled").asBoolean()).isFalse();
@@ -450,7 +497,7 @@ class MigrationJobsTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void chatbotAnswersFromTheConfiguredUrl() {
         assertThat(chatbotService.askQuestion("what is hive?").getAnswer()).contains("WHAT IS HIVE?");
     }
