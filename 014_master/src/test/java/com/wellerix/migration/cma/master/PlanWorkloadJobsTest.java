@@ -124,7 +124,7 @@ class PlanWorkloadJobsTest extends MasterRestTest {
         spark.put("spark_apps_execution_property_report.csv", "execution_id,sequence_id,property_name,property_value,location_type,spark_user\n"
                 + "app-1,1,class,Daily,,etl\n"
                 + "app-1,2,executor-memory,2g,,etl\n"
-                + "app-1,3,app_file,/jobs/daily.jar,,etl\n");
+                + "app-1,3,app_file,/jobs/daily.jar,NODE,etl\n");
         assertThat(upload(GRPC, startScanCommand(source), "SPARK3_APP", spark)).isNull();
 
         Map<String, String> hiveSql = new LinkedHashMap<>();
@@ -158,9 +158,10 @@ class PlanWorkloadJobsTest extends MasterRestTest {
     void listsAndEditsTheSparkExecutionsOfThePlan() throws Exception {
         String spark = "/api/plans/" + planId + "/workloads/configurations/spark-app-executions";
         assertThat(json(get(spark)).findValuesAsText("appNames")).containsExactly("daily-report");
-        // the plan's command is built from the scanned properties, in their order
+        // the plan's command is built from the scanned properties, in their order (the node file, which the plan does not
+        // map, emptied)
         assertThat(json(get(spark + "/app-1")).get("targetCommand").asText())
-                .isEqualTo("spark3-submit \\\n--class 'Daily' \\\n--executor-memory '2g' \\\n'/jobs/daily.jar'");
+                .startsWith("spark3-submit \\\n--class 'Daily' \\\n--executor-memory '2g' \\\n").doesNotContain("/jobs/daily.jar");
         JsonNode properties = json(get(spark + "/app-1/properties"));
         assertThat(properties.findValuesAsText("propertyName")).containsExactly("class", "executor-memory", "app_file");
 
@@ -250,6 +251,9 @@ class PlanWorkloadJobsTest extends MasterRestTest {
         json(post("/api/plans/" + sparkPlanId + "/structure-mapping", """
                 {"newMappingRequests":[{"sourcePath":"/apps/etl/load.sql","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA",
                  "targetPath":"/warehouse/sql/load.sql"}]}"""));
+        // the application's file on the node, its value on the target set by the user
+        json(put("/api/plans/" + sparkPlanId + "/workloads/configurations/spark-app-executions/app-1/properties",
+                "[{\"executionId\":\"app-1\",\"properties\":[{\"name\":\"app_file\",\"value\":\"/jobs/daily.jar\",\"sequenceId\":\"3\"}]}]"));
         long executionId = json(post("/api/executions", """
                 {"planId":%d,"name":"Spark run","additionalRequestProperties":{"createRMPolicies":[{"selectedLabelNames":["spark"]}]}}
                 """.formatted(sparkPlanId))).get("id").asLong();
@@ -268,7 +272,7 @@ class PlanWorkloadJobsTest extends MasterRestTest {
         for (int i = 0; i < 100 && !Files.exists(script); i++) {
             Thread.sleep(200);
         }
-        assertThat(Files.readString(script)).contains("spark-submit \\\n--class 'Daily'");
+        assertThat(Files.readString(script)).contains("spark-submit \\\n--class 'Daily'", "local_files=(\n\"/jobs/daily.jar\"\n)");
 
         // the source's agent is sent the collection of the applications' files, the target's agent the download of
         // the Hive SQL file, which the execution wrote at the path it is mapped to
