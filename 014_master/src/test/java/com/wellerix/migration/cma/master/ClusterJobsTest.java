@@ -2,16 +2,24 @@ package com.wellerix.migration.cma.master;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.net.ServerSocket;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +63,7 @@ import com.wellerix.stubs.cmserver.CmServer;
 
 import io.grpc.ManagedChannel;
 import io.grpc.inprocess.InProcessChannelBuilder;
+import io.grpc.netty.shaded.io.grpc.netty.NettyChannelBuilder;
 import io.grpc.stub.StreamObserver;
 
 /**
@@ -62,11 +71,13 @@ import io.grpc.stub.StreamObserver;
  * two clusters) is registered and its clusters managed, listed and refreshed; a command is started
  * and its log read; an agent uploads a scan report over gRPC that is imported and browsed; a label
  * is assigned to a scanned table, listed and deleted; a scan is ongoing until its agent reports it
- * cancelled; the agent registering its cluster leaves the server's user.
+ * cancelled; the agent registering its cluster leaves the server's user; what comes at once (two
+ * scan batches of a new owner, a cluster and its -cde cluster of a new server, commands to one
+ * agent's stream) is all kept.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-        properties = {"grpc.server.port=-1", "grpc.server.in-process-name=cluster-jobs",
+        properties = {"grpc.server.in-process-name=cluster-jobs",
                 "spring.datasource.url=jdbc:h2:mem:clusterjobs;DB_CLOSE_DELAY=-1",
                 "cma.internal-keystore.password=cluster-jobs-test",
                 // the job that stores what the agents report runs every second
@@ -75,6 +86,8 @@ class ClusterJobsTest extends MasterRestTest {
 
     @TempDir
     static Path cmaHome;
+
+    static int grpcPort;
 
     @Autowired
     SourceKerberosPrincipalService sourceKerberosPrincipalService;
@@ -85,6 +98,11 @@ class ClusterJobsTest extends MasterRestTest {
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) throws Exception {
         startCmServer(registry, cmaHome);
+        // besides the in-process server, the agents' own transport, which frames each message on the wire
+        try (ServerSocket socket = new ServerSocket(0)) {
+            grpcPort = socket.getLocalPort();
+        }
+        registry.add("grpc.server.port", () -> grpcPort);
     }
 
     @Test
@@ -355,6 +373,54 @@ class ClusterJobsTest extends MasterRestTest {
             channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
         }
         assertThat(json(get("/api/clusters")).findValuesAsText("viewId")).contains("20_Cluster_1", "20_Cluster_1_cde");
+    }
+
+    @Test
+    @Order(10)
+    void commandsStartedTogetherAllReachTheAgentIntact() throws Exception {
+        String viewId = viewId("Cluster 1");
+        ManagedChannel channel = NettyChannelBuilder.forAddress("localhost", grpcPort).usePlaintext().build();
+        try {
+            CmaInstanceServiceGrpc.newBlockingStub(channel).saveAgentInstance(SaveAgentInstanceRequest.newBuilder()
+                    .setAgentInstance(AgentInstance.newBuilder().setId("agent-1").addManagedClusterIds(
+                            ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1"))).build());
+            BlockingQueue<CommandResponse> commands = new LinkedBlockingQueue<>();
+            StreamObserver<CommandRequest> commandStream = CommandServiceGrpc.newStub(channel).command(new StreamObserver<>() {
+                public void onNext(CommandResponse value) {
+                    commands.add(value);
+                }
+
+                public void onError(Throwable t) {
+                }
+
+                public void onCompleted() {
+                }
+            });
+            commandStream.onNext(CommandRequest.newBuilder().setInstanceId(CmaInstanceId.newBuilder().setId("agent-1")).build());
+            // six users start commands at once, sixty in all
+            ExecutorService users = Executors.newFixedThreadPool(6);
+            try {
+                Callable<HttpResponse<String>> start = () -> post("/api/clusters/" + viewId + "/commands/start",
+                        "{\"clusterCommandTypeId\":\"COMPONENT_VERSION_SCAN\"}");
+                for (Future<HttpResponse<String>> started : users.invokeAll(Collections.nCopies(60, start))) {
+                    assertThat(started.get().statusCode()).isEqualTo(202);
+                }
+            } finally {
+                users.shutdownNow();
+            }
+            // the cancel of an earlier test may come in between
+            Set<Long> executionIds = new HashSet<>();
+            while (executionIds.size() < 60) {
+                CommandResponse command = commands.poll(30, TimeUnit.SECONDS);
+                assertThat(command).as("command after " + executionIds.size()).isNotNull();
+                if (command.getCommand().getCommandType().equals("COMPONENT_VERSION_SCAN")) {
+                    assertThat(executionIds.add(command.getCommand().getExecutionId())).isTrue();
+                }
+            }
+            commandStream.onCompleted();
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
     }
 
     private Throwable uploadHBaseReport(long executionId, String report) throws Exception {
