@@ -140,7 +140,6 @@ class ClusterJobsTest extends MasterRestTest {
     @Order(2)
     void sendsACommandToTheClustersAgentAndKeepsItsLog() throws Exception {
         String viewId = viewId("Cluster 1");
-        ManagedClusterId cluster1 = ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1").build();
         long ongoing = json(get("/api/commands/ongoing/count?clusterViewIds=" + viewId)).asLong();
         // the user's event stream, which gets the progress of the command
         HttpRequest.Builder sseRequest = HttpRequest.newBuilder(uri("/sse/stream")).header("Accept", "text/event-stream").GET();
@@ -151,22 +150,8 @@ class ClusterJobsTest extends MasterRestTest {
                 .filter(line -> line.contains("COMPLETED")).findFirst().orElse(""));
         ManagedChannel channel = InProcessChannelBuilder.forName("cluster-jobs").directExecutor().build();
         try {
-            // an agent registers for the cluster and opens its command stream
-            CmaInstanceServiceGrpc.newBlockingStub(channel).saveAgentInstance(SaveAgentInstanceRequest.newBuilder()
-                    .setAgentInstance(AgentInstance.newBuilder().setId("agent-1").addManagedClusterIds(cluster1)).build());
             BlockingQueue<CommandResponse> commands = new LinkedBlockingQueue<>();
-            StreamObserver<CommandRequest> commandStream = CommandServiceGrpc.newStub(channel).command(new StreamObserver<>() {
-                public void onNext(CommandResponse value) {
-                    commands.add(value);
-                }
-
-                public void onError(Throwable t) {
-                }
-
-                public void onCompleted() {
-                }
-            });
-            commandStream.onNext(CommandRequest.newBuilder().setInstanceId(CmaInstanceId.newBuilder().setId("agent-1")).build());
+            StreamObserver<CommandRequest> commandStream = connectAgent(channel, commands);
 
             HttpResponse<String> started = post("/api/commands/start",
                     "{\"clusterViewId\":\"%s\",\"commandTypeId\":\"HDFS_DATA_SCAN_WITH_JAVA\"}".formatted(viewId));
@@ -381,22 +366,8 @@ class ClusterJobsTest extends MasterRestTest {
         String viewId = viewId("Cluster 1");
         ManagedChannel channel = NettyChannelBuilder.forAddress("localhost", grpcPort).usePlaintext().build();
         try {
-            CmaInstanceServiceGrpc.newBlockingStub(channel).saveAgentInstance(SaveAgentInstanceRequest.newBuilder()
-                    .setAgentInstance(AgentInstance.newBuilder().setId("agent-1").addManagedClusterIds(
-                            ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1"))).build());
             BlockingQueue<CommandResponse> commands = new LinkedBlockingQueue<>();
-            StreamObserver<CommandRequest> commandStream = CommandServiceGrpc.newStub(channel).command(new StreamObserver<>() {
-                public void onNext(CommandResponse value) {
-                    commands.add(value);
-                }
-
-                public void onError(Throwable t) {
-                }
-
-                public void onCompleted() {
-                }
-            });
-            commandStream.onNext(CommandRequest.newBuilder().setInstanceId(CmaInstanceId.newBuilder().setId("agent-1")).build());
+            StreamObserver<CommandRequest> commandStream = connectAgent(channel, commands);
             // six users start commands at once, sixty in all
             ExecutorService users = Executors.newFixedThreadPool(6);
             try {
@@ -423,7 +394,27 @@ class ClusterJobsTest extends MasterRestTest {
         }
     }
 
-    private Throwable uploadHBaseReport(long executionId, String report) throws Exception {
+    /** An agent registers for Cluster 1 and opens its command stream; the commands it is sent go to the queue. */
+    private static StreamObserver<CommandRequest> connectAgent(ManagedChannel channel, BlockingQueue<CommandResponse> commands) {
+        CmaInstanceServiceGrpc.newBlockingStub(channel).saveAgentInstance(SaveAgentInstanceRequest.newBuilder()
+                .setAgentInstance(AgentInstance.newBuilder().setId("agent-1").addManagedClusterIds(
+                        ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1"))).build());
+        StreamObserver<CommandRequest> commandStream = CommandServiceGrpc.newStub(channel).command(new StreamObserver<>() {
+            public void onNext(CommandResponse value) {
+                commands.add(value);
+            }
+
+            public void onError(Throwable t) {
+            }
+
+            public void onCompleted() {
+            }
+        });
+        commandStream.onNext(CommandRequest.newBuilder().setInstanceId(CmaInstanceId.newBuilder().setId("agent-1")).build());
+        return commandStream;
+    }
+
+        private Throwable uploadHBaseReport(long executionId, String report) throws Exception {
         return uploadScanReport("cluster-jobs", executionId, "HBASE_TABLE", "hbase.zip", Map.of("result.csv", report));
     }
 }
