@@ -124,7 +124,8 @@ class PlanWorkloadJobsTest extends MasterRestTest {
         spark.put("spark_apps_execution_property_report.csv", "execution_id,sequence_id,property_name,property_value,location_type,spark_user\n"
                 + "app-1,1,class,Daily,,etl\n"
                 + "app-1,2,executor-memory,2g,,etl\n"
-                + "app-1,3,app_file,/jobs/daily.jar,NODE,etl\n");
+                + "app-1,3,files,hdfs://nn:8020/jobs/lookup.csv,HDFS,etl\n"
+                + "app-1,4,app_file,/jobs/daily.jar,NODE,etl\n");
         assertThat(upload(GRPC, startScanCommand(source), "SPARK3_APP", spark)).isNull();
 
         Map<String, String> hiveSql = new LinkedHashMap<>();
@@ -163,7 +164,7 @@ class PlanWorkloadJobsTest extends MasterRestTest {
         assertThat(json(get(spark + "/app-1")).get("targetCommand").asText())
                 .startsWith("spark3-submit \\\n--class 'Daily' \\\n--executor-memory '2g' \\\n").doesNotContain("/jobs/daily.jar");
         JsonNode properties = json(get(spark + "/app-1/properties"));
-        assertThat(properties.findValuesAsText("propertyName")).containsExactly("class", "executor-memory", "app_file");
+        assertThat(properties.findValuesAsText("propertyName")).containsExactly("class", "executor-memory", "files", "app_file");
 
         // a changed value is the target value of the property and goes into the generated command
         assertThat(json(put(spark + "/app-1/properties", """
@@ -253,7 +254,8 @@ class PlanWorkloadJobsTest extends MasterRestTest {
                  "targetPath":"/warehouse/sql/load.sql"}]}"""));
         // the application's file on the node, its value on the target set by the user
         json(put("/api/plans/" + sparkPlanId + "/workloads/configurations/spark-app-executions/app-1/properties",
-                "[{\"executionId\":\"app-1\",\"properties\":[{\"name\":\"app_file\",\"value\":\"/jobs/daily.jar\",\"sequenceId\":\"3\"}]}]"));
+                "[{\"executionId\":\"app-1\",\"properties\":[{\"name\":\"files\",\"value\":\"hdfs://nn:8020/jobs/lookup.csv\",\"sequenceId\":\"3\"},"
+                + "{\"name\":\"app_file\",\"value\":\"/jobs/daily.jar\",\"sequenceId\":\"4\"}]}]"));
         long executionId = json(post("/api/executions", """
                 {"planId":%d,"name":"Spark run","additionalRequestProperties":{"createRMPolicies":[{"selectedLabelNames":["spark"]}]}}
                 """.formatted(sparkPlanId))).get("id").asLong();
@@ -273,6 +275,14 @@ class PlanWorkloadJobsTest extends MasterRestTest {
             Thread.sleep(200);
         }
         assertThat(Files.readString(script)).contains("spark-submit \\\n--class 'Daily'", "local_files=(\n\"/jobs/daily.jar\"\n)");
+        // run with "local" beside the copy of the HDFS file, the application is handed that copy
+        Path copy = Files.createDirectories(script.resolveSibling("nn_8020/jobs")).resolve("lookup.csv");
+        Files.writeString(copy, "");
+        Path sparkSubmit = Files.writeString(Files.createDirectories(cmaHome.resolve("bin")).resolve("spark-submit"), "#!/bin/sh\necho \"$@\"\n");
+        sparkSubmit.toFile().setExecutable(true);
+        ProcessBuilder local = new ProcessBuilder("bash", script.toString(), "local");
+        local.environment().put("PATH", sparkSubmit.getParent() + ":" + System.getenv("PATH"));
+        assertThat(new String(local.start().getInputStream().readAllBytes())).contains("--files file:" + copy + " ");
 
         // the source's agent is sent the collection of the applications' files, the target's agent the download of
         // the Hive SQL file, which the execution wrote at the path it is mapped to

@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -200,7 +202,13 @@ public class SparkAppExecutionExporter {
     private String buildLocalExecutionCommand(String originalCommand, Map<String, String> remotePaths) {
         String modifiedCommand = originalCommand;
         for (Map.Entry<String, String> remotePathEntry : remotePaths.entrySet()) {
-            modifiedCommand = modifiedCommand.replace(remotePathEntry.getKey(), "file:\"" + CURRENT_DIR_VARIABLE + "\"" + remotePathEntry.getValue());
+            // The plan's command single-quotes each value, inside which the shell expands no variable:
+            // the variable goes before the quotes, which keep only the copy's path.
+            String localPath = remotePathEntry.getValue();
+            modifiedCommand = Pattern.compile("'" + Pattern.quote(remotePathEntry.getKey()) + "'|" + Pattern.quote(remotePathEntry.getKey()))
+                                     .matcher(modifiedCommand)
+                                     .replaceAll(match -> Matcher.quoteReplacement("file:\"" + CURRENT_DIR_VARIABLE + "\""
+                                         + (match.group().startsWith("'") ? "'" + localPath + "'" : localPath)));
         }
 
         return modifiedCommand;
