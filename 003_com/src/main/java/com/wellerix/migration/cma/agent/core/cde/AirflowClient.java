@@ -446,7 +446,11 @@ public class AirflowClient {
                     triggeredBy.addAll(triggerMap.getOrDefault(dagId, Set.of()));
                     triggeredBy.addAll(markerMap.getOrDefault(dagId, Set.of()));
                     for (String dsUri : analysis.datasetInlets()) {
-                        triggeredBy.addAll(datasetProducers.getOrDefault(dsUri, Set.of()));
+                        for (String producer : datasetProducers.getOrDefault(dsUri, Set.of())) {
+                            if (!producer.equals(dagId)) {
+                                triggeredBy.add(producer);
+                            }
+                        }
                     }
                 }
 
