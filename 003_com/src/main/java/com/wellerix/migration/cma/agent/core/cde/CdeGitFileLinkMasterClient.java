@@ -44,8 +44,8 @@ public class CdeGitFileLinkMasterClient {
         // Every link goes into one request, so the request size grows with the number of DAGs and
         // resources.
         for (CdeGitFileLinkBuilder.AirflowGitFileLink link : links) {
-            // Generated protobuf setters throw on null. A null vcId or serviceId is sent as "",
-            // but dagId, dagGitPath and the resource fields must be non-null.
+            // Generated protobuf setters throw on null. A null vcId, serviceId, pool name or resource
+            // name is sent as "", but dagId, dagGitPath and the resource git path must be non-null.
             AirflowGitFileLinkMessage.Builder msgBuilder = AirflowGitFileLinkMessage.newBuilder()
                     .setDagId(link.dagId())
                     .setDagGitPath(link.dagGitPath())
@@ -54,8 +54,8 @@ public class CdeGitFileLinkMasterClient {
 
             for (CdeGitFileLinkBuilder.AirflowGitFileLink.ResourceLink res : link.resourceLinks()) {
                 msgBuilder.addResourceLinks(ResourceGitFileLinkMessage.newBuilder()
-                        .setPoolName(res.poolName())
-                        .setResourceName(res.resourceName())
+                        .setPoolName(res.poolName() != null ? res.poolName() : "")
+                        .setResourceName(res.resourceName() != null ? res.resourceName() : "")
                         .setGitPath(res.gitPath())
                         .build());
             }
