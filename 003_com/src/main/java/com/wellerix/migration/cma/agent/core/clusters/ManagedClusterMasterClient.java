@@ -21,6 +21,7 @@ import io.grpc.stub.StreamObserver;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Optional;
@@ -157,6 +158,7 @@ public class ManagedClusterMasterClient {
         } catch (IOException e) {
             log.error("An error occurred while uploading the component.json", e);
             requestStreamObserver.onError(e);
+            throw new UncheckedIOException("Failed to upload the component.json", e);
         }
     }
 
