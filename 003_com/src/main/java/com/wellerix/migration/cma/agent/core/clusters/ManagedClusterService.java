@@ -29,7 +29,9 @@ import jakarta.validation.Valid;
 import jakarta.validation.constraints.NotNull;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -152,6 +154,7 @@ public class ManagedClusterService extends BaseManagedClusterProvider implements
                 .sshSettingType(sshSettings.getType())
                 .sshPort(sshSettings.getSshPort())
                 .build();
+        Set<Credential> credentials = new HashSet<>();
         // With auto-configured SSH, a null, empty or whitespace-only key is rejected. Because of
         // the ValidationException, nothing from this call is committed.
         if (sshSettings.isAutoConfigureSsh()) {
@@ -159,11 +162,12 @@ public class ManagedClusterService extends BaseManagedClusterProvider implements
                 throw new ValidationException("Missing SSH key or password!");
             } else {
                 Credential sshCredential = credentialService.saveSshCredential(viewId, sshSettings.getSshUser(), sshSettings.getSshKey());
-                managedCluster.setCredentials(Collections.singleton(sshCredential));
+                credentials.add(sshCredential);
             }
         }
         Credential sudoPasswordCredential = credentialService.saveSudoPasswordCredential(viewId, createManagedCluster.sudoPassword());
-        managedCluster.setCredentials(Collections.singleton(sudoPasswordCredential));
+        credentials.add(sudoPasswordCredential);
+        managedCluster.setCredentials(credentials);
 
         managedCluster = managedClusterRepository.saveAndFlush(managedCluster);
         // User settings are optional. When they are null, no settings rows are created.
