@@ -50,7 +50,8 @@ public class SaveComponentVersionResponseObserver implements StreamObserver<Save
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
-                    // Ignore
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
