@@ -171,7 +171,7 @@ public class CommandExecutorService {
         .build();
 
     // The execution record must exist before the extension runs. If saving fails, the extension is
-    // never run. The method still returns normally, so the caller acknowledges the command anyway.
+    // never run. The failure is thrown on to the caller, so the command is not treated as started.
     try {
       clusterCommandExecutionService.saveClusterCommandExecution(
           execRequest, managedCluster, Map.of());
@@ -179,7 +179,9 @@ public class CommandExecutorService {
       LOGGER.error(
           "Failed to create ClusterCommandExecution record for extension command: type={}, executionId={}",
           command.getCommandType(), command.getExecutionId(), e);
-      return;
+      throw new IllegalStateException(
+          "Failed to create ClusterCommandExecution record for extension command: type="
+              + command.getCommandType() + ", executionId=" + command.getExecutionId(), e);
     }
 
     // Collectors.toMap throws IllegalStateException on a duplicate key. A repeated setting key
