@@ -32,15 +32,15 @@ public class CommandRequestMapper {
   }
 
   /**
-   * Protobuf setters reject null, so an exception whose getMessage is null makes this method
-   * throw.
+   * Protobuf setters reject null, so an exception whose getMessage is null is reported by its
+   * string form instead.
    */
   public static CommandRequest create(Command command, Exception e) {
     return CommandRequest.newBuilder()
         .setCommandError(CommandError.newBuilder()
             .setExecutionId(command.getExecutionId())
             .setCommandType(command.getCommandType())
-            .setErrorMessage(e.getMessage())
+            .setErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString())
             .setManagedClusterId(command.getManagedClusterId())
             .build())
         .build();
