@@ -4,7 +4,6 @@ import com.wellerix.migration.cma.master.commons.commands.CommandExecStatusEvent
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
@@ -66,8 +65,14 @@ public class CommandStatusEventCache {
     // Works on a snapshot of the keys and a copy of each list. The comparison is strict, so items
     // created exactly at the timestamp are left out. Order across execution ids is not defined.
     return Set.copyOf(cache.keySet()).stream()
-      .flatMap(executionId -> List.copyOf(Optional.ofNullable(cache.get(executionId)).orElse(List.of())).stream()
-          .filter(item -> item.created < timestamp))
+      .flatMap(executionId -> {
+        List<CommandStatusEventCacheItem> copy = new ArrayList<>();
+        cache.computeIfPresent(executionId, (id, items) -> {
+          copy.addAll(items);
+          return items;
+        });
+        return copy.stream().filter(item -> item.created < timestamp);
+      })
       .map(CommandStatusEventCacheItem::getEvent)
       .collect(Collectors.toList());
   }
