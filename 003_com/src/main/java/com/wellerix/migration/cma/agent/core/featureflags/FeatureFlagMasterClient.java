@@ -73,6 +73,9 @@ public class FeatureFlagMasterClient {
     // FeatureFlagChangedEvents are only published for stream updates that arrive after this point,
     // so that the startup snapshot does not fire spurious change-handlers for every flag.
     private final AtomicBoolean snapshotApplied = new AtomicBoolean(false);
+    // Stream updates applied before the snapshot lands, keyed by flag; re-applied over the
+    // snapshot. Guarded by itself, together with the snapshotApplied transitions.
+    private final Map<String, FeatureFlagUpdate> pendingUpdates = new HashMap<>();
     private volatile boolean shuttingDown = false;
 
     public FeatureFlagMasterClient(@GrpcClient("cma-master") FeatureFlagServiceGrpc.FeatureFlagServiceStub stub,
@@ -90,7 +93,10 @@ public class FeatureFlagMasterClient {
     public void connect() {
         // Reset so updates that arrive on the new stream before the new snapshot lands do not
         // publish events.
-        snapshotApplied.set(false);
+        synchronized (pendingUpdates) {
+            snapshotApplied.set(false);
+            pendingUpdates.clear();
+        }
         // Open the update stream before the snapshot is sent so no update is missed
         // in the gap between the GetFeatureFlags response and the stream becoming active.
         openUpdateStream();
@@ -129,9 +135,19 @@ public class FeatureFlagMasterClient {
                     @Override
                     public void onCompleted() {
                         // This replaces the whole map, so any value the stream applied before this
-                        // point is overwritten by the snapshot.
-                        featureFlagContext.setAll(accumulated);
-                        snapshotApplied.set(true);
+                        // point is re-applied over the snapshot.
+                        synchronized (pendingUpdates) {
+                            for (FeatureFlagUpdate pending : pendingUpdates.values()) {
+                                if (pending.getRemoved()) {
+                                    accumulated.remove(pending.getKey());
+                                } else {
+                                    accumulated.put(pending.getKey(), pending.getValue());
+                                }
+                            }
+                            pendingUpdates.clear();
+                            featureFlagContext.setAll(accumulated);
+                            snapshotApplied.set(true);
+                        }
                         LOGGER.info("Loaded feature flag snapshot ({} flags)", accumulated.size());
                         latch.countDown();
                     }
@@ -152,17 +168,25 @@ public class FeatureFlagMasterClient {
                     public void onNext(FeatureFlagUpdate update) {
                         // Read before the change so the event carries the old value; it is null
                         // when the flag was absent.
-                        String previous = featureFlagContext.getString(update.getKey(), null);
-                        if (update.getRemoved()) {
-                            featureFlagContext.remove(update.getKey());
-                        } else {
-                            featureFlagContext.update(update.getKey(), update.getValue());
+                        String previous;
+                        boolean publish;
+                        synchronized (pendingUpdates) {
+                            previous = featureFlagContext.getString(update.getKey(), null);
+                            if (update.getRemoved()) {
+                                featureFlagContext.remove(update.getKey());
+                            } else {
+                                featureFlagContext.update(update.getKey(), update.getValue());
+                            }
+                            publish = snapshotApplied.get();
+                            if (!publish) {
+                                pendingUpdates.put(update.getKey(), update);
+                            }
                         }
                         // Only publish after the snapshot is applied: events fired earlier would
                         // also reach flags already delivered by the snapshot and trigger spurious
                         // change-handlers. The update above is still always applied to the
                         // context regardless of snapshotApplied.
-                        if (snapshotApplied.get()) {
+                        if (publish) {
                             eventPublisher.publishEvent(new FeatureFlagChangedEvent(update.getKey(),
                                     update.getRemoved() ? null : update.getValue(), previous));
                         }
