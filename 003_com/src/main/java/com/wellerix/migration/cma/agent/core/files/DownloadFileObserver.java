@@ -3,6 +3,7 @@ package com.wellerix.migration.cma.agent.core.files;
 import com.wellerix.migration.cma.agent.core.commons.BaseResponseObserver;
 import com.wellerix.migration.cma.master.commons.ApplicationProperties;
 import com.wellerix.migration.cma.master.commons.commands.ClusterCommandExecutionProvider;
+import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
 import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecution;
 import com.wellerix.migration.cma.master.commons.exceptions.ChecksumMismatchException;
 import com.wellerix.migration.cma.master.commons.utils.FileUtils;
@@ -48,6 +49,7 @@ public class DownloadFileObserver extends BaseResponseObserver<DownloadFileRespo
     private long checksum;
     private Path dataPath = null;
     private File tempFile = null;
+    private IOException writeError = null;
 
 
     @Override
@@ -140,6 +142,7 @@ public class DownloadFileObserver extends BaseResponseObserver<DownloadFileRespo
                 Files.delete(file.toPath());
             } catch (IOException e) {
                 LOGGER.error("Failed to delete existing temporary file: {}", file.getAbsolutePath());
+                writeError = e;
             }
         }
         if (!file.getParentFile().mkdirs()) {
@@ -164,8 +167,9 @@ public class DownloadFileObserver extends BaseResponseObserver<DownloadFileRespo
                     byteArrayOutputStream.write(chunk.getData().toByteArray());
                 }
             } catch (IOException e) {
-                // A failed write is only logged, and that chunk is lost.
+                // A failed write is recorded, and the download is reported as failed on completion.
                 LOGGER.error("An error occurred while appending the received bytes from the scan result! executionId: {}, fileName: {}", executionId, fileName);
+                writeError = e;
             }
         }
     }
@@ -182,19 +186,39 @@ public class DownloadFileObserver extends BaseResponseObserver<DownloadFileRespo
     @Override
     public void onError(Throwable throwable) {
         LOGGER.error("An error occurred while downloading the file", throwable);
+        super.onError(throwable);
+    }
+
+    /**
+     * Waits as the base does, then throws the failure of the stream or of the received file, so
+     * the caller does not go on as if the download succeeded.
+     */
+    @Override
+    public void awaitCompletion() {
+        super.awaitCompletion();
+        if (getError() != null) {
+            throw new ApiException("An error occurred while downloading the file", getError());
+        }
     }
 
     @Override
     public void onCompleted() {
         try {
+            if (writeError != null) {
+                throw writeError;
+            }
             File file;
             // With a temp file, the data is moved to dataPath/fileName.
             if (tempFile != null) {
                 LOGGER.trace("File upload completed successfully! File: {}", tempFile.getAbsolutePath());
+                if (byteArrayOutputStream.size() > 0) {
+                    FileUtils.writeByteArrayToFile(tempFile, byteArrayOutputStream.toByteArray());
+                    byteArrayOutputStream.reset();
+                }
                 file = Path.of(dataPath.toString(), fileName).toFile();
                 if (!tempFile.renameTo(file)) {
                     LOGGER.error("Failed to rename the temporary file: {} to {}", tempFile.getAbsolutePath(), file.getAbsolutePath());
-                    return;
+                    throw new IOException("Failed to rename the temporary file: " + tempFile.getAbsolutePath());
                 }
                 LOGGER.trace("Temporary file renamed to: {}", file.getAbsolutePath());
             } else {
