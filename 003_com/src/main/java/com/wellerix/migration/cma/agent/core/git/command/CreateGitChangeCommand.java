@@ -208,9 +208,10 @@ public class CreateGitChangeCommand implements ClusterJavaCommand {
             pathStream.filter(Files::isRegularFile)
                     .forEach(filePath -> {
                         try {
-                            // The first path segment below the resources directory is dropped
-                            String relativePath = cdeResourcesPath.relativize(filePath).subpath(1,
-                                            cdeResourcesPath.relativize(filePath).getNameCount())
+                            // The first path segment below the resources directory is dropped when more follow
+                            Path relative = cdeResourcesPath.relativize(filePath);
+                            String relativePath = (relative.getNameCount() > 1
+                                    ? relative.subpath(1, relative.getNameCount()) : relative)
                                     .toString();
                             String content = Files.readString(filePath, StandardCharsets.UTF_8);
                             fileContents.put(relativePath, content);
