@@ -27,6 +27,8 @@ import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevTree;
 import org.eclipse.jgit.revwalk.RevWalk;
+import org.eclipse.jgit.transport.PushResult;
+import org.eclipse.jgit.transport.RemoteRefUpdate;
 import org.eclipse.jgit.transport.UsernamePasswordCredentialsProvider;
 import org.eclipse.jgit.treewalk.TreeWalk;
 import org.springframework.stereotype.Component;
@@ -194,10 +196,19 @@ public class JGitProvider implements GitProvider {
                         .setAuthor("CMA", "cma@example.com")
                         .call();
 
-                git.push()
+                Iterable<PushResult> pushResults = git.push()
                         .setCredentialsProvider(creds)
                         .setRemote("origin")
                         .call();
+                for (PushResult pushResult : pushResults) {
+                    for (RemoteRefUpdate update : pushResult.getRemoteUpdates()) {
+                        if (update.getStatus() != RemoteRefUpdate.Status.OK
+                                && update.getStatus() != RemoteRefUpdate.Status.UP_TO_DATE) {
+                            throw new IllegalStateException("Push of " + update.getRemoteName()
+                                    + " was not accepted: " + update.getStatus());
+                        }
+                    }
+                }
 
                 log.info("Branch '{}' pushed to remote", sourceBranch);
 
