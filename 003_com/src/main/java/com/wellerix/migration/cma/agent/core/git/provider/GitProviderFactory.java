@@ -49,6 +49,9 @@ public class GitProviderFactory {
             // When the URL cannot be parsed, the whole URL string is used as the host and goes on
             // to the probe.
             String host = extractHost(gitProps.repoUrl());
+            if (host == null) {
+                return jGitProvider;
+            }
             return switch (host) {
                 case "github.com" -> gitHubProvider;
                 case "gitlab.com" -> gitLabProvider;
