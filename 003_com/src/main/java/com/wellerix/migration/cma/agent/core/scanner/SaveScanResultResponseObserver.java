@@ -46,7 +46,9 @@ public class SaveScanResultResponseObserver implements StreamObserver<UploadScan
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
-                    // interruption is ignored; keep waiting until the stream finishes
+                    // restore the interrupt flag and stop waiting
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
