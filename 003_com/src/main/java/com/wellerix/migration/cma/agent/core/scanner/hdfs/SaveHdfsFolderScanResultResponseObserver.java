@@ -67,8 +67,8 @@ public class SaveHdfsFolderScanResultResponseObserver implements StreamObserver<
 
     /**
      * Blocks until onCompleted or onError sets completed. The loop re-checks the flag, so
-     * completion before the wait begins or a spurious wakeup is handled. An interrupt does not end
-     * the wait.
+     * completion before the wait begins or a spurious wakeup is handled. An interrupt ends the wait
+     * and restores the thread's interrupt status.
      */
     public void awaitCompletion() {
         synchronized (lock) {
@@ -76,6 +76,8 @@ public class SaveHdfsFolderScanResultResponseObserver implements StreamObserver<
                 try {
                     lock.wait(); // Release the lock while waiting until notified.
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
