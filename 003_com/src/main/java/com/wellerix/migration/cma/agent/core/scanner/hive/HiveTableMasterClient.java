@@ -141,9 +141,11 @@ public class HiveTableMasterClient {
             
             // For each database, save its tables
             for (HiveDatabase database: databasesForCluster) {
-                // Tables are matched by database name only, not by cluster.
+                // Tables are matched by database name and by cluster.
                 Long databaseId = databaseIdMap.get(database.getName());
-                List<HiveTable> tablesForDatabase = tablesByDatabaseName.getOrDefault(database.getName(), List.of());
+                List<HiveTable> tablesForDatabase = tablesByDatabaseName.getOrDefault(database.getName(), List.of()).stream()
+                        .filter(t -> clusterId.equals(t.getHiveDatabase().getClusterId()))
+                        .toList();
                 
                 // Tables whose database got no ID from the master are skipped, not sent with dbId
                 // 0.
