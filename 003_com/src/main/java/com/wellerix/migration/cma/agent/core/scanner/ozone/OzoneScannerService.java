@@ -52,6 +52,7 @@ import org.apache.hadoop.ozone.client.OzoneClient;
 import org.apache.hadoop.ozone.client.OzoneClientFactory;
 import org.apache.hadoop.ozone.client.OzoneSnapshot;
 import org.apache.hadoop.ozone.client.OzoneVolume;
+import org.apache.hadoop.ozone.om.exceptions.OMException;
 import org.apache.hadoop.ozone.om.helpers.OzoneFileStatus;
 import org.quartz.JobDataMap;
 import org.quartz.JobKey;
@@ -466,8 +467,8 @@ public class OzoneScannerService extends BaseStorageScanner {
             throws IOException {
 
         // Create the directory in Ozone if it doesn't exist.
-        if (!bucket.listKeys(newPath).hasNext()) {
-            // Reached only when listKeys, which treats newPath as a key prefix, finds nothing. The
+        if (!pathExists(bucket, newPath)) {
+            // Reached only when nothing exists at exactly newPath. The
             // directory is created before the lookups below. If one of them throws, the directory
             // already exists in Ozone, and a later call returns false without saving.
             bucket.createDirectory(newPath);
@@ -486,7 +487,7 @@ public class OzoneScannerService extends BaseStorageScanner {
             // The parent is everything before the last '/': "dir1/dir2/new" gives "dir1/dir2", and
             // "new" gives "". The listing starts at newPath and its first entry is taken as the
             // new directory. An empty result throws IndexOutOfBoundsException.
-            OzoneFileStatus ozoneFileStatus = bucket.listStatus(parent, false, newPath, 0).get(0);
+            OzoneFileStatus ozoneFileStatus = bucket.listStatus(parent, false, newPath, 1).get(0);
 
             // Now, find the bucketNamespaceId
             Long bucketNamespaceId = bucketNamespaceProvider.getBucketNamespacesByNames(volumeNamespaceId, List.of(bucket.getName()))
@@ -507,7 +508,19 @@ public class OzoneScannerService extends BaseStorageScanner {
             return true;
         }
 
-        // A key already starting with newPath means nothing is created or saved.
+        // An entry already at newPath means nothing is created or saved.
         return false;
+    }
+
+    private static boolean pathExists(OzoneBucket bucket, String path) throws IOException {
+        try {
+            bucket.getFileStatus(path);
+            return true;
+        } catch (OMException e) {
+            if (e.getResult() == OMException.ResultCodes.FILE_NOT_FOUND) {
+                return false;
+            }
+            throw e;
+        }
     }
 }
