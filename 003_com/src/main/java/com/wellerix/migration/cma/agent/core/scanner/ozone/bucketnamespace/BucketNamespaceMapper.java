@@ -126,7 +126,7 @@ public class BucketNamespaceMapper {
             // The isInitialized check above stops a lazy proxy from being loaded here. Loading it
             // would hit the database or fail outside a session.
             if (bucketNamespace.getVolumeNamespace() != null) {
-                builder.setVolumeName(bucketNamespace.getVolumeNamespace().getName());
+                builder.setVolumeName(Optional.ofNullable(bucketNamespace.getVolumeNamespace().getName()).orElse(""));
             }
         }
 
