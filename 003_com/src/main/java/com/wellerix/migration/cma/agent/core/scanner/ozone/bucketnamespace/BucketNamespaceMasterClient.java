@@ -2,6 +2,7 @@ package com.wellerix.migration.cma.agent.core.scanner.ozone.bucketnamespace;
 
 import com.wellerix.migration.cma.agent.core.scanner.ozone.OzoneScannerProperties;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.BucketNamespace;
+import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
 import com.wellerix.migration.cma.master_agent.v1.BucketNamespaceInfo;
 import com.wellerix.migration.cma.master_agent.v1.DeleteBucketNamespaceRequest;
 import com.wellerix.migration.cma.master_agent.v1.GetBucketNamespacesByNamesRequest;
@@ -111,6 +112,9 @@ public class BucketNamespaceMasterClient {
 
         // Blocks until the stream ends. The collected infos are read and mapped only after this.
         responseObserver.awaitCompletion();
+        if (responseObserver.getError() != null) {
+            throw new ApiException("Failed to retrieve bucket namespaces", responseObserver.getError());
+        }
 
         // Map the response to the BucketNamespace domain objects
         List<BucketNamespace> bucketNamespaces = responseObserver.getBucketNamespaceInfos()
@@ -216,7 +220,7 @@ public class BucketNamespaceMasterClient {
     private void sendBucketNamespacesInPartitions(List<BucketNamespaceInfo> bucketNamespaceInfos,
                                                   SaveBucketNamespacesRequest.Builder requestBuilder,
                                                   StreamObserver<SaveBucketNamespacesRequest> requestObserver) {
-        int totalPartitions = bucketNamespaceInfos.size() / partitionSize + 1;
+        int totalPartitions = calculatePartitionCount(bucketNamespaceInfos.size());
         LOGGER.trace("Sending {} bucket namespaces in {} partitions",
                 bucketNamespaceInfos.size(), totalPartitions);
 
