@@ -41,7 +41,7 @@ public class OzoneScannerMapper {
         // is none. For example, "//a/b" becomes "/a/b" and "a" becomes "/a".
         return OzoneLocation.builder()
                 .path(ozoneFileStatus.getPath().replaceAll("^/*", "/"))
-                .replication(ozoneFileStatus.getKeyInfo().getReplicatedSize())
+                .replication((long) ozoneFileStatus.getKeyInfo().getReplicationConfig().getRequiredNodes())
                 .modificationTime(DateUtils.toLocalDateTime(ozoneFileStatus.getKeyInfo().getModificationTime()))
                 .preferredBlockSize(ozoneFileStatus.getBlockSize())
                 .fileSize(ozoneFileStatus.getKeyInfo().getDataSize())
