@@ -202,6 +202,9 @@ public class OzoneLocationAgentService {
                     .setKeyName(effectivePathNoSlash)
                     .build();
             ozoneClient.getObjectStore().setAcl(ozoneObj, acls);
+            ozoneLocation.setUserName(effectiveUser);
+            ozoneLocation.setGroupName(effectiveGroup);
+            ozoneLocation.setPermission(effectivePerm);
             log.info("Applied ACL changes to Ozone folder '{}' in volume '{}' bucket '{}': user='{}', group='{}', permission='{}'",
                     effectivePathNoSlash, ozoneVolume.getName(), ozoneBucket.getName(), effectiveUser, effectiveGroup, effectivePerm);
         } catch (IOException e) {
@@ -217,7 +220,7 @@ public class OzoneLocationAgentService {
         String path = ozoneLocation.getPath();
         try {
             // The delete is recursive, so everything under the folder is removed with it.
-            ozoneBucket.deleteDirectory(path, true);
+            ozoneBucket.deleteDirectory(StringUtils.removeStart(path, "/"), true);
 
         } catch (RemoteException e) {
             if (!OzoneUtils.isNotFoundError(e)) {
@@ -276,10 +279,15 @@ public class OzoneLocationAgentService {
                 fileStatuses.stream().limit(1).forEach(ozoneFileStatus ->
                         newOzoneLocation.set(OzoneScannerMapper.toOzoneLocation(ozoneFileStatus, bucketNamespaceId, ozoneLocation.getParentId())));
             } else {
-                // Other layouts list every key under the prefix, and each call overwrites the
-                // reference, so the last key listed is the one saved.
-                ozoneBucket.listKeys(pathNoRootSlash).forEachRemaining(ozoneKey ->
-                        newOzoneLocation.set(OzoneScannerMapper.toOzoneLocation(ozoneKey, bucketNamespaceId)));
+                // Other layouts list the keys under the prefix until the folder's own key is
+                // found, and that key is the one saved.
+                var keys = ozoneBucket.listKeys(pathNoRootSlash);
+                while (keys.hasNext() && newOzoneLocation.get() == null) {
+                    var ozoneKey = keys.next();
+                    if (StringUtils.removeEnd(ozoneKey.getName(), "/").equals(pathNoRootSlash)) {
+                        newOzoneLocation.set(OzoneScannerMapper.toOzoneLocation(ozoneKey, bucketNamespaceId));
+                    }
+                }
             }
 
             // The reference is filled by the listing above. The saved record keeps the incoming id
@@ -359,9 +367,16 @@ public class OzoneLocationAgentService {
 
     private boolean pathExists(OzoneBucket ozoneBucket, String pathNoRootSlash) throws IOException {
         try {
-            // Prefix match: any key starting with this string counts as existing. KEY_NOT_FOUND is
-            // treated as absent, and every other error is rethrown.
-            return ozoneBucket.listKeys(pathNoRootSlash).hasNext();
+            // Only the folder's own key counts as existing, with or without a trailing slash, not
+            // a sibling whose name starts with the path. KEY_NOT_FOUND is treated as absent, and
+            // every other error is rethrown.
+            var keys = ozoneBucket.listKeys(pathNoRootSlash);
+            while (keys.hasNext()) {
+                if (StringUtils.removeEnd(keys.next().getName(), "/").equals(pathNoRootSlash)) {
+                    return true;
+                }
+            }
+            return false;
         } catch (IOException e) {
             if (e instanceof OMException omException &&
                     omException.getResult() == OMException.ResultCodes.KEY_NOT_FOUND) {
@@ -405,7 +420,7 @@ public class OzoneLocationAgentService {
         try {
 
             String newPath = constructNewPath(currentPath, newName);
-            ozoneBucket.renameKey(currentPath, newPath);
+            ozoneBucket.renameKey(StringUtils.removeStart(currentPath, "/"), StringUtils.removeStart(newPath, "/"));
             ozoneLocation.setPath(newPath);
             log.info("Successfully renamed Ozone folder '{}' to '{}' in volume '{}' bucket '{}'",
                     currentPath, newPath, ozoneBucket.getVolumeName(), ozoneBucket.getName());
