@@ -297,6 +297,9 @@ public class OzoneLocationMasterClient {
             requestObserver.onCompleted();
 
             responseObserver.awaitCompletion();
+            if (responseObserver.getError() != null) {
+                throw new ApiException(responseObserver.getError());
+            }
             
             return responseObserver.getOzoneLocations()
                     .stream()
@@ -304,7 +307,8 @@ public class OzoneLocationMasterClient {
                     .toList();
         } catch (Exception e) {
             log.error("Error retrieving ozone locations for IDs: {}", locationIds, e);
-            return List.of();
+            throw new ApiException(
+                String.format("Failed to retrieve ozone locations for IDs: %s", locationIds), e);
         }
     }
 
