@@ -91,13 +91,13 @@ public class OzoneGetSnapshotsClusterCommand implements ClusterJavaCommand {
                     for (Map.Entry<String, Long> volumeEntry : volumes.entrySet()) {
                         List<OzoneBucket> ozoneBuckets = ozoneScannerService.getBuckets(bucketNamespace, volumeEntry.getKey(), ozoneClient);
 
-                        // Returning here ends the whole scan, not just this volume. Volumes later
-                        // in the map are not visited, and nothing more is saved for them.
+                        // Continuing here skips only this volume. Volumes later in the map are
+                        // still visited, and nothing more is saved for this one.
                         if (ozoneBuckets.isEmpty()) {
                             clusterCommandExecutor.updateClusterCommand(
-                                    "No buckets found for prefix '%s' in volume '%s'!%n".formatted(bucketNamespace, volumeNamespace),
+                                    "No buckets found for prefix '%s' in volume '%s'!%n".formatted(bucketNamespace, volumeEntry.getKey()),
                                     ClusterCommandExecutionState.SUB_COMMAND_FAILED);
-                            return List.of();
+                            continue;
                         }
                         // Maps each bucket name to its saved id. The lookup by bucket.getName()
                         // below relies on that key.
