@@ -228,10 +228,11 @@ public class OzoneScannerExecutorJob extends ClusterCommandExecutorJob implement
             getClusterCommandExecutor().updateClusterCommand("%s: Warning, '%s' user has no permission to read the folder: %s%n"
                             .formatted(fireId, task.getHadoopAuthConfig().getHadoopPrincipalName(), task.getPath()),
                     ClusterCommandExecutionState.IN_PROGRESS);
+            return null;
         } catch (IOException e) {
             // A SASL failure is reported as a cancelled sub-command rather than a warning. Either
             // way the task yields null and creates no children.
-            if (e.getMessage().contains("javax.security.sasl.SaslException")) {
+            if (e.getMessage() != null && e.getMessage().contains("javax.security.sasl.SaslException")) {
                 log.error("Can scan only one source at a time", e);
                 getClusterCommandExecutor().updateClusterCommand("%s: Can scan only one source at a time: %s%n".formatted(fireId, e.getMessage()), ClusterCommandExecutionState.SUB_COMMAND_CANCELED);
             } else {
