@@ -152,11 +152,10 @@ public class VolumeNamespaceAgentService {
     // other remote error propagates and leaves the record in place.
     try {
       ozoneClient.getObjectStore().deleteVolume(volumeNamespace.getName());
-      clusterCommandExecutor.updateClusterCommand("Volume '%s' deleted successfully.%n".formatted(volumeNamespace.getName()),
-          ClusterCommandExecutionState.SUB_COMMAND_COMPLETED);
-    } catch (final RemoteException e) {
+    } catch (final RemoteException | OMException e) {
       // If the volume is not found, we can ignore it and assume it has been deleted.
-      if (!OzoneUtils.isNotFoundError(e)) {
+      if (e instanceof OMException omException ? omException.getResult() != OMException.ResultCodes.VOLUME_NOT_FOUND
+          : !OzoneUtils.isNotFoundError(e)) {
         throw e;
       }
       log.warn("Volume '{}' not found in Ozone when trying to delete. It might have been already deleted. "
