@@ -4,6 +4,7 @@ import com.wellerix.migration.cma.agent.core.clusters.ManagedClusterMapper;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.OzoneScannerProperties;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ManagedClusterPK;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.VolumeNamespace;
+import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
 import com.wellerix.migration.cma.master_agent.v1.DeleteVolumeNamespaceRequest;
 import com.wellerix.migration.cma.master_agent.v1.GetVolumeNamespacesByNamesRequest;
 import com.wellerix.migration.cma.master_agent.v1.GetVolumeNamespacesRequest;
@@ -111,6 +112,9 @@ public class VolumeNamespaceMasterClient {
             requestObserver.onNext(request);
             requestObserver.onCompleted();
             responseObserver.awaitCompletion();
+            if (responseObserver.getError() != null) {
+                throw new ApiException("Failed to retrieve volume namespaces", responseObserver.getError());
+            }
 
             List<VolumeNamespace> volumeNamespaces = responseObserver.getVolumeNamespaceInfos()
                     .stream()
@@ -120,11 +124,10 @@ public class VolumeNamespaceMasterClient {
             LOGGER.debug("Successfully retrieved {} volume namespaces", volumeNamespaces.size());
             return volumeNamespaces;
         } catch (Exception e) {
-            // Log the error and return an empty list
+            // Log the error and rethrow it
             LOGGER.error("Error retrieving volume namespaces for IDs: {}", volumeNamespaceIds, e);
-            // Any failure yields an empty list, so callers cannot tell an error apart from "no
-            // matches".
-            return List.of();
+            // Any failure propagates, so callers can tell an error apart from "no matches".
+            throw e;
         }
     }
 
