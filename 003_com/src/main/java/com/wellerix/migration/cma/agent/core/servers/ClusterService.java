@@ -634,7 +634,9 @@ public class ClusterService extends BaseClusterProvider implements ClusterProvid
       return cluster;
     } catch (Exception e) {
       log.error("An error occurred while refreshing the cluster", e);
-      return null;
+      throw e instanceof RuntimeException runtimeException
+          ? runtimeException
+          : new IllegalStateException(e);
     } finally {
       applicationEventPublisher.publishEvent(
               new SyncManagedClusterEvent(
