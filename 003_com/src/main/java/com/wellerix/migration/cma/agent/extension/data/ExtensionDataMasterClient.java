@@ -8,6 +8,7 @@ import com.wellerix.migration.cma.master_agent.v1.ExtensionDataResponse;
 import com.wellerix.migration.cma.master_agent.v1.ExtensionDataServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.KeyValueEntry;
 
+import io.grpc.stub.ClientCallStreamObserver;
 import io.grpc.stub.StreamObserver;
 
 import java.util.List;
@@ -88,24 +89,30 @@ public class ExtensionDataMasterClient implements ExtensionDataSender {
                 .build());
 
         // Send each record
-        for (Map<String, String> fields : records) {
-            ExtensionDataRecord.Builder recordBuilder = ExtensionDataRecord.newBuilder();
-            // Each map entry becomes one key-value pair. Protobuf setters throw
-            // NullPointerException on a null key or value.
-            fields.forEach((key, value) -> recordBuilder.addFields(
-                    KeyValueEntry.newBuilder().setKey(key).setValue(value).build()));
-            requestObserver.onNext(ExtensionDataRequest.newBuilder()
-                    .setRecord(recordBuilder.build())
-                    .build());
+        try {
+            for (Map<String, String> fields : records) {
+                ExtensionDataRecord.Builder recordBuilder = ExtensionDataRecord.newBuilder();
+                // Each map entry becomes one key-value pair. Protobuf setters throw
+                // NullPointerException on a null key or value, and the call is then cancelled.
+                fields.forEach((key, value) -> recordBuilder.addFields(
+                        KeyValueEntry.newBuilder().setKey(key).setValue(value).build()));
+                requestObserver.onNext(ExtensionDataRequest.newBuilder()
+                        .setRecord(recordBuilder.build())
+                        .build());
+            }
+        } catch (RuntimeException e) {
+            requestObserver.onError(e);
+            throw e;
         }
 
         requestObserver.onCompleted();
 
         // Wait for completion with a timeout to avoid blocking indefinitely
         try {
-            // On timeout, the caller gets an exception even though the server may still be
-            // processing the stream.
+            // On timeout the call is cancelled and the caller gets an exception.
             if (!latch.await(UPLOAD_TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+                ((ClientCallStreamObserver<ExtensionDataRequest>) requestObserver)
+                        .cancel("Extension data upload timed out", null);
                 throw new RuntimeException("Extension data upload timed out after " + UPLOAD_TIMEOUT_SECONDS + " seconds");
             }
         } catch (InterruptedException e) {
