@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -48,7 +49,7 @@ public class SseService {
 	private static class UserSseEmitter {
 		private final UserId userId;
 		private final List<SseEmitter> sseEmitters;
-		private SseEvent<?> lastSseEvent = null;
+		private volatile SseEvent<?> lastSseEvent = null;
 
 		/**
 		 * Backs EMPTY_USER_SSE_EMITTER: a null user and an empty list, so sending to it reaches no
@@ -101,9 +102,14 @@ public class SseService {
 			// last event, is dropped once no emitters remain.
 			emitter.onTimeout(() -> {
 				emitter.complete();
-				userSseEmitter.sseEmitters.remove(emitter);
-				if (userSseEmitter.sseEmitters.isEmpty()) {
-					userSseEmitters.remove(userId);
+				try {
+					this.lock.lock();
+					userSseEmitter.sseEmitters.remove(emitter);
+					if (userSseEmitter.sseEmitters.isEmpty()) {
+						userSseEmitters.remove(userId);
+					}
+				} finally {
+					this.lock.unlock();
 				}
 			});
 			userSseEmitter.sseEmitters.add(emitter);
@@ -148,7 +154,7 @@ public class SseService {
 	private Set<UserId> getUserIds() {
 		try {
 			this.lock.lock();
-			return userSseEmitters.keySet();
+			return new HashSet<>(userSseEmitters.keySet());
 		} finally {
 			this.lock.unlock();
 		}
@@ -174,7 +180,7 @@ public class SseService {
 			LOGGER.debug("lastSseEvent is NULL!! Nothing can be sent to the client!");
 			lastSseEvent = new SseEvent<>(this, "", EventType.EMPTY_EVENT, userId);
 		}
-		send(sseEmitters, lastSseEvent);
+		send(new ArrayList<>(sseEmitters), lastSseEvent);
 	}
 
 	/**
