@@ -15,6 +15,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -52,11 +53,10 @@ public class CMDeploymentTemplateParser {
 		
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		CMDeploymentTemplate cmDeploymentTemplate=new CMDeploymentTemplate();
-		try {
-			cmDeploymentTemplate = gson.fromJson(new FileReader(
-					cmDeploymentTemplatePath), CMDeploymentTemplate.class);
+		try (FileReader reader = new FileReader(cmDeploymentTemplatePath)) {
+			cmDeploymentTemplate = gson.fromJson(reader, CMDeploymentTemplate.class);
 		} catch (JsonSyntaxException | JsonIOException
-				| FileNotFoundException e) {
+				| IOException e) {
 			e.printStackTrace();
 			LOGGER.error("Unable to get  CMDeploymentTemplate Object.",e);
 		}
@@ -119,7 +119,7 @@ public class CMDeploymentTemplateParser {
 				return service;
 			}		
 		}
-		return service;
+		return null;
 	}
 	
 	public Service getRoleByServiceType(Cluster cluster,List<Service> services,String serviceType){
@@ -131,7 +131,7 @@ public class CMDeploymentTemplateParser {
 				return service;
 			}		
 		}
-		return service;
+		return null;
 	}
 	
 	public List<Role> getServiceRoles(Cluster cluster,Service service){
@@ -301,11 +301,13 @@ public class CMDeploymentTemplateParser {
 			parser = new CMDeploymentTemplateParser();
 
 			clusters = parser.getCMDeploymentTemplate().getClusters();
-			// Each pass overwrites allClusterServices, so after the loop it holds the last
-			// cluster's services while the examples look up clusters.get(0).
+			// Only the first cluster's services are kept in allClusterServices, matching the
+			// examples' lookups against clusters.get(0).
 			for (Cluster cluster : clusters) {
 				List<Service> services = parser.getAllServices(cluster);
-				parser.allClusterServices = services;
+				if (cluster == clusters.get(0)) {
+					parser.allClusterServices = services;
+				}
 			}
 			parser.runTests_1(parser,clusters);
 		} catch (Exception e) {
