@@ -95,6 +95,12 @@ public class Cache {
 	private Map<String, String> cmSerDisplay_Map = null;
 
 	/**
+	 * componentsMapping map will have the Components like Role or config
+	 * groups mapped to Cdh.
+	 */
+	private Map<String, String> componentsMapping = null;
+
+	/**
 	 * servicesList list will have the list of Services to be migrated, with
 	 * renamed Ambari services replaced by their CM names.
 	 */
@@ -610,7 +616,7 @@ public class Cache {
 			if (cmHostItems == null) {
 				cmHostItems = new HashMap<String, HostItem>();
 			}
-			LOGGER.info("cmUserConf" + cmUserConf);
+			LOGGER.info("cm_web_address" + cmUserConf.get("cm_web_address"));
 			List<HostItem> hostItemList = new CMAPIClient().getCM_Hosts(cmUserConf.get("cm_admin_user"),
 					cmUserConf.get("cm_admin_password"), cmUserConf.get("cm_web_address")).getItems();
 			for (HostItem hostItem : hostItemList) {
@@ -713,6 +719,14 @@ public class Cache {
 				LOGGER.info(CMTEMPLATE_CONFIG_MAPPING + " map initialized.");
 			} catch (Exception e) {
 				LOGGER.error(e);
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						LOGGER.error(e);
+					}
+				}
 			}
 		}
 	}
@@ -756,6 +770,14 @@ public class Cache {
 				LOGGER.info(CMTEMPLATE_CONFIG_MAPPING_CUSTOM + " map initialized.");
 			} catch (Exception e) {
 				LOGGER.error(e);
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						LOGGER.error(e);
+					}
+				}
 			}
 
 		}
