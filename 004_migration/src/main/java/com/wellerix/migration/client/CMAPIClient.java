@@ -68,8 +68,12 @@ public class CMAPIClient {
 
 	Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
-	// If the version call failed, the path segment reads "null", e.g. url/api/null/hosts.
-	final String hostsAPI_URL = url + "/api/" + getCM_API_Version(userName, password, url) + "/hosts";
+	// If the version call failed, no hosts request is made and null is returned.
+	final String apiVersion = getCM_API_Version(userName, password, url);
+	if (apiVersion == null) {
+	    return null;
+	}
+	final String hostsAPI_URL = url + "/api/" + apiVersion + "/hosts";
 
 	// Basic Authentication
 	CredentialsProvider provider = new BasicCredentialsProvider();
