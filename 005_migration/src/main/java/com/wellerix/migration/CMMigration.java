@@ -394,7 +394,7 @@ public class CMMigration {
                     if (roles && !StringUtils.equals(componentName, "GATEWAY")) {
                       added = true;
                       LOGGER.info("Adding config group config to a SafetyValve" + bpConfKey + " " + (getConfigTypeExt(configTypeTmp)));
-                      addSafetyValveEntries(safetyValMap.get(getConfigTypeExt(configTypeTmp)), configTypeTmp, cmTemplateConfigs, bpConfKey, bpConfVal, serviceName);
+                      added = addSafetyValveEntries(safetyValMap.get(getConfigTypeExt(configTypeTmp)), configTypeTmp, cmTemplateConfigs, bpConfKey, bpConfVal, serviceName);
                     } else {
                       added = addInSafetyValve(safetyValMap, safetyValServiceMap, cmTemplateConfigs, bpConfKey, cmConfVal, componentName, serviceName, configTypeTmp);
                     }
@@ -982,6 +982,7 @@ public class CMMigration {
           if (StringUtils.equals(nameService, internalNameServicesProp)) continue;
           updateVal = ServiceFactory.getService(serviceName).getUpdatedSafetyEntries(addConfKey, updateVal, "dfs.client.failover.proxy.provider." + nameService, "org.apache.hadoop.hdfs.server.namenode.ha.ConfiguredFailoverProxyProvider");
           configValue = getBpValueForConfig(bpconfigTypeMap, BP_CONFIG_TYPE_HDFS_SITE, "dfs.ha.namenodes." + nameService);
+          if (StringUtils.isEmpty(configValue)) continue;
           updateVal = ServiceFactory.getService(serviceName).getUpdatedSafetyEntries(addConfKey, updateVal, "dfs.ha.namenodes." + nameService, configValue);
           List<String> nameNodeIds = Arrays.stream(configValue.split(",")).map(String::trim).collect(Collectors.toList());
           for (String nnx : nameNodeIds) {
@@ -1485,7 +1486,7 @@ public class CMMigration {
 
   /**
    * Gson delivers untyped StringMaps, so each group is rebuilt into typed objects. For a
-   * component, the last value in its map becomes the name.
+   * component, the value of its "name" entry becomes the name.
    */
   public List<HostGroup> parseAndGetHostGroupsObj(Map<String, Object> bpmap) throws ToolException {
     List<HostGroup> host_groupsNew;
@@ -1512,7 +1513,9 @@ public class CMMigration {
 
         while (it.hasNext()) {
           Map.Entry pairs = (Map.Entry) it.next();
-          component.setName((String) pairs.getValue());
+          if (StringUtils.equals((String) pairs.getKey(), "name")) {
+            component.setName((String) pairs.getValue());
+          }
         }
         componentLstNew.add(component);
       }
@@ -1562,6 +1565,9 @@ public class CMMigration {
       }
       List<Configuration> confGrpLstNew = new ArrayList<Configuration>();
       List<Configuration> confLst = (List<Configuration>) hostGroupMap.get("configurations");
+      if (confLst == null) {
+        confLst = new ArrayList<Configuration>();
+      }
       for (Object componentObj : confLst) {
         StringMap componentMap = (StringMap) componentObj;
         Configuration configuration = new Configuration();
