@@ -466,10 +466,10 @@ public class Cache {
 
 			} catch (Exception e) {
 				LOGGER.error(e);
+				throw new IllegalStateException(MIGRATION_CONFIG + " could not be read.", e);
 			}
 
-			// If reading fails, configMap ends up as an empty map rather than null, and every
-			// section lookup returns null.
+			// If reading fails, the exception propagates and configMap stays an empty map.
 			this.configMap = configMapNew;
 		}
 		LOGGER.info(MIGRATION_CONFIG + " map initialized.");
@@ -615,6 +615,7 @@ public class Cache {
 				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException(USER_SETTING_CONFIG + " could not be read.", e);
 			} finally {
 				if (input != null) {
 					try {
@@ -626,7 +627,7 @@ public class Cache {
 				}
 			}
 			// A target version set in Utils overrides any cluster.fullversion in the user settings
-			// file. If loading failed, userProp may be null or only partly filled.
+			// file. This is reached only after a successful load.
 			if(userProp != null && Utils.targetVersion != null)
 			{
 				userProp.put(CLUSTER_FULLVERSION, Utils.targetVersion);
