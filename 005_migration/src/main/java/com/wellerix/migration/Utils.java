@@ -40,6 +40,7 @@ import org.apache.commons.cli.DefaultParser;
 import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -104,7 +105,9 @@ public class Utils {
 
       // Passing HashMap as the target type makes Gson build nested objects as maps and every JSON
       // number as Double.
-      bpmap = gson.fromJson(new FileReader(file), bpmap.getClass());
+      try (FileReader reader = new FileReader(file)) {
+        bpmap = gson.fromJson(reader, bpmap.getClass());
+      }
     }
     catch(Exception e) {
       LOGGER.error("Exception is reading/parsing blueprint file. ", e);
@@ -480,10 +483,10 @@ public class Utils {
             for (int temp1 = 0; temp1 < configslist.getLength(); temp1++) {
               Node node1 = configslist.item(temp1);
               if(StringUtils.equals(node1.getNodeName(), "name")) {
-                configName = node1.getTextContent();
+                configName = StringEscapeUtils.escapeXml(node1.getTextContent());
               }
-              else {
-                configVal = node1.getTextContent();
+              else if (StringUtils.equals(node1.getNodeName(), "value")) {
+                configVal = StringEscapeUtils.escapeXml(node1.getTextContent());
               }
             }
             configsMap.put(configName, configVal);
