@@ -85,7 +85,7 @@ public class SourceClusterService {
   @Transactional
   public void deleteSourceClusters(List<SourceClusterPK> sourceClusterIds) {
     LOGGER.debug("deleteSourceClusters: {}", sourceClusterIds);
-    sourceClusterRepository.deleteById(sourceClusterIds.get(0));
+    sourceClusterIds.forEach(sourceClusterRepository::deleteById);
     sourceClusterRepository.flush();
   }
 
