@@ -61,10 +61,10 @@ public class SourceServerService {
 
   @Transactional
   public SourceServer createSourceServer(SourceServerView sourceServerView) {
-    // The URL is split before checkServerUrl trims it and strips its trailing slash, so host, port
-    // and protocol come from the raw value.
-    UrlUtils.UrlParts urlParts = UrlUtils.getUrlParts(sourceServerView.getServerUrl());
+    // The URL is split after checkServerUrl trims it and strips its trailing slash, so host, port
+    // and protocol come from the normalized value.
     checkServerUrl(sourceServerView);
+    UrlUtils.UrlParts urlParts = UrlUtils.getUrlParts(sourceServerView.getServerUrl());
 
     final PluginSourceClusterDefinition sourceClusterDefinition =
         pluginSourceClusterService.getPluginSourceClusterDefinition(
@@ -155,6 +155,10 @@ public class SourceServerService {
       final PluginSourceClusterDefinition newSourceClusterDefinition =
           pluginSourceClusterService.getPluginSourceClusterDefinition(
               sourceServerView.getSourceTypeId());
+      if (newSourceClusterDefinition == null) {
+        throw new ApiException(String.format("Source cluster type '%s' is invalid!",
+            sourceServerView.getSourceTypeId()));
+      }
       updatePluginIdInTransitionContext(sourceServerView);
 
       final UrlUtils.UrlParts urlParts = UrlUtils.getUrlParts(sourceServerView.getServerUrl());
