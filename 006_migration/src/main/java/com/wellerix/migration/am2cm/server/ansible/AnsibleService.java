@@ -303,14 +303,15 @@ public class AnsibleService {
 
     /**
      * Deletes any earlier key first because the file is left owner-read-only, and opening it again
-     * with FileWriter would fail. Permissions are tightened only after the write, and on a
-     * non-POSIX file system setPosixFilePermissions throws UnsupportedOperationException, which
-     * this catch does not handle.
+     * with FileWriter would fail. The file is created owner-only and made read-only after the
+     * write; on a non-POSIX file system both throw UnsupportedOperationException, which this catch
+     * does not handle.
      */
     private String generateSshKeyFile(String sshKey, StringSubstitutor pathVariableSubstitutor) {
         String sshKeyFile = getSshKeyFile(pathVariableSubstitutor);
         FileUtils.deleteQuietly(new File(sshKeyFile));
-        try (FileWriter fw = new FileWriter(sshKeyFile)) {
+        try (FileWriter fw = new FileWriter(Files.createFile(Paths.get(sshKeyFile),
+                PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------"))).toFile())) {
             fw.write(sshKey);
             fw.flush();
             Files.setPosixFilePermissions(Paths.get(sshKeyFile),
@@ -393,9 +394,9 @@ public class AnsibleService {
         String extraVarsFile = pathVariableSubstitutor.replace(extraVarsFilePath.toString());
         Path transitionLogDir = getLogDir(pathVariableSubstitutor);
         // Only the key file path is computed here; the file written during generation is neither
-        // checked nor rewritten. The condition reads only the auto-configure flags, not
-        // isConfigureSsh.
-        String sshKeyFile = transition.getTargetServer().isAutoConfigureSsh() || transition.getSourceServer().isAutoConfigureSsh() ? getSshKeyFile(pathVariableSubstitutor) : "";
+        // checked nor rewritten. The condition follows the same source-first precedence as
+        // generateSshKeyFile.
+        String sshKeyFile = (transition.getSourceServer().isConfigureSsh() ? transition.getSourceServer().isAutoConfigureSsh() : transition.getTargetServer().isConfigureSsh() && transition.getTargetServer().isAutoConfigureSsh()) ? getSshKeyFile(pathVariableSubstitutor) : "";
 
         GeneratorData generatorData = getGeneratorData(query, transitionLogDir, sshKeyFile);
         extraVarsGenerator.update(extraVarsFile, generatorData, query.getChangedBuiltInVars());
