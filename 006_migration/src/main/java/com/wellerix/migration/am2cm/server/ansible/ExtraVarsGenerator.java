@@ -180,7 +180,7 @@ public class ExtraVarsGenerator {
         VarDefinitions varDefinitions = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(),
                 generatorData.getSourceCluster().getCurrentVersion());
 
-        Map<String, Object> properties = varDefinitions.getExtraVars().stream()
+        Map<String, Object> properties = Optional.ofNullable(varDefinitions.getExtraVars()).orElse(emptyList()).stream()
                 .filter(varDefinition -> StringUtils.isBlank(varDefinition.getWhenExpr()) ||
                         Objects.equals(TRUE, expressionEvaluatorService.evaluate(varDefinition.getWhenExpr())))
                 .flatMap(varDefinition -> varDefinition.getVars().entrySet().stream()
