@@ -213,6 +213,7 @@ public class InventoryGenerator {
      * @param inventoryGeneratorData the data for inventory generation
      */
     public void generate(InventoryGeneratorData inventoryGeneratorData) {
+        Path createdFilePath = null;
         try {
             // resolve the inventory file path
             Path inventoryFilePath = Paths.get(inventoryGeneratorData.getInventoryFile());
@@ -221,6 +222,7 @@ public class InventoryGenerator {
             // create the file if it doesn't exist
             if (!Files.exists(inventoryFilePath)) {
                 Files.createFile(inventoryFilePath);
+                createdFilePath = inventoryFilePath;
             }
 
             // All host groups go into one space-separated string. An empty list substitutes "".
@@ -250,6 +252,9 @@ public class InventoryGenerator {
                 LOGGER.debug("inventoryFilePath:{}", inventoryFilePath);
             }
         } catch (IOException e) {
+            if (createdFilePath != null) {
+                FileUtils.deleteQuietly(createdFilePath.toFile());
+            }
             LOGGER.error("An error occurred while generating the {} inventory file!", inventoryGeneratorData.getInventoryFile(), e);
             throw new ApiException(String.format("An error occurred while generating the %s inventory file!", inventoryGeneratorData.getInventoryFile()), e);
         }
@@ -269,7 +274,11 @@ public class InventoryGenerator {
             LOGGER.warn("Failed to load the inventory template from the {} file because the file does not exist!", inventoryDefinitionFilePath);
             LOGGER.info("Loading the inventory template from the classpath");
             inventoryDefinitionFilePath = getInventoryTemplateFilePath(transitionProperties.getClasspath(), inventoryTemplatePath);
-            return InventoryGenerator.class.getClassLoader().getResourceAsStream(inventoryDefinitionFilePath.toString());
+            InputStream inputStream = InventoryGenerator.class.getClassLoader().getResourceAsStream(inventoryDefinitionFilePath.toString());
+            if (inputStream == null) {
+                throw new IOException(String.format("The %s inventory template was not found on the classpath!", inventoryDefinitionFilePath));
+            }
+            return inputStream;
         }
     }
 
