@@ -86,7 +86,11 @@ public class InventoryDefinitionService {
         // Else let's try to load it from the classpath.
         inventoryDefinitionFilePath = getInventoryDefinitionFilePath(transitionProperties.getClasspath(), inventoryDefinitionPath);
         // getResourceAsStream returns null when the resource does not exist.
-        return InventoryDefinitionService.class.getClassLoader().getResourceAsStream(inventoryDefinitionFilePath.toString());
+        InputStream inputStream = InventoryDefinitionService.class.getClassLoader().getResourceAsStream(inventoryDefinitionFilePath.toString());
+        if (inputStream == null) {
+            throw new IOException("Inventory definition not found on the classpath: " + inventoryDefinitionFilePath);
+        }
+        return inputStream;
     }
 
     /**
