@@ -313,7 +313,14 @@ public class TargetClusterService implements TargetClusterProvider {
                 .clusterId(targetClusterId)
                 .sourceServerId(targetCluster.getSourceServerId())
                 .sourceClusterId(targetCluster.getSourceClusterId())
-                .hosts(targetCluster.getHosts())
+                .hosts(TargetMapper.toTargetClusterHosts(
+                    CollectionUtils.isEmpty(targetCluster.getHosts())
+                        ? Collections.emptyList()
+                        : targetCluster.getHosts().stream()
+                            .map(host -> host.getHostName())
+                            .collect(Collectors.toList()),
+                    newTargetServerId,
+                    targetClusterId))
                 .clouderaRuntimeVersion(targetCluster.getClouderaRuntimeVersion())
                 .build());
 
