@@ -267,12 +267,12 @@ public class TargetServerService {
     targetServer.setTransitionTypeId(targetServerView.getTransitionTypeId());
     targetServer.setType(targetServerView.getServerType());
 
-    // Uses the transition type the server had before this update. SaaS and public cloud always
-    // fetch the API version. This must run after the connection fields above are set, because
-    // getApiVersion receives the updated server.
-    boolean validateCm = targetServerView.isValidateCm() || transitionTypeId == TransitionTypes.SAAS_MIGRATION
-            || transitionTypeId == TransitionTypes.PUBLIC_CLOUD_DATA_MIGRATION
-            || transitionTypeId == TransitionTypes.PUBLIC_CLOUD_WORKLOAD_MIGRATION;
+    // Uses the updated transition type. SaaS and public cloud always fetch the API version. This
+    // must run after the connection fields above are set, because getApiVersion receives the
+    // updated server.
+    boolean validateCm = targetServerView.isValidateCm() || targetServer.getTransitionTypeId() == TransitionTypes.SAAS_MIGRATION
+            || targetServer.getTransitionTypeId() == TransitionTypes.PUBLIC_CLOUD_DATA_MIGRATION
+            || targetServer.getTransitionTypeId() == TransitionTypes.PUBLIC_CLOUD_WORKLOAD_MIGRATION;
     if (validateCm) {
       targetServer.setApiVersion(targetClientService.getApiVersion(targetServer));
     }
@@ -296,14 +296,14 @@ public class TargetServerService {
       }
       final List<TargetCluster> targetClusters;
       // An explicit host list takes precedence. Otherwise the in-place flag comes from the
-      // previous transition type.
+      // updated transition type.
       if (StringUtils.isNotBlank(targetServerView.getTargetHostnames())) {
         final List<String> targetHostnames = HostUtils.getHostnames(targetServerView.getTargetHostnames());
         targetClusters = targetClusterService
           .createTargetClusters(targetServer, targetServer.getSourceServer().getClusters(), targetHostnames);
       } else {
-        boolean inplace = transitionTypeId == TransitionTypes.INPLACE_TWO_STAGE_UPGRADE
-          || transitionTypeId == TransitionTypes.INPLACE_ONE_STAGE_UPGRADE;
+        boolean inplace = targetServer.getTransitionTypeId() == TransitionTypes.INPLACE_TWO_STAGE_UPGRADE
+          || targetServer.getTransitionTypeId() == TransitionTypes.INPLACE_ONE_STAGE_UPGRADE;
         targetClusters = targetClusterService
           .createTargetClusters(targetServer, targetServer.getSourceServer().getClusters(), inplace);
       }
