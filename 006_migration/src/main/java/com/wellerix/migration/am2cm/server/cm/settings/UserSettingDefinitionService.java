@@ -98,7 +98,9 @@ public class UserSettingDefinitionService {
                       .flatMap(List::stream)
                       .collect(Collectors.toMap(Pair::getKey, Pair::getValue));
 
-              Map<String, UIFieldType> uiFieldTypes = userSettingDefinition.getUiFieldTypes();
+              Map<String, UIFieldType> uiFieldTypes =
+                  Optional.ofNullable(userSettingDefinition.getUiFieldTypes())
+                      .orElse(Collections.emptyMap());
 
               return Optional.ofNullable(userSettingDefinition.getUserSettings())
                   .orElse(Collections.emptyList())
