@@ -93,7 +93,7 @@ public class RequestFilter implements ContainerRequestFilter {
                 processTargetsRequest(requestContext, targetsMatcher);
             }
 
-            Matcher userSettingsMatcher = TARGETS_SETTINGS_PATTERN.matcher(requestContext.getUriInfo().getPath());
+            Matcher userSettingsMatcher = TARGETS_SETTINGS_PATTERN.matcher(requestContext.getUriInfo().getRequestUri().toString());
             if (userSettingsMatcher.find()) {
                 processTargetsSettingsRequest(requestContext);
             }
@@ -167,7 +167,7 @@ public class RequestFilter implements ContainerRequestFilter {
                 }
                 // The body is put back so the resource method can still read it, including when it
                 // was empty.
-                requestContext.setEntityStream(IOUtils.toInputStream(body));
+                requestContext.setEntityStream(IOUtils.toInputStream(body, "UTF-8"));
             } catch (Exception e) {
                 // Malformed JSON and non-numeric ids both end up here and surface as a 500 through
                 // ApiExceptionHandler.
