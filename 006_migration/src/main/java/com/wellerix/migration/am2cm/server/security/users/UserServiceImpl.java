@@ -68,9 +68,13 @@ public class UserServiceImpl implements UserService, UserDetailsService {
     @Override
     public LoggedInUser getLoggedInUser() {
         // Rewraps the principal's name and authorities as a username/password token, so the
-        // basic-auth branch below builds the result.
-        var userDetails = (UserDetails) SecurityContextHolder.getContext().getAuthentication().getPrincipal();
-        return getLoggedInUser(new UsernamePasswordAuthenticationToken(userDetails.getUsername(), userDetails.getAuthorities()));
+        // basic-auth branch below builds the result. Other principals are passed on as they are.
+        var authentication = SecurityContextHolder.getContext().getAuthentication();
+        if (!(authentication.getPrincipal() instanceof UserDetails)) {
+            return getLoggedInUser(authentication);
+        }
+        var userDetails = (UserDetails) authentication.getPrincipal();
+        return getLoggedInUser(new UsernamePasswordAuthenticationToken(userDetails.getUsername(), null, userDetails.getAuthorities()));
     }
 
     @Override
