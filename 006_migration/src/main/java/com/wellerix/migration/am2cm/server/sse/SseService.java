@@ -41,7 +41,7 @@ public class SseService {
     private static class UserSseEmitter {
         private final UserId userId;
         private final List<SseEmitter> sseEmitters;
-        private SseEvent<?> lastSseEvent = null;
+        private volatile SseEvent<?> lastSseEvent = null;
 
         public UserSseEmitter() {
             this(null, Collections.emptyList());
@@ -82,8 +82,13 @@ public class SseService {
             emitter.onTimeout(() -> {
                 emitter.complete();
                 userSseEmitter.sseEmitters.remove(emitter);
-                if (userSseEmitter.sseEmitters.isEmpty()) {
-                    userSseEmitters.remove(userId);
+                try {
+                    lock.lock();
+                    if (userSseEmitter.sseEmitters.isEmpty()) {
+                        userSseEmitters.remove(userId);
+                    }
+                } finally {
+                    lock.unlock();
                 }
             });
             userSseEmitter.sseEmitters.add(emitter);
@@ -166,7 +171,7 @@ public class SseService {
                     deadEmitters.add(emitter);
                 }
             });
-            sseEmitters.removeAll(deadEmitters);
+            deadEmitters.forEach(dead -> getUserIds().forEach(id -> getUserSseEmitter(id).sseEmitters.remove(dead)));
         });
     }
 
