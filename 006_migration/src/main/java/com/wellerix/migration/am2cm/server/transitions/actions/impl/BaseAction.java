@@ -106,7 +106,7 @@ public abstract class BaseAction implements Action {
     }
 
     // perform the job associated with that action ( add quartz job for service based actions )
-    performActionJob(transitionId, transitionStepId);
+    performActionJob(transitionId, currentStep.getId());
 
     // update current step
     currentStep.setState(newStepState);
