@@ -150,18 +150,23 @@ public class TransitionStepExecutor {
                     LOGGER.debug("Missing pid in last command execution for command with id {}-{}", transitionStepId, transitionCommand.getCommandId());
                     continue;
                 }
+                if (commandExecution.getExitCode() != null) {
+                    LOGGER.debug("Last command execution for command with id {}-{} has already terminated", transitionStepId, transitionCommand.getCommandId());
+                    continue;
+                }
 
                 // A nonzero kill exit code is only logged and the loop continues. An IOException
-                // stops the remaining kills. An interrupt while waiting is dropped and the loop
-                // moves on.
+                // stops the remaining kills. An interrupt while waiting is logged, the thread's
+                // interrupt flag is restored and the loop moves on.
                 try {
                     Process process = ProcessUtils.createProcess(String.format(KILL_PID_COMMAND, pid));
                     int exitCode = process.waitFor();
                     LOGGER.info("killing pid process {} is finished with exit code {}!", pid, exitCode);
                 } catch (IOException e) {
                     throw new CommandExecutionException(e);
-                } catch (InterruptedException ignored) {
-                    // ignore it
+                } catch (InterruptedException e) {
+                    LOGGER.warn("Interrupted while waiting for the kill of pid process {}", pid);
+                    Thread.currentThread().interrupt();
                 }
             }
         } finally {
