@@ -254,7 +254,7 @@ public class TransitionStepService {
             throw new IllegalArgumentException("Ansible tags may only contain letters, digits, '-', '_' and ','");
         }
         Optional<TransitionStep> transitionStep = transitionStepRepository.findById(transitionStepId);
-        // An unknown id returns null rather than throwing.
+        // An unknown id throws TransitionStepNotFoundException.
         if (transitionStep.isPresent()) {
             TransitionStep ts = transitionStep.get();
             ts.setAdditionalAnsibleTags(extraAnsibleTags);
@@ -263,7 +263,7 @@ public class TransitionStepService {
 
             // Extras are appended to the defaults, e.g. "a,b" plus "c" gives "a,b,c". Empty extras
             // restore the defaults alone.
-            if (!extraAnsibleTags.equals("")) {
+            if (extraAnsibleTags != null && !extraAnsibleTags.isEmpty()) {
                 newTags = String.format("%s,%s", ts.getDefaultAnsibleTags(), extraAnsibleTags);
             } else {
                 newTags = ts.getDefaultAnsibleTags();
@@ -286,7 +286,7 @@ public class TransitionStepService {
             transitionStepRepository.save(ts);
             return transitionStep.get();
         }
-        return null;
+        throw new TransitionStepNotFoundException(transitionStepId);
     }
 
     @Transactional
