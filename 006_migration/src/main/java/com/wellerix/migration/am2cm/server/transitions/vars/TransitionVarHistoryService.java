@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Isolation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
 
@@ -29,7 +30,7 @@ public class TransitionVarHistoryService {
      * Stores a snapshot of the given vars under one new id, all stamped with the same UTC time. A
      * null or empty list saves nothing and returns null, not an empty list.
      */
-    @Transactional
+    @Transactional(isolation = Isolation.SERIALIZABLE)
     public List<TransitionVarHistory> archiveTransitionVars(Long transitionId, List<TransitionVar> transitionVars) {
         if (CollectionUtils.isEmpty(transitionVars)) {
             LOGGER.warn("Nothing to save in the TransitionVarHistory");
