@@ -15,6 +15,7 @@ import com.wellerix.migration.cma.commons.domain.transitions.TransitionVarValue;
 import com.wellerix.migration.cma.commons.el.ExpressionEvaluatorService;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -109,7 +110,7 @@ public class TransitionVarService {
 										.defaultValue(transitionVarValue)
 										.serviceName(serviceName)
 										.fieldTypeName(fieldTypeName)
-										.uiFieldType(uiFieldTypeMap.get(varName))
+										.uiFieldType(uiFieldTypeMap.get(fieldTypeName))
 										.build();
 							});
 				})
@@ -216,7 +217,7 @@ public class TransitionVarService {
 
 	private void writeExtraVars(Transition transition, List<TransitionVar> modifiedTransitionVars) {
 		Map<String, Object> properties = modifiedTransitionVars.stream()
-				.collect(Collectors.toMap(TransitionVar::getName, transitionVar -> TransitionVarUtils.getRealValue(transitionVar.getValue())));
+				.collect(HashMap::new, (map, transitionVar) -> map.put(transitionVar.getName(), TransitionVarUtils.getRealValue(transitionVar.getValue())), HashMap::putAll);
 		extraVarsManager.write(transition, properties);
 	}
 
