@@ -42,7 +42,7 @@ public class TransitionVarUtils {
 	 * bad JSON becomes ApiException; null input returns null.
 	 */
 	public static Object getRealValue(TransitionVarValue transitionVarValue) {
-		if (null == transitionVarValue) {
+		if (null == transitionVarValue || null == transitionVarValue.getVarType()) {
 			return null;
 		}
 		try {
