@@ -63,9 +63,14 @@ public class DefaultCmClient implements CmClient {
             // No extra providers are needed because the body is read as a plain String.
             Client client = getCmRestClient(restServer);
 
-            return client.target(String.format(VERSION_URL, restServer.getServerUrl()))
-                    .request(MediaType.APPLICATION_JSON)
-                    .get(String.class);
+            try {
+                return client.target(String.format(VERSION_URL, restServer.getServerUrl()))
+                        .request(MediaType.APPLICATION_JSON)
+                        .get(String.class);
+            }
+            finally {
+                client.close();
+            }
         }
         catch (Exception e) {
             LOGGER.error("An error occurred while getting the cmApi version!", e);
