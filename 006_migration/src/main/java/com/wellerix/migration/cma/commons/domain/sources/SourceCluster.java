@@ -100,8 +100,8 @@ public class SourceCluster {
 
         // Unsaved instances with null key parts are equal only to themselves.
         return this.sourceServerId != null &&
-                Objects.equals(this.sourceServerId, that.sourceServerId) &&
-                this.clusterId != null && Objects.equals(this.clusterId, that.clusterId);
+                Objects.equals(this.sourceServerId, that.getSourceServerId()) &&
+                this.clusterId != null && Objects.equals(this.clusterId, that.getClusterId());
     }
 
     @Override
