@@ -49,6 +49,7 @@ public class SourceServer implements RestServer {
     private String host;
     private int port;
     private String username;
+    @ToString.Exclude
     private String password;
     private String sourceTypeId;
     private String version;
@@ -82,7 +83,7 @@ public class SourceServer implements RestServer {
         }
         if (o != null && Hibernate.getClass(this) == Hibernate.getClass(o)) {
             SourceServer that = (SourceServer) o;
-            return Objects.equals(id, that.id);
+            return id != null && Objects.equals(id, that.id);
         }
         return false;
     }
