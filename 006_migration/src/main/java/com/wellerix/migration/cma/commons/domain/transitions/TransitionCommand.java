@@ -64,6 +64,7 @@ public class TransitionCommand {
   @OneToOne(mappedBy = "transitionCommand", cascade = CascadeType.ALL)
   private LastTransitionCommandExecution lastTransitionCommandExecution;
 
+  @ToString.Exclude
   @OneToMany(mappedBy = "transitionCommand", fetch = FetchType.LAZY, cascade = CascadeType.ALL)
   private List<TransitionCommandExecution> commandExecutions;
 
