@@ -44,10 +44,10 @@ public class TransitionTypeClusterDefinition {
     private String clusterType;
     private boolean enabled;
     /**
-     * Read-only join; transitionTypeId is the column written. Every operation, remove included,
+     * Read-only join; transitionTypeId is the column written. Every operation except remove
      * cascades to the shared TransitionType.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "transitionTypeId", referencedColumnName = "id", insertable = false, updatable = false)
     private TransitionType transitionType;
 
