@@ -74,9 +74,9 @@ public class JexlExpressionEvaluatorService implements ExpressionEvaluatorServic
     // Null or blank text is returned unchanged.
     if (StringUtils.isNotBlank(textWithExpressions)) {
       // Each distinct expression is evaluated once, and the merge keeps the first on duplicates.
-      // Every result must be a non-null String, because the cast and toMap reject anything else.
+      // Every result is converted to its text form, so numbers and booleans are inserted as text, null as "".
       final Map<String, String> expressions = ExpressionUtils.extractExpressionsFromText(textWithExpressions).stream()
-          .collect(Collectors.toMap(Function.identity(), entry -> (String) this.evaluate(entry, expressionContext),
+          .collect(Collectors.toMap(Function.identity(), entry -> Objects.toString(this.evaluate(entry, expressionContext), ""),
               (first, second) -> first));
       for (final Map.Entry<String, String> evaluatedExpression : expressions.entrySet()) {
         // replace swaps every occurrence, so one entry covers repeats of the same expression.
