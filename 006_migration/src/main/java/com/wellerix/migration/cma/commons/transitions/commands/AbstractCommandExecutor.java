@@ -87,12 +87,14 @@ public abstract class AbstractCommandExecutor {
                 // Publish the current state
                 publishCurrentState();
 
-                // An interrupt only cuts this one-second wait short; polling continues until the
-                // process exits.
+                // An interrupt ends polling: the process is stopped, the interrupt flag is kept,
+                // and the call fails.
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    // ignore
+                    process.destroy();
+                    Thread.currentThread().interrupt();
+                    throw new CommandExecutionException(e);
                 }
             } while (process.isAlive());
 
