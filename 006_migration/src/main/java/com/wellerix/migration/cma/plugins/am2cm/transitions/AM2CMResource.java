@@ -7,6 +7,7 @@ import com.wellerix.migration.cma.plugins.am2cm.transitions.config_changes.Trans
 import javax.ws.rs.Path;
 import javax.ws.rs.PathParam;
 import javax.ws.rs.container.ResourceContext;
+import javax.ws.rs.core.Context;
 
 /**
  * Root resource whose locators bind a transition id onto a subresource and hand that subresource
@@ -18,6 +19,7 @@ public class AM2CMResource {
    * Must match the "{id}" template segment in both locator paths, or the id arrives as null.
    */
   public static final String TRANSITION_ID = "id";
+  @Context
   ResourceContext context;
 
   @Path("/transitions/{id}/config-changes")
