@@ -209,7 +209,9 @@ public class TransitionConfigService extends BasePluginService implements Plugin
         // Old rows are deleted before regeneration, so after this call the transition holds only
         // the new summary.
         TransitionConfig config = generateConfigSummaries(transitionId);
-        transitionConfigRepository.saveAndFlush(config);
+        if (config != null) {
+            transitionConfigRepository.saveAndFlush(config);
+        }
         return transitionConfigRepository.findAllByTransitionId(transitionId);
     }
 
@@ -356,8 +358,8 @@ public class TransitionConfigService extends BasePluginService implements Plugin
     }
 
     /**
-     * The exit code is only logged, never checked. Whether a step worked is decided by the caller
-     * reading that step's output file, which throws IOException when the file is absent.
+     * A non-zero exit code fails the step after the process status is recorded. Otherwise the
+     * caller reads that step's output file, which throws IOException when the file is absent.
      */
     private void waitForProcess(Process process, Transition transition)
             throws InterruptedException, NoSuchFieldException, IllegalAccessException {
@@ -372,6 +374,9 @@ public class TransitionConfigService extends BasePluginService implements Plugin
         if (configProcess != null && !configProcess.getStatus().equals(TransitionConfigProcessStatus.CANCELED)) {
             configProcess.setStatus(TransitionConfigProcessStatus.FINISHED);
             transitionConfigProcessRepository.saveAndFlush(configProcess);
+        }
+        if (process.exitValue() != 0) {
+            throw new ApiException(ERROR_DURING_SUMMARY_GENERATION);
         }
     }
 
