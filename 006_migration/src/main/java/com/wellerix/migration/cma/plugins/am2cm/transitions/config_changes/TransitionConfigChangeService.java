@@ -81,8 +81,7 @@ public class TransitionConfigChangeService extends BasePluginService implements 
   public TransitionConfigChange executeTransitionConfigChange(
       TransitionConfigChange transitionConfigChange) {
     // The save and the file changes share one transaction. An ApiException from the context check
-    // rolls the save back, but IOExceptions are only logged, so the row stays saved even if no
-    // file was written.
+    // or from a failed file read or write rolls the save back.
     TransitionConfigChange change = transitionConfigChangesRepository
         .saveAndFlush(transitionConfigChange);
 
@@ -121,6 +120,7 @@ public class TransitionConfigChangeService extends BasePluginService implements 
       writePropertiesToFile(ignoreFile, ignoreProperties);
     } catch (IOException e) {
       LOGGER.error(ERROR_WHILE_PROCESSING_THE_CHANGES, e);
+      throw new ApiException(ERROR_WHILE_PROCESSING_THE_CHANGES + e.getMessage());
     }
   }
 
@@ -277,15 +277,15 @@ public class TransitionConfigChangeService extends BasePluginService implements 
    */
   private void removeFromIgnored(Properties properties, ConfigChange change,
       Map<String, Multimap<String, String>> configMappingMap) {
-    // Each service maps to one comma-separated value. Keys are removed by substring replacement,
-    // and the separating commas are left in place.
+    // Each service maps to one comma-separated value. The hdp7 and CM keys are removed as whole
+    // entries, and the separating commas are left in place.
     String property = properties.getProperty(change.getService());
     if (property != null) {
       if(StringUtils.isNotBlank(change.getHdp7Key()) && property.contains(change.getHdp7Key())){
-        property = property.replace(change.getHdp7Key(), "");
+        property = removeListed(property, change.getHdp7Key());
       }
       if(StringUtils.isNotBlank(change.getCmKey()) && property.contains(change.getCmKey())){
-        property = property.replace(change.getCmKey(), "");
+        property = removeListed(property, change.getCmKey());
       }
 
       // With no CM key, the CM keys mapped to the hdp7 key are stripped instead.
@@ -308,9 +308,9 @@ public class TransitionConfigChangeService extends BasePluginService implements 
     if (property != null) {
       // Skips keys already listed. Otherwise appends the CM key, or the hdp7 key when there is no
       // CM key, for example "a" becomes "a,b". A service with no entry gets a single key.
-      if (!property.contains(change.getHdp7Key()) &&
+      if (!isListed(property, change.getHdp7Key()) &&
           (StringUtils.isBlank(change.getCmKey()) ||
-          !property.contains(change.getCmKey()))) {
+          !isListed(property, change.getCmKey()))) {
         property = StringUtils.isBlank(change.getCmKey()) ?
             property.concat(",").concat(change.getHdp7Key()) :
             property.concat(",").concat(change.getCmKey());
@@ -321,6 +321,28 @@ public class TransitionConfigChangeService extends BasePluginService implements 
       properties.setProperty(change.getService(),
           StringUtils.isBlank(change.getCmKey()) ? change.getHdp7Key() : change.getCmKey());
     }
+  }
+
+  private static boolean isListed(String property, String key) {
+    if (StringUtils.isBlank(key)) {
+      return false;
+    }
+    for (String entry : property.split(",")) {
+      if (entry.trim().equals(key)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static String removeListed(String property, String key) {
+    String[] entries = property.split(",", -1);
+    for (int i = 0; i < entries.length; i++) {
+      if (entries[i].trim().equals(key)) {
+        entries[i] = "";
+      }
+    }
+    return String.join(",", entries);
   }
 
   /**
@@ -353,6 +375,7 @@ public class TransitionConfigChangeService extends BasePluginService implements 
       writer.write(sb.toString());
     } catch (IOException e) {
       LOGGER.error(ERROR_WHILE_PROCESSING_THE_CHANGES, e);
+      throw new ApiException(ERROR_WHILE_PROCESSING_THE_CHANGES + e.getMessage());
     }
 
   }
