@@ -169,6 +169,11 @@ public class MasterTableLabelService extends BasePluginService implements Plugin
     MasterTableLabel label = labelRepository.findById(updateLabelRequest.getId())
         .orElseThrow(() -> new MasterTableLabelNotFoundException(updateLabelRequest.getId()));
     LOGGER.debug("update label (id: {}, name: {})", label.getId(), label.getName());
+    if (!StringUtils.equals(label.getName(), updateLabelRequest.getLabelName())
+        && labelRepository.existsBySourceClusterIdAndName(label.getSourceClusterId(), updateLabelRequest.getLabelName())) {
+      LOGGER.error("The label '{}' already exists", updateLabelRequest.getLabelName());
+      throw new ApiException(String.format("The label '%s' already exists", updateLabelRequest.getLabelName()));
+    }
     label.setName(updateLabelRequest.getLabelName());
     label.setColor(updateLabelRequest.getColor());
     return labelRepository.saveAndFlush(label);
