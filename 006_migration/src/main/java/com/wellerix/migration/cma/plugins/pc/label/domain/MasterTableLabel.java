@@ -53,15 +53,17 @@ public class MasterTableLabel {
     @JsonIgnore
     @ManyToMany
     @JoinTable(name = "hive_table_labels",
-            joinColumns =  {@JoinColumn(name = "hive_table_id")},
-            inverseJoinColumns =  {@JoinColumn(name = "label_id")})
+            joinColumns =  {@JoinColumn(name = "label_id")},
+            inverseJoinColumns =  {@JoinColumn(name = "hive_table_id")})
+    @ToString.Exclude
     Set<HiveTable> hiveTables;
 
     @JsonIgnore
     @ManyToMany
     @JoinTable(name = "hdfs_location_labels",
-            joinColumns =  {@JoinColumn(name = "hdfs_location_id")},
-            inverseJoinColumns =  {@JoinColumn(name = "label_id")})
+            joinColumns =  {@JoinColumn(name = "label_id")},
+            inverseJoinColumns =  {@JoinColumn(name = "hdfs_location_id")})
+    @ToString.Exclude
     Set<HdfsLocation> hdfsLocations;
 
     /**
@@ -75,5 +77,6 @@ public class MasterTableLabel {
                                    @JoinColumn(name = "hive_sql_file_source_cluster_id", referencedColumnName = "sourceClusterId"),
                                    @JoinColumn(name = "hive_sql_file_source_server_id", referencedColumnName = "sourceServerId") },
             joinColumns =  {@JoinColumn(name = "label_id", referencedColumnName = "id")})
+    @ToString.Exclude
     Set<HiveSQLFile> hiveSQLFiles;
 }
