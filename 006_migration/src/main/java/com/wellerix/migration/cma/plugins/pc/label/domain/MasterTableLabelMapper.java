@@ -17,8 +17,7 @@ public class MasterTableLabelMapper {
      * Converts each label on the page, keeping page order.
      */
     public static Page<MasterTableLabelView> toMasterTableLabelViews(Page<MasterTableLabel> labels) {
-        return new PageImpl(labels.stream().map(MasterTableLabelMapper::toMasterTableLabelView)
-                .collect(Collectors.toList()));
+        return labels.map(MasterTableLabelMapper::toMasterTableLabelView);
     }
 
     /**
