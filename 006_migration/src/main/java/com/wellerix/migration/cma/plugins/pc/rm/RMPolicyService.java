@@ -140,12 +140,13 @@ public class RMPolicyService {
                     .sorted(Comparator.comparing(HdfsLocation::getPath)).collect(Collectors.toList());
             Set<HdfsLocation> labeledHdfsLocationRoots = new HashSet<>();
             if(!CollectionUtils.isEmpty(labeledHdfsLocations)) {
-                // The first sorted path is a root. A later path starts a new root when it does not
-                // contain the current root's path, e.g. /a/x, /a/x/y, /b gives roots /a/x and /b.
+                // The first sorted path is a root. A later path starts a new root when it is not
+                // equal to or below any root found so far, e.g. /a/x, /a/x/y, /b gives roots /a/x and /b.
                 HdfsLocation root = labeledHdfsLocations.get(0);
                 labeledHdfsLocationRoots.add(root);
                 for (HdfsLocation hdfsLocation : labeledHdfsLocations) {
-                    if (!hdfsLocation.getPath().contains(root.getPath())) {
+                    if (labeledHdfsLocationRoots.stream()
+                            .noneMatch(r -> isSameOrDescendantPath(hdfsLocation.getPath(), r.getPath()))) {
                         root = hdfsLocation;
                         labeledHdfsLocationRoots.add(root);
                     }
@@ -267,6 +268,10 @@ public class RMPolicyService {
                 .filter(Objects::nonNull)
                 .map(part -> part.toString())
                 .collect(Collectors.joining("-"));
+    }
+
+    private static boolean isSameOrDescendantPath(String path, String rootPath) {
+        return path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/");
     }
 
     /**
