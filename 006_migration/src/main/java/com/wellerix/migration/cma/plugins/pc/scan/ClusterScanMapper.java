@@ -13,7 +13,7 @@ public class ClusterScanMapper {
 			.outputFile(clusterScanExecution.getOutputFile())
 			.outputLog(clusterScanExecution.getOutputContent())
 			.errorFile(clusterScanExecution.getErrorFile())
-			.errorLog(clusterScanExecution.getOutputContent())
+			.errorLog(clusterScanExecution.getErrorContent())
 			.build();
 	}
 
