@@ -90,7 +90,7 @@ public class PcVarService extends BasePluginService implements VarService, Plugi
     @Override
     public boolean isEnabledVarDescriptor(VarDescriptor varDescriptor, Set<String> clusterServices) {
         return varDescriptor.getServiceName() == null ||
-                !clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
+                clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
     }
 
     /**
