@@ -43,9 +43,9 @@ public class PvcVarService extends BasePluginService implements VarService, Plug
   @Override
   public boolean isEnabledVarDescriptor(VarDescriptor varDescriptor, Set<String> clusterServices) {
     // A descriptor with no service name is always enabled. Otherwise it is enabled only when its
-    // upper-cased name is absent from clusterServices. For example, "hdfs" with {"HDFS"} gives
-    // false, but with {"hdfs"} gives true.
+    // upper-cased name is present in clusterServices. For example, "hdfs" with {"HDFS"} gives
+    // true, but with {"hdfs"} gives false.
     return varDescriptor.getServiceName() == null
-        || !clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
+        || clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
   }
 }
