@@ -143,6 +143,9 @@ public class AmbariServerService {
             AmbariServer ambariServer = getAmbariServer(id);
 
             TransitionTypes newTransitionType = TransitionTypes.getTransitionType(ambariServerView.getTransitionTypeId());
+            if (newTransitionType == null) {
+                throw new ApiException(String.format("TransitionType '%s' is invalid!", ambariServerView.getTransitionTypeId()));
+            }
 
             // Compared against the stored type, so this must run before setTransitionTypeId
             // overwrites it.
