@@ -79,9 +79,9 @@ public class SourceServerService {
      */
     @Transactional
     public SourceServer createSourceServer(SourceServerView sourceServerView) {
-        UrlUtils.UrlParts urlParts = UrlUtils.getUrlParts(sourceServerView.getServerUrl());
-
         checkServerUrl(sourceServerView);
+
+        UrlUtils.UrlParts urlParts = UrlUtils.getUrlParts(sourceServerView.getServerUrl());
 
         PluginSourceClusterDefinition sourceClusterDefinition =
                 pluginSourceClusterService.getPluginSourceClusterDefinition(sourceServerView.getSourceTypeId());
@@ -158,6 +158,11 @@ public class SourceServerService {
         PluginSourceClusterDefinition newSourceClusterDefinition =
                 pluginSourceClusterService.getPluginSourceClusterDefinition(sourceServerView.getSourceTypeId());
 
+        if (newSourceClusterDefinition == null) {
+            throw new ApiException(String.format("Source cluster type '%s' is invalid!",
+                    sourceServerView.getSourceTypeId()));
+        }
+
         updatePluginIdInTransitionContext(sourceServerView);
 
         UrlUtils.UrlParts urlParts = UrlUtils.getUrlParts(sourceServerView.getServerUrl());
@@ -207,7 +212,7 @@ public class SourceServerService {
         sourceServerRepository.deleteById(id);
     }
 
-    // Validates the server URL and strips a trailing slash from it.
+    // Validates the server URL, trims it and strips a trailing slash from it.
     private void checkServerUrl(SourceServerView sourceServerView) {
         String serverUrl = StringUtils.trim(sourceServerView.getServerUrl());
 
@@ -222,8 +227,9 @@ public class SourceServerService {
             throw new ApiException(String.format("Invalid Source server url: %s", serverUrl));
         }
         if (urlEndsWithSlash) {
-            sourceServerView.setServerUrl(StringUtils.substring(serverUrl, 0, serverUrl.length() - 1));
+            serverUrl = StringUtils.substring(serverUrl, 0, serverUrl.length() - 1);
         }
+        sourceServerView.setServerUrl(serverUrl);
     }
 
     /**
