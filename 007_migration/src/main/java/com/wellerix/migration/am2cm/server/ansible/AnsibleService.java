@@ -158,9 +158,15 @@ public class AnsibleService {
     // fail. It has to be removed first.
     FileUtils.deleteQuietly(new File(sshKeyFile));
 
-    // Permissions are narrowed only after writing, because the owner needs write access while the
-    // content goes in.
-    try (FileWriter fw = new FileWriter(sshKeyFile)) {
+    // The file is created owner-only, and is made read-only only after writing, because the owner
+    // needs write access while the content goes in.
+    try (FileWriter fw =
+        new FileWriter(
+            Files.createFile(
+                    Paths.get(sshKeyFile),
+                    PosixFilePermissions.asFileAttribute(
+                        PosixFilePermissions.fromString("rw-------")))
+                .toFile())) {
       fw.write(cmServer.getSshKey());
       fw.flush();
       // the private key must be readable by the owner only
