@@ -80,7 +80,11 @@ public class InventoryDefinitionService {
         // Otherwise load it from the classpath
         LOGGER.info("Loading the inventory definition from the classpath");
         inventoryDefinitionFilePath = getInventoryDefinitionFilePath(transitionProperties.getClasspath(), inventoryDefinitionPath);
-        return InventoryDefinitionService.class.getClassLoader().getResourceAsStream(inventoryDefinitionFilePath.toString());
+        InputStream inputStream = InventoryDefinitionService.class.getClassLoader().getResourceAsStream(inventoryDefinitionFilePath.toString());
+        if (inputStream == null) {
+            throw new IOException("The inventory definition " + inventoryDefinitionFilePath + " was not found on the classpath");
+        }
+        return inputStream;
     }
 
     private Path getInventoryDefinitionFilePath(String path, String fileName) {
