@@ -38,9 +38,13 @@ public class VarUtils {
 			return null;
 		}
 		
-		// find() takes the first token anywhere in the string; valueOf throws
-		// IllegalArgumentException when the captured name is not a BuiltInVar constant.
-		return BuiltInVar.valueOf(matcher.group(1));
+		// find() takes the first token anywhere in the string; a captured name that is
+		// not a BuiltInVar constant is treated as no built-in variable.
+		try {
+			return BuiltInVar.valueOf(matcher.group(1));
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 	
 	public static boolean isCustomMapping (Object value) {
