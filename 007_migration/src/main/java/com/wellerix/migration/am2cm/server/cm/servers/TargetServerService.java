@@ -186,10 +186,10 @@ public class TargetServerService {
 		targetServer.setTransitionTypeId(targetServerView.getTransitionTypeId());
 		targetServer.setType(targetServerView.getServerType());
 
-		// Uses the previously stored transition type, captured before setTransitionTypeId above.
+		// Uses the new transition type, already set by setTransitionTypeId above.
 		// SaaS and public cloud always fetch the API version, and the connection fields are
 		// already overwritten, so the call uses the new protocol, host, port and credentials.
-		boolean validateCm = targetServerView.isValidateCm() || transitionTypeId == SAAS_MIGRATION || transitionTypeId == PUBLIC_CLOUD_MIGRATION;
+		boolean validateCm = targetServerView.isValidateCm() || targetServer.getTransitionTypeId() == SAAS_MIGRATION || targetServer.getTransitionTypeId() == PUBLIC_CLOUD_MIGRATION;
 		if (validateCm) {
 			targetServer.setApiVersion(targetClientService.getApiVersion(targetServer));
 		}
@@ -216,7 +216,7 @@ public class TargetServerService {
 				List<String> targetHostnames = HostUtils.getHostnames(targetServerView.getTargetHostnames());
 				targetClusters = targetClusterService.createTargetClusters(targetServer, targetServer.getSourceServer().getClusters(), targetHostnames);
 			} else {
-				boolean inplace = transitionTypeId == INPLACE_TWO_STAGE_UPGRADE || transitionTypeId == INPLACE_ONE_STAGE_UPGRADE;
+				boolean inplace = targetServer.getTransitionTypeId() == INPLACE_TWO_STAGE_UPGRADE || targetServer.getTransitionTypeId() == INPLACE_ONE_STAGE_UPGRADE;
 				targetClusters = targetClusterService.createTargetClusters(targetServer, targetServer.getSourceServer().getClusters(), inplace);
 			}
 			targetServer.setClusters(targetClusters);
