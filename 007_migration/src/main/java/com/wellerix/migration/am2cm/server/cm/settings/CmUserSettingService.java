@@ -224,7 +224,7 @@ public class CmUserSettingService {
     @Transactional
     public String getCmClusterFullVersion(Long cmServerId, String clusterId) {
         CmUserSetting cmUserSetting = getCmUserSetting(cmServerId, clusterId, UserSettingKey.CLUSTER_FULL_VERSION.value);
-        String fullVersion = cmUserSetting.getSettingValue();
+        String fullVersion = cmUserSetting == null ? null : cmUserSetting.getSettingValue();
         // A blank stored full version falls back to the full version of the cluster's target
         // version.
         if (StringUtils.isBlank(fullVersion)) {
@@ -237,7 +237,7 @@ public class CmUserSettingService {
     @Transactional
     public String getCmClusterGplVersion(Long cmServerId, String clusterId) {
         CmUserSetting cmUserSetting = getCmUserSetting(cmServerId, clusterId, UserSettingKey.CLUSTER_GPL_VERSION.value);
-        String gplVersion = cmUserSetting.getSettingValue();
+        String gplVersion = cmUserSetting == null ? null : cmUserSetting.getSettingValue();
         // Same fallback as the full version, using the target version's GPL version.
         if (StringUtils.isBlank(gplVersion)) {
             TargetVersion targetVersion = getTargetVersion(cmServerId, clusterId);
