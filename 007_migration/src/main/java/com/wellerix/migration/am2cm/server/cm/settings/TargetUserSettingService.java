@@ -160,12 +160,13 @@ public class TargetUserSettingService implements TargetUserSettingProvider {
     try (FileWriter fileWriter = new FileWriter(userSettingFilePath)) {
       Properties props = new Properties();
 
-      // Includes hidden settings. On a duplicate key the first one in orderNo order wins. Every
-      // value must be non-null, because toMap and Properties both reject nulls with
+      // Includes hidden settings. On a duplicate key the first one in orderNo order wins. A null
+      // value is written as an empty string, because toMap and Properties both reject nulls with
       // NullPointerException. The LinkedHashMap order is not kept once copied into Properties.
       props.putAll(getUserSettingByServerIdAnClusterId(targetServerId, clusterId, false)
           .stream()
-          .collect(Collectors.toMap(TargetUserSetting::getSettingKey, TargetUserSetting::getSettingValue,
+          .collect(Collectors.toMap(TargetUserSetting::getSettingKey,
+              targetUserSetting -> StringUtils.defaultString(targetUserSetting.getSettingValue()),
               (v1, v2) -> v1, LinkedHashMap::new)));
 
       // With a null comment, store still writes its timestamp line and escapes keys and values in
