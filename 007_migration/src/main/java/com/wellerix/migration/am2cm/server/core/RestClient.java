@@ -12,13 +12,18 @@ import com.wellerix.migration.am2cm.server.ambari.client.providers.ServicesRespo
 import com.wellerix.migration.am2cm.server.ambari.servers.AmbariServer;
 import com.wellerix.migration.am2cm.server.cm.servers.CmServer;
 
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.ClientBuilder;
@@ -42,11 +47,11 @@ public class RestClient {
     clientConfig.register(ServiceComponentInfoResponseMessageBodyReader.class);
     clientConfig.register(ServiceComponentsResponseMessageBodyReader.class);
     clientConfig.register(NameNodeInfoResponseMessageBodyReader.class);
-    // create ssl context to load self-signed certificates
+    // create ssl context that validates server certificates against the default trust store
     return ClientBuilder.newBuilder()
             .withConfig(clientConfig)
             .sslContext(getSslContext())
-            .hostnameVerifier((hostname, session) -> true)
+            .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
             .build();
   }
 
@@ -69,7 +74,8 @@ public class RestClient {
       }
 
       @Override
-      public void checkServerTrusted(X509Certificate[] chain, String authType) {
+      public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        defaultTrustManager().checkServerTrusted(chain, authType);
       }
 
       @Override
@@ -80,13 +86,28 @@ public class RestClient {
     return sslcontext;
   }
 
+  private static X509TrustManager defaultTrustManager() throws CertificateException {
+    try {
+      TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+      tmf.init((KeyStore) null);
+      for (TrustManager tm : tmf.getTrustManagers()) {
+        if (tm instanceof X509TrustManager) {
+          return (X509TrustManager) tm;
+        }
+      }
+    } catch (GeneralSecurityException e) {
+      throw new CertificateException(e);
+    }
+    throw new CertificateException("No default X509TrustManager available");
+  }
+
   public Client getCmRestClient(CmServer cmServer, Class<?>... providerClasses) throws NoSuchAlgorithmException, KeyManagementException {
     HttpAuthenticationFeature feature = HttpAuthenticationFeature.basic(cmServer.getAdminUser(), cmServer.getAdminPwd());
     ClientConfig clientConfig = getInitialClientConfig(feature, providerClasses);
     return ClientBuilder.newBuilder()
             .withConfig(clientConfig)
             .sslContext(getSslContext())
-            .hostnameVerifier((hostname, session) -> true)
+            .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
             .build();
   }
 }
