@@ -64,6 +64,7 @@ public class SchedulerService {
       }
     } catch (SchedulerException e) {
       LOGGER.error("An error occurred while scheduling the job {}", jobDetail.getKey(), e);
+      throw new RuntimeException(e);
     }
     finally {
       lock.unlock();
