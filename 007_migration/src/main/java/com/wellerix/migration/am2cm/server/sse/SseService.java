@@ -22,7 +22,7 @@ public class SseService {
 
     private final List<SseEmitter> emitters = new CopyOnWriteArrayList<>();
     private final ExecutorService nonBlockingService = Executors.newCachedThreadPool();
-    private SseEvent<?> lastSseEvent = null;
+    private volatile SseEvent<?> lastSseEvent = null;
 
     SseEmitter createStream() {
         SseEmitter emitter  = new SseEmitter();
