@@ -305,6 +305,10 @@ public class CommandExecutionService {
                     LOGGER.debug("Missing pid in last command execution for command with id {}-{}", transitionStepId, transitionCommand.getCommandId());
                     continue;
                 }
+                if (commandExecution.getExitCode() != null) {
+                    LOGGER.debug("Last command execution for command with id {}-{} has already terminated", transitionStepId, transitionCommand.getCommandId());
+                    continue;
+                }
                 Process process;
                 try {
                     process = ProcessUtils.createProcess(String.format(KILL_PID_COMMAND, pid));
