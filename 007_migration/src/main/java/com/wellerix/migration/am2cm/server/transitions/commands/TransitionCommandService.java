@@ -32,6 +32,7 @@ public class TransitionCommandService {
         .orElseGet(() -> TransitionMapper.toLastTransitionCommandExecution(id));
 
     lastTransitionCommandExecution.setLastCommandExecutionId(currentCommandExecutionId);
+    transitionCommand.setLastTransitionCommandExecution(lastTransitionCommandExecution);
     return transitionCommand;
   }
 
