@@ -153,12 +153,12 @@ public class TransitionConfigService {
         // in CDP-only mode.
         String hdpConfigSummaryJson = null;
         if (!isTransitionTwoStage(transition)) {
-            // The HDP tool runs only when the transition has no earlier record. Otherwise the
-            // newest record's HDP JSON is reused.
+            // The HDP tool runs only when the newest record is missing or has no HDP JSON.
+            // Otherwise the newest record's HDP JSON is reused.
             TransitionConfig lastConfig = transitionConfigRepository
                     .findFirstByTransitionIdOrderByTimestampDesc(transitionId);
-            hdpConfigSummaryJson = lastConfig == null ? getNewHdpConfigSummaryJson(transition) :
-                    lastConfig.getHdpConfigSummaryJSON();
+            hdpConfigSummaryJson = lastConfig == null || lastConfig.getHdpConfigSummaryJSON() == null
+                    ? getNewHdpConfigSummaryJson(transition) : lastConfig.getHdpConfigSummaryJSON();
         }
 
         // Order matters. The diff tool reads cdp_configs_summary.json, and for single-stage
@@ -365,7 +365,10 @@ public class TransitionConfigService {
         // The script's stdout and stderr go to the server's own streams. The call blocks until the
         // script exits.
         Process process = new ProcessBuilder(command).inheritIO().start();
-        process.waitFor();
+        int exitCode = process.waitFor();
+        if (exitCode != 0) {
+            throw new IOException("Script " + scriptPath + " exited with status " + exitCode);
+        }
     }
 
     /**
