@@ -18,9 +18,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,8 +62,8 @@ public class TransitionConfigChangeService {
     }
     
     /**
-     * The change is saved before the files are touched. File errors are only logged, so the row
-     * still commits when the ini files were not updated.
+     * The change is saved before the files are touched. File errors are rethrown, so the row
+     * is rolled back when the ini files were not updated.
      */
     @Transactional
     public TransitionConfigChange executeTransitionConfigChange(TransitionConfigChange transitionConfigChange) {
@@ -99,11 +102,11 @@ public class TransitionConfigChangeService {
                 processConfigChanges(transitionConfigChanges, ignoreProperties);
                 writePropertiesToFile(ignoreFile, ignoreProperties);
         }catch (IOException exception){
-            LOGGER.error("An error occurred while processing the config changes: ", exception);
+            throw new UncheckedIOException(exception);
         }
     }
     
-    private void processConfigChanges(TransitionConfigChange transitionConfigChanges, Properties ignoreProperties){
+    private synchronized void processConfigChanges(TransitionConfigChange transitionConfigChanges, Properties ignoreProperties){
         Transition transition = transitionService.getTransition(transitionConfigChanges.getTransitionId());
         StringSubstitutor pathVariableSubstitutor = toolService.getPathVariableSubstitutor(transition);
         ApplicationProperties.ToolProperties toolProperties = toolService.getToolProperties();
@@ -224,19 +227,18 @@ public class TransitionConfigChangeService {
 
 
     /**
-     * Removal is a plain substring replace on the comma-separated list. Commas stay behind ("a,b"
-     * without "a" becomes ",b"), and a key also matches inside a longer key. Unknown services are
-     * left untouched.
+     * Given keys are removed as whole entries of the comma-separated list. Mapped CM keys are
+     * removed by plain substring replace. Unknown services are left untouched.
      */
     private void removeFromIgnored(Properties properties, ConfigChange change, Map<String, Multimap<String, String>> configMappingMap) {
 
         String property = properties.getProperty(change.getService());
         if(property != null){
             if(StringUtils.isNotBlank(change.getHdp7Key()) && property.contains(change.getHdp7Key())) {
-                property = property.replace(change.getHdp7Key(),"");
+                property = removeIgnoredEntry(property, change.getHdp7Key());
             }
             if(StringUtils.isNotBlank(change.getCmKey()) && property.contains(change.getCmKey())){
-                property = property.replace(change.getCmKey(),"");
+                property = removeIgnoredEntry(property, change.getCmKey());
             }
             // With no CM key, the CM keys mapped from the HDP7 key are removed as well.
             if(StringUtils.isBlank(change.getCmKey())){
@@ -246,6 +248,12 @@ public class TransitionConfigChangeService {
             properties.setProperty(change.getService(),property);
         }
 
+    }
+
+    private String removeIgnoredEntry(String property, String key) {
+        List<String> entries = new ArrayList<>(Arrays.asList(property.split(",")));
+        entries.removeIf(entry -> entry.trim().equals(key));
+        return String.join(",", entries);
     }
 
 
@@ -285,7 +293,7 @@ public class TransitionConfigChangeService {
             }
             writer.write(sb.toString());
         } catch (IOException e) {
-            LOGGER.error("An error occurred while processing the config changes: ", e);
+            throw new UncheckedIOException(e);
         }
     }
 
