@@ -10,7 +10,10 @@ public interface TransitionConfigProcessRepository extends
    * Returns an empty list when the transition has no rows.
    */
   List<TransitionConfigProcess> findAllByTransitionId(Long pk);
-  TransitionConfigProcess findLastByTransitionIdAndPIDOrderByTransitionIdAsc(Long transitionId, Long PID);
+  default TransitionConfigProcess findLastByTransitionIdAndPIDOrderByTransitionIdAsc(Long transitionId, Long PID) {
+    return findTopByTransitionIdAndPIDOrderByTimestampDesc(transitionId, PID);
+  }
+  TransitionConfigProcess findTopByTransitionIdAndPIDOrderByTimestampDesc(Long transitionId, Long PID);
   List<TransitionConfigProcess> findAllByTransitionIdAndStatus(Long transitionId, TransitionConfigProcessStatus status);
   /**
    * Latest row for the transition by timestamp, or null when there is none.
