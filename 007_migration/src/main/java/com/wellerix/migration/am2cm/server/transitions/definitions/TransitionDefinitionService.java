@@ -63,7 +63,7 @@ public class TransitionDefinitionService {
 
       return optionalYamlTransition.get();
     } catch (IOException e) {
-      LOGGER.error("An error occurred while filtering the yaml transitions by sourceVersion {}!", sourceVersion);
+      LOGGER.error("Failed to read or parse the transition definition file while looking up sourceVersion {}!", sourceVersion, e);
       throw new TransitionDefinitionNotFoundException(sourceVersion);
     }
   }
