@@ -81,9 +81,13 @@ public class TransitionSectionDefinitionReader {
             LOGGER.warn("Failed to load the transition definition from the {} file because the file does not exist!", transitionDefinitionFileFullPath);
             LOGGER.info("Loading the transition definition from the classpath");
 
-            return TransitionDefinitionService.class.getClassLoader().getResourceAsStream(
-                    Paths.get(transitionProperties.getClasspath(), transitionDefinitionFilePath).toString()
-            );
+            String classpathLocation = Paths.get(transitionProperties.getClasspath(), transitionDefinitionFilePath).toString();
+            InputStream classpathStream = TransitionDefinitionService.class.getClassLoader().getResourceAsStream(classpathLocation);
+            if (classpathStream == null) {
+                throw new IOException(String.format("The %s transition definition file was found neither at %s nor on the classpath at %s!",
+                        transitionDefinitionFilePath, transitionDefinitionFileFullPath, classpathLocation));
+            }
+            return classpathStream;
         } else {
 
             LOGGER.info("Loading the transition definition from the {} file", transitionDefinitionFileFullPath);
