@@ -175,7 +175,7 @@ public class TransitionStepService {
             // Example: defaults "a,b" with extras "c" gives "a,b,c", and extras "" gives "a,b".
             // New tags always start from the defaults, so repeated updates replace the extras
             // instead of piling them up.
-            if (!extraAnsibleTags.equals("")) {
+            if (extraAnsibleTags != null && !extraAnsibleTags.equals("")) {
                 newTags = String.format("%s,%s", ts.getDefaultAnsibleTags(), extraAnsibleTags);
             } else {
                 newTags = ts.getDefaultAnsibleTags();
@@ -197,7 +197,7 @@ public class TransitionStepService {
             transitionStepRepository.save(ts);
             return transitionStep.get();
         }
-        return null;
+        throw new TransitionStepNotFoundException(transitionStepId);
     }
 
 }
