@@ -22,7 +22,7 @@ public class ProcessUtils {
             throws IllegalAccessException, NoSuchFieldException {
 
         Long pid = null;
-        // Only java.lang.UNIXProcess is handled, by reading its private pid field.
+        // java.lang.UNIXProcess is handled by reading its private pid field; other classes use Process.pid().
         if (process.getClass().getName().equals("java.lang.UNIXProcess")) {
             Field f = process.getClass().getDeclaredField("pid");
             // Access to the private field must be opened for the read, and it is closed again
@@ -33,7 +33,7 @@ public class ProcessUtils {
             return pid;
         }
 
-        return pid;
+        return process.pid();
     }
 
     public static Process createProcess(String command) throws IOException {
