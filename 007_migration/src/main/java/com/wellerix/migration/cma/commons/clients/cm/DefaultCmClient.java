@@ -58,8 +58,9 @@ public class DefaultCmClient implements CmClient {
    
     @Override
     public String getApiVersion(RestServer sourceServer) { 
+        Client client = null;
         try {
-            Client client = getCmRestClient(sourceServer);
+            client = getCmRestClient(sourceServer);
             // The body is read as plain text, so whatever the server returns is used as the
             // version segment unchanged.
             return client.target(String.format(VERSION_URL, sourceServer.getServerUrl()))
@@ -69,6 +70,10 @@ public class DefaultCmClient implements CmClient {
             // Every failure, including the client setup exceptions, reaches callers as
             // ApiException.
             throw new ApiException(e);
+        } finally {
+            if (client != null) {
+                client.close();
+            }
         }
     }
     
