@@ -50,6 +50,7 @@ public class SourceServer implements RestServer {
 
     private String username;
 
+    @ToString.Exclude
     private String password;
 
     private String sourceTypeId;
@@ -77,7 +78,7 @@ public class SourceServer implements RestServer {
         if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o))
             return false;
         SourceServer that = (SourceServer) o;
-        return Objects.equals(id, that.id);
+        return id != null && Objects.equals(id, that.id);
     }
 
     @Override
