@@ -78,12 +78,12 @@ public class JexlExpressionEvaluatorService implements ExpressionEvaluatorServic
         String result = textWithExpressions;
         // Null or blank text is returned as given, without evaluation.
         if (StringUtils.isNotBlank(textWithExpressions)) {
-            // Each result is cast to String, so a non-string result fails here. A null result or a
+            // Each result is converted to its string form, a null result to an empty string. A
             // repeated expression key makes toMap throw.
             Map<String, String> expressions = ExpressionUtils.extractExpressionsFromText(textWithExpressions)
                     .stream()
                     .collect(Collectors.toMap(Function.identity(),
-                            v -> (String)evaluate(v, expressionContext)));
+                            v -> Objects.toString(evaluate(v, expressionContext), "")));
 
             for (Map.Entry<String, String> evaluatedExpression : expressions.entrySet()){
                 // Replaces every literal occurrence of the expression text with its value.
