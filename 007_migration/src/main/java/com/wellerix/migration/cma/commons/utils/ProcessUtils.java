@@ -21,7 +21,7 @@ public class ProcessUtils {
         Long pid = null;
 
         // Only the java.lang.UNIXProcess implementation is read, through its private "pid" field.
-        // For any other Process class nothing is read.
+        // Any other Process class gives Process.pid().
         if (process.getClass().getName().equals("java.lang.UNIXProcess")) {
             Field f = process.getClass().getDeclaredField("pid");
             f.setAccessible(true);
@@ -30,7 +30,7 @@ public class ProcessUtils {
             f.setAccessible(false);
         }
 
-        return pid;
+        return pid != null ? pid : process.pid();
     }
 
     /**
