@@ -118,7 +118,7 @@ public class DumpDocumentsAction implements SolrAction<Boolean> {
     private boolean dumpDocuments(SolrQuery solrQuery, File outputFile) throws SolrServerException, IOException {
         int records = 0;
 
-        try (final PrintWriter pw = new PrintWriter(outputFile)) {
+        try (final PrintWriter pw = new PrintWriter(outputFile, "UTF-8")) {
             boolean done = false;
 
             // This resets the page size, because the last page of the previous file may have
@@ -152,6 +152,9 @@ public class DumpDocumentsAction implements SolrAction<Boolean> {
                     LOGGER.info("dumped " + docs.size() + " documents (total " + docNum + ")");
                     cursorMark = nextCursorMark;
                 }
+            }
+            if (pw.checkError()) {
+                throw new IOException("Error while writing " + outputFile);
             }
             return done;
         }
