@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -131,7 +132,7 @@ public class UploadDocumentsAction implements SolrAction<Boolean> {
      * fails, the earlier ones stay in the collection.
      */
     private void uploadDocuments(CloudSolrClient solrCloudClient, File inputFile) throws IOException {
-        try (final BufferedReader br = new BufferedReader(new FileReader(inputFile))) {
+        try (final BufferedReader br = new BufferedReader(new FileReader(inputFile, StandardCharsets.UTF_8))) {
             StreamUtils
                 .chunked(br.lines(), maxReadBlockSize)
                 .map(lines -> lines.stream().map(this::toSolrInputDocument).collect(Collectors.toList()))
@@ -188,6 +189,9 @@ public class UploadDocumentsAction implements SolrAction<Boolean> {
                 if (!file.getCanonicalFile().toPath().startsWith(baseDir)) {
                     LOGGER.warn("Skipping archive entry outside the target directory: " + entry.getName());
                     continue;
+                }
+                if (file.getParentFile() != null) {
+                    Files.createDirectories(file.getParentFile().toPath());
                 }
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     IOUtils.copy(fin, out);
