@@ -402,9 +402,9 @@ public class BlueprintDataProvider {
         .map(pair -> {
           final TreeNodeImpl<Resource> serviceNode = new TreeNodeImpl<>(null,
               getServiceResource(pair.right),
-              String.format("Configuration:%d", pair.left + 1));
+              String.format("Service:%d", pair.left + 1));
 
-          serviceNode.addChild(getServiceComponentsNode(this.serviceComponentMap.get(pair.right.getServiceName())));
+          serviceNode.addChild(getServiceComponentsNode(this.serviceComponentMap.getOrDefault(pair.right.getServiceName(), new ArrayList<>())));
 
           return serviceNode;
         })
