@@ -143,6 +143,7 @@ public class RestApiClient {
       // provider go out only after the server challenges.
       final HttpResponse resp = httpClient.execute(putRequest);
       final int statusCode = resp.getStatusLine().getStatusCode();
+      EntityUtils.consumeQuietly(resp.getEntity());
       LOGGER.debug("Response code: {}", statusCode);
       // Only 200 counts as success, so other 2xx codes return false.
       if (statusCode != 200) {
