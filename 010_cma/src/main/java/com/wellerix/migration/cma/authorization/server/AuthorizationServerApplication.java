@@ -27,19 +27,21 @@ public class AuthorizationServerApplication {
         context = application.run(args);
     }
 
-    public static void restart() {
+    public static synchronized void restart() {
         // Read before the close, since beans cannot be fetched from a closed context.
         ApplicationArguments applicationArguments = context.getBean(ApplicationArguments.class);
 
         // The close and rerun happen on a new thread, not the caller's, because the caller may be
         // running inside the context that is being closed.
         Thread thread = new Thread(() -> {
-            LOGGER.info("Restarting application...");
-            context.close();
-            LOGGER.debug("Restarting application with arguments: {}", applicationArguments.getSourceArgs());
-            context = SpringApplication.run(AuthorizationServerApplication.class,
-                    applicationArguments.getSourceArgs());
-            LOGGER.info("Restarted application successfully.");
+            synchronized (AuthorizationServerApplication.class) {
+                LOGGER.info("Restarting application...");
+                context.close();
+                LOGGER.debug("Restarting application with arguments: {}", applicationArguments.getSourceArgs());
+                context = SpringApplication.run(AuthorizationServerApplication.class,
+                        applicationArguments.getSourceArgs());
+                LOGGER.info("Restarted application successfully.");
+            }
         });
         // Non-daemon, so the JVM keeps running between closing the old context and starting the
         // new one.
