@@ -37,7 +37,13 @@ public class CmaAuthApiAwareInvalidSessionStrategy implements InvalidSessionStra
         // Do not restart on login page:
         if (request.getRequestURI().startsWith(loginUrl) ||
                 request.getRequestURI().startsWith(loginIndexUrl)) {
-            // Login pages get no error response, and the session created above is kept.
+            // Login pages get no error response: the request is redirected to the same URL so it
+            // is served again with the session created above.
+            String target = request.getRequestURI();
+            if (request.getQueryString() != null) {
+                target = target + "?" + request.getQueryString();
+            }
+            response.sendRedirect(response.encodeRedirectURL(target));
             return;
         }
 
