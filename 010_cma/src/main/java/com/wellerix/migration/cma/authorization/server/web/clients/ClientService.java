@@ -210,6 +210,7 @@ public class ClientService {
                     existingAgentClient.getClientId(), clientId);
             // Deleting before saving keeps at most one agent-scoped client.
             registeredClientRepository.deleteById(existingAgentClient.getId());
+            vaultProvider.deleteSecret(CLIENT_SECRET_VAULT_PATH_TEMPLATE.formatted(existingAgentClient.getClientId()));
             existingAgentClient = null;
         }
 
