@@ -33,6 +33,9 @@ public class UrisValidator implements ConstraintValidator<UrisConstraint, Collec
     }
 
     private boolean isValidUri(String uriString) {
+        if (uriString == null) {
+            return false;
+        }
         try {
             URI validUri = new URI(uriString);
             return validUri.getFragment() == null;
