@@ -65,6 +65,9 @@ public class RoleService {
 		if (roleRepository.existsById(request.name())) {
 			throw new RoleAlreadyExistsException(request.name());
 		}
+		if (request.policies() == null) {
+			throw new NoEnoughPoliciesException("A role request needs its policies list");
+		}
 
 		for (String policyName : request.policies()) {
 			if (!policyService.policyExists(policyName)) {
@@ -90,6 +93,9 @@ public class RoleService {
 
 		 // If the role does not exist, our getRole method will raise RoleNotFoundException.
 		Role existingRole = getRole(name);
+		if (request.policies() == null) {
+			throw new NoEnoughPoliciesException("A role request needs its policies list");
+		}
 
 		// Built fully before it is assigned, so a bad name throws while the old set is still in
 		// place.
