@@ -45,7 +45,7 @@ public class Application {
 
     // Holds the live context. It is set by main and replaced by restart, so restart must not be
     // called before main has run.
-    private static ConfigurableApplicationContext context;
+    private static volatile ConfigurableApplicationContext context;
 
     /**
      * Main entry point for the CMA Server.
@@ -60,19 +60,21 @@ public class Application {
     // Closes the current context and starts a fresh one with the same command-line arguments.
     public static void restart() {
 
-        // Read before closing, because beans can no longer be fetched from a closed context.
-        final ApplicationArguments applicationArguments = context.getBean(ApplicationArguments.class);
-
         // The restart runs on its own non-daemon thread. That thread keeps the JVM alive between
         // close and the next run, and it is not a thread owned by the context being closed.
+        // Restarts run one at a time, each against the context left by the previous one.
         final Thread thread = new Thread(() -> {
-            LOGGER.info("Restarting application...");
-            context.close();
-            // The array is cast to Object so SLF4J logs it as one argument instead of spreading it
-            // as varargs.
-            LOGGER.debug("Restarting application with arguments: {}", (Object) applicationArguments.getSourceArgs());
-            context = SpringApplication.run(Application.class, applicationArguments.getSourceArgs());
-            LOGGER.info("Restarted application successfully.");
+            synchronized (Application.class) {
+                // Read before closing, because beans can no longer be fetched from a closed context.
+                final ApplicationArguments applicationArguments = context.getBean(ApplicationArguments.class);
+                LOGGER.info("Restarting application...");
+                context.close();
+                // The array is cast to Object so SLF4J logs it as one argument instead of spreading it
+                // as varargs.
+                LOGGER.debug("Restarting application with arguments: {}", (Object) applicationArguments.getSourceArgs());
+                context = SpringApplication.run(Application.class, applicationArguments.getSourceArgs());
+                LOGGER.info("Restarted application successfully.");
+            }
         });
         thread.setDaemon(false);
         thread.start();
