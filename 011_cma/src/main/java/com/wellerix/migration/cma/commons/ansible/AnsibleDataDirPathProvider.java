@@ -38,11 +38,10 @@ public interface AnsibleDataDirPathProvider {
     }
 
     /**
-     * Built from the raw property path rather than getDataDirTemplate, so an override of that
-     * method does not change this path.
+     * Built from getDataDirTemplate, so an override of that method also moves this path.
      */
     default Path getCollectionsPathTemplate(AnsibleDataProperties defaultAnsibleProperties) {
-        return Path.of(defaultAnsibleProperties.getPath(), defaultAnsibleProperties.getCollectionsDir());
+        return Path.of(getDataDirTemplate(defaultAnsibleProperties), defaultAnsibleProperties.getCollectionsDir());
     }
 
     Path getDataDirPath();
