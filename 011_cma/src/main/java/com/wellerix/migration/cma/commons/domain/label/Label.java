@@ -85,6 +85,7 @@ public class Label {
           name = "hive_table_labels",
           joinColumns = @JoinColumn(name = "label_id"),
           inverseJoinColumns = @JoinColumn(name = "hive_table_id"))
+  @ToString.Exclude
   Set<HiveTable> hiveTables;
 
   @JsonIgnore
@@ -93,6 +94,7 @@ public class Label {
           name = "hdfs_location_labels",
           joinColumns = @JoinColumn(name = "label_id"),
           inverseJoinColumns = @JoinColumn(name = "hdfs_location_id"))
+  @ToString.Exclude
   Set<HdfsLocation> hdfsLocations;
 
   /**
@@ -112,6 +114,7 @@ public class Label {
                                   "sourceServerId")},
           joinColumns = @JoinColumn(name = "label_id", referencedColumnName = "id")
   )
+  @ToString.Exclude
   Set<HiveSQLFile> hiveSQLFiles;
 
   /**
@@ -131,6 +134,7 @@ public class Label {
                   },
           joinColumns = @JoinColumn(name = "label_id", referencedColumnName = "id")
   )
+  @ToString.Exclude
   Set<OozieJobDefinition> oozieJobDefinitions;
 
   @JsonIgnore
@@ -139,6 +143,7 @@ public class Label {
           name = "hbase_table_labels",
           joinColumns = @JoinColumn(name = "label_id"),
           inverseJoinColumns = @JoinColumn(name = "hbase_table_id"))
+  @ToString.Exclude
   Set<HBaseTable> hBaseTables;
 
   /**
@@ -159,6 +164,7 @@ public class Label {
                           @JoinColumn(name = "source_server_id", referencedColumnName = "sourceServerId")},
           joinColumns = @JoinColumn(name = "label_id", referencedColumnName = "id")
   )
+  @ToString.Exclude
   Set<SparkAppExecution> sparkAppExecutions;
 
 }
