@@ -20,7 +20,7 @@ import lombok.ToString;
 import lombok.experimental.SuperBuilder;
 
 /**
- * Row type "hbase" in the RMPolicy hierarchy. Equality also compares the inherited fields.
+ * Row type "hbase" in the RMPolicy hierarchy. Equality compares only the inherited fields.
  */
 @Entity
 @DiscriminatorValue("hbase")
@@ -29,7 +29,7 @@ import lombok.experimental.SuperBuilder;
 @NoArgsConstructor
 @Getter
 @Setter
-@EqualsAndHashCode(callSuper = true)
+@EqualsAndHashCode(callSuper = true, onlyExplicitlyIncluded = true)
 public class HBaseRMPolicy extends RMPolicy {
 
   private String targetClusterIdentifier;
