@@ -142,7 +142,7 @@ public class RMPolicy {
         // equal.
         if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) return false;
         RMPolicy rmPolicy = (RMPolicy) o;
-        return Objects.equals(id, rmPolicy.id);
+        return id != null && Objects.equals(id, rmPolicy.id);
     }
 
     @Override
