@@ -81,14 +81,12 @@ public class HiveTable {
     private String location;
     
     // Label owns this relation through hiveTables; changes made only to this set are not stored.
-    @ToString.Include
     @ManyToMany(mappedBy = "hiveTables")
     @JsonIgnore
     Set<Label> labels;
 
     // HiveRMPolicy.hiveTables owns this link, so update that side to persist it. It is left out of
     // JSON.
-    @ToString.Include
     @ManyToMany(mappedBy = "hiveTables")
     @JsonIgnore
     private List<HiveRMPolicy> rmPolicies;
