@@ -69,11 +69,14 @@ public class HiveSQLFile {
     Set<Label> labels;
     @OneToMany(mappedBy = "hiveSQLFile")
     @JsonIgnore
+    @ToString.Exclude
     List<HiveStatement> hiveStatements;
     @OneToMany(mappedBy = "hiveSQLFile")
+    @ToString.Exclude
     List<HiveSqlFileTable> hiveSqlFileTables;
     @ManyToMany(mappedBy = "hiveSQLFiles")
     @JsonIgnore
+    @ToString.Exclude
     Set<TransitionLabelData> transitionLabelData;
 
     @Transient
