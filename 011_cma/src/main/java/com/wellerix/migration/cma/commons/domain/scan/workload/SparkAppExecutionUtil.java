@@ -18,6 +18,7 @@ import lombok.Builder;
 import lombok.Getter;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.text.StringEscapeUtils;
 import org.apache.commons.text.StringSubstitutor;
 
 public class SparkAppExecutionUtil {
@@ -181,12 +182,12 @@ public class SparkAppExecutionUtil {
             .toList()) {
             switch (property.getPropertyName()) {
                 case "c", "conf" -> {
-                    String[] values = property.getPropertyValue().split("=");
+                    String[] values = property.getPropertyValue().split("=", 2);
                     if ("spark.submit.proxyUser.allowCustomClasspathInClusterMode".equals(values[0].trim())
                         && !livyAllowCustomClasspath) {
                         continue;
                     }
-                    confValue.add(CURL_JSON_PARAM.formatted(values[0].trim(), values[1].trim()));
+                    confValue.add(CURL_JSON_PARAM.formatted(values[0].trim(), values.length > 1 ? values[1].trim() : ""));
                 }
                 case "master" ->
                     confValue.add(CURL_JSON_PARAM.formatted("spark.master", property.getPropertyValue()));
@@ -205,8 +206,8 @@ public class SparkAppExecutionUtil {
     private static String getAppParams(List<SparkTransitionAppExecutionProperty> properties, int appParamIndex) {
         return properties.stream()
             .filter(p -> Integer.parseInt(p.getSequenceId()) > appParamIndex)
-            .map(p -> "\"" + (getParamName(p.getPropertyName()) + " " + p.getPropertyValue())
-                .trim() + "\"")
+            .map(p -> "\"" + StringEscapeUtils.escapeJson((getParamName(p.getPropertyName()) + " "
+                + p.getPropertyValue()).trim()) + "\"")
             .collect(Collectors.joining(","));
     }
 
