@@ -33,7 +33,7 @@ import lombok.ToString;
  */
 @Entity
 @Getter
-@ToString
+@ToString(of = "id")
 @AllArgsConstructor
 @NoArgsConstructor
 @Builder
