@@ -70,6 +70,7 @@ public class TransitionPluginTargetCluster {
      * The child rows own the foreign key. Remove is not cascaded, so deleting this row does not
      * delete its source runtimes.
      */
+    @ToString.Exclude
     @OneToMany(mappedBy = "transitionPluginTargetCluster", cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.DETACH})
     private List<TransitionPluginTargetClusterSourceRuntime> minSourceRuntimeVersions;
 
