@@ -47,10 +47,10 @@ public class TransitionTypeClusterDefinition {
     private boolean enabled;
 
     /**
-     * Read-only join; the key comes from transitionTypeId. Cascade ALL applies every entity
-     * operation on a definition, removal included, to its TransitionType.
+     * Read-only join; the key comes from transitionTypeId. The cascade applies every entity
+     * operation on a definition except removal to its TransitionType.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "transitionTypeId", referencedColumnName = "id", insertable = false, updatable = false)
     private TransitionType transitionType;
 
