@@ -37,7 +37,7 @@ public class JexlExpressionEvaluatorService implements ExpressionEvaluatorServic
         .cache(512)
         .strict(true)
         .silent(false)
-        .permissions(JexlPermissions.RESTRICTED.compose("com.wellerix.migration.cma.*"))
+        .permissions(JexlPermissions.RESTRICTED.compose("com.wellerix.migration.cma.*", "org.apache.commons.lang3.*"))
         .namespaces(new HashMap<String, Object>() {{
             put("HostUtils", HostUtils.class);
             put("RuntimeUtils", RuntimeUtils.class);
@@ -90,7 +90,7 @@ public class JexlExpressionEvaluatorService implements ExpressionEvaluatorServic
 
     /**
      * Replaces each distinct ${...} block in the text with its evaluated value. Null or blank text
-     * is returned as given. Every block must evaluate to a String.
+     * is returned as given. A value that is not a String is inserted as its text, null as "".
      */
     @Override
     public String evaluateText(ExpressionContext expressionContext,
@@ -106,7 +106,7 @@ public class JexlExpressionEvaluatorService implements ExpressionEvaluatorServic
                 .collect(
                     Collectors.toMap(
                         Function.identity(),
-                        expressionEntry -> (String) evaluate(expressionEntry, expressionContext)
+                        expressionEntry -> Objects.toString(evaluate(expressionEntry, expressionContext), "")
                     )
                 );
 
