@@ -189,7 +189,7 @@ public abstract class ClusterScanResultImporter {
     }
 
     protected String getDbScriptTemplate(String dbScriptName) {
-        return Path.of(DB_SCRIPT_PATH, dbScriptName).toString();
+        return DB_SCRIPT_PATH + "/" + dbScriptName;
     }
 
     /**
