@@ -142,6 +142,9 @@ public class DefaultSourceClientService implements SourceClientService {
                     if (typeId == null) {
                         typeId = new DefaultCDH6SourceClientService().getSourceTypeId(sourceServer, clusterId);
                     }
+                    if (typeId == null) {
+                        throw new WrongSourceTypeSelectedException(classId.name());
+                    }
                     // The CDH family accepts only CDH5 or CDH6. Any other detected type means the
                     // user picked the wrong family.
                     if (!typeId.equals(SourceTypeId.CDH5) && !typeId.equals(SourceTypeId.CDH6)) {
