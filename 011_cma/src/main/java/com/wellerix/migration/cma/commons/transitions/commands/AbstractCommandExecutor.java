@@ -75,7 +75,7 @@ public abstract class AbstractCommandExecutor {
       if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
         env.put("VAULT_ADDR", vaultConfigProvider.getVaultAddress());
         env.put("VAULT_TOKEN", vaultConfigProvider.getVaultToken());
-        env.put("VAULT_SKIP_VERIFY", vaultConfigProvider.isSslEnabled() ? "true" : "false");
+        env.put("VAULT_SKIP_VERIFY", vaultConfigProvider.isSslEnabled() ? "false" : "true");
         // The vault binary's directory is appended after the existing PATH entries, so earlier
         // entries take precedence.
         String newPath = System.getenv("PATH") + File.pathSeparator + Path.of(vaultConfigProvider.getVaultBin()).getParent();
@@ -103,7 +103,10 @@ public abstract class AbstractCommandExecutor {
         publishCurrentState();
         try {
           Thread.sleep(1000);
-        } catch (InterruptedException ignore) {
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+          process.destroy();
+          throw new CommandExecutionException(e);
         }
       } while (process.isAlive());
       // This final read picks up output written between the last poll and process exit.
@@ -206,8 +209,9 @@ public abstract class AbstractCommandExecutor {
       LOGGER.info("killing pid process {} is finished with exit code {}!", pid, exitCode);
     } catch (IOException e) {
       throw new CommandExecutionException(e);
-    } catch (InterruptedException ignored) {
-
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new CommandExecutionException(e);
     }
   }
 }
