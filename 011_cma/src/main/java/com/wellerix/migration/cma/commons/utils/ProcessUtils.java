@@ -149,13 +149,14 @@ public class ProcessUtils {
   }
 
   public static void runCommandChecked(String command, File outputFile, File errorFile) throws IOException, InterruptedException {
-    Process process = createProcess(command, outputFile, errorFile);
+    Process process = createProcess(command, outputFile,
+        errorFile != null ? errorFile : ProcessBuilder.Redirect.DISCARD.file());
 
     StringBuilder output = new StringBuilder();
 
     // Stdout is read to EOF before waitFor, so the child cannot block on a full pipe. When
     // outputFile is set, this reader sees no data and the exception carries no output. Stderr is
-    // never read here.
+    // never read here; without errorFile it is discarded.
     try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
       String line;
       while ((line = reader.readLine()) != null) {
