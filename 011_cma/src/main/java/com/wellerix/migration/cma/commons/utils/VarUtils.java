@@ -83,14 +83,15 @@ public class VarUtils {
     }
 
     /**
-     * %key and %value are regexes, and entries go in as replacement text, so '$' or '\' in a key
-     * or value are treated specially. %key is replaced first. For example, "%key=%value;" over
+     * %key and %value are regexes, and entries go in literally, so '$' or '\' in a key
+     * or value is kept as is. %key is replaced first. For example, "%key=%value;" over
      * {a=1} gives "a=1;". A null map gives "".
      */
     public static String printMap(Map<String, String> map, String template) {
         if (map != null) {
             return map.entrySet().stream()
-                    .map(entry -> template.replaceAll("%key", entry.getKey()).replaceAll("%value", entry.getValue()))
+                    .map(entry -> template.replaceAll("%key", Matcher.quoteReplacement(entry.getKey()))
+                            .replaceAll("%value", Matcher.quoteReplacement(entry.getValue())))
                     .collect(Collectors.joining());
         }
         return "";
