@@ -51,8 +51,8 @@ public class SourceVarContext extends KeyValueVarContext {
                             of(SOURCE_SSH_KEY_FILE, sourceAnsiblePathProvider.getSshKeyFilePath().toString()),
                             of(SOURCE_INVENTORY_FILE, sourceAnsiblePathProvider.getInventoryFilePath().toString()),
                             of(SOURCE_EXTRA_VARS_FILE, sourceAnsiblePathProvider.getExtraVarsFilePath().toString()),
-                            of(SSH_USER, source.getSshUser()),
-                            of(SSH_KEY_FILE, source.getSshKey())
+                            of(StringUtils.lowerCase(SSH_USER), source.getSshUser()),
+                            of(StringUtils.lowerCase(SSH_KEY_FILE), source.getSshKey())
                     )
                 )
                 .filter(pair -> Objects.nonNull(pair.getValue()))
