@@ -82,7 +82,7 @@ public class TargetClusterVarContext extends KeyValueVarContext {
                     MASTER_HOSTNAME,
                     // host part of the cluster manager link, e.g. "scheme://host:port/..."
                     StringUtils.isNotEmpty(targetCluster.getClusterManagerLink()) ?
-                    targetCluster.getClusterManagerLink().split("/+")[1] : null
+                    masterHostOf(targetCluster.getClusterManagerLink()) : null
                 ),
                 of(RUNTIME_VERSION, targetCluster.getClouderaRuntimeVersion()),
                 of(ENVIRONMENT_NAME, targetCluster.getEnvironmentName()),
@@ -99,5 +99,11 @@ public class TargetClusterVarContext extends KeyValueVarContext {
     @Override
     public String getVarName() {
         return ExpressionVar.TARGET_CLUSTER_VARS;
+    }
+
+    private static String masterHostOf(String link) {
+        String[] parts = link.split("/+");
+        String hostPort = parts.length > 1 ? parts[1] : parts.length == 1 ? parts[0] : null;
+        return StringUtils.substringBefore(hostPort, ":");
     }
 }
