@@ -253,7 +253,12 @@ public class InventoryGenerator {
                 inventoryDefinitionFilePath);
         LOGGER.info("Loading the inventory template from the classpath");
         inventoryDefinitionFilePath = getInventoryTemplateFilePath(classPath, inventoryTemplatePath);
-        return InventoryGenerator.class.getClassLoader().getResourceAsStream(inventoryDefinitionFilePath.toString());
+        InputStream templateStream =
+                InventoryGenerator.class.getClassLoader().getResourceAsStream(inventoryDefinitionFilePath.toString());
+        if (templateStream == null) {
+            throw new IOException("Inventory template not found: " + inventoryDefinitionFilePath);
+        }
+        return templateStream;
     }
 
     /**
