@@ -68,8 +68,12 @@ public class ChatbotServiceImpl implements ChatbotService {
             // A new client is built on every call, with no credentials.
             Client client = restClient.getClient(BasicAuthRestServerFactory.create(baseUrl, null,  null, 0));
 
-            return client.target(baseUrl).path("query").request(MediaType.APPLICATION_JSON)
-                    .post(Entity.entity(new Question(question), MediaType.APPLICATION_JSON), String.class);
+            try {
+                return client.target(baseUrl).path("query").request(MediaType.APPLICATION_JSON)
+                        .post(Entity.entity(new Question(question), MediaType.APPLICATION_JSON), String.class);
+            } finally {
+                client.close();
+            }
 
         } catch (Exception e) {
             // Any failure, including a non-success HTTP status, reaches the caller as an unchecked
