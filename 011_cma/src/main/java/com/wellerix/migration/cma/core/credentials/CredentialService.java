@@ -780,7 +780,8 @@ public class CredentialService implements CredentialProvider {
         String relativeSecretPath = "";
         if (vaultProvider != null) {
             final StringSubstitutor substitutor =
-                    new StringSubstitutor(Map.of("viewId", viewId, "commandExecutionId", commandExecutionId));
+                    new StringSubstitutor(Map.of("viewId", formattedSecretPathPart(viewId), "commandExecutionId",
+                            commandExecutionId));
             relativeSecretPath = substitutor.replace(CLUSTER_COMMAND_VARS_PATH_TEMPLATE);
         }
         return relativeSecretPath;
@@ -847,7 +848,8 @@ public class CredentialService implements CredentialProvider {
         String relativeSecretPath = "";
         if (vaultProvider != null) {
             final StringSubstitutor substitutor =
-                    new StringSubstitutor(Map.of("viewId", viewId, "serviceName", serviceName));
+                    new StringSubstitutor(Map.of("viewId", formattedSecretPathPart(viewId), "serviceName",
+                            formattedSecretPathPart(serviceName)));
             relativeSecretPath = substitutor.replace(CLUSTER_SERVICE_PATH_TEMPLATE);
         }
         return relativeSecretPath;
