@@ -324,8 +324,7 @@ public class SourceClusterService implements SourceClusterProvider {
     @Transactional
     public SourceCluster refreshSourceCluster(SourceServer sourceServer, String clusterName) {
         // The cluster name is used as the cluster id in this lookup.
-        SourceCluster sourceCluster = sourceClusterRepository.findBySourceServerIdAndClusterId(sourceServer.getId(),
-                clusterName);
+        SourceCluster sourceCluster = getSourceCluster(sourceServer.getId(), clusterName);
 
         updateSourceTypeIdInContext(sourceCluster.getSourceTypeId());
 
