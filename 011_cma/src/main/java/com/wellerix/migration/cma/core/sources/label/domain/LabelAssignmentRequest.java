@@ -26,6 +26,8 @@ public class LabelAssignmentRequest {
     private List<String> hiveSQLFiles;
     private List<String> oozieJobDefinitionPaths;
     private List<String> sparkExecutionIds;
+    @Builder.Default
     private boolean withSubfolders = true;
+    @Builder.Default
     private boolean withDependencies = true;
 }
