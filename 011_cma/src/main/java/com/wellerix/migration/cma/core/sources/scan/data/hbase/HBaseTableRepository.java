@@ -72,7 +72,7 @@ public interface HBaseTableRepository extends JpaRepository<HBaseTable, Long> {
             "AND (:keyword is null OR lower(HT.NAME) like lower(concat('%', :keyword,'%')) " +
             "OR lower(HT.TABLE_NAME) like lower(concat('%', :keyword,'%')) " +
             "OR lower(HT.DESCRIPTION) like lower(concat('%', :keyword,'%')))",
-            countQuery = "SELECT COUNT(HT.ID) " +
+            countQuery = "SELECT COUNT(DISTINCT HT.ID) " +
                     " FROM HBASE_TABLE AS HT " +
                     "INNER JOIN TRANSITION_HBASE_TABLE AS THT ON THT.HBASE_TABLE_ID = HT.ID " +
                     "INNER JOIN HBASE_TABLE_LABELS AS L " +
