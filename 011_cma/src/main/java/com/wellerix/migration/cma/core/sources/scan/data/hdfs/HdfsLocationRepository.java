@@ -74,7 +74,7 @@ public interface HdfsLocationRepository extends JpaRepository<HdfsLocation, Long
             "AND (:keyword is null OR lower(LOCATION.PATH) " +
             "like lower(concat('%', :keyword,'%'))) " +
             "AND ((COALESCE(:labels, '') = '' OR ML.NAME IN (:labels)))",
-     countQuery = "SELECT COUNT(LOCATION.ID) FROM HDFS_LOCATION AS LOCATION " +
+     countQuery = "SELECT COUNT(DISTINCT LOCATION.ID) FROM HDFS_LOCATION AS LOCATION " +
             "INNER JOIN TRANSITION_HDFS_LOCATION AS T ON T.HDFS_LOCATION_ID = LOCATION.ID " +
             "INNER JOIN HDFS_LOCATION_LABELS AS L  ON L.HDFS_LOCATION_ID = LOCATION.ID " +
             "INNER JOIN ( " +
