@@ -70,7 +70,7 @@ public interface HiveTableRepository extends JpaRepository<HiveTable, Long> {
             ")AND (:keyword is null OR " +
             "lower(HT.NAME) like lower(concat('%', :keyword,'%')) OR " +
             "lower(HT.TBL_NAME) like lower(concat('%', :keyword,'%')) OR lower(HT.TBL_TYPE) like lower(concat('%', :keyword,'%')))",
-            countQuery = "SELECT DISTINCT COUNT(HT.ID) FROM HIVE_TABLE AS HT " +
+            countQuery = "SELECT COUNT(DISTINCT HT.ID) FROM HIVE_TABLE AS HT " +
                     "INNER JOIN TRANSITION_HIVE_TABLE AS THT ON THT.HIVE_TABLE_ID = HT.ID " +
                     " INNER JOIN HIVE_TABLE_LABELS AS L  ON L.HIVE_TABLE_ID = HT.ID " +
                     " INNER JOIN ( " +
