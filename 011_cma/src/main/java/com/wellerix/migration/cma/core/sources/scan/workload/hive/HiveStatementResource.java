@@ -109,7 +109,7 @@ public class HiveStatementResource {
             return Response.ok(hiveStatementService.exportHiveStatementsCsvByPath(sourceId, path))
                     .type("application/csv")
                     .header("Content-Disposition", "attachment;filename=\"" + sourceId.toString()
-                            + "_hive_statements- " + path.replace(".hql", ".csv\"")).build();
+                            + "_hive_statements- " + path.replace(".hql", ".csv") + "\"").build();
         } else {
             return Response.ok(hiveStatementService.exportHiveStatementsCsv(sourceId)).type("application/csv")
                     .header("Content-Disposition", "attachment;filename=\"" + sourceId.toString()
