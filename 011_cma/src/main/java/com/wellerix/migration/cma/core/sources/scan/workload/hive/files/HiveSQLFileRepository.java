@@ -70,13 +70,13 @@ public interface HiveSQLFileRepository extends JpaRepository<HiveSQLFile, HiveSQ
             "INNER JOIN ( SELECT * FROM LABEL AS MTL INNER JOIN TRANSITION_LABEL AS LL ON LL.LABEL_ID = MTL.ID WHERE LL.TRANSITION_ID = :transitionId ) AS ML ON ML.ID = L.LABEL_ID " +
             "WHERE T.TRANSITION_ID = :transitionId AND (:keyword is null OR lower(FILE.PATH) like lower(concat('%', :keyword,'%'))) " +
             "AND ((COALESCE(:labels, '') = '' OR ML.NAME IN (:labels)))",
-            countQuery = "SELECT DISTINCT COUNT(FILE.PATH) FROM HIVE_SQL_FILE AS FILE " +
+            countQuery = "SELECT COUNT(*) FROM (SELECT DISTINCT FILE.PATH, FILE.SOURCE_CLUSTER_ID, FILE.SOURCE_SERVER_ID FROM HIVE_SQL_FILE AS FILE " +
                     "INNER JOIN (SELECT * from TRANSITION_HIVE_SQL_FILE WHERE TRANSITION_ID = :transitionId) AS T ON T.HIVE_SQL_FILE_PATH = FILE.PATH AND T.HIVE_SQL_FILE_SOURCE_CLUSTER_ID = FILE.SOURCE_CLUSTER_ID AND T.HIVE_SQL_FILE_SOURCE_SERVER_ID = FILE.SOURCE_SERVER_ID  " +
                     "INNER JOIN HIVE_SQL_FILE_LABELS AS L  " +
                     "ON L.HIVE_SQL_FILE_PATH = FILE.PATH AND L.HIVE_SQL_FILE_SOURCE_CLUSTER_ID = FILE.SOURCE_CLUSTER_ID AND L.HIVE_SQL_FILE_SOURCE_SERVER_ID = FILE.SOURCE_SERVER_ID  " +
                     "INNER JOIN ( SELECT * FROM LABEL AS MTL INNER JOIN TRANSITION_LABEL AS LL ON LL.LABEL_ID = MTL.ID WHERE LL.TRANSITION_ID = :transitionId ) AS ML ON ML.ID = L.LABEL_ID " +
                     "WHERE T.TRANSITION_ID = :transitionId AND (:keyword is null OR lower(FILE.PATH) like lower(concat('%', :keyword,'%'))) " +
-                    "AND ((COALESCE(:labels, '') = '' OR ML.NAME IN (:labels)))",
+                    "AND ((COALESCE(:labels, '') = '' OR ML.NAME IN (:labels)))) AS DISTINCT_FILES",
             nativeQuery = true)
     Page<HiveSQLFile> search(@Param("transitionId") Long transitionId,
                              @Param("keyword") String keyword,
