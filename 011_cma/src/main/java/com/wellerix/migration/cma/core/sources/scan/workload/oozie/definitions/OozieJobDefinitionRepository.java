@@ -95,25 +95,25 @@ public interface OozieJobDefinitionRepository extends JpaRepository<OozieJobDefi
      * will disagree with page content.
      */
     @Query(value =
-                "SELECT JD.* " +
+                "SELECT DISTINCT JD.* " +
                 "FROM OOZIE_JOB_DEFINITION AS JD " +
                 "INNER JOIN (SELECT * FROM OOZIE_TRANSITION_JOB_DEFINITION AS OTJD " +
                 "INNER JOIN ( SELECT SOURCE_SERVER_ID, SOURCE_CLUSTER_ID FROM TRANSITION WHERE ID = :transitionId ) " +
                 "WHERE OTJD.TRANSITION_ID = :transitionId) AS T " +
                 "ON T.PATH = JD.PATH AND JD.SOURCE_CLUSTER_ID = T.SOURCE_CLUSTER_ID AND JD.SOURCE_SERVER_ID = T.SOURCE_SERVER_ID " +
-                "INNER JOIN OOZIE_JOB_DEFINITION_LABELS AS L ON L.OOZIE_JOB_DEFINITION_PATH = JD.PATH AND L.OOZIE_JOB_DEFINITION_SOURCE_CLUSTER_ID = JD.SOURCE_CLUSTER_ID  AND JD.SOURCE_SERVER_ID = L.OOZIE_JOB_DEFINITION_SOURCE_SERVER_ID " +
-                "INNER JOIN LABEL AS MTL ON MTL.ID = L.LABEL_ID " +
+                "LEFT JOIN OOZIE_JOB_DEFINITION_LABELS AS L ON L.OOZIE_JOB_DEFINITION_PATH = JD.PATH AND L.OOZIE_JOB_DEFINITION_SOURCE_CLUSTER_ID = JD.SOURCE_CLUSTER_ID  AND JD.SOURCE_SERVER_ID = L.OOZIE_JOB_DEFINITION_SOURCE_SERVER_ID " +
+                "LEFT JOIN LABEL AS MTL ON MTL.ID = L.LABEL_ID " +
                 "WHERE ((COALESCE(:labels, '') = '' OR MTL.NAME IN (:labels))) AND (:keyword is null OR lower(JD.PATH) like lower(concat('%', :keyword,'%')) OR lower(JD.TYPE) like lower(concat('%', :keyword,'%'))" +
                 "OR lower(JD.NAME) like lower(concat('%', :keyword,'%')) ) ",
                 countQuery =
-                        "SELECT COUNT(JD.PATH) " +
+                        "SELECT COUNT(DISTINCT JD.PATH) " +
                         "FROM OOZIE_JOB_DEFINITION AS JD " +
                         "INNER JOIN (SELECT * FROM OOZIE_TRANSITION_JOB_DEFINITION AS OTJD " +
                         "INNER JOIN ( SELECT SOURCE_SERVER_ID, SOURCE_CLUSTER_ID FROM TRANSITION WHERE ID = :transitionId ) " +
                         "WHERE OTJD.TRANSITION_ID = :transitionId) AS T " +
                         "ON T.PATH = JD.PATH AND JD.SOURCE_CLUSTER_ID = T.SOURCE_CLUSTER_ID AND JD.SOURCE_SERVER_ID = T.SOURCE_SERVER_ID " +
-                        "INNER JOIN OOZIE_JOB_DEFINITION_LABELS AS L ON L.OOZIE_JOB_DEFINITION_PATH = JD.PATH AND L.OOZIE_JOB_DEFINITION_SOURCE_CLUSTER_ID = JD.SOURCE_CLUSTER_ID  AND JD.SOURCE_SERVER_ID = L.OOZIE_JOB_DEFINITION_SOURCE_SERVER_ID " +
-                        "INNER JOIN LABEL AS MTL ON MTL.ID = L.LABEL_ID " +
+                        "LEFT JOIN OOZIE_JOB_DEFINITION_LABELS AS L ON L.OOZIE_JOB_DEFINITION_PATH = JD.PATH AND L.OOZIE_JOB_DEFINITION_SOURCE_CLUSTER_ID = JD.SOURCE_CLUSTER_ID  AND JD.SOURCE_SERVER_ID = L.OOZIE_JOB_DEFINITION_SOURCE_SERVER_ID " +
+                        "LEFT JOIN LABEL AS MTL ON MTL.ID = L.LABEL_ID " +
                         "WHERE ((COALESCE(:labels, '') = '' OR MTL.NAME IN (:labels))) AND (:keyword is null OR lower(JD.PATH) like lower(concat('%', :keyword,'%')) OR lower(JD.TYPE) like lower(concat('%', :keyword,'%'))" +
                         "OR lower(JD.NAME) like lower(concat('%', :keyword,'%')) ) ",
                 nativeQuery = true)
