@@ -101,7 +101,7 @@ public class SparkAppExecutionPropertyService implements SparkAppExecutionProper
             .collect(Collectors.toList());
         List<SparkAppExecutionProperty> argProperties = sparkAppExecution.getSparkAppExecutionProperties().stream()
             .filter(sparkAppExecutionProperty -> sparkAppExecutionProperty.getPropertyName().equals(ARG_PROPERTY_NAME))
-            .sorted(Comparator.comparing(SparkAppExecutionProperty::getSequenceId))
+            .sorted(Comparator.comparingLong((SparkAppExecutionProperty property) -> Long.parseLong(property.getSequenceId())))
             .collect(Collectors.toList());
 
         // This is an unchecked exception inside the transaction, so the conf and master rows saved
