@@ -12,6 +12,7 @@ import com.wellerix.migration.cma.core.targets.TargetService;
 import com.wellerix.migration.cma.core.targets.servers.TargetServerService;
 
 import jakarta.annotation.security.RolesAllowed;
+import jakarta.validation.Valid;
 import jakarta.ws.rs.GET;
 import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
@@ -67,7 +68,7 @@ public class TargetClusterResource {
     @Transactional
     @POST
     @RolesAllowed("ROLE_CMA_OPERATOR")
-    public TargetClusterView createTargetCluster(CreateTargetClusterRequest createTargetClusterRequest ) {
+    public TargetClusterView createTargetCluster(@Valid CreateTargetClusterRequest createTargetClusterRequest ) {
         TargetServer targetServer = this.targetServerService.getTargetServer(this.targetServerId);
         // Stays null when the config carries no source id, and the service is then called with a
         // null source.
