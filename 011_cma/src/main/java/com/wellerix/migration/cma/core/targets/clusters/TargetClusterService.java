@@ -568,7 +568,10 @@ public class TargetClusterService implements TargetClusterProvider {
                 .sourceServerId(targetCluster.getSourceServerId())
                 .sourceClusterId(targetCluster.getSourceClusterId())
 
-                .hosts(targetCluster.getHosts())
+                .hosts(targetCluster.getHosts() == null ? null : targetCluster.getHosts().stream()
+                        .map(host -> TargetClusterHost.builder().targetServerId(newTargetServerId)
+                                .clusterId(targetClusterId).hostName(host.getHostName()).ip(host.getIp()).build())
+                        .collect(Collectors.toSet()))
                 .clouderaRuntimeVersion(targetCluster.getClouderaRuntimeVersion())
                 .build());
 
