@@ -327,8 +327,8 @@ public class TargetServerService {
         // host change, so the clusters are not rebuilt for it.
         boolean isHostChanged = !StringUtils.equals(targetServer.getHost(), targetServerView.getCmHost())
                 && !isClusterHost(targetServer, targetServerView.getCmHost());
-        // Captured before the view overwrites it. The change check, CM validation and the in-place
-        // flag all use the previous transition type.
+        // Captured before the view overwrites it, for the change check. CM validation and the
+        // in-place flag use the new transition type.
         TransitionTypes transitionTypeId = targetServer.getTransitionTypeId();
         boolean transitionTypeChanged = targetServerView.getTransitionTypeId() != null &&
                 !targetServerView.getTransitionTypeId().equals(transitionTypeId);
@@ -357,11 +357,13 @@ public class TargetServerService {
         }
 
         // force to update target server object in entity manager state
+        targetServer = targetServerRepository.saveAndFlush(targetServer);
         targetServerRepository.refresh(targetServer);
 
 
         // SaaS and public cloud transitions always validate, even when the view does not ask.
         // Validation contacts the server to read its API version.
+        transitionTypeId = targetServer.getTransitionTypeId();
         boolean validateCm = targetServerView.isValidateCm() ||
                 transitionTypeId == SAAS_MIGRATION ||
                 transitionTypeId == PUBLIC_CLOUD_DATA_MIGRATION ||
