@@ -16,6 +16,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -52,10 +53,9 @@ public class CMDeploymentTemplateParser {
 	public CMDeploymentTemplate getCMDeploymentTemplate() {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		CMDeploymentTemplate cmDeploymentTemplate = new CMDeploymentTemplate();
-		try {
-			cmDeploymentTemplate = gson.fromJson(new FileReader(
-					cmDeploymentTemplatePath), CMDeploymentTemplate.class);
-		} catch (JsonSyntaxException | JsonIOException | FileNotFoundException e) {
+		try (FileReader reader = new FileReader(cmDeploymentTemplatePath)) {
+			cmDeploymentTemplate = gson.fromJson(reader, CMDeploymentTemplate.class);
+		} catch (JsonSyntaxException | JsonIOException | IOException e) {
 			e.printStackTrace();
 			LOGGER.error("Unable to get  CMDeploymentTemplate Object.", e);
 		}
@@ -104,8 +104,7 @@ public class CMDeploymentTemplateParser {
 	}
 
 	/**
-	 * If no service matches, the loop ends holding the last element of the list rather than null;
-	 * only an empty list returns null. Only the argument is lowercased, so a stored name must
+	 * If no service matches, null is returned. Only the argument is lowercased, so a stored name must
 	 * already be lowercase to match. Example: "HDFS" finds a service named "hdfs".
 	 */
 	public Service getRoleByServiceName(Cluster cluster,
@@ -115,15 +114,15 @@ public class CMDeploymentTemplateParser {
 			service = tmpService;
 			if (doesServiceExistInCluster(cluster, service)) {
 				if (service.getName().equals(serviceName.toLowerCase())) {
-					break;
+					return service;
 				}
 			}
 		}
-		return service;
+		return null;
 	}
 	
 	/**
-	 * Same fallback as getRoleByServiceName: with no match the last list element is returned. Only
+	 * Same as getRoleByServiceName: with no match null is returned. Only
 	 * the argument is uppercased, so stored types must already be uppercase.
 	 */
 	public Service getRoleByServiceType(Cluster cluster,
@@ -133,11 +132,11 @@ public class CMDeploymentTemplateParser {
 			service = tmpService;
 			if (doesServiceExistInCluster(cluster, service)) {
 				if (service.getType().equals(serviceType.toUpperCase())) {
-					break;
+					return service;
 				}
 			}
 		}
-		return service;
+		return null;
 	}	
 
 	public List<Role> getServiceRoles(Cluster cluster, Service service) {
@@ -299,12 +298,13 @@ public class CMDeploymentTemplateParser {
 		List<Cluster> clusters = null;
 		try {
 			parser = new CMDeploymentTemplateParser();
-			// Each pass overwrites allClusterServices, so after the loop it holds the services of
-			// the last cluster in the list.
+			// allClusterServices holds the first cluster's services, which the examples look up.
 			clusters = parser.getCMDeploymentTemplate().getClusters();				
 			for(Cluster cluster: clusters) {
 				List<Service> services = parser.getAllServices(cluster);
-				parser.allClusterServices = services;
+				if (cluster == clusters.get(0)) {
+					parser.allClusterServices = services;
+				}
 			}
 			parser.runTests_1(parser, clusters);	
 		}catch(Exception e) {
