@@ -617,9 +617,11 @@ public class ConfigHelper {
 					updateVal = ServiceFactory.getService(serviceName).getUpdatedSafetyEntries(cmConfKey, updateVal, "dfs.client.failover.proxy.provider." + nameService, 
 							"org.apache.hadoop.hdfs.server.namenode.ha.ConfiguredFailoverProxyProvider");
 					
-					// dfs.ha.namenodes.<ns> must be present for every non-internal nameservice,
-					// because it is split below.
+					// A nameservice without dfs.ha.namenodes.<ns> gets no NameNode entries.
 					configValue = getBpValueForConfig(bpConfigTypeMap, BP_CONFIG_TYPE_HDFS_SITE, "dfs.ha.namenodes." + nameService);
+					if (StringUtils.isEmpty(configValue)) {
+						continue;
+					}
 					updateVal = ServiceFactory.getService(serviceName).getUpdatedSafetyEntries(cmConfKey, updateVal, "dfs.ha.namenodes." + nameService, configValue);
 					List<String> nameNodeIds = Arrays.stream(configValue.split(",")).map(String::trim).collect(Collectors.toList());
 					// Per-NameNode address keys are copied only when the blueprint defines them.

@@ -31,8 +31,8 @@ public class HostGroupHelper {
 
 	/**
 	 * At runtime the elements are Gson LinkedTreeMaps despite the declared List<HostGroup>.
-	 * Generics are erased, so the per-element casts succeed. A group without "components" or
-	 * "configurations" fails with NullPointerException.
+	 * Generics are erased, so the per-element casts succeed. A group without "components" fails
+	 * with NullPointerException; one without "configurations" gets an empty list.
 	 */
 	@SuppressWarnings( "unchecked" )
 	public static List<HostGroup> parseAndGetHostGroupsObj(Map<String, Object> bpMap) throws ToolException {
@@ -56,11 +56,12 @@ public class HostGroupHelper {
 				LinkedTreeMap componentMap = (LinkedTreeMap) componentObj;
 				Component c = new Component();
 				Iterator	it3 = componentMap.entrySet().iterator();
-				// Every value in the component map is taken as the name, so the last value wins
-				// and a non-string value fails the cast.
+				// Only the "name" entry is the name; others such as provision_action are skipped.
 				while( it3.hasNext() ) {
 					Map.Entry entry = (Map.Entry) it3.next();
-					c.setName((String)entry.getValue());
+					if( StringUtils.equals((String) entry.getKey(), "name") ) {
+						c.setName((String)entry.getValue());
+					}
 				}
 				componentLstNew.add(c);
 			}
@@ -115,7 +116,7 @@ public class HostGroupHelper {
 			// ******************* Blueprint Config for Cluster Starts **********************************
 			List<Configuration> confGrpLstNew = new ArrayList<>();
 			List<Configuration>		confLst = (List<Configuration>) hostGroupMap.get("configurations");
-			for( Object confObj : confLst ) {
+			for( Object confObj : confLst == null ? new ArrayList<Configuration>() : confLst ) {
 				LinkedTreeMap confObjMap = (LinkedTreeMap) confObj;
 				Configuration configuration = new Configuration();
 				Iterator		it5 = confObjMap.entrySet().iterator();
