@@ -57,6 +57,7 @@ import org.apache.commons.cli.HelpFormatter;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -126,7 +127,9 @@ public class Utils extends com.wellerix.migration.common.Utils {
 			LOGGER.info("Reading blueprint from : " + file.getAbsolutePath());
 			// Any read or parse failure, including a missing file, is rethrown as a ToolException
 			// carrying the cause's message.
-			bpmap = gson.fromJson(new FileReader(file), bpmap.getClass());
+			try (FileReader reader = new FileReader(file)) {
+				bpmap = gson.fromJson(reader, bpmap.getClass());
+			}
 			return bpmap;
 		} catch (Exception e) {
 			LOGGER.error("Exception is reading/parsing blueprint file. ", e);
@@ -750,11 +753,10 @@ public class Utils extends com.wellerix.migration.common.Utils {
 						  NodeList configslist = element.getChildNodes();
 						  for (int temp1 = 0; temp1 < configslist.getLength(); temp1++) {
 							  Node node1 = configslist.item(temp1);
-							  // A child named "name" sets the key, and any other child node sets
-							  // the value.
+							  // A child named "name" sets the key, and one named "value" the value.
 							  if(StringUtils.equals(node1.getNodeName(), "name")) {
 								  configName = node1.getTextContent();
-							  } else {
+							  } else if(StringUtils.equals(node1.getNodeName(), "value")) {
 								  configVal = node1.getTextContent();
 							  }
 						  }
@@ -773,8 +775,8 @@ public class Utils extends com.wellerix.migration.common.Utils {
 			  sortedMap.putAll(configsMap);
 			  Set<String> addSet = sortedMap.keySet();
 			  for (String cmConfKey1 : addSet) {
-				  // Names and values are concatenated as they are, without XML escaping.
-				  updatedData=updatedData+"<property><name>"+cmConfKey1+"</name><value>"+configsMap.get(cmConfKey1)+"</value></property>";
+				  updatedData=updatedData+"<property><name>"+StringEscapeUtils.escapeXml10(cmConfKey1)+"</name><value>"
+						  +StringEscapeUtils.escapeXml10(configsMap.get(cmConfKey1))+"</value></property>";
 			  }
 			  return updatedData;
 		  } else {
