@@ -582,6 +582,9 @@ public class Cache {
 				}
 
 			}catch(Exception e){ LOGGER.error(e); }
+			if (configMapNew.isEmpty()) {
+				throw new CacheException("service-config.ini could not be read from " + CONFIG_PATH, null);
+			}
 			this.configMap = configMapNew;
 		}
 		LOGGER.info("service-config.ini map initialized.");
