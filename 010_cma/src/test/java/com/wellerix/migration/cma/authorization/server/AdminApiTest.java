@@ -10,6 +10,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +38,9 @@ class AdminApiTest extends AuthServerTestBase {
                     "redirectUris", List.of("http://localhost:9999/" + clientId),
                     "scopes", List.of("openid"))).statusCode()).isEqualTo(201);
         }
+        assertThat(admin.call("POST", "/admin/clients", Map.of("clientId", "app-three", "clientSecret", "app-three-secret",
+                "authorizationGrantTypes", List.of("authorization_code"), "redirectUris", Arrays.asList((String) null),
+                "scopes", List.of("openid"))).statusCode()).isEqualTo(400);
         JsonNode clients = admin.json("GET", "/admin/clients", null);
         assertThat(clients.findValuesAsText("clientId")).contains("cma-client", "cma-agent", "app-one", "app-two");
         String appOneId = idOf(clients, "app-one");
@@ -63,6 +68,7 @@ class AdminApiTest extends AuthServerTestBase {
         assertThat(admin.json("GET", "/admin/roles", null).findValuesAsText("name")).contains("ROLE_AUDITOR", "ROLE_OPS");
         assertThat(admin.json("PUT", "/admin/roles/ROLE_OPS", Map.of("policies", List.of("Auth Role Read", "Auth Policy Read")))
                 .get("policies")).hasSize(2);
+        assertThat(admin.call("PUT", "/admin/roles/ROLE_OPS", Map.of()).statusCode()).isEqualTo(400);
 
         JsonNode adminRoleDelete = admin.json("DELETE", "/admin/roles/ROLE_CMA_ADMIN", null);
         assertThat(adminRoleDelete.get("status").asInt()).isEqualTo(400);
@@ -122,6 +128,16 @@ class AdminApiTest extends AuthServerTestBase {
         assertThat(viewer.call("POST", "/admin/restart", null).statusCode()).isEqualTo(403);
         assertThat(viewer.call("GET", "/admin/users", null).statusCode()).isEqualTo(200);
         assertThat(viewer.call("DELETE", "/admin/users/admin", null).statusCode()).isEqualTo(403);
+    }
+
+    @Test
+    void anExpiredSessionCookieStillGetsTheAdminLoginPage() {
+        Browser browser = new Browser();
+        HttpResponse<String> expired = browser.send(HttpRequest.newBuilder(URI.create(url("/admin/login")))
+                .header("Cookie", "CMA_AUTH_SESSION=ZXhwaXJlZA"));
+        assertThat(expired.statusCode()).isEqualTo(302);
+        assertThat(expired.headers().firstValue("Location")).hasValueSatisfying(location -> assertThat(location).endsWith("/admin/login"));
+        assertThat(browser.send(HttpRequest.newBuilder(URI.create(url("/admin/login")))).body()).contains("/admin/login");
     }
 
     @Test
