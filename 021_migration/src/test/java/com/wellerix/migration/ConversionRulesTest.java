@@ -2,11 +2,15 @@ package com.wellerix.migration;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.wellerix.migration.blueprints.Component;
+import com.wellerix.migration.blueprints.HostGroup;
 import com.wellerix.migration.cmtemplate.ConfigHelper;
+import com.wellerix.migration.cmtemplate.HostGroupHelper;
 import com.wellerix.migration.common.Cache;
 import com.wellerix.migration.common.TargetRelease;
 import com.wellerix.migration.services.ServiceConverter;
 import com.wellerix.migration.services.ServiceFactory;
+import com.google.gson.Gson;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -63,10 +67,23 @@ class ConversionRulesTest {
         String xml = converter.getUpdatedSafetyEntries("hdfs_service_config_safety_valve",
                 "<property><name>b</name><value>2</value></property>", "a", "1");
         assertThat(xml).isEqualTo("<property><name>a</name><value>1</value></property><property><name>b</name><value>2</value></property>");
+        assertThat(converter.getUpdatedSafetyEntries("hdfs_service_config_safety_valve",
+                "<property>\n <name>b</name>\n <value>x&amp;y</value>\n</property>", "a", "1"))
+                .isEqualTo("<property><name>a</name><value>1</value></property><property><name>b</name><value>x&amp;y</value></property>");
         assertThat(converter.getUpdatedSafetyEntries("hdfs_service_config_safety_valve", null, "a", "1"))
                 .isEqualTo("<property><name>a</name><value>1</value></property>");
         String lines = converter.getUpdatedSafetyEntries("kafka.properties_role_safety_valve", "b=2\na=0", "a", "1");
         assertThat(lines).isEqualTo("a=1\nb=2");
+    }
+
+    @Test
+    void hostGroupComponentsAreNamedByTheirNameEntryAndConfigurationsMayBeMissing() throws Exception {
+        Map<String, Object> blueprint = new Gson().fromJson("{\"host_groups\": [{\"name\": \"master\", \"components\":"
+                + " [{\"name\": \"NAMENODE\", \"provision_action\": \"INSTALL_AND_START\"}],"
+                + " \"hosts\": [{\"hostname\": \"m1.example.com\"}]}]}", Map.class);
+        HostGroup master = HostGroupHelper.parseAndGetHostGroupsObj(blueprint).get(0);
+        assertThat(master.getComponents()).extracting(Component::getName).containsExactly("NAMENODE");
+        assertThat(master.getConfigurations()).isEmpty();
     }
 
     @Test
