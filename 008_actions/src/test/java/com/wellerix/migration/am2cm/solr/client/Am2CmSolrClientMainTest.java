@@ -16,7 +16,9 @@ import java.util.stream.Stream;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -84,6 +86,23 @@ class Am2CmSolrClientMainTest {
 
         final List<Map<String, Object>> copied = cloud.documents("books_copy");
         assertThat(copied).hasSize(DOCS).isEqualTo(cloud.documents("books"));
+    }
+
+    @Test
+    void uploadOfAnArchiveWhoseDocumentsSitInAFolder() throws Exception {
+        cloud.createCollection("books_nested", 1);
+        final Path archive = work.resolve("nested.tar.gz");
+        final byte[] json = "{\"id\":\"n-1\",\"title\":\"nested\"}\n".getBytes(StandardCharsets.UTF_8);
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(Files.newOutputStream(archive)))) {
+            final TarArchiveEntry entry = new TarArchiveEntry("dump/docs.json");
+            entry.setSize(json.length);
+            tar.putArchiveEntry(entry);
+            tar.write(json);
+            tar.closeArchiveEntry();
+        }
+        assertThat(Am2CmSolrClientMain.run(new String[]{"-a", "upload", "-z", cloud.zkHost(), "-c", "books_nested",
+            "-i", archive.toString()})).isZero();
+        assertThat(cloud.documents("books_nested")).hasSize(1);
     }
 
     @Test
