@@ -135,4 +135,14 @@ class CommandMasterClientTest {
         assertThat(push(command(10, "STOP", "Cluster 1")).getCommandError().getErrorMessage())
                 .contains("no such cluster");
     }
+
+    @Test
+    void aStartThatFailsWithoutAMessageIsStillAnsweredWithAnError() throws InterruptedException {
+        client.connect();
+        fromAgent.poll(5, TimeUnit.SECONDS);
+
+        doThrow(new NullPointerException()).when(commandExecutorService).startCommand(any());
+        assertThat(push(command(11, "START", "Cluster 1")).getCommandError().getErrorMessage())
+                .contains("NullPointerException");
+    }
 }
