@@ -1,6 +1,7 @@
 package com.wellerix.migration.cma.agent.core.files;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -22,6 +23,7 @@ import io.grpc.inprocess.InProcessServerBuilder;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -129,5 +131,12 @@ class FileTransferWithMasterTest {
         new UploadSparkFilesAction(agentProperties, scanProperties, sparkClient).performServerAction(execution);
 
         assertThat(transition.resolve("spark" + jar)).hasContent("jar");
+    }
+
+    @Test
+    void aDownloadWhoseStreamFailsReturnsToTheCaller() {
+        server.shutdownNow();
+
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> client.downloadHqlFiles(9L));
     }
 }
