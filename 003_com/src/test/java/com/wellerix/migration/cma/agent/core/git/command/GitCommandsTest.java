@@ -186,4 +186,13 @@ class GitCommandsTest {
             }
         }
     }
+
+    @Test
+    void aLocalRepositoryWithNoProviderTypeGoesThroughJGit() {
+        JGitProvider jGit = new JGitProvider();
+        GitProviderFactory providers = new GitProviderFactory(mock(GitHubProvider.class), mock(GitLabProvider.class), jGit);
+
+        assertThat(providers.getProvider(new ClusterProperties.GitProperties(tmp.toUri().toString(), "token", "main", null)))
+                .isSameAs(jGit);
+    }
 }
