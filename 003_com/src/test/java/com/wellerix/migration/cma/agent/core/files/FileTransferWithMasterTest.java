@@ -1,12 +1,14 @@
 package com.wellerix.migration.cma.agent.core.files;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
 import com.wellerix.migration.cma.master.commons.ApplicationProperties;
 import com.wellerix.migration.cma.master.commons.commands.ClusterCommandExecutionProvider;
+import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ManagedClusterPK;
 import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecution;
 import com.wellerix.migration.cma.master.commons.scan.ScanProperties;
@@ -134,9 +136,10 @@ class FileTransferWithMasterTest {
     }
 
     @Test
-    void aDownloadWhoseStreamFailsReturnsToTheCaller() {
+    void aDownloadWhoseStreamFailsFailsTheCaller() {
         server.shutdownNow();
 
-        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> client.downloadHqlFiles(9L));
+        assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> assertThatThrownBy(() -> client.downloadHqlFiles(9L)).isInstanceOf(ApiException.class));
     }
 }
