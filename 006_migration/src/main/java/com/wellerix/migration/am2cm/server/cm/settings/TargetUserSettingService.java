@@ -241,12 +241,12 @@ public class TargetUserSettingService implements TargetUserSettingProvider {
     try (FileWriter fileWriter = new FileWriter(userSettingFilePath)) {
       Properties props = new Properties();
       // Hidden settings are written too. On a duplicate key the first value, by orderNo, is kept.
-      // Properties is a Hashtable, so the LinkedHashMap order does not reach the file, and a null
-      // setting value is rejected with NullPointerException.
+      // Properties is a Hashtable, so the LinkedHashMap order does not reach the file. A null
+      // setting value, which both toMap and Properties reject, is written as an empty string.
       props.putAll(getUserSettingByServerIdAnClusterId(targetServerId, clusterId, false).stream()
           .collect(Collectors.toMap(
               TargetUserSetting::getSettingKey,
-              TargetUserSetting::getSettingValue,
+              targetUserSetting -> StringUtils.defaultString(targetUserSetting.getSettingValue()),
               (v1, v2) -> v1,
               LinkedHashMap::new)));
       props.store(fileWriter, null);
