@@ -78,8 +78,8 @@ public class SourceCluster {
             return false;
         SourceCluster that = (SourceCluster) o;
         // When either key part is null, an instance equals only itself.
-        return sourceServerId != null && Objects.equals(sourceServerId, that.sourceServerId)
-                && clusterId != null && Objects.equals(clusterId, that.clusterId);
+        return sourceServerId != null && Objects.equals(sourceServerId, that.getSourceServerId())
+                && clusterId != null && Objects.equals(clusterId, that.getClusterId());
     }
 
     @Override
