@@ -74,10 +74,10 @@ public class SourceServerService implements SourceServerProvider {
 
     @Transactional
     public SourceServer createSourceServer(SourceServerView sourceServerView) {
-        UrlUtils.UrlParts urlParts = UrlUtils.getUrlParts(sourceServerView.getServerUrl());
-        // Must run before the lookup: it trims the URL and strips the trailing slash in the view.
-        // This lets the stored URL match.
+        // Must run before the lookup and the split: it trims the URL and strips the trailing slash
+        // in the view. This lets the stored URL match.
         checkServerUrl(sourceServerView);
+        UrlUtils.UrlParts urlParts = UrlUtils.getUrlParts(sourceServerView.getServerUrl());
 
         SourceServer existingServer = sourceServerRepository
                 .findFirstByServerUrl(sourceServerView.getServerUrl()).orElse(null);
@@ -169,6 +169,9 @@ public class SourceServerService implements SourceServerProvider {
         }
 
         checkServerUrl(sourceServerView);
+        if (!SourceTypeClassId.isValidSourceTypeClassId(sourceServerView.getSourceTypeClassId())) {
+            throw new SourceTypeClassNotFoundException(sourceServerView.getSourceTypeClassId());
+        }
 
         // A masked password is the value echoed back to the client, so the stored credential is
         // kept.
