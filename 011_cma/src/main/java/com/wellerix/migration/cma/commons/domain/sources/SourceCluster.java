@@ -99,8 +99,8 @@ public class SourceCluster {
 		if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) return false;
 		SourceCluster that = (SourceCluster) o;
 		// An instance with a null key part equals only itself.
-		return sourceServerId != null && Objects.equals(sourceServerId, that.sourceServerId) &&
-				clusterId != null && Objects.equals(clusterId, that.clusterId);
+		return sourceServerId != null && Objects.equals(sourceServerId, that.getSourceServerId()) &&
+				clusterId != null && Objects.equals(clusterId, that.getClusterId());
 	}
 
 	@Override
