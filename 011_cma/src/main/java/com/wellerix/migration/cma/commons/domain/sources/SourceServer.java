@@ -76,7 +76,7 @@ public class SourceServer extends Server {
         // Hibernate.getClass unwraps proxies, so a lazy proxy equals its loaded entity.
         if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) return false;
         SourceServer that = (SourceServer) o;
-        return Objects.equals(id, that.id);
+        return id != null && Objects.equals(id, that.id);
     }
 
     @Override
