@@ -265,7 +265,7 @@ public class ExtraVarsGenerator {
 
     VarDefinitions varDefinitions = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(),
             generatorData.getSourceCluster().getCurrentVersion());
-    return varDefinitions.getExtraVars()
+    return Optional.ofNullable(varDefinitions.getExtraVars()).orElse(Collections.emptyList())
                          .stream()
                          .filter(varDefinition -> StringUtils.isBlank(varDefinition.getWhenExpr()) ||
                                  Objects.equals(TRUE, expressionEvaluatorService.evaluate(varDefinition.getWhenExpr())))
