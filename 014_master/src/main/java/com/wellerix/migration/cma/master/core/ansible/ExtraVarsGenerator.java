@@ -262,7 +262,7 @@ public class ExtraVarsGenerator {
         Long transitionId = generatorData.getTransition() != null ? generatorData.getTransition().getId() : null;
         VarDefinitions varDefinitions = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(), generatorData.getSourceCluster().getCurrentVersion());
 
-        return varDefinitions.getExtraVars().stream()
+        return Optional.ofNullable(varDefinitions.getExtraVars()).orElse(Collections.emptyList()).stream()
                 .filter(varDefinition->StringUtils.isBlank(varDefinition.getWhenExpr()) ||
                         Objects.equals(Boolean.TRUE, expressionEvaluatorService.evaluate(varDefinition.getWhenExpr())))
                 .filter(varDefinition -> varDefinition.getServiceName() == null || clusterServices.contains(varDefinition.getServiceName().toUpperCase())) // if service is not needed for this cluster then skip
