@@ -29,10 +29,10 @@ public interface AnsibleDataDirPathProvider {
   }
 
   /**
-   * Reads getPath directly, so overriding getDataDirTemplate does not change this path.
+   * Built from getDataDirTemplate, so an override of that method also moves this path.
    */
   default Path getCollectionsPathTemplate(AnsibleDataProperties ansibleDataProperties) {
-    return Path.of(ansibleDataProperties.getPath(), ansibleDataProperties.getCollectionsDir());
+    return Path.of(getDataDirTemplate(ansibleDataProperties), ansibleDataProperties.getCollectionsDir());
   }
 
   Path getDataDirPath();
