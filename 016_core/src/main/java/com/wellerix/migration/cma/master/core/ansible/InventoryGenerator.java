@@ -235,7 +235,11 @@ public class InventoryGenerator {
         LOGGER.warn("Failed to load the inventory template from the {} file because the file does not exist!", inventoryDefinitionFilePath);
         LOGGER.info("Loading the inventory template from the classpath");
         inventoryDefinitionFilePath = getInventoryTemplateFilePath(classPath, inventoryTemplatePath);
-        return InventoryGenerator.class.getClassLoader().getResourceAsStream(inventoryDefinitionFilePath.toString());
+        InputStream templateStream = InventoryGenerator.class.getClassLoader().getResourceAsStream(inventoryDefinitionFilePath.toString());
+        if (templateStream == null) {
+            throw new IOException("Inventory template not found: " + inventoryDefinitionFilePath);
+        }
+        return templateStream;
     }
 
     /**
