@@ -52,6 +52,9 @@ public class InventoryDefinitionService {
      */
     private List<InventoryDefinition> read(final String inventoryDefinitionPath) throws IOException {
         try (InputStream inputStream = getInventoryDefinitionInputStream(inventoryDefinitionPath)) {
+            if (inputStream == null) {
+                throw new IOException("The inventory definition " + inventoryDefinitionPath + " was not found!");
+            }
             YAMLFactory yaml = new YAMLFactory();
             YAMLParser parser = yaml.createParser(inputStream);
             ObjectMapper om = new ObjectMapper(new YAMLFactory());
