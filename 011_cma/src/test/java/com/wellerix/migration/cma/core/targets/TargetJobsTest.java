@@ -3,6 +3,7 @@ package com.wellerix.migration.cma.core.targets;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.wellerix.migration.cma.LegacyServerJobsTestBase;
 import com.wellerix.migration.cma.commons.domain.targets.TargetUserSetting;
 import com.wellerix.migration.cma.commons.domain.targets.TargetUserSettingPK;
@@ -17,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Targets as a new user meets them, against the cluster-manager stand-in: a server with its two
- * clusters, a target with SSH key and user settings (the password setting kept as a credential,
+ * clusters, its settings updated, a target with SSH key and user settings (the password setting kept as a credential,
  * also when an older plain value is moved at start), a second cluster added and scanned and made a
  * target with settings of its own, target commands, a mistaken cluster name and the deletion of a target with its credentials.
  */
@@ -33,6 +34,9 @@ class TargetJobsTest extends LegacyServerJobsTestBase {
         String cmUrl = startClusterManager(model -> { });
         long serverId = addTargetServer("CDP_PVC_BASE", cmUrl + "/", "admin", "admin");
         assertThat(send("GET", "/targets/servers/" + serverId, null).get("serverUrl").asText()).isEqualTo(cmUrl);
+        ObjectNode server = (ObjectNode) send("GET", "/targets/servers/" + serverId, null);
+        send("PUT", "/targets/servers", server.put("cmDbName", "scm2").toString());
+        assertThat(send("GET", "/targets/servers/" + serverId, null).get("cmDbName").asText()).isEqualTo("scm2");
         assertThat(send("GET", "/targets/servers/" + serverId + "/clusters", null))
                 .extracting(c -> c.get("clusterId").asText()).containsExactlyInAnyOrder("Cluster 1", "Cluster 2");
 
