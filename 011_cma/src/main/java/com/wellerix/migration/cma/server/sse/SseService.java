@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -57,7 +58,7 @@ public class SseService {
          */
         private final List<SseEmitter> sseEmitters;
 
-        private SseEvent<?> lastSseEvent = null;
+        private volatile SseEvent<?> lastSseEvent = null;
 
         public UserSseEmitter() {
             this(null, Collections.emptyList());
@@ -126,9 +127,14 @@ public class SseService {
                 // complete() may also trigger the completion callback. Removing an emitter that is
                 // already gone leaves the list unchanged.
                 emitter.complete();
-                userSseEmitter.sseEmitters.remove(emitter);
-                if (userSseEmitter.sseEmitters.isEmpty()) {
-                    userSseEmitters.remove(userId);
+                try {
+                    lock.lock();
+                    userSseEmitter.sseEmitters.remove(emitter);
+                    if (userSseEmitter.sseEmitters.isEmpty()) {
+                        userSseEmitters.remove(userId);
+                    }
+                } finally {
+                    lock.unlock();
                 }
             });
 
@@ -185,7 +191,7 @@ public class SseService {
     private Set<UserId> getUserIds() {
         try {
             lock.lock();
-            return userSseEmitters.keySet();
+            return new HashSet<>(userSseEmitters.keySet());
         } finally {
             lock.unlock();
         }
@@ -213,7 +219,7 @@ public class SseService {
             return;
         }
 
-        send(sseEmitters, userSseEmitter.lastSseEvent);
+        send(new ArrayList<>(sseEmitters), userSseEmitter.lastSseEvent);
     }
 
     /**
