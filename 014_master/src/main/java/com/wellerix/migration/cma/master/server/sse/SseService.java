@@ -47,7 +47,7 @@ public class SseService {
     private static class UserSseEmitter {
         private final UserId userId;
         private final List<SseEmitter> sseEmitters;
-        private SseEvent<?> lastSseEvent = null;
+        private volatile SseEvent<?> lastSseEvent = null;
 
         public UserSseEmitter() {
             this(null, Collections.emptyList());
@@ -180,7 +180,7 @@ public class SseService {
             }
         }
 
-        send(sseEmitters, lastSseEvent);
+        send(new ArrayList<>(sseEmitters), lastSseEvent);
     }
 
     private void send(Collection<SseEmitter> sseEmitters, SseEvent<?> sseEvent) {
