@@ -55,10 +55,10 @@ public class SourceServiceVarContext extends HashMap<String, SourceServiceVar> i
     }
 
     /**
-     * Stores the key as given, so a key that is not uppercase is never found by get().
+     * Stores the key uppercased, as get() looks it up.
      */
     @Override
     public SourceServiceVar put(String key, SourceServiceVar value) {
-        return super.put(key, value);
+        return super.put(toServiceType.apply(key), value);
     }
 }
