@@ -53,6 +53,6 @@ public class SourceServiceVarContext extends HashMap<String, SourceServiceVar> i
 
     @Override
     public SourceServiceVar put(String key, SourceServiceVar value) {
-        return super.put(key, value);
+        return super.put(toServiceType.apply(key), value);
     }
 }
