@@ -242,7 +242,7 @@ public class PcVarService extends BasePluginService implements VarService, Plugi
 
     @Override
     public boolean isEnabledVarDescriptor(VarDescriptor varDescriptor, Set<String> clusterServices) {
-        return varDescriptor.getServiceName() == null || !clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
+        return varDescriptor.getServiceName() == null || clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
     }
 
     /**
