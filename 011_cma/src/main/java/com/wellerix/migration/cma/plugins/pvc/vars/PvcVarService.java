@@ -50,9 +50,9 @@ public class PvcVarService extends BasePluginService implements VarService, Plug
     @Override
     public boolean isEnabledVarDescriptor(VarDescriptor varDescriptor, Set<String> clusterServices) {
         // A descriptor without a service name is always enabled. Otherwise it is enabled only when
-        // its upper-cased service name is absent from clusterServices, so that set is matched
+        // its upper-cased service name is present in clusterServices, so that set is matched
         // against upper-case names.
         return varDescriptor.getServiceName() == null ||
-                !clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
+                clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
     }
 }
