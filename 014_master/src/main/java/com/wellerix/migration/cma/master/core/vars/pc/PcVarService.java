@@ -293,7 +293,7 @@ public class PcVarService extends BaseVarPluginService implements VarService, Pl
 
     @Override
     public boolean isEnabledVarDescriptor(VarDescriptor varDescriptor, Set<String> clusterServices) {
-        return varDescriptor.getServiceName() == null || !clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
+        return varDescriptor.getServiceName() == null || clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
     }
 
     private String getClassicClusterDataCenter(Transition transition) {
