@@ -146,7 +146,7 @@ public class PvcVarService extends BaseVarPluginService implements VarService, P
    */
   @Override
   public boolean isEnabledVarDescriptor(VarDescriptor varDescriptor, Set<String> clusterServices) {
-    return varDescriptor.getServiceName() == null || !clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
+    return varDescriptor.getServiceName() == null || clusterServices.contains(varDescriptor.getServiceName().toUpperCase());
   }
 
   /**
