@@ -138,10 +138,12 @@ public class ProcessUtils {
 
     public static void runCommandChecked(String command, File outputFile, File errorFile)
             throws IOException, InterruptedException {
-        Process process = createShellProcess(command, outputFile, errorFile);
+        Process process = createShellProcess(command, outputFile,
+                errorFile != null ? errorFile : ProcessBuilder.Redirect.DISCARD.file());
         StringBuilder output = new StringBuilder();
         // Only stdout is collected, and it is read to end of stream before waiting. With an
-        // outputFile, stdout goes to the file, and the exception text holds no output.
+        // outputFile, stdout goes to the file, and the exception text holds no output. Without
+        // errorFile, stderr is discarded.
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
             String line;
             while ((line = reader.readLine()) != null) {
