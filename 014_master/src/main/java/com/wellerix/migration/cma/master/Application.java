@@ -57,7 +57,7 @@ public class Application {
   private static final Logger LOGGER = LoggerFactory.getLogger(Application.class);
 
   // Holds the current context. It is set only once run() returns and is replaced on each restart.
-  private static ConfigurableApplicationContext context;
+  private static volatile ConfigurableApplicationContext context;
 
   /**
    * Run the application using Spring Boot.
@@ -76,22 +76,24 @@ public class Application {
 
   // Call only after main() has finished starting, because context must already be set.
   public static void restart() {
-    // Read the arguments before the context is closed, since beans cannot be fetched from a closed
-    // context.
-    ApplicationArguments args = context.getBean(ApplicationArguments.class);
-
+    // Restarts run one at a time, each against the context left by the previous one.
     Thread thread = new Thread(() -> {
-      LOGGER.info("Restarting application...");
-      context.close();
+      synchronized (Application.class) {
+        // Read the arguments before the context is closed, since beans cannot be fetched from a
+        // closed context.
+        ApplicationArguments args = context.getBean(ApplicationArguments.class);
+        LOGGER.info("Restarting application...");
+        context.close();
 
-      LOGGER.debug("Restarting application with arguments: {}", (Object) args.getSourceArgs());
-      // The extension class loader initializer is added again, as main() does, so the restarted
-      // context loads the extension jars too; the PID file written at start stays valid.
-      SpringApplication application = new SpringApplication(Application.class);
-      application.addInitializers(new MasterExtensionClassLoaderInitializer());
-      context = application.run(args.getSourceArgs());
+        LOGGER.debug("Restarting application with arguments: {}", (Object) args.getSourceArgs());
+        // The extension class loader initializer is added again, as main() does, so the restarted
+        // context loads the extension jars too; the PID file written at start stays valid.
+        SpringApplication application = new SpringApplication(Application.class);
+        application.addInitializers(new MasterExtensionClassLoaderInitializer());
+        context = application.run(args.getSourceArgs());
 
-      LOGGER.info("Restarted application successfully.");
+        LOGGER.info("Restarted application successfully.");
+      }
     });
 
     // A non-daemon thread keeps the JVM alive between closing the old context and starting the new
