@@ -57,7 +57,7 @@ public class JexlExpressionEvaluatorService implements ExpressionEvaluatorServic
                 .cache(512)
                 .strict(true)
                 .silent(false)
-                .permissions(JexlPermissions.RESTRICTED.compose("com.wellerix.migration.cma.*"))
+                .permissions(JexlPermissions.RESTRICTED.compose("com.wellerix.migration.cma.*", "org.apache.commons.lang3.*"))
                 .namespaces(namespaces)
                 .create();
     }
@@ -100,13 +100,13 @@ public class JexlExpressionEvaluatorService implements ExpressionEvaluatorServic
 
         // Null or blank text is returned as given.
         if (StringUtils.isNotBlank(textWithExpressions)) {
-            // Each distinct expression is evaluated once. A non-String result fails the cast, and
-            // a null result makes Collectors.toMap throw.
+            // Each distinct expression is evaluated once. A non-String result is inserted as its
+            // text, a null result as "".
             Map<String, String> expressions = ExpressionUtils.extractExpressionsFromText(textWithExpressions).stream()
                     .distinct()
                     .collect(Collectors.toMap(
                             Function.identity(),
-                            entry -> (String) evaluate(entry, expressionContext)));
+                            entry -> Objects.toString(evaluate(entry, expressionContext), "")));
             // String.replace is literal, so every occurrence of the expression text is replaced.
             for (Map.Entry<String, String> evaluatedExpression : expressions.entrySet()) {
                 result = result.replace(evaluatedExpression.getKey(), evaluatedExpression.getValue());
