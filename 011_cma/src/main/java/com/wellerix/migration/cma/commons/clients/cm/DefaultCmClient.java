@@ -125,7 +125,11 @@ public class DefaultCmClient implements CmClient {
   public String getApiVersion(RestServer restServer) {
     try {
       Client client = getCmRestClient(restServer);
-      return getApiVersion(getCmApiUrl(restServer), client);
+      try {
+        return getApiVersion(getCmApiUrl(restServer), client);
+      } finally {
+        client.close();
+      }
     } catch (Exception e) {
       LOGGER.error("An error occurred while getting the cmApi version!", e);
       throw new ApiException(e);
