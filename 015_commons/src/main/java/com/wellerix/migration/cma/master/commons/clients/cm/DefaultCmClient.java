@@ -194,7 +194,11 @@ public class DefaultCmClient implements CmClient {
 
         try {
             var client = getCmRestClient(restServer);
-            return getApiVersion(getCmApiUrl(restServer), client);
+            try {
+                return getApiVersion(getCmApiUrl(restServer), client);
+            } finally {
+                client.close();
+            }
 
         } catch (Exception e) {
             throw new ApiException(e);
