@@ -980,7 +980,7 @@ public class CredentialService implements CredentialProvider {
     if (vaultProvider != null) {
       StringSubstitutor substitutor =
           new StringSubstitutor(
-              Map.of(VIEW_ID, viewId, COMMAND_EXECUTION_ID, commandExecutionId));
+              Map.of(VIEW_ID, CredentialUtils.formattedSecretPathPart(viewId), COMMAND_EXECUTION_ID, commandExecutionId));
       relativeSecretPath = substitutor.replace(CLUSTER_COMMAND_VARS_PATH_TEMPLATE);
     }
     return relativeSecretPath;
@@ -1066,7 +1066,8 @@ public class CredentialService implements CredentialProvider {
     String relativeSecretPath = "";
     if (vaultProvider != null) {
       StringSubstitutor substitutor =
-          new StringSubstitutor(Map.of(VIEW_ID, viewId, "serviceName", serviceName));
+          new StringSubstitutor(Map.of(VIEW_ID, CredentialUtils.formattedSecretPathPart(viewId), "serviceName",
+              CredentialUtils.formattedSecretPathPart(serviceName)));
       relativeSecretPath = substitutor.replace(CLUSTER_SERVICE_PATH_TEMPLATE);
     }
     return relativeSecretPath;
