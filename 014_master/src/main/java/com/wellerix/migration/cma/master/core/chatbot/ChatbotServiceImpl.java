@@ -70,10 +70,14 @@ public class ChatbotServiceImpl implements ChatbotService {
         try {
             RestClient restClient = new RestClient();
             Client client = restClient.getClient(BasicAuthRestServerFactory.create(baseUrl, null, null, 0));
-            return client.target(baseUrl)
-                    .path("query")
-                    .request(MediaType.APPLICATION_JSON)
-                    .post(Entity.entity(new Question(question), MediaType.APPLICATION_JSON), String.class);
+            try {
+                return client.target(baseUrl)
+                        .path("query")
+                        .request(MediaType.APPLICATION_JSON)
+                        .post(Entity.entity(new Question(question), MediaType.APPLICATION_JSON), String.class);
+            } finally {
+                client.close();
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
