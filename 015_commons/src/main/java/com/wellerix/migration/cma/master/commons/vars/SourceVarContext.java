@@ -59,8 +59,8 @@ public class SourceVarContext extends KeyValueVarContext {
                     Pair.of(SOURCE_SSH_KEY_FILE, sourceAnsiblePathProvider.getSshKeyFilePath().toString()),
                     Pair.of(SOURCE_INVENTORY_FILE, sourceAnsiblePathProvider.getInventoryFilePath().toString()),
                     Pair.of(SOURCE_EXTRA_VARS_FILE, sourceAnsiblePathProvider.getExtraVarsFilePath().toString()),
-                    Pair.of(SSH_USER, source.getSshUser()),
-                    Pair.of(SSH_KEY_FILE, source.getSshKey()),
+                    Pair.of(StringUtils.lowerCase(SSH_USER), source.getSshUser()),
+                    Pair.of(StringUtils.lowerCase(SSH_KEY_FILE), source.getSshKey()),
                     Pair.of(CMA_KEY_TAB, getCmaKeyTab(source, applicationProperties))
                 )).filter(p -> Objects.nonNull(p.getValue()))
                 .collect(Collectors.toMap(
