@@ -60,8 +60,8 @@ public class TargetClusterVarContext extends KeyValueVarContext {
                     .map(ClusterHost::getHostName)
                     .collect(Collectors.toList())
                 ),
-                // Segment after the scheme separator of the cluster manager link
-                Pair.of(MASTER_HOSTNAME, StringUtils.isNotEmpty(cluster.getClusterManagerLink()) ? cluster.getClusterManagerLink().split("/+")[1] : null),
+                // Host of the segment after the scheme separator of the cluster manager link
+                Pair.of(MASTER_HOSTNAME, StringUtils.isNotEmpty(cluster.getClusterManagerLink()) ? masterHostOf(cluster.getClusterManagerLink()) : null),
                 Pair.of(RUNTIME_VERSION, cluster.getClouderaRuntimeVersion()),
                 Pair.of(ENVIRONMENT_NAME, cluster.getEnvironmentName()),
                 Pair.of(CLUSTER_PLATFORM, cluster.getClusterPlatform()),
@@ -78,5 +78,11 @@ public class TargetClusterVarContext extends KeyValueVarContext {
     @Override
     public String getVarName() {
         return "targetClusterVars";
+    }
+
+    private static String masterHostOf(String link) {
+        String[] parts = link.split("/+");
+        String hostPort = parts.length > 1 ? parts[1] : parts.length == 1 ? parts[0] : null;
+        return StringUtils.substringBefore(hostPort, ":");
     }
 }
