@@ -5,6 +5,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.wellerix.migration.cma.CmaApi;
+import com.wellerix.migration.cma.commons.el.ExpressionEvaluatorService;
+import com.wellerix.migration.cma.commons.vars.DefaultExpressionContext;
 import com.wellerix.migration.cma.plugins.am2cm.transitions.config.TransitionConfigRepository;
 import com.wellerix.migration.stubs.ambari.AmbariModel;
 import com.wellerix.migration.stubs.ambari.AmbariRestServer;
@@ -84,6 +86,9 @@ class TransitionJobsTest {
 
     @Autowired
     private TransitionConfigRepository transitionConfigRepository;
+
+    @Autowired
+    private ExpressionEvaluatorService expressionEvaluatorService;
 
     @Test
     void createsTransitionAndRunsItsStepsThroughAnsible() throws Exception {
@@ -191,6 +196,14 @@ class TransitionJobsTest {
     }
 
     /** Runs the transition (the user completes each manual step) and checks the convert step wrote the deployment template. */
+    @Test
+    void evaluatesStepTextAndHelperFunctions() {
+        // a step's manual description takes a number as text; the registered string helper is callable
+        DefaultExpressionContext context = new DefaultExpressionContext();
+        assertThat(expressionEvaluatorService.evaluateText(context, "Port ${7180 + 3}, host ${'h1'}.")).isEqualTo("Port 7183, host h1.");
+        assertThat(expressionEvaluatorService.evaluate("StringUtils:upperCase('hdfs')", context)).isEqualTo("HDFS");
+    }
+
     private void runSteps(long id) throws Exception {
         send("POST", "/api/transitions/" + id + "/actions", "{\"action\":\"START\"}");
         for (JsonNode step : send("GET", "/api/transitions/" + id + "/steps", null)) {
