@@ -232,7 +232,7 @@ public abstract class ClusterScanResultImporter {
     }
 
     protected String getDbScriptTemplate(String dbScriptName) {
-        return Paths.get(DB_SCRIPT_PATH, dbScriptName).toString();
+        return DB_SCRIPT_PATH + "/" + dbScriptName;
     }
 
     /**
