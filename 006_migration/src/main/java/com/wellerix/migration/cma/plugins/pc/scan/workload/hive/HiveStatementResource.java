@@ -73,7 +73,7 @@ public class HiveStatementResource {
             // Example: transitionId 7 and path "a.hql" give filename "7_hive_statements- a.csv".
             return Response.ok(hiveStatementService.exportHiveStatementsCsvByPath(path))
                     .type("application/csv")
-                    .header("Content-Disposition", "attachment;filename=\""+ transitionId + "_hive_statements- " + path.replace(".hql", ".csv\""))
+                    .header("Content-Disposition", "attachment;filename=\""+ transitionId + "_hive_statements- " + path.replace(".hql", ".csv") + "\"")
                     .build();
         } else {
             return Response.ok(hiveStatementService.exportHiveStatementsCsv())
