@@ -65,6 +65,7 @@ public class HiveSQLFile {
      * Owned by HiveStatement and loaded lazily by default.
      */
     @JsonIgnore
+    @ToString.Exclude
     @OneToMany(mappedBy = "hiveSQLFile")
     List<HiveStatement> hiveStatements;
 
