@@ -148,7 +148,7 @@ public class SparkAppExecutionPropertyService implements SparkAppExecutionProper
                 .toList();
         List<SparkAppExecutionProperty> argProperties = sparkAppExecution.getSparkAppExecutionProperties().stream()
                 .filter(sparkAppExecutionProperty -> sparkAppExecutionProperty.getPropertyName().equals(ARG_PROPERTY_NAME))
-                .sorted(Comparator.comparing(SparkAppExecutionProperty::getSequenceId))
+                .sorted(Comparator.comparingLong((SparkAppExecutionProperty property) -> Long.parseLong(property.getSequenceId())))
                 .toList();
 
         // Two or more jar rows fail the call. With Spring's default rollback on unchecked
