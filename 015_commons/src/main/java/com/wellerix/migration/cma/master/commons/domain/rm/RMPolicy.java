@@ -188,7 +188,7 @@ public class RMPolicy {
 
         RMPolicy that = (RMPolicy) o;
 
-        return Objects.equals(id, that.id);
+        return id != null && Objects.equals(id, that.id);
     }
 
     @Override
