@@ -19,6 +19,7 @@ import lombok.Builder;
 import lombok.Getter;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.text.StringEscapeUtils;
 import org.apache.commons.text.StringSubstitutor;
 
 public class SparkAppExecutionUtil {
@@ -210,7 +211,7 @@ public class SparkAppExecutionUtil {
                     if ("spark.submit.proxyUser.allowCustomClasspathInClusterMode".equals(values[0].trim()) && !livyAllowCustomClasspath) {
                         continue;
                     }
-                    confValue.add(String.format(CURL_JSON_PARAM, values[0].trim(), values[1].trim()));
+                    confValue.add(String.format(CURL_JSON_PARAM, values[0].trim(), values.length > 1 ? values[1].trim() : ""));
                 }
                 default -> {
                 }
@@ -222,7 +223,7 @@ public class SparkAppExecutionUtil {
     private static String getAppParams(List<PlanSparkAppExecutionProperty> properties, int appParamIndex) {
         return properties.stream()
                 .filter(p -> Integer.parseInt(p.getSequenceId()) > appParamIndex)
-                .map(p -> '\"' + (getParamName(p.getPropertyName()) + " " + p.getPropertyValue()).trim() + '\"')
+                .map(p -> '\"' + StringEscapeUtils.escapeJson((getParamName(p.getPropertyName()) + " " + p.getPropertyValue()).trim()) + '\"')
                 .collect(Collectors.joining(","));
 
     }
