@@ -136,7 +136,7 @@ public abstract class ClusterScanResultImporter {
     }
 
     protected String getDbScriptTemplate(String dbScriptName) {
-        return Path.of(DB_SCRIPT_PATH, dbScriptName).toString();
+        return DB_SCRIPT_PATH + "/" + dbScriptName;
     }
 
     protected String getDbType() {
