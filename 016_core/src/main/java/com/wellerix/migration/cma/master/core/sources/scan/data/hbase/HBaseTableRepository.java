@@ -85,7 +85,7 @@ public interface HBaseTableRepository extends JpaRepository<HBaseTable, Long> {
             "AND (:keyword is null OR lower(HT.name) like lower(concat('%', :keyword,'%')) " +
             "OR lower(HT.table_name) like lower(concat('%', :keyword,'%')) " +
             "OR lower(HT.description) like lower(concat('%', :keyword,'%')))",
-            countQuery = "SELECT COUNT(HT.id) " +
+            countQuery = "SELECT COUNT(DISTINCT HT.id) " +
                     " FROM hbase_table AS HT INNER JOIN transition_hbase_table AS THT ON THT.hbase_table_id = HT.id " +
                     " INNER JOIN hbase_table_labels AS L  ON L.hbase_table_id = HT.id " +
                     " INNER JOIN ( SELECT * FROM label AS MTL INNER JOIN transition_label AS LL ON LL.label_id = MTL.id WHERE LL.transition_id = :transitionId)" +
