@@ -209,7 +209,7 @@ public interface HdfsLocationRepository extends JpaRepository<HdfsLocation, Long
       + "WHERE T.transition_id = :transitionId "
       + "AND (:keyword is null OR lower(LOCATION.path) like lower(concat('%', :keyword,'%'))) "
       + "AND ((COALESCE(:labels, '') = '' OR ML.id IN (:labels)))",
-      countQuery = "SELECT COUNT(LOCATION.id) FROM fs_location AS LOCATION "
+      countQuery = "SELECT COUNT(DISTINCT LOCATION.id) FROM fs_location AS LOCATION "
           + "INNER JOIN transition_hdfs_location AS T ON T.hdfs_location_id = LOCATION.id "
           + "INNER JOIN hdfs_location_labels AS L  ON L.hdfs_location_id = LOCATION.id AND label_type = 'CLUSTER_LABEL' "
           + "INNER JOIN ( "
