@@ -156,6 +156,9 @@ public class HiveTableScanResultImporter extends ClusterScanResultImporter
                     br.close();
                     bw.close();
                     Files.move(newFile.toPath(), csv.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } else {
+                    br.close();
+                    bw.close();
                 }
             }
         } catch (IOException e) {
