@@ -69,7 +69,7 @@ public interface HiveSQLFileRepository extends JpaRepository<HiveSQLFile, HiveSQ
             + " AND L.label_type = 'CLUSTER_LABEL' INNER JOIN ( SELECT * "
             + "FROM label AS MTL INNER JOIN transition_label AS LL ON LL.label_id = MTL.id WHERE LL.transition_id = :transitionId "
             + ") AS ML ON ML.id = L.label_id "
-            + "WHERE T.transition_id = :transitionId AND (:keyword is null OR lower(FILE.path) like lower(concat('%', :keyword,'%'))) AND ((COALESCE(:labels, '') = '' OR ML.id IN (:labels)))", countQuery = "SELECT DISTINCT COUNT(FILE.hashed_path) FROM hive_sql_file AS FILE "
+            + "WHERE T.transition_id = :transitionId AND (:keyword is null OR lower(FILE.path) like lower(concat('%', :keyword,'%'))) AND ((COALESCE(:labels, '') = '' OR ML.id IN (:labels)))", countQuery = "SELECT COUNT(DISTINCT FILE.hashed_path) FROM hive_sql_file AS FILE "
             +
             "INNER JOIN (SELECT * from transition_hive_sql_file WHERE transition_id = :transitionId) AS T " +
             "ON T.hive_sql_file_hashed_path = FILE.hashed_path AND T.hive_sql_file_cluster_id = FILE.cluster_id AND T.hive_sql_file_server_id = FILE.server_id  "
