@@ -90,29 +90,29 @@ public interface OozieJobDefinitionRepository extends JpaRepository<OozieJobDefi
      * when null is passed, so a null labels list means no label filter. countQuery repeats the
      * same joins and filters; if one is changed without the other, the page totals go wrong.
      */
-    @Query(value = "SELECT JD.* FROM oozie_job_definition AS JD " +
+    @Query(value = "SELECT DISTINCT JD.* FROM oozie_job_definition AS JD " +
             "INNER JOIN (SELECT * FROM oozie_transition_job_definition AS OTJD " +
             "INNER JOIN ( " +
             "SELECT source_server_id, source_cluster_id FROM transition WHERE id = :transitionId " +
             ") " +
             "WHERE OTJD.transition_id = :transitionId) AS T " +
             "ON T.hashed_path = JD.hashed_path AND JD.cluster_id = T.source_cluster_id AND JD.server_id = T.source_server_id " +
-            "INNER JOIN oozie_job_definition_labels AS L ON L.oozie_job_definition_hashed_path = JD.hashed_path " +
+            "LEFT JOIN oozie_job_definition_labels AS L ON L.oozie_job_definition_hashed_path = JD.hashed_path " +
             "AND L.oozie_job_definition_cluster_id = JD.cluster_id  AND JD.server_id = L.oozie_job_definition_server_id " +
-            "INNER JOIN label AS MTL ON MTL.id = L.label_id WHERE ((COALESCE(:labels, '') = '' OR MTL.id IN (:labels))) " +
+            "LEFT JOIN label AS MTL ON MTL.id = L.label_id WHERE ((COALESCE(:labels, '') = '' OR MTL.id IN (:labels))) " +
             "AND (:keyword is null OR lower(JD.path) like lower(concat('%', :keyword,'%')) " +
             "OR lower(JD.type) like lower(concat('%', :keyword,'%'))" +
             "OR lower(JD.name) like lower(concat('%', :keyword,'%')) ) "
-            , countQuery = "SELECT COUNT(JD.hashed_path) FROM oozie_job_definition AS JD " +
+            , countQuery = "SELECT COUNT(DISTINCT JD.hashed_path) FROM oozie_job_definition AS JD " +
             "INNER JOIN (SELECT * FROM oozie_transition_job_definition AS OTJD " +
             "INNER JOIN ( " +
             "SELECT source_server_id, source_cluster_id FROM transition WHERE id = :transitionId " +
             ") " +
             "WHERE OTJD.transition_id = :transitionId) AS T " +
             "ON T.hashed_path = JD.hashed_path AND JD.cluster_id = T.source_cluster_id AND JD.server_id = T.source_server_id " +
-            "INNER JOIN oozie_job_definition_labels AS L ON L.oozie_job_definition_hashed_path = JD.hashed_path " +
+            "LEFT JOIN oozie_job_definition_labels AS L ON L.oozie_job_definition_hashed_path = JD.hashed_path " +
             "AND L.oozie_job_definition_cluster_id = JD.cluster_id  AND JD.server_id = L.oozie_job_definition_server_id " +
-            "INNER JOIN label AS MTL ON MTL.id = L.label_id WHERE ((COALESCE(:labels, '') = '' OR MTL.id IN (:labels))) " +
+            "LEFT JOIN label AS MTL ON MTL.id = L.label_id WHERE ((COALESCE(:labels, '') = '' OR MTL.id IN (:labels))) " +
             "AND (:keyword is null OR lower(JD.path) like lower(concat('%', :keyword,'%')) " +
             "OR lower(JD.type) like lower(concat('%', :keyword,'%'))" +
             "OR lower(JD.name) like lower(concat('%', :keyword,'%')) ) "
