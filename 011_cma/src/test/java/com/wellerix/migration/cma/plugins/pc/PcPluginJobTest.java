@@ -179,5 +179,24 @@ class PcPluginJobTest extends PluginJobsTestBase {
         assertThat(call("POST", "/plugins/l2pc/transitions/" + workloads + "/oozie-export/export", null).statusCode()).isEqualTo(200);
         assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/job.properties")).content().contains("nameNode=");
         assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/workflow.xml")).content().contains("workflow-app");
+
+        // a location under two labels of one transition is one result, counted once
+        HdfsLocation staging = hdfsLocationRepository.saveAndFlush(HdfsLocation.builder()
+                .sourceClusterId(new SourceClusterPK(sourceServerId, "Cluster 1")).path("/staging").permission("drwxr-xr-x").userName("etl").groupName("etl").fileSize(1024L).build());
+        for (String name : List.of("wave3", "wave4")) {
+            long id = send("POST", "/sources/" + viewId + "/labels", "{\"labelName\":\"%s\",\"color\":\"#0000ff\"}".formatted(name)).get("id").asLong();
+            send("PUT", "/sources/" + viewId + "/labels/assignments/add", """
+                    {"labelId":%d,"sourcePK":{"sourceServerId":%d,"sourceClusterId":"Cluster 1"},"hdfsLocationIds":[%d]}"""
+                    .formatted(id, sourceServerId, staging.getId()));
+        }
+        long both = send("POST", "/transitions", """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 1","targetServerId":%d,"targetClusterId":"dh-etl",
+                 "transitionTypeId":"PUBLIC_CLOUD_DATA_MIGRATION","additionalRequestProperties":{"createRMPolicies":[{"selectedLabelNames":["wave3","wave4"]}]},
+                 "transitionUserSettings":[{"key":"cluster.version","value":"7.2.18"},{"key":"classic.cluster.datacenter","value":"dc1"},
+                  {"key":"hdfs_target_cloud_storage_base_path","value":"s3a://bucket/data"}]}"""
+                .formatted(sourceServerId, targetServerId)).get("id").asLong();
+        JsonNode locations = send("GET", "/sources/" + viewId + "/hdfs-locations?pageSize=1&transitionId=" + both, null);
+        assertThat(locations.get("content")).extracting(l -> l.get("path").asText()).containsExactly("/staging");
+        assertThat(locations.at("/page/totalElements").asLong()).isEqualTo(1);
     }
 }
