@@ -29,6 +29,7 @@ public class TransitionCommandService {
                 .orElseGet(() -> TransitionMapper.toLastTransitionCommandExecution(id));
 
         lastCommandExecution.setLastCommandExecutionId(currentCommandExecutionId);
+        transitionCommand.setLastTransitionCommandExecution(lastCommandExecution);
         return transitionCommand;
     }
 

@@ -35,6 +35,7 @@ public class TransitionCommandService {
 		// No explicit save: changes to the managed entity are written when the transaction
 		// commits.
 		lastTransitionCommandExecution.setLastCommandExecutionId(currentCommandExecutionId);
+		transitionCommand.setLastTransitionCommandExecution(lastTransitionCommandExecution);
 		return transitionCommand;
 	}
 
