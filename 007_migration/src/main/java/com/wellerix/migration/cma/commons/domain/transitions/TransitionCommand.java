@@ -68,6 +68,7 @@ public class TransitionCommand {
     private LastTransitionCommandExecution lastTransitionCommandExecution;
 
 
+    @ToString.Exclude
     @OneToMany(mappedBy = "transitionCommand", fetch = FetchType.LAZY, cascade = CascadeType.ALL)
     private List<TransitionCommandExecution> commandExecutions;
 

@@ -71,6 +71,7 @@ public class TransitionCommand {
     private LastTransitionCommandExecution lastTransitionCommandExecution;
 
     @JsonBackReference
+    @ToString.Exclude
     @OneToMany(mappedBy = "transitionCommand", fetch = FetchType.LAZY, cascade = CascadeType.ALL)
     private List<TransitionCommandExecution> commandExecutions;
 

@@ -80,6 +80,7 @@ public class TransitionCommand {
 
     @Deprecated
     @JsonBackReference
+    @ToString.Exclude
     @OneToMany(mappedBy = "transitionCommand", fetch = FetchType.LAZY, cascade = CascadeType.ALL)
     private List<TransitionCommandExecution> commandExecutions;
 
