@@ -53,6 +53,7 @@ public class TransitionPluginTargetCluster {
      * The children own the foreign key, so each child's transitionPluginTargetCluster must be set
      * for the link to be saved. Removal is not cascaded.
      */
+    @ToString.Exclude
     @OneToMany(mappedBy = "transitionPluginTargetCluster",
             cascade = {CascadeType.PERSIST, CascadeType.MERGE,
                     CascadeType.DETACH})

@@ -21,6 +21,7 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 import org.hibernate.Hibernate;
 
@@ -55,6 +56,7 @@ public class TransitionPluginTargetCluster {
     @JoinColumn(name = "type", referencedColumnName = "type", 
         insertable = false, updatable = false)
     private ClusterType clusterType;
+    @ToString.Exclude
     @OneToMany(mappedBy = "transitionPluginTargetCluster", cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.DETACH })
     private List<TransitionPluginTargetClusterSourceRuntime> minSourceRuntimeVersions;
     /**
