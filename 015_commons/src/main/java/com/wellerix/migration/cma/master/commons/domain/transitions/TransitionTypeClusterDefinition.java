@@ -38,11 +38,11 @@ public class TransitionTypeClusterDefinition {
     private boolean enabled;
 
     /**
-     * Cascade ALL runs from this row to its parent: persisting, merging or removing a definition
-     * applies to the shared TransitionType too. The column is written through transitionTypeId
-     * only.
+     * The cascade runs from this row to its parent: persisting or merging a definition, but not
+     * removing it, applies to the shared TransitionType too. The column is written through
+     * transitionTypeId only.
      */
-    @ManyToOne(cascade = CascadeType.ALL)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "transitionTypeId", referencedColumnName = "id", insertable = false, updatable = false)
     private TransitionType transitionType;
 
