@@ -117,6 +117,12 @@ public class TransitionStepExecutor {
                             transitionStepId, transitionCommand.getCommandId());
                     continue;
                 }
+                // A finished execution keeps its exit code; its pid may belong to another process by now.
+                if (commandExecution.getExitCode() != null) {
+                    LOGGER.debug("Last command execution for command with id {}-{} has already terminated",
+                            transitionStepId, transitionCommand.getCommandId());
+                    continue;
+                }
                 // Only the latest execution of each command is killed.
                 transitionCommandExecutor.killProcess(commandExecution);
             }

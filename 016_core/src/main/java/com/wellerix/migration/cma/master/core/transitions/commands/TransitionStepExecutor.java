@@ -151,7 +151,9 @@ public class TransitionStepExecutor {
         if (lastTransitionCommandExecution != null) {
           TransitionCommandExecution commandExecution = lastTransitionCommandExecution.getTransitionCommandExecution();
           if (commandExecution != null) {
-            transitionCommandExecutor.killProcess(commandExecution);
+            // A finished execution keeps its exit code; its pid may belong to another process by now.
+            if (commandExecution.getExitCode() == null)
+              transitionCommandExecutor.killProcess(commandExecution);
           } else
             LOGGER.debug("Missing last command execution for command with id {}-{}",
                 transitionStepId, transitionCommand.getCommandId());
