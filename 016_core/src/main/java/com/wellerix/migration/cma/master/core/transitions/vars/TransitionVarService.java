@@ -21,6 +21,7 @@ import com.wellerix.migration.cma.master.core.sources.clusters.SourceClusterServ
 import com.wellerix.migration.cma.master.core.transitions.fields.TransitionUIFieldTypeService;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -287,11 +288,10 @@ public class TransitionVarService {
   private void writeExtraVars(
     Transition transition,
     List<TransitionVar> modifiedTransitionVars) {
-    // Builds the property map for extra vars from only the vars passed in, keyed by var name.
-    Map<String, Object> properties = modifiedTransitionVars.stream()
-      .collect(Collectors.toMap(
-        TransitionVar::getName,
-        transitionVar -> {
+    // Builds the property map for extra vars from only the vars passed in, keyed by var name. A
+    // cleared var is written with a null value.
+    Map<String, Object> properties = new HashMap<>();
+    modifiedTransitionVars.forEach(transitionVar -> {
           TransitionVarValue transitionVarValue =
             Optional.ofNullable(transitionVar.getValue()).orElse(new TransitionVarValue());
           // Credential references are resolved to the credential's secret key before being written
@@ -299,10 +299,11 @@ public class TransitionVarService {
           if (credentialService.isCredentialValue(transitionVarValue.getVarValue())) {
             Credential varCredential =
               credentialService.getVarCredentialFromValue(transitionVarValue.getVarValue());
-            return varCredential.getSecretKey();
+            properties.put(transitionVar.getName(), varCredential.getSecretKey());
+          } else {
+            properties.put(transitionVar.getName(), TransitionVarUtils.getRealValue(transitionVarValue));
           }
-          return TransitionVarUtils.getRealValue(transitionVarValue);
-        }));
+        });
     extraVarsManager.write(transition, properties);
   }
 
