@@ -98,8 +98,8 @@ public class SchedulerService {
 
     /**
      * The lock makes the exists check and the scheduling atomic within this service, so two
-     * callers with one key do not both store the job detail. Scheduler failures are only logged
-     * and callers are not told.
+     * callers with one key do not both store the job detail. Scheduler failures are logged and
+     * rethrown to the caller.
      */
     private void addJob(JobDetail jobDetail, Trigger trigger) {
         try {
@@ -112,6 +112,7 @@ public class SchedulerService {
         } catch (SchedulerException e) {
             LOGGER.error("An error occurred while scheduling the job {}",
                     jobDetail.getKey(), e);
+            throw new RuntimeException(e);
         } finally {
             lock.unlock();
         }

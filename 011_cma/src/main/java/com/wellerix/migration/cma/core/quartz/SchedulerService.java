@@ -91,8 +91,7 @@ public class SchedulerService {
     /**
      * The lock makes check-then-schedule atomic within this instance, so two calls for one key
      * don't both store the JobDetail, which Quartz rejects for an existing key. For a stored job
-     * only a new trigger is added. Scheduling failures are logged and not rethrown, so callers see
-     * no error.
+     * only a new trigger is added. Scheduling failures are logged and rethrown to the caller.
      */
     private void addJob(JobDetail jobDetail, Trigger trigger) {
         try {
@@ -105,6 +104,7 @@ public class SchedulerService {
             }
         } catch (SchedulerException e) {
             LOGGER.error("An error occurred while scheduling the job {}", jobDetail.getKey(), e);
+            throw new RuntimeException(e);
         } finally {
             lock.unlock();
         }

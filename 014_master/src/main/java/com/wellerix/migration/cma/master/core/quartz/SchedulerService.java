@@ -126,8 +126,8 @@ public class SchedulerService implements SchedulerServiceProvider {
                 LOGGER.info("Updated the job {} with trigger {}", jobDetail.getKey(), trigger.getKey());
             }
         } catch (SchedulerException e) {
-            // Scheduling failures are only logged; callers are not told.
             LOGGER.error("An error occurred while scheduling the job {}", jobDetail.getKey(), e);
+            throw new RuntimeException(e);
         } finally {
             lock.unlock();
         }

@@ -132,9 +132,8 @@ public class SchedulerService implements SchedulerServiceProvider {
                 LOGGER.info("Updated the job {} with trigger {}", jobDetail.getKey(), trigger.getKey());
             }
         } catch (SchedulerException e) {
-            // Failures are logged, not rethrown, so callers get no signal that nothing was
-            // scheduled.
             LOGGER.error("An error occurred while scheduling the job {}", jobDetail.getKey(), e);
+            throw new RuntimeException(e);
         } finally {
             lock.unlock();
         }
