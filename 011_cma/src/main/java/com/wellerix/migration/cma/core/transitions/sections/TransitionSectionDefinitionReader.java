@@ -80,9 +80,14 @@ public class TransitionSectionDefinitionReader {
             LOGGER.warn("Failed to load the transition definition from the {} file because the file does not exist!",
                     transitionDefinitionFileFullPath);
             LOGGER.info("Loading the transition definition from the classpath");
-            return TransitionDefinitionService.class.getClassLoader().getResourceAsStream(
+            InputStream classpathStream = TransitionDefinitionService.class.getClassLoader().getResourceAsStream(
                     Path.of(this.transitionProperties.getClasspath(), transitionDefinitionFilePath).toString()
             );
+            if (classpathStream == null) {
+                throw new IOException("The %s transition definition file was found neither at %s nor on the classpath!"
+                        .formatted(transitionDefinitionFilePath, transitionDefinitionFileFullPath));
+            }
+            return classpathStream;
         }
 
         LOGGER.info("Loading the transition definition from the {} file", transitionDefinitionFileFullPath);

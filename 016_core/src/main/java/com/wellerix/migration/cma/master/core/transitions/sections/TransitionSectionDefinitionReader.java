@@ -78,10 +78,15 @@ public class TransitionSectionDefinitionReader {
                 transitionDefinitionFileFullPath
       );
       LOGGER.info("Loading the transition definition from the classpath");
-      return TransitionDefinitionService.class.getClassLoader().getResourceAsStream(Path
+      InputStream classpathStream = TransitionDefinitionService.class.getClassLoader().getResourceAsStream(Path
                                                                                         .of(transitionProperties.getClasspath(),
                                                                                             transitionDefinitionFilePath)
                                                                                         .toString());
+      if (classpathStream == null) {
+        throw new IOException("The %s transition definition file was found neither at %s nor on the classpath!"
+                                  .formatted(transitionDefinitionFilePath, transitionDefinitionFileFullPath));
+      }
+      return classpathStream;
     }
     LOGGER.info("Loading the transition definition from the {} file", transitionDefinitionFileFullPath);
     // The caller's try-with-resources closes this stream.
