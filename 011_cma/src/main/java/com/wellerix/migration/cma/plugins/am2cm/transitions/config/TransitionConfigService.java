@@ -200,7 +200,9 @@ public class TransitionConfigService extends BasePluginService implements Plugin
         toolService.resetConfData(transition);
         transitionConfigRepository.deleteAllByTransitionId(transitionId);
         TransitionConfig config = generateConfigSummaries(transitionId);
-        transitionConfigRepository.saveAndFlush(config);
+        if (config != null) {
+            transitionConfigRepository.saveAndFlush(config);
+        }
 
         return transitionConfigRepository.findAllByTransitionId(transitionId);
     }
@@ -351,22 +353,24 @@ public class TransitionConfigService extends BasePluginService implements Plugin
         }
     }
 
-    private void waitForProcess(Process process, Transition transition) throws InterruptedException, NoSuchFieldException, IllegalAccessException {
+    private void waitForProcess(Process process, Transition transition) throws IOException, InterruptedException, NoSuchFieldException, IllegalAccessException {
         Long pid = ProcessUtils.getPID(process);
         LOGGER.debug("Wait for process, pid = {}", pid);
-        // The exit code is only logged. Success is judged afterward by reading the summary file
-        // the script should have written, and a missing file becomes a
-        // TransitionConfigGenerationException.
+        // A non-zero exit code, like a missing summary file afterwards, becomes a
+        // TransitionConfigGenerationException in the caller.
         process.waitFor();
         LOGGER.debug("Process has terminated, pid = {}, exitCode={}", pid, process.exitValue());
         TransitionConfigProcess configProcess =
-                transitionConfigProcessRepository.findLastByTransitionIdAndPIDOrderByTransitionIdAsc(
+                transitionConfigProcessRepository.findTopByTransitionIdAndPIDOrderByTimestampDesc(
                         transition.getId(), pid);
         // A process that was canceled keeps its CANCELED status. Only a process still in another
         // state is marked FINISHED.
         if (configProcess != null && !configProcess.getStatus().equals(TransitionConfigProcessStatus.CANCELED)) {
             configProcess.setStatus(TransitionConfigProcessStatus.FINISHED);
             transitionConfigProcessRepository.saveAndFlush(configProcess);
+        }
+        if (process.exitValue() != 0) {
+            throw new IOException("Process %d exited with code %d".formatted(pid, process.exitValue()));
         }
     }
 

@@ -18,12 +18,12 @@ public interface TransitionConfigProcessRepository extends JpaRepository<Transit
   List<TransitionConfigProcess> findAllByTransitionId(Long transitionId);
 
   /**
-   * Returns the TransitionConfigProcess with the given transitionId and PID
+   * Returns the newest TransitionConfigProcess with the given transitionId and PID
    * @param transitionId
    * @param PID
    * @return TransitionConfigProcess
    */
-  TransitionConfigProcess findLastByTransitionIdAndPIDOrderByTransitionIdAsc(Long transitionId, Long PID);
+  TransitionConfigProcess findTopByTransitionIdAndPIDOrderByTimestampDesc(Long transitionId, Long PID);
 
   /**
    * @param transitionId
