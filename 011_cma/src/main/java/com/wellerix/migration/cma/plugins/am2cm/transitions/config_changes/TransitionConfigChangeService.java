@@ -25,10 +25,12 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.text.StringSubstitutor;
@@ -65,7 +67,7 @@ public class TransitionConfigChangeService extends BasePluginService implements 
     @Transactional
     public TransitionConfigChange executeTransitionConfigChange(TransitionConfigChange transitionConfigChange) {
         // The change is saved and flushed before the files are touched. A failure while reading or
-        // writing the ini files is only logged, so the saved row stays.
+        // writing the ini files throws, so the saved row is rolled back.
         TransitionConfigChange change = transitionConfigChangesRepository.saveAndFlush(transitionConfigChange);
         executeChange(transitionConfigChange);
         return change;
@@ -89,17 +91,19 @@ public class TransitionConfigChangeService extends BasePluginService implements 
         Properties ignoreProperties = new Properties();
 
         // The file is loaded, changed in memory and then overwritten. Any IOException is logged
-        // and swallowed, not rethrown.
+        // and rethrown as an ApiException.
         try (FileReader reader = new FileReader(ignoreFile)) {
             ignoreProperties.load(reader);
             processConfigChanges(transitionConfigChanges, ignoreProperties);
             writePropertiesToFile(ignoreFile, ignoreProperties);
         } catch (IOException e) {
             LOGGER.error(ERROR_WHILE_PROCESSING_THE_CHANGES, e);
+            throw new ApiException(ERROR_WHILE_PROCESSING_THE_CHANGES + e.getMessage(), e);
         }
     }
 
-    private void processConfigChanges(TransitionConfigChange transitionConfigChanges, Properties ignoreProperties) {
+    // The static Cache settings below are shared, so one change at a time sets and clears them.
+    private synchronized void processConfigChanges(TransitionConfigChange transitionConfigChanges, Properties ignoreProperties) {
         Transition transition = getTransitionFromContext(transitionConfigChanges);
         StringSubstitutor pathVariableSubstitutor = toolService.getPathVariableSubstitutor(transition);
         ApplicationProperties.ToolProperties toolProperties = toolService.getToolProperties();
@@ -217,14 +221,14 @@ public class TransitionConfigChangeService extends BasePluginService implements 
     }
 
     private void removeFromIgnored(Properties properties, ConfigChange change, Map<String, Multimap<String, String>> configMappingMap) {
-        // A service with no ignore entry is left untouched. Removal replaces every occurrence as
-        // plain text and leaves the comma separators in place.
+        // A service with no ignore entry is left untouched. Keys are removed as whole entries of the
+        // comma-separated list, with their separators.
         String property = properties.getProperty(change.getService());
         if (property != null) {
             if (StringUtils.isNotBlank(change.getHdp7Key()) && property.contains(change.getHdp7Key()))
-                property = property.replace(change.getHdp7Key(), "");
+                property = removeListed(property, change.getHdp7Key());
             if (StringUtils.isNotBlank(change.getCmKey()) && property.contains(change.getCmKey()))
-                property = property.replace(change.getCmKey(), "");
+                property = removeListed(property, change.getCmKey());
             // Without a CM key, the CM keys mapped from the HDP7 key are removed as well.
             if (StringUtils.isBlank(change.getCmKey()))
                 property = replaceByCmKey(change, configMappingMap, property);
@@ -237,8 +241,8 @@ public class TransitionConfigChangeService extends BasePluginService implements 
         if (property != null) {
             // Entries are comma-separated. The CM key is preferred, and the HDP7 key is used only
             // when the CM key is blank. Nothing is appended when the key already occurs in the
-            // text.
-            if (!property.contains(change.getHdp7Key()) && (StringUtils.isBlank(change.getCmKey()) || !property.contains(change.getCmKey()))) {
+            // list.
+            if (!isListed(property, change.getHdp7Key()) && (StringUtils.isBlank(change.getCmKey()) || !isListed(property, change.getCmKey()))) {
                 property = StringUtils.isBlank(change.getCmKey()) ? property.concat(",").concat(change.getHdp7Key()) : property.concat(",").concat(change.getCmKey());
                 properties.setProperty(change.getService(), property);
             }
@@ -266,7 +270,16 @@ public class TransitionConfigChangeService extends BasePluginService implements 
             writer.write(sb.toString());
         } catch (IOException e) {
             LOGGER.error(ERROR_WHILE_PROCESSING_THE_CHANGES, e);
+            throw new ApiException(ERROR_WHILE_PROCESSING_THE_CHANGES + e.getMessage(), e);
         }
+    }
+
+    private static boolean isListed(String property, String key) {
+        return key != null && Arrays.stream(property.split(",")).anyMatch(entry -> entry.trim().equals(key));
+    }
+
+    private static String removeListed(String property, String key) {
+        return Arrays.stream(property.split(",")).filter(entry -> !entry.trim().equals(key)).collect(Collectors.joining(","));
     }
 
     /**
@@ -282,7 +295,7 @@ public class TransitionConfigChangeService extends BasePluginService implements 
                 // The cast holds because ArrayListMultimap returns List views.
                 List<String> cmKeys = (List<String>) multimap.get(change.getHdp7Key());
                 for (String cmKey : cmKeys) {
-                    property = property.replace(cmKey, "");
+                    property = removeListed(property, cmKey);
                 }
             }
         }
