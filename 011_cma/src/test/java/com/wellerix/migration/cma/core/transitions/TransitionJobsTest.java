@@ -160,6 +160,13 @@ class TransitionJobsTest {
                 .contains("HDFS=dfs.replication,");
         assertThat(send("GET", configs, null).get("transitionConfigViews")).hasSize(2);
 
+        // an ignored key is taken out of the list with its comma
+        send("POST", "/api/plugins/am2cm/transitions/" + id + "/config-changes", """
+                {"transitionId":%d,"configChanges":[{"overrideType":"REMOVE_FROM_IGNORED","service":"HDFS","component":"HDFS",
+                 "configType":"hdfs-site","hdp7Key":"dfs.replication"}]}""".formatted(id));
+        assertThat(Files.readString(root.resolve("data/" + id + "/am2cm/conf/service-ignore-config.ini")))
+                .contains("HDFS=dfs.domain.socket.path,");
+
         HttpResponse<String> notZip = multipart(configs + "/import", "notes.txt", "not a zip".getBytes(StandardCharsets.UTF_8));
         assertThat(notZip.statusCode()).isEqualTo(500);
         assertThat(notZip.body()).contains("An error occurred during the transition configs import");
