@@ -163,9 +163,14 @@ public class TransitionDefinitionService {
         if (!transitionDefinitionFile.exists()) {
             LOGGER.warn("Failed to load the transition definition from the {} file because the file does not exist!", transitionDefinitionFileFullPath);
             LOGGER.info("Loading the transition definition from the classpath");
-            // The classpath lookup uses the unsubstituted relative path and returns null when the
-            // resource is missing.
-            return TransitionDefinitionService.class.getClassLoader().getResourceAsStream(Path.of(transitionProperties.getClasspath(), transitionDefinitionFilePath).toString());
+            // The classpath lookup uses the unsubstituted relative path; a missing resource fails
+            // naming the file.
+            InputStream classpathStream = TransitionDefinitionService.class.getClassLoader().getResourceAsStream(Path.of(transitionProperties.getClasspath(), transitionDefinitionFilePath).toString());
+            if (classpathStream == null) {
+                throw new IOException("The %s transition definition file was found neither at %s nor on the classpath!"
+                        .formatted(transitionDefinitionFilePath, transitionDefinitionFileFullPath));
+            }
+            return classpathStream;
         }
 
         LOGGER.info("Loading the transition definition from the {} file", transitionDefinitionFileFullPath);

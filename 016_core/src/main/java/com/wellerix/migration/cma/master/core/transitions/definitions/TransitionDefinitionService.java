@@ -331,10 +331,15 @@ public class TransitionDefinitionService {
       LOGGER.info("Loading the transition definition from the classpath");
 
       // The classpath fallback joins the relative path to the classpath prefix and applies no
-      // variable substitution. If the resource is missing, the returned stream is null.
-      return TransitionDefinitionService.class.getClassLoader().
+      // variable substitution. A missing resource fails naming the file.
+      InputStream classpathStream = TransitionDefinitionService.class.getClassLoader().
           getResourceAsStream(Path.of(transitionProperties.getClasspath(),
               transitionDefinitionFilePath).toString());
+      if (classpathStream == null) {
+        throw new IOException("The %s transition definition file was found neither at %s nor on the classpath!"
+            .formatted(transitionDefinitionFilePath, transitionDefinitionFileFullPath));
+      }
+      return classpathStream;
 
     }
 
