@@ -109,7 +109,7 @@ public class BucketNamespaceMapper {
         // Hibernate.isInitialized returns true for null, so the null check is still needed. An
         // unloaded lazy volume is skipped rather than loaded, which leaves volumeName unset.
         if (Hibernate.isInitialized(bucketNamespace.getVolumeNamespace()) && bucketNamespace.getVolumeNamespace() != null) {
-            builder.setVolumeName(bucketNamespace.getVolumeNamespace().getName());
+            builder.setVolumeName(Optional.ofNullable(bucketNamespace.getVolumeNamespace().getName()).orElse(""));
         }
 
         AccessControlInfo.Builder accessControlBuilder = AccessControlInfo.newBuilder()
