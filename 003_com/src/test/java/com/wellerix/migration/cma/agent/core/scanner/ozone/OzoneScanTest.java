@@ -271,6 +271,71 @@ class OzoneScanTest {
     }
 
     @Test
+    void snapshotScanGoesOnPastAVolumeWithoutMatchingBuckets() throws Exception {
+        try (OzoneClient client = OzoneClientFactory.getRpcClient(new OzoneConfiguration(ozoneSite))) {
+            client.getObjectStore().createVolume("vol2"); // listed before vol1, and has no buckets
+            client.getObjectStore().createSnapshot("vol1", "warehouse", "daily-1");
+        }
+        ClusterCommandUserSettingService settings = mock(ClusterCommandUserSettingService.class);
+        when(settings.getSettings(8L)).thenReturn(Map.of("ozone_volume_namespace", "vol", "ozone_bucket_namespace", "warehouse"));
+        OzoneGetSnapshotsClusterCommand command = new OzoneGetSnapshotsClusterCommand(scannerService(mock(ApplicationEventPublisher.class)),
+                commandExecutorFactory, settings, snapshots);
+        ReflectionTestUtils.setField(command, "cmaRootDir", tmp.toString());
+
+        command.performCommand(execution(8L));
+
+        ArgumentCaptor<List<OzoneSnapshot>> saved = ArgumentCaptor.captor();
+        verify(snapshots).saveSnapshots(anyLong(), saved.capture());
+        assertThat(saved.getValue()).extracting(OzoneSnapshot::getName).containsExactly("daily-1");
+        verify(commandExecutor).updateClusterCommand("No buckets found for prefix 'warehouse' in volume 'vol2'!%n".formatted(),
+                ClusterCommandExecutionState.SUB_COMMAND_FAILED);
+    }
+
+    @Test
+    void folderCreateNextToALongerSiblingCreatesAndSavesThatFolder() throws Exception {
+        BucketNamespace bucket = BucketNamespace.builder().id(12L).name("warehouse")
+                .volumeNamespace(VolumeNamespace.builder().id(11L).name("vol1").build()).build();
+        BucketNamespaceMasterClient bucketMaster = mock(BucketNamespaceMasterClient.class);
+        when(bucketMaster.getBucketNamespaces(List.of(12L))).thenReturn(List.of(bucket));
+        OzoneLocation folder = OzoneLocation.builder().id(13L).path("/sale").bucketNamespaceId(12L).build();
+        folder.setOzoneLocationChangeEvents(List.of(OzoneLocationChangeEvent.builder().actionType(FSActionType.CREATE).build()));
+
+        new OzoneLocationAgentService(scannerService(mock(ApplicationEventPublisher.class)), mock(OzoneLocationMasterClient.class),
+                bucketMaster, locations).cudFolder(List.of(folder), CLUSTER, commandExecutor);
+
+        try (OzoneClient client = OzoneClientFactory.getRpcClient(new OzoneConfiguration(ozoneSite))) {
+            assertThat(client.getObjectStore().getVolume("vol1").getBucket("warehouse").getFileStatus("sale").isDirectory()).isTrue();
+        }
+        ArgumentCaptor<List<OzoneLocation>> saved = ArgumentCaptor.captor();
+        verify(locations).updateOzoneLocations(saved.capture());
+        assertThat(saved.getValue()).singleElement().satisfies(location -> {
+            assertThat(location.getId()).isEqualTo(13L);
+            assertThat(location.getPath()).isEqualTo("/sale");
+            assertThat(location.getReplication()).isEqualTo(3L); // the stand-in's keys are replicated three times
+        });
+    }
+
+    @Test
+    void deletesOfAVolumeAndABucketAlreadyGoneFromOzoneStillRemoveTheirRecords() throws Exception {
+        OzoneScannerService service = scannerService(mock(ApplicationEventPublisher.class));
+        VolumeNamespace volume = VolumeNamespace.builder().id(11L).name("gone").build();
+        volume.setVolumeNamespaceChangeEvents(List.of(VolumeNamespaceChangeEvent.builder().actionType(FSActionType.DELETE).build()));
+        BucketNamespace bucket = BucketNamespace.builder().id(12L).name("gone")
+                .volumeNamespace(VolumeNamespace.builder().id(1L).name("vol1").build()).build();
+        bucket.setBucketNamespaceChangeEvents(List.of(BucketNamespaceChangeEvent.builder().actionType(FSActionType.DELETE).build()));
+        VolumeNamespaceMasterClient volumeMaster = mock(VolumeNamespaceMasterClient.class);
+        BucketNamespaceMasterClient bucketMaster = mock(BucketNamespaceMasterClient.class);
+
+        new VolumeNamespaceAgentService(service, volumes, volumeMaster, VolumeNamespaceFsProperties.builder().build())
+                .cudVolume(List.of(volume), CLUSTER, commandExecutor);
+        new BucketNamespaceAgentService(service, buckets, bucketMaster, BucketNamespaceFsProperties.builder().build())
+                .cudBucket(List.of(bucket), CLUSTER, commandExecutor);
+
+        verify(volumeMaster).deleteVolumeNamespace(11L);
+        verify(bucketMaster).deleteBucketNamespace(12L);
+    }
+
+    @Test
     void layoutApplyCreatesTheVolumeBucketAndFolderOfTheTemplateInOzoneWithTheFoldersAcl() throws Exception {
         OzoneScannerService service = scannerService(mock(ApplicationEventPublisher.class));
         VolumeNamespace volume = VolumeNamespace.builder().id(11L).name("finance").owner("fin").build();
