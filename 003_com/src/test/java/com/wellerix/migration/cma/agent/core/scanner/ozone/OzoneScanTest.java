@@ -1,6 +1,7 @@
 package com.wellerix.migration.cma.agent.core.scanner.ozone;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.groups.Tuple.tuple;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyBoolean;
@@ -36,6 +37,7 @@ import com.wellerix.migration.cma.agent.core.scanner.ozone.processor.OzoneScanne
 import com.wellerix.migration.cma.agent.core.scanner.ozone.processor.OzoneScannerExecutorJob;
 import com.wellerix.migration.cma.master.commons.ApplicationProperties;
 import com.wellerix.migration.cma.master.commons.clusters.ClusterProvider;
+import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
 import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutionKey;
 import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutor;
 import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutorFactory;
@@ -333,6 +335,17 @@ class OzoneScanTest {
 
         verify(volumeMaster).deleteVolumeNamespace(11L);
         verify(bucketMaster).deleteBucketNamespace(12L);
+    }
+
+    @Test
+    void layoutApplyLookupsFailWhenTheMasterCallFails() {
+        // no master serves the agent's in-process address in this test, so each call ends with an error
+        assertThatThrownBy(() -> agent.getBean(VolumeNamespaceMasterClient.class).getVolumeNamespaces(List.of(11L)))
+                .isInstanceOf(ApiException.class);
+        assertThatThrownBy(() -> agent.getBean(BucketNamespaceMasterClient.class).getBucketNamespaces(List.of(12L)))
+                .isInstanceOf(ApiException.class);
+        assertThatThrownBy(() -> agent.getBean(OzoneLocationMasterClient.class).getOzoneLocations(List.of(13L)))
+                .isInstanceOf(ApiException.class);
     }
 
     @Test
