@@ -66,13 +66,9 @@ public class ChatbotServiceImpl implements ChatbotService {
         try {
             RestClient restClient = new RestClient();
             // A new client is built on every call, with no credentials.
-            Client client = restClient.getClient(BasicAuthRestServerFactory.create(baseUrl, null,  null, 0));
-
-            try {
+            try (Client client = restClient.getClient(BasicAuthRestServerFactory.create(baseUrl, null,  null, 0))) {
                 return client.target(baseUrl).path("query").request(MediaType.APPLICATION_JSON)
                         .post(Entity.entity(new Question(question), MediaType.APPLICATION_JSON), String.class);
-            } finally {
-                client.close();
             }
 
         } catch (Exception e) {

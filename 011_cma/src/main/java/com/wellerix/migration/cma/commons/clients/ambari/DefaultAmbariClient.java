@@ -98,9 +98,7 @@ public class DefaultAmbariClient implements AmbariClient {
 
   @Override
   public Set<String> getSourceClusterNames(SourceServer sourceServer) {
-    Client client = null;
-    try {
-      client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer));
+    try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
 
       // Load the clusters resource and collect the cluster names from the ClusterResponse items
       ClustersResponse clustersResponse = client.target(getApiUrl(sourceServer.getServerUrl()))
@@ -121,16 +119,12 @@ public class DefaultAmbariClient implements AmbariClient {
     } catch (Exception e) {
       LOGGER.error("An error occurred while getting cluster names!", e);
       throw new ApiException(e);
-    } finally {
-      closeClient(client);
     }
   }
 
   @Override
   public Set<String> getSourceClusterHostNames(SourceServer sourceServer, String clusterId) {
-    Client client = null;
-    try {
-      client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer));
+    try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
 
       // Cache keys start with the server host and then mirror the URL path segments. Entries for
       // different servers or clusters therefore never collide.
@@ -159,8 +153,6 @@ public class DefaultAmbariClient implements AmbariClient {
     } catch (Exception e) {
       LOGGER.error("An error occurred while getting hosts from the {} server!", sourceServer.getServerUrl(), e);
       throw new ApiException(e);
-    } finally {
-      closeClient(client);
     }
   }
 
@@ -179,12 +171,6 @@ public class DefaultAmbariClient implements AmbariClient {
       return;
     }
     ambariClientCache.saveResponse(response, sourceServer, requestPath);
-  }
-
-  private static void closeClient(Client client) {
-    if (client != null) {
-      client.close();
-    }
   }
 
   @Override
@@ -209,8 +195,7 @@ public class DefaultAmbariClient implements AmbariClient {
 
   private ClusterStackVersionsResponse getClusterStackVersionsResponse(SourceServer sourceServer, String clusterId)
       throws KeyManagementException, NoSuchAlgorithmException {
-    Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer));
-    try {
+    try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
       // Only the state field is requested. That is enough for picking the CURRENT entry, and the id
       // and repository version used afterwards come from the same items.
       ClusterStackVersionsResponse clusterStackVersionsResponse = client.target(getApiUrl(sourceServer.getServerUrl()))
@@ -221,8 +206,6 @@ public class DefaultAmbariClient implements AmbariClient {
           .request(MediaType.TEXT_PLAIN)
           .get(ClusterStackVersionsResponse.class);
       return clusterStackVersionsResponse;
-    } finally {
-      closeClient(client);
     }
   }
 
@@ -242,9 +225,7 @@ public class DefaultAmbariClient implements AmbariClient {
 
   @Override
   public RepositoryVersionsResponse.RepositoryVersion getRepositoryVersion(SourceServer sourceServer, String clusterId, String stackId, String repositoryVersionId) {
-    Client client = null;
-    try {
-      client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer));
+    try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
       RepositoryVersionsResponse repositoryVersionsResponse = client.target(getApiUrl(sourceServer.getServerUrl()))
           .path("clusters")
           .path(clusterId)
@@ -260,16 +241,12 @@ public class DefaultAmbariClient implements AmbariClient {
     } catch (Exception e) {
       LOGGER.error("An error occurred while getting repository version from the {} server!", sourceServer.getServerUrl(), e);
       throw new ApiException(e);
-    } finally {
-      closeClient(client);
     }
   }
 
   @Override
   public Set<String> getClusterServices(SourceServer sourceServer, String clusterId) {
-    Client client = null;
-    try {
-      client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer));
+    try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
 
       String[] requestPath = new String[]{sourceServer.getHost(), "clusters", clusterId, "services"};
       ServicesResponse servicesResponse = getResponseFromCache(ServicesResponse.class, sourceServer, requestPath);
@@ -297,8 +274,6 @@ public class DefaultAmbariClient implements AmbariClient {
     } catch (Exception e) {
       LOGGER.error("An error occurred while getting the installed services from the {} server!", sourceServer.getServerUrl(), e);
       throw new ApiException(e);
-    } finally {
-      closeClient(client);
     }
   }
 
@@ -317,9 +292,7 @@ public class DefaultAmbariClient implements AmbariClient {
 
   @Override
   public Map<String, String> getConfigValues(SourceServer sourceServer, String clusterId, String serviceName, String configType, Map<String, Object> configKeys) {
-    Client client = null;
-    try {
-      client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer));
+    try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
 
       // The cache key holds the service name but not configType. One cached response for a service
       // therefore serves every config type and key of that service, and the type filtering happens
@@ -378,8 +351,6 @@ public class DefaultAmbariClient implements AmbariClient {
     } catch (Exception e) {
       LOGGER.error("An error occurred while getting the installed services from the {} server!", sourceServer.getServerUrl(), e);
       throw new ApiException(e);
-    } finally {
-      closeClient(client);
     }
   }
 
@@ -482,9 +453,7 @@ public class DefaultAmbariClient implements AmbariClient {
         CaseUtils.toCamelCase(componentName, true, '_'),
         CaseUtils.toCamelCase(serviceName, true, '_'));
 
-    Client client = null;
-    try {
-      client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer));
+    try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
 
       // This cache key has the same layout as the request path, so a cached and a fresh response
       // are interchangeable.
@@ -511,16 +480,12 @@ public class DefaultAmbariClient implements AmbariClient {
       LOGGER.error("An error occurred while getting the service {} component {} details from the {} server!",
           serviceName, componentName, sourceServer.getServerUrl(), e);
       throw new ApiException(e);
-    } finally {
-      closeClient(client);
     }
   }
 
   private <T extends HostComponentInfoResponse> T getHostComponentInfo(Class<T> hostComponentInfoResponseClazz,
       SourceServer sourceServer, String clusterId, String componentName, String hostname) {
-    Client client = null;
-    try {
-      client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer));
+    try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
 
       // The key is per host as well as per component, so each NameNode host's metrics are cached
       // separately.
@@ -545,8 +510,6 @@ public class DefaultAmbariClient implements AmbariClient {
       LOGGER.error("An error occurred while getting the component {} details on host {} from the {} server!",
           componentName, hostname, sourceServer.getServerUrl(), e);
       throw new ApiException(e);
-    } finally {
-      closeClient(client);
     }
   }
 
@@ -633,9 +596,7 @@ public class DefaultAmbariClient implements AmbariClient {
 
   @Override
   public ServiceComponentsResponse getServiceComponents(SourceServer sourceServer, String clusterId, String serviceName) {
-    Client client = null;
-    try {
-      client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer));
+    try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
   
       String[] requestPath = new String[]{sourceServer.getHost(), "clusters", clusterId, "services", serviceName, "components"};
       ServiceComponentsResponse serviceComponentsResponse = getResponseFromCache(ServiceComponentsResponse.class, sourceServer, requestPath);
@@ -655,8 +616,6 @@ public class DefaultAmbariClient implements AmbariClient {
     } catch (Exception e) {
       LOGGER.error("An error occurred while getting the service {} components from the {} server!", serviceName, sourceServer.getServerUrl(), e);
       throw new ApiException(e);
-    } finally {
-      closeClient(client);
     }
   }
 

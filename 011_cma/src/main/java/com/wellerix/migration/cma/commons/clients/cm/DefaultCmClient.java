@@ -123,13 +123,8 @@ public class DefaultCmClient implements CmClient {
 
   @Override
   public String getApiVersion(RestServer restServer) {
-    try {
-      Client client = getCmRestClient(restServer);
-      try {
-        return getApiVersion(getCmApiUrl(restServer), client);
-      } finally {
-        client.close();
-      }
+    try (Client client = getCmRestClient(restServer)) {
+      return getApiVersion(getCmApiUrl(restServer), client);
     } catch (Exception e) {
       LOGGER.error("An error occurred while getting the cmApi version!", e);
       throw new ApiException(e);

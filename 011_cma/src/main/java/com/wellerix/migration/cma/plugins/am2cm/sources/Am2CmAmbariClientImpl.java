@@ -71,9 +71,7 @@ public class Am2CmAmbariClientImpl extends DefaultAmbariClient implements Am2CmA
     );
     // Read before the try so the error branch can publish against the same transition.
     Transition transition = context.getTransitionContext().getTransition();
-    Client client = null;
-    try {
-      client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer));
+    try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
       // The host leads the cache key, so equal cluster ids on different servers never share an
       // entry.
       String[] requestPath = {sourceServer.getHost(), "clusters", clusterId, "services", serviceName,
@@ -107,10 +105,6 @@ public class Am2CmAmbariClientImpl extends DefaultAmbariClient implements Am2CmA
       transitionCreationEventProvider.publishTransitionCreationEvent(transition.getId(),
           transition.getSourceServerId(), transition.getSourceClusterId(), msg, State.ERROR);
       throw new ApiException(e);
-    } finally {
-      if (client != null) {
-        client.close();
-      }
     }
   }
 

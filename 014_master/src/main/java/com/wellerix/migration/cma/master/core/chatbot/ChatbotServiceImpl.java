@@ -69,14 +69,11 @@ public class ChatbotServiceImpl implements ChatbotService {
     private String sendQuestionToAI(String question) {
         try {
             RestClient restClient = new RestClient();
-            Client client = restClient.getClient(BasicAuthRestServerFactory.create(baseUrl, null, null, 0));
-            try {
+            try (Client client = restClient.getClient(BasicAuthRestServerFactory.create(baseUrl, null, null, 0))) {
                 return client.target(baseUrl)
                         .path("query")
                         .request(MediaType.APPLICATION_JSON)
                         .post(Entity.entity(new Question(question), MediaType.APPLICATION_JSON), String.class);
-            } finally {
-                client.close();
             }
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -192,13 +192,8 @@ public class DefaultCmClient implements CmClient {
     @Override
     public String getApiVersion(RestServer restServer) {
 
-        try {
-            var client = getCmRestClient(restServer);
-            try {
-                return getApiVersion(getCmApiUrl(restServer), client);
-            } finally {
-                client.close();
-            }
+        try (var client = getCmRestClient(restServer)) {
+            return getApiVersion(getCmApiUrl(restServer), client);
 
         } catch (Exception e) {
             throw new ApiException(e);
