@@ -145,16 +145,11 @@ public class BucketNamespaceAgentService {
                                      ClusterCommandExecutor clusterCommandExecutor) throws IOException {
         try {
             ozoneVolume.deleteBucket(bucketNamespace.getName());
-        } catch (OMException e) {
-            if (e.getResult() != OMException.ResultCodes.BUCKET_NOT_FOUND) {
-                throw e;
-            }
-            LOGGER.warn("Bucket '{}' in volume '{}' not found in Ozone when trying to delete. It might have been already deleted. Proceeding to remove it from CMA database. Original error: {}",
-                    bucketNamespace.getName(), ozoneVolume.getName(), e.getMessage());
-        } catch (RemoteException e) {
+        } catch (RemoteException | OMException e) {
             // A bucket that is already gone still counts as deleted, so the record is removed
             // anyway. Any other remote error aborts the batch before the record is touched.
-            if (!OzoneUtils.isNotFoundError(e)) {
+            if (e instanceof OMException omException ? omException.getResult() != OMException.ResultCodes.BUCKET_NOT_FOUND
+                    : !OzoneUtils.isNotFoundError(e)) {
                 throw e;
             }
             LOGGER.warn("Bucket '{}' in volume '{}' not found in Ozone when trying to delete. It might have been already deleted. Proceeding to remove it from CMA database. Original error: {}",

@@ -40,6 +40,7 @@ import org.apache.hadoop.ozone.OzoneAcl;
 import org.apache.hadoop.ozone.client.OzoneBucket;
 import org.apache.hadoop.ozone.client.OzoneClient;
 import org.apache.hadoop.ozone.client.OzoneClientFactory;
+import org.apache.hadoop.ozone.client.OzoneKey;
 import org.apache.hadoop.ozone.client.OzoneVolume;
 import org.apache.hadoop.ozone.om.exceptions.OMException;
 import org.apache.hadoop.ozone.om.helpers.BucketLayout;
@@ -279,15 +280,9 @@ public class OzoneLocationAgentService {
                 fileStatuses.stream().limit(1).forEach(ozoneFileStatus ->
                         newOzoneLocation.set(OzoneScannerMapper.toOzoneLocation(ozoneFileStatus, bucketNamespaceId, ozoneLocation.getParentId())));
             } else {
-                // Other layouts list the keys under the prefix until the folder's own key is
-                // found, and that key is the one saved.
-                var keys = ozoneBucket.listKeys(pathNoRootSlash);
-                while (keys.hasNext() && newOzoneLocation.get() == null) {
-                    var ozoneKey = keys.next();
-                    if (StringUtils.removeEnd(ozoneKey.getName(), "/").equals(pathNoRootSlash)) {
-                        newOzoneLocation.set(OzoneScannerMapper.toOzoneLocation(ozoneKey, bucketNamespaceId));
-                    }
-                }
+                // Other layouts save the folder's own key.
+                findOwnKey(ozoneBucket, pathNoRootSlash).ifPresent(ozoneKey ->
+                        newOzoneLocation.set(OzoneScannerMapper.toOzoneLocation(ozoneKey, bucketNamespaceId)));
             }
 
             // The reference is filled by the listing above. The saved record keeps the incoming id
@@ -367,16 +362,9 @@ public class OzoneLocationAgentService {
 
     private boolean pathExists(OzoneBucket ozoneBucket, String pathNoRootSlash) throws IOException {
         try {
-            // Only the folder's own key counts as existing, with or without a trailing slash, not
-            // a sibling whose name starts with the path. KEY_NOT_FOUND is treated as absent, and
+            // Only the folder's own key counts as existing. KEY_NOT_FOUND is treated as absent, and
             // every other error is rethrown.
-            var keys = ozoneBucket.listKeys(pathNoRootSlash);
-            while (keys.hasNext()) {
-                if (StringUtils.removeEnd(keys.next().getName(), "/").equals(pathNoRootSlash)) {
-                    return true;
-                }
-            }
-            return false;
+            return findOwnKey(ozoneBucket, pathNoRootSlash).isPresent();
         } catch (IOException e) {
             if (e instanceof OMException omException &&
                     omException.getResult() == OMException.ResultCodes.KEY_NOT_FOUND) {
@@ -384,6 +372,21 @@ public class OzoneLocationAgentService {
             }
             throw e;
         }
+    }
+
+    /**
+     * Lists the keys under the prefix until the folder's own key, with or without a trailing
+     * slash, is found; a sibling whose name only starts with the path is passed over.
+     */
+    private static Optional<OzoneKey> findOwnKey(OzoneBucket ozoneBucket, String pathNoRootSlash) throws IOException {
+        var keys = ozoneBucket.listKeys(pathNoRootSlash);
+        while (keys.hasNext()) {
+            OzoneKey ozoneKey = keys.next();
+            if (StringUtils.removeEnd(ozoneKey.getName(), "/").equals(pathNoRootSlash)) {
+                return Optional.of(ozoneKey);
+            }
+        }
+        return Optional.empty();
     }
 
     /**
