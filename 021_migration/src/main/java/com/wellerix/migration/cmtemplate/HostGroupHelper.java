@@ -55,14 +55,8 @@ public class HostGroupHelper {
 			for( Object componentObj : compLst ) {
 				LinkedTreeMap componentMap = (LinkedTreeMap) componentObj;
 				Component c = new Component();
-				Iterator	it3 = componentMap.entrySet().iterator();
 				// Only the "name" entry is the name; others such as provision_action are skipped.
-				while( it3.hasNext() ) {
-					Map.Entry entry = (Map.Entry) it3.next();
-					if( StringUtils.equals((String) entry.getKey(), "name") ) {
-						c.setName((String)entry.getValue());
-					}
-				}
+				c.setName((String) componentMap.get("name"));
 				componentLstNew.add(c);
 			}
 			hostGroup.setComponents(componentLstNew);
