@@ -176,8 +176,11 @@ public class TransitionStepExecutor {
         if (transitionStep.getState() == TransitionStepState.READY_TO_GO) {
             // The transition context is set for the START action only, then cleared.
             transitionContextManager.updateTransitionContext(transitionStep.getTransition());
-            transitionActionService.performUserAction(transitionId, transitionStepId, TransitionActionType.START);
-            transitionContextManager.clear();
+            try {
+                transitionActionService.performUserAction(transitionId, transitionStepId, TransitionActionType.START);
+            } finally {
+                transitionContextManager.clear();
+            }
         } else {
             LOGGER.warn("Failed to perform the next scheduled step (id: {}) for the transition {} because it is in state {}!!",transitionStepId, transitionId, transitionStep.getState());
         }
