@@ -194,7 +194,7 @@ public class OozieTransitionJobPropertyService
         .map(p -> p.getKey()).collect(Collectors.toList());
 
     List<OozieTransitionJobProperty> transitionJobProperties = oozieTransitionJobPropertyRepository
-        .findAllByTransitionId(transition.getId());
+        .findAllByTransitionIdAndPath(transition.getId(), definitionPath);
 
     List<OozieTransitionJobProperty> updatedProperties = new ArrayList<>();
 
@@ -245,16 +245,15 @@ public class OozieTransitionJobPropertyService
     // Replace references to the source name node with the target cloud storage base path
     if (!StringUtils.isBlank(sourceNameNode)) {
       for (OozieTransitionJobProperty transitionJobProperty : properties) {
-        // The name node property itself is skipped. The contains check uses the lower-cased value
-        // against sourceNameNode as stored.
+        // The name node property itself is skipped. The contains check ignores case.
         if (transitionJobProperty.getValue() != null
-            && transitionJobProperty.getValue().toLowerCase().contains(sourceNameNode)
+            && StringUtils.containsIgnoreCase(transitionJobProperty.getValue(), sourceNameNode)
             && !transitionJobProperty.getKey()
               .equalsIgnoreCase(nameNodeUpdatedOozieJobProperty.getVariableName())) {
 
           transitionJobProperty.setValue(
-              transitionJobProperty.getValue().toLowerCase()
-                  .replaceAll(sourceNameNode, targetCloudStorageBasePath));
+              StringUtils.replaceIgnoreCase(transitionJobProperty.getValue(),
+                  sourceNameNode, targetCloudStorageBasePath));
         }
       }
     }
