@@ -45,9 +45,13 @@ public class SparkTransitionAppExecutionResource {
     @Transactional
     @Path("/{executionId}")
     public Response getTransitionSparkAppExecutionByExecutionId(@PathParam("executionId") String executionId) {
+        SparkTransitionAppExecution sparkTransitionAppExecution = this.sparkTransitionAppExecutionService.getTransitionAppExecutionByExecutionId(transitionId, executionId);
+        if (sparkTransitionAppExecution == null) {
+            return Response.status(Response.Status.NOT_FOUND).build();
+        }
         return Response.status(Response.Status.OK).entity(
                 SparkTransitionAppExecutionMapper.toSparkTransitionAppExecutionView(
-                        this.sparkTransitionAppExecutionService.getTransitionAppExecutionByExecutionId(transitionId, executionId)
+                        sparkTransitionAppExecution
                 )
         ).build();
     }
@@ -60,8 +64,11 @@ public class SparkTransitionAppExecutionResource {
     @Transactional
     @Path("/{executionId}/generated-command")
     public Response getTransitionSparkAppExecutionGeneratedCommand(@PathParam("executionId") String executionId, SparkTransitionAppExecutionPropertiesView properties) {
-        // May be null for an unknown execution id. It is passed on as is.
+        // May be null for an unknown execution id. That case answers not found.
         SparkTransitionAppExecution sparkTransitionAppExecution = this.sparkTransitionAppExecutionService.getTransitionAppExecutionByExecutionId(transitionId, executionId);
+        if (sparkTransitionAppExecution == null) {
+            return Response.status(Response.Status.NOT_FOUND).build();
+        }
         return Response.status(Response.Status.OK).entity(
                 this.sparkTransitionAppExecutionService.getTransitionAppExecutionGeneratedCommand(sparkTransitionAppExecution, properties)
         ).build();
