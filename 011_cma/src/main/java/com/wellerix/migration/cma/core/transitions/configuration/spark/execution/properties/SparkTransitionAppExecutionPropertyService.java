@@ -95,9 +95,15 @@ public class SparkTransitionAppExecutionPropertyService implements SparkTransiti
         for (SparkTransitionAppExecutionProperty p : properties) {
           p.setPropertyValue(view.getTargetValue());
         }
+        properties.stream()
+            .map(SparkTransitionAppExecutionProperty::getExecutionId)
+            .distinct()
+            .filter(id -> !id.equals(view.getExecutionId()))
+            .forEach(id -> saveTransitionExecutionCommandsFromProperties(
+                sparkTransitionAppExecutionRepository.findByTransitionIdAndExecutionId(transitionId, id)));
       }
 
-      // Runs for every view, changed or not. Only this view's execution is regenerated here.
+      // Runs for every view, changed or not. This view's execution is regenerated here.
       saveTransitionExecutionCommandsFromProperties(
           sparkTransitionAppExecutionRepository.findByTransitionIdAndExecutionId(
               transitionId, view.getExecutionId()));
