@@ -370,7 +370,8 @@ public class TransitionUserSettingService implements TransitionUserSettingProvid
      * credential untouched. A blank value always deletes the credential. For a blank value, only
      * an actual change counts as a modification: stored "" and new "" is not a change, but stored
      * null and new "" is. A non-blank value is compared with the resolved secret, so resubmitting
-     * the same password is not a change, yet the credential is saved again either way.
+     * the same password is not a change unless no stored credential resolves, yet the credential
+     * is saved again either way.
      */
     @Transactional
     public List<TransitionUserSetting> updateUserSettings(List<TransitionUserSettingView> userSettingViewList) {
@@ -397,7 +398,7 @@ public class TransitionUserSettingService implements TransitionUserSettingProvid
                         // Update or create the related credential and keep this change
                         Credential existingCredential = credentialService.getRealUserSettingCredentialFromValue(us.getSettingValue());
                         String existingSecretKey = existingCredential == null ? us.getSettingValue() : existingCredential.getSecretKey();
-                        isModified = !StringUtils.equals(settingValue, existingSecretKey);
+                        isModified = existingCredential == null || !StringUtils.equals(settingValue, existingSecretKey);
                         settingValue = saveUserSettingCredential(us.getTransitionId(), us.getSettingKey(), settingValue);
                     }
                 } else {
@@ -518,6 +519,7 @@ public class TransitionUserSettingService implements TransitionUserSettingProvid
             props.putAll(
                     getUserSettingByTransitionId(transitionId, false)
                             .stream()
+                            .filter(transitionUserSetting -> Objects.nonNull(transitionUserSetting.getSettingValue()))
                             .collect(Collectors.toMap(
                                     TransitionUserSetting::getSettingKey,
                                     this::getRealTransitionUserSettingValue,
@@ -613,7 +615,7 @@ public class TransitionUserSettingService implements TransitionUserSettingProvid
     @Transactional
     public List<TransitionUserSetting> cloneTargetUserSettings(Long transitionId, Long newTransitionId) {
         return transitionUserSettingRepository.saveAll(
-                getUserSettingByTransitionId(transitionId)
+                getUserSettingByTransitionId(transitionId, false)
                         .stream()
                         .map(targetUserSetting -> TransitionUserSetting.builder()
                                 .transitionId(newTransitionId)
