@@ -12,9 +12,9 @@ import org.springframework.data.jpa.repository.Lock;
 
 public interface TransitionVarHistoryRepository extends JpaRepository<TransitionVarHistory, TransitionVarHistoryPK> {
     /**
-     * The pessimistic read lock on the latest row is held until the calling transaction ends.
+     * The pessimistic write lock on the latest row is held until the calling transaction ends.
      * "Latest" is by creation time, not by highest id.
      */
-    @Lock(LockModeType.PESSIMISTIC_READ)
+    @Lock(LockModeType.PESSIMISTIC_WRITE)
     Optional<TransitionVarHistory> findFirstByTransitionIdOrderByCreatedOnDesc(Long transitionId);
 }
