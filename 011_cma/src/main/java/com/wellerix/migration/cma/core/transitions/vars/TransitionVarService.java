@@ -331,7 +331,7 @@ public class TransitionVarService {
                                 var.setValue(modifiedTransitionVarValue);
                             }
                             TransitionVarValue defaultValue = var.getDefaultValue();
-                            if (defaultValue != null && !Objects.equals(transitionVarValue,
+                            if (defaultValue != null && !Objects.equals(defaultValue,
                                     TransitionVarUtils.NULL_ANSIBLE_VAR_VALUE)) {
                                 defaultValue.setVarValue(modifiedTransitionVarValue.getVarValue());
                             } else {
