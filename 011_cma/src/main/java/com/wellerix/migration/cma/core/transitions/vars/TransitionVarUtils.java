@@ -46,7 +46,7 @@ public class TransitionVarUtils {
                     .varValue(varValue instanceof String ?
                             varValue.toString() :
                             objectMapper.writeValueAsString(varValue))
-                    .varType(varValue.getClass().getTypeName())
+                    .varType(varValue.getClass().getName())
                     .build();
         } catch (Exception e) {
             LOGGER.error("An error occurred while transform the Object to TransitionVarValue", e);
