@@ -98,6 +98,8 @@ public class Am2CmAmbariClientImpl extends DefaultAmbariClient implements Am2CmA
           transition.getSourceServerId(), transition.getSourceClusterId(), msg, State.COMPLETED);
       return serviceComponentInfoResponse;
     } catch (NotFoundException e) {
+      transitionCreationEventProvider.publishTransitionCreationEvent(transition.getId(),
+          transition.getSourceServerId(), transition.getSourceClusterId(), msg, State.COMPLETED);
       return new ServiceComponentInfoResponse();
     } catch (Exception e) {
       LOGGER.error("An error occurred while getting the service {} component {} details from the {} server!",
