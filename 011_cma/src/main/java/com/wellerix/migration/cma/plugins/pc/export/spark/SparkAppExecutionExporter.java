@@ -19,6 +19,7 @@ import com.google.common.annotations.VisibleForTesting;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -114,10 +115,10 @@ public class SparkAppExecutionExporter {
                 throw new IllegalStateException("Target cloud storage path shouldn't be empty or blank");
             }
 
-            try {
+            try (InputStream templateStream = resourceLoader.getResource("classpath:run_spark.sh.template")
+                    .getInputStream()) {
                 String runFileTemplate = new String(
-                        resourceLoader.getResource("classpath:run_spark.sh.template")
-                                .getInputStream().readAllBytes());
+                        templateStream.readAllBytes());
                 // The first failing execution stops the loop. Scripts already written for earlier
                 // executions stay on disk.
                 sparkTransitionAppExecutions.forEach(sparkTransitionAppExecution ->
@@ -143,9 +144,9 @@ public class SparkAppExecutionExporter {
             appTargetSparkVersion = targetSparkVersions.stream().findFirst().orElse(SparkVersionType.UNKNOWN);
         }
 
-        // Drops : * ? " < > | from the app name, and spaces become underscores below. "my app: v2"
+        // Drops : * ? " < > | / \ from the app name, and spaces become underscores below. "my app: v2"
         // ends up as "my_app_v2" in the file name.
-        String appNameFileNameCompliant = sparkTransitionAppExecution.getSparkAppExecution().getAppNames().replaceAll("[:*?\"<>|]", "");
+        String appNameFileNameCompliant = sparkTransitionAppExecution.getSparkAppExecution().getAppNames().replaceAll("[:*?\"<>|/\\\\]", "");
 
         String fileName = "run_%s-%s-%s.sh"
                 .formatted(appTargetSparkVersion.version.toLowerCase(),
