@@ -227,8 +227,8 @@ public class RMPolicyService {
     }
 
     /**
-     * Groups the locations under their relative roots. A root is any location whose parent is null
-     * or whose parent id is not in the input, so one label can yield several roots. For example,
+     * Groups the locations under their relative roots. A root is any location with no ancestor in
+     * the input, so one label can yield several roots. For example,
      * /a (no parent), /a/b, /a/b/c and /x (parent not in the input) give /a -> {/a, /a/b, /a/b/c}
      * and /x -> {/x}. Each key later becomes one HDFS policy.
      */
@@ -239,7 +239,8 @@ public class RMPolicyService {
                 .collect(Collectors.toSet());
         final Map<HdfsLocation, Set<HdfsLocation>> relativeRoots = hdfsLocationsItems
                 .stream()
-                .filter(location -> location.getParentId() == null || !idList.contains(location.getParentId()))
+                .filter(location -> (location.getParentId() == null || !idList.contains(location.getParentId()))
+                        && !hasAncestorIn(location.getParent(), idList))
                 .collect(Collectors.toMap(Function.identity(), entry -> new HashSet<>()));
 
         // Each location walks up its parent chain and joins the group of the nearest ancestor that
@@ -260,6 +261,16 @@ public class RMPolicyService {
         }
 
         return relativeRoots;
+    }
+
+    private static boolean hasAncestorIn(HdfsLocation ancestor, Set<Long> idList) {
+        while (ancestor != null) {
+            if (idList.contains(ancestor.getId())) {
+                return true;
+            }
+            ancestor = ancestor.getParent();
+        }
+        return false;
     }
 
     @Transactional
