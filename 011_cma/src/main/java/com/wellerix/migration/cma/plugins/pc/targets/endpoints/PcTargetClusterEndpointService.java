@@ -379,17 +379,23 @@ public class PcTargetClusterEndpointService extends TargetClusterDataService imp
                 hiveSafetyValveValue = "<properties>" + hiveSafetyValveValue + "</properties>";
                 // The unmarshaller is created on the first non-empty safety valve and then reused
                 // by every later call, because the field is static.
-                if (SAFETY_VALVE_UNMARSHALLER == null) {
-                    SAFETY_VALVE_UNMARSHALLER = JAXBContext.newInstance(Properties.class).createUnmarshaller();
+                synchronized (PcTargetClusterEndpointService.class) {
+                    if (SAFETY_VALVE_UNMARSHALLER == null) {
+                        SAFETY_VALVE_UNMARSHALLER = JAXBContext.newInstance(Properties.class).createUnmarshaller();
+                    }
                 }
                 // DTDs and external entities are disabled for the cluster-provided XML
                 XMLInputFactory xmlInputFactory = XMLInputFactory.newFactory();
                 xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
                 xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
                 XMLStreamReader xmlStreamReader = xmlInputFactory.createXMLStreamReader(new StringReader(hiveSafetyValveValue));
-                Properties safetyValueProperties = (Properties) SAFETY_VALVE_UNMARSHALLER.unmarshal(xmlStreamReader);
+                Properties safetyValueProperties;
+                synchronized (PcTargetClusterEndpointService.class) {
+                    safetyValueProperties = (Properties) SAFETY_VALVE_UNMARSHALLER.unmarshal(xmlStreamReader);
+                }
                 // If the property appears more than once, findAny may return any of them.
-                Optional<Property> httpPathProperty = safetyValueProperties.getProperty().stream()
+                Optional<Property> httpPathProperty = Optional.ofNullable(safetyValueProperties.getProperty())
+                        .orElse(Collections.emptyList()).stream()
                         .filter(property -> property.getName().equals(HIVE_HTTP_PATH_PROPERTY_NAME))
                         .findAny();
 
