@@ -137,11 +137,20 @@ public class Hive2ActionProcessor extends ActionProcessor {
 
     Node credentialsNode;
     if (credentialsList.getLength() == 0) {
-      // Add credentials block at the beginning of the workflow
+      // Add credentials block after any parameters and global sections of the workflow
       Element credentialsElement = document.createElement("credentials");
-      // With no children, getFirstChild is null and insertBefore appends, so the block still ends
-      // up first.
-      credentialsNode = jobDefinitionNode.insertBefore(credentialsElement, jobDefinitionNode.getFirstChild());
+      Node insertionPoint = jobDefinitionNode.getFirstChild();
+      for (Node child = insertionPoint; child != null; child = child.getNextSibling()) {
+        if (child.getNodeType() == Node.ELEMENT_NODE) {
+          String childName = child.getLocalName() != null ? child.getLocalName() : child.getNodeName();
+          if ("parameters".equals(childName) || "global".equals(childName)) {
+            insertionPoint = child.getNextSibling();
+          }
+        }
+      }
+      // With a null insertion point insertBefore appends, so the block still ends up after those
+      // sections.
+      credentialsNode = jobDefinitionNode.insertBefore(credentialsElement, insertionPoint);
     } else {
       credentialsNode = credentialsList.item(0);
     }
