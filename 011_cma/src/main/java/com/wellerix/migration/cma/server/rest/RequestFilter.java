@@ -223,11 +223,11 @@ public class RequestFilter implements ContainerRequestFilter {
         if (StringUtils.isNotEmpty(body)) {
           @SuppressWarnings("unchecked")
           Map<String, Object> bodyMap = new ObjectMapper().readValue(body, HashMap.class);
-          if (bodyMap.containsKey("targetServerId")) {
+          if (bodyMap.containsKey("targetServerId") && bodyMap.get("targetServerId") != null) {
             // "targetServerId" takes precedence over "id". The value may be a JSON number or a
             // numeric string.
             targetServerId = Long.parseLong(bodyMap.get("targetServerId").toString());
-          } else if (bodyMap.containsKey("id")) {
+          } else if (bodyMap.containsKey("id") && bodyMap.get("id") != null) {
             targetServerId = Long.parseLong(bodyMap.get("id").toString());
           } else {
             log.warn("Missing targetServerId in the request {}", requestContext.getUriInfo());
