@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -28,7 +29,7 @@ public class JwtUtils {
 
   /**
    * Reads resource_access → cma-server → roles. For example, role "cma-admin" becomes
-   * "ROLE_CMA_ADMIN". Case conversion uses the default locale.
+   * "ROLE_CMA_ADMIN". Case conversion is independent of the default locale.
    */
   public static Collection<GrantedAuthority> extractClientRoles(Map<String, Map<String, List<String>>> resourceAccess) {
     if (resourceAccess == null) {
@@ -42,7 +43,7 @@ public class JwtUtils {
 
       return ((List<String>) Optional.ofNullable(roles)
           .orElse(Collections.emptyList())).stream()
-          .map(role -> new SimpleGrantedAuthority("ROLE_" + role.replace("-", "_").toUpperCase()))
+          .map(role -> new SimpleGrantedAuthority("ROLE_" + role.replace("-", "_").toUpperCase(Locale.ROOT)))
           .collect(Collectors.toList());
     }
 
