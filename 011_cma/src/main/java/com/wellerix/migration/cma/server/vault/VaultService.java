@@ -101,7 +101,7 @@ public class VaultService implements VaultProvider, VaultConfigProvider {
         // Prefixed paths are used without the application name. Every other path is placed under
         // it.
         if (StringUtils.startsWith(path, SECRET_ENGINE_PREFIX)) {
-            secretPath = path.replace(SECRET_ENGINE_PREFIX, StringUtils.EMPTY);
+            secretPath = StringUtils.removeStart(path, SECRET_ENGINE_PREFIX);
         }
         else {
             secretPath = getPathWithApplicationName(path);
