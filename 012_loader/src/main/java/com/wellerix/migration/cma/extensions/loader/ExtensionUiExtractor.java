@@ -2,6 +2,7 @@ package com.wellerix.migration.cma.extensions.loader;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,7 +51,13 @@ public class ExtensionUiExtractor {
 			return;
 		}
 
-		Path sourcePath = Path.of(location.getPath());
+		Path sourcePath;
+		try {
+			sourcePath = Path.of(location.toURI());
+		} catch (URISyntaxException e) {
+			log.warn("Invalid code source location for {}, skipping UI extraction", extensionClass.getName(), e);
+			return;
+		}
 		// An exploded directory copies only its "ui" sub-directory, and a directory without one is
 		// a no-op. A JAR is extracted, and any other source is skipped.
 		if (Files.isDirectory(sourcePath)) {
