@@ -1,7 +1,7 @@
 package com.wellerix.migration.cma.gateway.server.openid;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.springframework.security.oauth2.client.web.server.ServerAuthorizationRequestRepository;
 import org.springframework.security.oauth2.core.endpoint.OAuth2AuthorizationRequest;
@@ -80,6 +80,6 @@ public class MultiStateAuthorizationRequestRepository
         // The map is created on first use and changed in place inside the session attributes, so
         // its entries last as long as the session.
         return (Map<String, OAuth2AuthorizationRequest>) attributes.computeIfAbsent(
-                SESSION_ATTRIBUTE, k -> new HashMap<String, OAuth2AuthorizationRequest>());
+                SESSION_ATTRIBUTE, k -> new ConcurrentHashMap<String, OAuth2AuthorizationRequest>());
     }
 }
