@@ -5,7 +5,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
-import com.fasterxml.jackson.databind.jsontype.impl.LaissezFaireSubTypeValidator;
+import com.fasterxml.jackson.databind.jsontype.BasicPolymorphicTypeValidator;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import java.io.IOException;
@@ -32,9 +32,16 @@ public class SessionSerializer {
         // These modules let Spring Security types stored as attributes be written and read back.
         objectMapper.registerModules(SecurityJackson2Modules.getModules(getClass().getClassLoader()));
         // Default typing writes the class name of each non-final value into the JSON. Attributes
-        // then come back as their own types instead of plain maps.
+        // then come back as their own types instead of plain maps; only JDK and Spring Security
+        // types may be named.
         objectMapper.activateDefaultTyping(
-                LaissezFaireSubTypeValidator.instance,
+                BasicPolymorphicTypeValidator.builder()
+                        .allowIfSubType("java.util.")
+                        .allowIfSubType("java.lang.")
+                        .allowIfSubType("java.time.")
+                        .allowIfSubType("java.net.")
+                        .allowIfSubType("org.springframework.security.")
+                        .build(),
                 ObjectMapper.DefaultTyping.NON_FINAL,
                 JsonTypeInfo.As.PROPERTY);
         objectMapper.disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
