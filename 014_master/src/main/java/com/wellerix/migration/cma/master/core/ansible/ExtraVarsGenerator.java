@@ -251,8 +251,8 @@ public class ExtraVarsGenerator {
 
     /**
      * Unlike generation, this requires a source cluster, uses its current version with no
-     * fallback, and skips groups whose service name, upper-cased, is not in clusterServices. No
-     * field-type lookup is done here.
+     * fallback, and skips groups whose service name, upper-cased, is not in clusterServices.
+     * Password-typed vars are saved as credentials, as in generation.
      */
     private Map<String, Object> updateBuiltInVars(GeneratorData generatorData, List<String> changedBuiltInVars) {
 
@@ -273,10 +273,21 @@ public class ExtraVarsGenerator {
                         .filter(entry -> CollectionUtils.isEmpty(changedBuiltInVars) || Objects.nonNull(entry.getValue())
                                 && changedBuiltInVars.stream().anyMatch(v -> entry.getValue().getValue().toString().contains(v)))
                         .map(entry -> {
-                            Object defaultValue = Optional.ofNullable(varDefinition.getVarDefaults()).orElseGet(HashMap::new).get(entry.getKey());
-                            return varDescriptorFactory.create(varDefinition.getServiceName(), entry.getKey(),
+                            String varName = entry.getKey();
+                            Object defaultValue = Optional.ofNullable(varDefinition.getVarDefaults()).orElseGet(HashMap::new).get(varName);
+                            VarDescriptor varDescriptor = varDescriptorFactory.create(varDefinition.getServiceName(), varName,
                                     entry.getValue().getValue(), defaultValue,
                                     sourceCluster, targetCluster, transitionId);
+                            FieldType fieldType = getFieldType(varName, varDefinition.getUiFields(), varDefinitions.getUiFieldTypes());
+                            if (fieldType == FieldType.PASSWORD) {
+                                if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
+                                    varName = "secret_path_" + varName;
+                                }
+                                Object varValue = Optional.ofNullable(varDescriptor.getValue()).orElse(() -> null).get();
+                                Credential credential = createVarCredential(generatorData, varName, varValue);
+                                varDescriptor = varDescriptorFactory.create(varName, credential::getSecretKey, varDescriptor.getServiceName());
+                            }
+                            return varDescriptor;
                         }))
                 .filter(Objects::nonNull)
                 .collect(HashMap::new, (m, v)
