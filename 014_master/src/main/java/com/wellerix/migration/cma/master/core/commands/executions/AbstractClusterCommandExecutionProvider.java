@@ -51,8 +51,8 @@ public abstract class AbstractClusterCommandExecutionProvider implements Cluster
     private final ReentrantLock logLock = new ReentrantLock();
     /**
      * Any thread may enqueue without blocking. A chunk queued while another thread drains is
-     * written by that drainer if it is still polling, otherwise by a later call that gets the
-     * lock.
+     * written by that drainer, either while it is still polling or when it finds the queue not
+     * empty after unlocking.
      */
     private final Queue<CommandExecStatusEvent> logQueue = new ConcurrentLinkedQueue<>();
 
@@ -137,7 +137,7 @@ public abstract class AbstractClusterCommandExecutionProvider implements Cluster
                 .build());
 
         // Avoid concurrent polling of the logs.
-        if (logLock.tryLock()) {
+        while (!logQueue.isEmpty() && logLock.tryLock()) {
             // Polling stops at the first empty poll, and polled events leave the queue before they
             // are written. groupingBy keeps arrival order within each execution, so chunks
             // (1,"a"), (2,"x"), (1,"b") become "ab" for execution 1 and "x" for execution 2, which
