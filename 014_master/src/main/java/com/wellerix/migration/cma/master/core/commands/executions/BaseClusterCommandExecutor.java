@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -167,10 +168,11 @@ public abstract class BaseClusterCommandExecutor extends AbstractCommandExecutor
         for (ClusterCommandItem clusterCommandItem : clusterCommand.getClusterCommandItems()) {
             final List<ClusterCommandServerAction> sourceCommandItemServerActions = serverActionFactory.createClusterServerActions(clusterCommandItem.getServerActions(), ClusterCommandServerAction.class);
             performPreServerActions(sourceCommandItemServerActions, clusterCommandExecution);
+            final Map<String, String> itemValues = new HashMap<>(additionalValues);
             if (StringUtils.isNoneBlank(clusterCommandItem.getTags())) {
-                additionalValues.put(PathUtils.PathVariables.TAGS.value, clusterCommandItem.getTags());
+                itemValues.put(PathUtils.PathVariables.TAGS.value, clusterCommandItem.getTags());
             }
-            final StringSubstitutor pathVariableSubstitutor = PathUtils.getPathVariableSubstitutor(clusterCommandExecutionKey.cmaRootDir(), null, null, clusterCommand.getCommandDir(), additionalValues);
+            final StringSubstitutor pathVariableSubstitutor = PathUtils.getPathVariableSubstitutor(clusterCommandExecutionKey.cmaRootDir(), null, null, clusterCommand.getCommandDir(), itemValues);
             final String command = pathVariableSubstitutor.replace(clusterCommandItem.getCommandTemplate());
             final int exitCode = super.performAnsibleCommand(command, pathVariableSubstitutor);
 
