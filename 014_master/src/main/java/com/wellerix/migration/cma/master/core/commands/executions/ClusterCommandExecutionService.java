@@ -41,6 +41,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import jakarta.validation.constraints.NotNull;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -257,11 +258,9 @@ public class ClusterCommandExecutionService extends AbstractClusterCommandExecut
                 .orElse(Collections.emptyList())
                 .stream()
                 .collect(
-                        Collectors.toMap(
-                                ClusterCommandUserSettingView::getKey,
-                                ClusterCommandUserSettingView::getValue,
-                                (oldValue, newValue) -> newValue
-                        )
+                        HashMap::new,
+                        (map, setting) -> map.put(setting.getKey(), setting.getValue()),
+                        HashMap::putAll
                 );
 
         // Only the setting keys are logged, values may hold passwords
@@ -476,7 +475,7 @@ public class ClusterCommandExecutionService extends AbstractClusterCommandExecut
         // null page arguments fail when they are unboxed.
         final PageRequest pageRequest = PageRequest.of(requestedPage, pageSize, Sort.by(direction, "id"));
         if (CollectionUtils.isEmpty(stateFilter) && CollectionUtils.isEmpty(commandTypesFilter) && CollectionUtils.isEmpty(clusterViewIds)) {
-            return clusterCommandExecutionRepository.findAllByOrderByIdDesc(pageRequest);
+            return clusterCommandExecutionRepository.findAll(pageRequest);
         } else {
             // Empty filters are passed to the repository as null, never as an empty list.
             List<ClusterCommandExecutionState> states = CollectionUtils.isEmpty(stateFilter) ? null :
