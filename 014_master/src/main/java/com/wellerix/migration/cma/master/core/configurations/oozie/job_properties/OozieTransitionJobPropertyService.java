@@ -168,13 +168,13 @@ public class OozieTransitionJobPropertyService implements OozieTransitionJobProp
     public List<OozieTransitionJobProperty> updatePropertiesWithNoPreExistingTargetValue(final Transition transition,
                                                                                          final String definitionPath,
                                                                                          final List<UpdatedOozieJobProperty> changedProperties) {
-        // Keys are gathered from definitionPath only, but the loop below visits the transition's
-        // properties on every path and matches by key alone.
+        // Keys are gathered from definitionPath, and the loop below visits only the transition's
+        // properties on that path, matching by key.
         final List<String> keysWithPreExistingValue = oozieTargetJobPropertyService
                 .getAllOozieTargetJobProperty(transition, definitionPath).stream()
                 .map(OozieTargetJobProperty::getKey).toList();
         final List<OozieTransitionJobProperty> transitionJobProperties = oozieTransitionJobPropertyRepository
-                .findAllByTransitionId(transition.getId());
+                .findAllByTransitionIdAndPath(transition.getId(), definitionPath);
         final List<OozieTransitionJobProperty> updatedProperties = new ArrayList<>();
 
         for (OozieTransitionJobProperty transitionJobProperty : transitionJobProperties) {
@@ -218,17 +218,15 @@ public class OozieTransitionJobPropertyService implements OozieTransitionJobProp
 
         if (!StringUtils.isBlank(sourceNameNode)) {
             for (OozieTransitionJobProperty transitionJobProperty : properties) {
-                // Only the value is lowercased before contains(), so a source namenode holding
-                // uppercase letters never matches. The namenode property itself is skipped,
-                // compared ignoring case.
+                // The value is matched against the source namenode ignoring case. The namenode
+                // property itself is skipped, compared ignoring case.
                 if (transitionJobProperty.getValue() != null
-                        && transitionJobProperty.getValue().toLowerCase().contains(sourceNameNode)
+                        && StringUtils.containsIgnoreCase(transitionJobProperty.getValue(), sourceNameNode)
                         && !transitionJobProperty.getKey().equalsIgnoreCase(nameNodeUpdatedOozieJobProperty.getVariableName())) {
 
                     transitionJobProperty.setValue(
-                            transitionJobProperty.getValue()
-                                    .toLowerCase()
-                                    .replaceAll(sourceNameNode, targetCloudStorageBasePath)
+                            StringUtils.replaceIgnoreCase(transitionJobProperty.getValue(),
+                                    sourceNameNode, targetCloudStorageBasePath)
                     );
                 }
             }
