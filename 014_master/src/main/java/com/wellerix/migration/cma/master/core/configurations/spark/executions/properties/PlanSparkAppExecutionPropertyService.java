@@ -379,12 +379,12 @@ public class PlanSparkAppExecutionPropertyService implements PlanSparkAppExecuti
       if (targetCloudStoragePrefix.isPresent()) {
         planProperty.setPropertyValue(
             targetCloudStoragePrefix.get() +
-            extractedPath.replaceFirst(mappingSourcePath, mappingTarget.path()));
+            extractedPath.replaceFirst(Pattern.quote(mappingSourcePath), Matcher.quoteReplacement(mappingTarget.path())));
         planProperty.setLocationType(targetStorageType);
       } else {
         // Uses the target's full filesystem path. If the target protocol is none of the three
         // handled types, the location type is left unchanged.
-        planProperty.setPropertyValue(extractedPath.replaceFirst(mappingSourcePath, mappingTarget.getFsPath()));
+        planProperty.setPropertyValue(extractedPath.replaceFirst(Pattern.quote(mappingSourcePath), Matcher.quoteReplacement(mappingTarget.getFsPath())));
         // update location type based on target location's storage protocol type
         if (mappingTarget.storageProtocolType() == StorageProtocolType.HDFS) {
           planProperty.setLocationType(SparkAppLocationType.HDFS);
@@ -549,7 +549,7 @@ public class PlanSparkAppExecutionPropertyService implements PlanSparkAppExecuti
 
       // check if extractedPath starts with any of the deleted paths
       boolean matchFound = deletedPaths.stream()
-          .anyMatch(extractedPath::startsWith);
+          .anyMatch(deletedPath -> isSameOrUnderPath(extractedPath, deletedPath));
       if (!matchFound) {
         continue;
       }
@@ -611,15 +611,22 @@ public class PlanSparkAppExecutionPropertyService implements PlanSparkAppExecuti
     return cloudStorageBucketObject == null ? "" : cloudStorageBucketObject.toString();
   }
 
+  private boolean isSameOrUnderPath(String path, String basePath) {
+    return path.equals(basePath) || path.startsWith(basePath.endsWith("/") ? basePath : basePath + "/");
+  }
+
   private Set<SparkAppExecutionProperty> filterSparkProperties(Set<SparkAppExecutionProperty> sparkAppExecutionProperties) {
-    // remove the properties listed in REMOVE_SPARK_PROPERTIES that appear before the app file
-    int appIndex = Integer.parseInt(sparkAppExecutionProperties.stream()
+    // remove the properties listed in REMOVE_SPARK_PROPERTIES that appear before the app file of the same execution
+    Map<String, Integer> appIndexByExecutionId = sparkAppExecutionProperties.stream()
       .filter(p -> "app_file".equals(p.getPropertyName()))
-      .findAny()
-      .orElseThrow(() -> new IllegalStateException("Missing app-name"))
-      .getSequenceId());
+      .collect(Collectors.toMap(SparkAppExecutionProperty::getExecutionId, p -> Integer.parseInt(p.getSequenceId()), (a, b) -> a));
+    if (appIndexByExecutionId.isEmpty()) {
+      throw new IllegalStateException("Missing app-name");
+    }
     List<SparkAppExecutionProperty> toBeRemoved = sparkAppExecutionProperties.stream()
-      .filter(p -> REMOVE_SPARK_PROPERTIES.contains(p.getPropertyName()) && Integer.parseInt(p.getSequenceId()) < appIndex)
+      .filter(p -> REMOVE_SPARK_PROPERTIES.contains(p.getPropertyName())
+          && appIndexByExecutionId.containsKey(p.getExecutionId())
+          && Integer.parseInt(p.getSequenceId()) < appIndexByExecutionId.get(p.getExecutionId()))
       .toList();
     toBeRemoved.forEach(sparkAppExecutionProperties::remove);
     return sparkAppExecutionProperties;
@@ -720,8 +727,8 @@ public class PlanSparkAppExecutionPropertyService implements PlanSparkAppExecuti
 
     // find matching source path in the mapping
     Optional<Map.Entry<String, BaseLocationPath>> mappingOptional = sourceToTargetPathMapping.entrySet().stream()
-        .filter(sourceMappingEntry -> extractedPath.startsWith(sourceMappingEntry.getKey()))
-        .findFirst();
+        .filter(sourceMappingEntry -> isSameOrUnderPath(extractedPath, sourceMappingEntry.getKey()))
+        .max(Comparator.comparingInt((Map.Entry<String, BaseLocationPath> e) -> e.getKey().length()));
 
     // No mapped prefix covers this path, so it is cleared.
     if (mappingOptional.isEmpty()) {
@@ -735,12 +742,12 @@ public class PlanSparkAppExecutionPropertyService implements PlanSparkAppExecuti
     // replace the path and determine target location type
     if (targetCloudStoragePrefix.isPresent()) {
       String transformedPath = targetCloudStoragePrefix.get() +
-          extractedPath.replaceFirst(mappingSourcePath, mappingTarget.path());
+          extractedPath.replaceFirst(Pattern.quote(mappingSourcePath), Matcher.quoteReplacement(mappingTarget.path()));
       SparkAppLocationType targetStorageType =
           SparkAppLocationType.getDefaultSparkAppLocationTypeByClusterPlatform(targetClusterPlatform);
       return new PropertyProcessingResult(transformedPath, targetStorageType);
     } else {
-      String transformedPath = extractedPath.replaceFirst(mappingSourcePath, mappingTarget.getFsPath());
+      String transformedPath = extractedPath.replaceFirst(Pattern.quote(mappingSourcePath), Matcher.quoteReplacement(mappingTarget.getFsPath()));
       SparkAppLocationType targetLocationType;
       if (mappingTarget.storageProtocolType() == StorageProtocolType.HDFS) {
         targetLocationType = SparkAppLocationType.HDFS;
@@ -784,7 +791,7 @@ public class PlanSparkAppExecutionPropertyService implements PlanSparkAppExecuti
         // Source endpoints are spread over same-named target endpoints by order id modulo the
         // number of matches. For example, order id 3 with two target values picks index 1.
         String targetEndpointValue = targetEndpointValues.get(sourceClusterEndpoint.getOrderId().intValue() % targetEndpointValues.size());
-        originalValue = originalValue.replaceAll(sourceEndpointValue, targetEndpointValue);
+        originalValue = originalValue.replace(sourceEndpointValue, targetEndpointValue);
       }
     }
 
