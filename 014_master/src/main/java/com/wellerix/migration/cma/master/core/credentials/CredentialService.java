@@ -273,7 +273,8 @@ public class CredentialService implements CredentialProvider {
                 && vaultProvider != null)
             || (Objects.equals(credential.getStoreType(), CredentialStoreType.VAULT)
                 && vaultProvider != null)
-            || (Objects.equals(credential.getStoreType(), CredentialStoreType.PLAINTEXT)))) {
+            || (Objects.equals(credential.getStoreType(), CredentialStoreType.PLAINTEXT)
+                && vaultProvider == null))) {
       LOGGER.trace(
           "Skip saving credentials as they have not changed! name: {}, type: {}", name, type);
       // Nothing is written to the vault or the database; the stored entity is returned as it is.
@@ -1281,7 +1282,7 @@ public class CredentialService implements CredentialProvider {
   }
 
   /**
-   * Migrates all VAULT-stored credentials from the internal keystore provider into the now-active
+   * Migrates all INTERNAL_KEYSTORE-stored credentials from the internal keystore provider into the now-active
    * Vault provider. For each credential the secrets are read from the keystore, written to Vault at
    * the same path, and then deleted from the keystore.
    *
@@ -1292,7 +1293,7 @@ public class CredentialService implements CredentialProvider {
     // not changed: secrets keep the same path in Vault, so each secretKey reference stays valid. A
     // whole secret moves at once, so every key at a shared path goes with the first credential
     // that points at it.
-    List<Credential> keystoreCreds = credentialRepository.findAllByStoreType(CredentialStoreType.VAULT);
+    List<Credential> keystoreCreds = credentialRepository.findAllByStoreType(CredentialStoreType.INTERNAL_KEYSTORE);
     if (keystoreCreds.isEmpty()) {
       LOGGER.debug("No keystore-backed credentials to migrate");
       return;
