@@ -62,15 +62,19 @@ public class HdfsLocationMapService {
                             Long planId = structureMapping.getPlanId();
                             Integer planVersionNo = structureMapping.getPlanVersionNo();
                             // Example: source 10 mapped to target 20, with sub ids 11 and 12,
-                            // yields (10 MAPPED_TO 20), (11 MAPPED_TO 10) and (12 MAPPED_TO 10).
+                            // yields (10 MAPPED_TO 20), and 11 and 12 MAPPED_TO with mapped parent 10.
                             return Stream.concat(
                                     // parent
                                     Stream.of(buildHdfsLocationMap(locationId, planId, planVersionNo, MappingDirection.MAPPED_TO, structureMapping.getTargetLocationId())),
                                     // children
                                     hdfsLocationService.findAllSubIds(locationId).stream()
-                                            .map(subLocationId ->
-                                                    buildHdfsLocationMap(subLocationId, planId, planVersionNo,
-                                                            MappingDirection.MAPPED_TO, locationId)));
+                                            .map(subLocationId -> HdfsLocationMap.builder()
+                                                    .hdfsLocationId(subLocationId)
+                                                    .planId(planId)
+                                                    .planVersionNo(planVersionNo)
+                                                    .mappingDirection(MappingDirection.MAPPED_TO)
+                                                    .mappedParentId(locationId)
+                                                    .build()));
                         });
 
         Stream<HdfsLocationMap> targetHdfsLocationMaps =
@@ -197,7 +201,7 @@ public class HdfsLocationMapService {
      * Removes every mapping of the given plan version. The number of deleted rows is only logged
      * at trace level.
      */
-    @Transactional(readOnly = true)
+    @Transactional
     public void deleteByPlanVersion(Long planId, Integer latestVersionNo) {
         int deleted = hdfsLocationMapRepository.deleteByPlanVersion(planId, latestVersionNo);
         log.trace("Deleted {} HDFS location mappings for planId={} and planVersionNo={}",
