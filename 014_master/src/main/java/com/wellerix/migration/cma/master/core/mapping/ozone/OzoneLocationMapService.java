@@ -61,8 +61,8 @@ public class OzoneLocationMapService {
         }
         // Streams are lazy, so findAllSubIds runs only when the set is collected at the save
         // below. Each source location gets a MAPPED_TO row to its target. Each sub location gets a
-        // MAPPED_TO row whose mapped location is that source id. Example: source 5 mapped to
-        // target 9 with sub 6 gives rows 5→9 and 6→5.
+        // MAPPED_TO row whose mapped parent is that source id. Example: source 5 mapped to
+        // target 9 with sub 6 gives rows 5→9 and 6 with mapped parent 5.
         Stream<OzoneLocationMap> sourceOzoneLocationMaps = Optional.ofNullable(sourceMaps)
                 .orElse(Collections.emptyMap()).entrySet().stream()
                 .flatMap(entry -> {
@@ -73,7 +73,13 @@ public class OzoneLocationMapService {
                     return Stream.concat(
                             Stream.of(buildOzoneLocationMap(locationId, planId, planVersionNo, MappingDirection.MAPPED_TO, structureMapping.getTargetLocationId())),
                             ozoneLocationService.findAllSubIds(locationId).stream()
-                                    .map(subLocationId -> buildOzoneLocationMap(subLocationId, planId, planVersionNo, MappingDirection.MAPPED_TO, locationId))
+                                    .map(subLocationId -> OzoneLocationMap.builder()
+                                            .ozoneLocationId(subLocationId)
+                                            .planId(planId)
+                                            .planVersionNo(planVersionNo)
+                                            .mappingDirection(MappingDirection.MAPPED_TO)
+                                            .mappedParentId(locationId)
+                                            .build())
                     );
                 });
         Stream<OzoneLocationMap> targetOzoneLocationMaps = Optional.ofNullable(targetMaps)
