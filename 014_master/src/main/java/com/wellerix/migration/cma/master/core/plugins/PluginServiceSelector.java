@@ -18,7 +18,7 @@ public class PluginServiceSelector {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(PluginServiceSelector.class);
 
-    private Map<String, List<PluginService>> pluginServiceMap;
+    private volatile Map<String, List<PluginService>> pluginServiceMap;
 
     private final ApplicationContext applicationContext;
 
