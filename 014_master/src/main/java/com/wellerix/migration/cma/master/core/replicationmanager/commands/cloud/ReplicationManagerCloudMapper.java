@@ -119,6 +119,7 @@ public class ReplicationManagerCloudMapper {
 
         var cmPolicySubmitUser = new CmPolicySubmitUser();
         cmPolicySubmitUser.setSourceUser(hiveRMPolicy.getUserName());
+        cmPolicySubmitUser.setUserName(hiveRMPolicy.getUserName());
 
         var policyDefinition = new PolicyDefinition();
         policyDefinition.setName(hiveRMPolicy.getName());
