@@ -240,8 +240,8 @@ public class ReplicationManagerOnPremClient implements ReplicationManagerClient 
                 .filter(policyView -> CollectionUtils.isNotEmpty(policyView.getTargetClassicClusters()))
                 .collect(Collectors.groupingBy(policyView -> policyView.getTargetClassicClusters().get(0).getCrn()));
 
-        // If the context cannot be built, this outer catch only logs, so the method returns an
-        // empty list instead of throwing.
+        // If the context cannot be built, this outer catch logs and throws an ApiException, so
+        // the caller sees the failure.
         try {
             ReplicationContext context = createContext(rmServer);
 
@@ -267,6 +267,7 @@ public class ReplicationManagerOnPremClient implements ReplicationManagerClient 
             }));
         } catch (Exception e) {
             LOGGER.warn("Interrupted while deleting policies: {}", rmPolicies, e);
+            throw new ApiException("Failed to delete policies from on prem cluster", e);
         }
 
         return responses;
