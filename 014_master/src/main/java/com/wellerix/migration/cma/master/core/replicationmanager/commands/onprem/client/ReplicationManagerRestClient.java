@@ -61,12 +61,14 @@ public class ReplicationManagerRestClient {
      */
     public String getXsrfToken(Client rmClient, String apiUrl) {
         return RestResponseHandler.executeWithErrorHandling(() -> {
-            MultivaluedMap<String, String> headers = rmClient
+            MultivaluedMap<String, String> headers;
+            try (Response response = rmClient
                     .target(apiUrl)
                     .path("/buildInfo")
                     .request()
-                    .get().
-                    getStringHeaders();
+                    .get()) {
+                headers = response.getStringHeaders();
+            }
 
             // An ApiException is thrown if there is no Set-Cookie header at all, or if none of
             // them starts with XSRF-TOKEN. When several headers match, the first one is used.
