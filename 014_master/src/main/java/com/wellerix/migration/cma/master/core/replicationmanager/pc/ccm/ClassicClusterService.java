@@ -78,8 +78,8 @@ public class ClassicClusterService implements ClassicClusterProvider {
     @Override
     public Optional<ClassicCluster> getClassicCluster(
             ManagedCluster registeredClassicCluster, ClusterLocationType clusterLocationType) {
-        return classicClusterRepository.findByServerIdAndClusterId(
-                registeredClassicCluster.getServerId(), registeredClassicCluster.getClusterId());
+        return getClassicCluster(new ClassicClusterPK(
+                registeredClassicCluster.getServerId(), registeredClassicCluster.getClusterId(), clusterLocationType));
     }
 
     /**
