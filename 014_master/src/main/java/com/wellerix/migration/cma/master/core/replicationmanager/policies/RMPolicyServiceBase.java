@@ -461,18 +461,18 @@ public abstract class RMPolicyServiceBase extends BasePluginService implements R
 
         List<HdfsRMPolicy> hdfsPolicies = getHdfsRMPolicies(hdfsLocations, transition, structureHdfsMappings);
         // Each Oozie definition is linked to the first HDFS policy, in list order, whose source
-        // path is a prefix of the definition's path. Definitions with no match keep their current
-        // policy id.
+        // path equals the definition's path or is one of its parent folders. Definitions with no
+        // match keep their current policy id.
         oozieJobDefinitions.forEach(oozieJobDefinition ->
                 hdfsPolicies.stream()
-                        .filter(hdfsRMPolicy -> oozieJobDefinition.getPath().startsWith(hdfsRMPolicy.getSourceHdfsPath()))
+                        .filter(hdfsRMPolicy -> isPathUnder(oozieJobDefinition.getPath(), hdfsRMPolicy.getSourceHdfsPath()))
                         .findFirst()
                         .ifPresent(hdfsRMPolicy -> oozieJobDefinition.setRmPolicyId(hdfsRMPolicy.getId()))
         );
 
         hiveSQLFiles.forEach(hiveSQLFile -> {
             hdfsPolicies.stream()
-                    .filter(hdfsRMPolicy -> hiveSQLFile.getSourceHdfsPath().startsWith(hdfsRMPolicy.getSourceHdfsPath()))
+                    .filter(hdfsRMPolicy -> isPathUnder(hiveSQLFile.getSourceHdfsPath(), hdfsRMPolicy.getSourceHdfsPath()))
                     .findFirst()
                     .ifPresent(hdfsRMPolicy -> hiveSQLFile.setRmPolicyId(hdfsRMPolicy.getId()));
         });
@@ -524,8 +524,12 @@ public abstract class RMPolicyServiceBase extends BasePluginService implements R
             );
         } catch (Exception e) {
             LOGGER.error("Failed to save RMPolicy {}", e.getMessage(), e);
+            throw e;
         }
-        return Collections.emptyList();
+    }
+
+    private static boolean isPathUnder(String path, String basePath) {
+        return path.equals(basePath) || path.startsWith(basePath.endsWith("/") ? basePath : basePath + "/");
     }
 
     @NotNull
