@@ -158,9 +158,8 @@ public class PlanUserSettingService
             ManagedCluster source,
             ManagedCluster target,
             TransitionTypes transitionTypeId) {
-        // The source side is keyed by its cluster's source version, while the target side uses its
-        // cluster type name.
-        String sourceClusterType = source.getCluster().getSourceVersion();
+        // Both the source and the target side are keyed by their cluster type name.
+        String sourceClusterType = source.getClusterTypeId().name();
         String targetClusterType = target.getClusterTypeId().name();
 
         Map<String, String> credentialValues = getCredentialsFromCache(transitionTypeId);
