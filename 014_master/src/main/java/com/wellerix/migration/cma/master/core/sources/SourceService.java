@@ -34,8 +34,9 @@ import com.wellerix.migration.cma.master.core.sources.model.CreateSource;
 import com.wellerix.migration.cma.master.core.transitions.definitions.TransitionDefinition;
 import com.wellerix.migration.cma.master.core.transitions.definitions.TransitionDefinitionService;
 
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.Optional;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Value;
@@ -129,17 +130,19 @@ public class SourceService extends ManagedClusterService implements SourceContex
 
         // A blank key is rejected only when auto-configure is on; with it off, no SSH credential
         // is saved here.
+        Set<Credential> credentials = new HashSet<>();
         if (sshSettings.isAutoConfigureSsh()) {
             if (StringUtils.isBlank(sshSettings.getSshKey())) {
                 throw new ValidationException("Missing SSH key or password!");
             }
             Credential sshCredential = credentialService.saveSshCredential(viewId, sshSettings.getSshUser(), sshSettings.getSshKey());
-            source.setCredentials(Collections.singleton(sshCredential));
+            credentials.add(sshCredential);
         }
 
         // The sudo password credential is saved for every new source, whatever value is given.
         Credential sudoPasswordCredential = credentialService.saveSudoPasswordCredential(viewId, createSource.getSudoPassword());
-        source.setCredentials(Collections.singleton(sudoPasswordCredential));
+        credentials.add(sudoPasswordCredential);
+        source.setCredentials(credentials);
 
         // Flushes so the new row is written before the version scan, which receives only the id.
         managedClusterRepository.saveAndFlush(source);
