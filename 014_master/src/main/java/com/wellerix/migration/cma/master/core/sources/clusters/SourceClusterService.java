@@ -353,7 +353,8 @@ public class SourceClusterService extends ClusterProviderService implements Clus
                 }
                 FileUtils.writeToFile(filePath, lines);
             } catch (Exception e) {
-                LOGGER.error("Failed to add allow_weak_crypto and permitted_enctypes to krb5.conf");
+                LOGGER.error("Failed to add allow_weak_crypto and permitted_enctypes to krb5.conf", e);
+                throw new IllegalStateException("Failed to add allow_weak_crypto and permitted_enctypes to krb5.conf", e);
             }
         }
     }
