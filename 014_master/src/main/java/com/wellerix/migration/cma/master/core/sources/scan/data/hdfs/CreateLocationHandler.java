@@ -117,8 +117,15 @@ class CreateLocationHandler {
 
         }
 
-        // All new rows are saved in one batch after the loop, and the saved entities are returned.
-        return hdfsLocationRepository.saveAllAndFlush(newLocations);
+        // Rows already saved as ancestors of a later path are dropped from the batch, and returned
+        // as saved.
+        final List<HdfsLocation> savedAsParents = new ArrayList<>();
+        newLocations.removeIf(location -> this.processedParents.containsKey(location.getPath())
+                && savedAsParents.add(hdfsLocationRepository.findByClusterIdAndPath(clusterId, location.getPath())));
+        // All remaining new rows are saved in one batch after the loop, and the saved entities are returned.
+        final List<HdfsLocation> savedLocations = new ArrayList<>(hdfsLocationRepository.saveAllAndFlush(newLocations));
+        savedLocations.addAll(savedAsParents);
+        return savedLocations;
     }
 
     /**
