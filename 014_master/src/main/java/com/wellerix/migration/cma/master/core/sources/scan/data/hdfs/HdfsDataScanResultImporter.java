@@ -16,6 +16,7 @@ import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommand
 import com.wellerix.migration.cma.master.core.sources.scan.SourceClusterScanResultImporter;
 
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Map;
 
 import javax.sql.DataSource;
@@ -67,8 +68,7 @@ public class HdfsDataScanResultImporter extends ClusterScanResultImporter implem
         Map<String, String> additionalPathVariables = getAdditionalPathVariables(clusterCommandExecution);
         ManagedCluster source = sourceProvider.getManagedCluster(clusterCommandExecution.getManagedClusterId());
         Cluster cluster = source.getCluster();
-        // Map.of rejects null values, so a cluster without an HBase root dir makes this throw
-        // NullPointerException.
+        // A cluster without an HBase root dir passes a null value for hbase_root_dir.
         ClusterScanResultImportQuery query = ClusterScanResultImportQuery.builder()
                 .managedClusterId(clusterCommandExecution.getManagedClusterId())
                 .clusterTypeId(clusterCommandExecution.getClusterTypeId())
@@ -78,7 +78,7 @@ public class HdfsDataScanResultImporter extends ClusterScanResultImporter implem
                 .reportDir(reportDir)
                 .reportName(reportName)
                 .additionalPathVariables(additionalPathVariables)
-                .customDbScriptVariables(Map.of("hbase_root_dir", cluster.getHbaseRootDir())).build();
+                .customDbScriptVariables(Collections.singletonMap("hbase_root_dir", cluster.getHbaseRootDir())).build();
         // Runs inside the transaction opened by the public entry point that called this method.
         this.importResult(query);
     }
