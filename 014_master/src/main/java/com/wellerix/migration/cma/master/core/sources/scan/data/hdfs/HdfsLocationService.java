@@ -408,8 +408,12 @@ public class HdfsLocationService extends FSLocationService<HdfsLocation>
         // A null principal leaves the stored principals unchanged.
         mergeLocationToEntity(locationEntity, hdfsDirectory, null);
       } else {
-        // Path.getParent returns null for "/", so a scanned directory must not be the root.
-        String parentPath = Path.of(hdfsDirectory.getPath()).getParent().toString();
+        // Path.getParent returns null for "/"; the root is never stored as a row, so it is skipped.
+        Path parent = Path.of(hdfsDirectory.getPath()).getParent();
+        if (parent == null) {
+          return;
+        }
+        String parentPath = parent.toString();
         HdfsLocation parentLocation = getOrCreateParentInternal(clusterId, parentPath);
         hdfsDirectory.setParentId(parentLocation != null ? parentLocation.getId() : null);
         hdfsDirectory.setParent(parentLocation);
