@@ -132,7 +132,8 @@ public class HiveTableScanResultImporter extends ClusterScanResultImporter imple
                 br = new BufferedReader(new FileReader(csv));
                 bw = new BufferedWriter(new FileWriter(newFile));
                 String header = br.readLine();
-                if (StringUtils.isNotEmpty(header) && header.startsWith("DB_NAME")) {
+                boolean rewritten = StringUtils.isNotEmpty(header) && header.startsWith("DB_NAME");
+                if (rewritten) {
                     // Only the leading column is renamed: "DB_NAME,TBL_NAME" becomes
                     // "NAME,TBL_NAME".
                     header = header.replaceFirst("DB_NAME", "NAME");
@@ -147,10 +148,10 @@ public class HiveTableScanResultImporter extends ClusterScanResultImporter imple
                 // block closes again for paths where an exception skipped this.
                 br.close();
                 bw.close();
-                // Moves the copy over the original whenever the header, as possibly rewritten
-                // above, begins with NAME. REPLACE_EXISTING allows the existing csv to be
+                // Moves the copy over the original only when the header was rewritten above.
+                // REPLACE_EXISTING allows the existing csv to be
                 // overwritten.
-                if (StringUtils.isNotEmpty(header) && header.startsWith("NAME")) {
+                if (rewritten) {
                     Files.move(newFile.toPath(), csv.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
