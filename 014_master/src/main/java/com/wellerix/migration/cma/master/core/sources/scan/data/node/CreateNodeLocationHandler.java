@@ -72,9 +72,16 @@ class CreateNodeLocationHandler {
 
             // Must run first so the parent is in processedParents before the lookup below. Parents
             // are saved even when the path itself already exists.
-            createParentsIfNeeded(path.getParent());
+            Path parent = path.getParent();
+            if (parent != null) {
+                createParentsIfNeeded(parent);
+            }
 
-            String parentPath = path.getParent().toString();
+            String separator = path.getFileSystem().getSeparator();
+            String parentPath = parent != null ? parent.toString() : separator;
+            if (!parentPath.startsWith(separator)) {
+                parentPath = separator + parentPath;
+            }
             NodeLocationPath parentLocationPath = processedParents.get(parentPath);
 
             // check location already exists
