@@ -436,8 +436,9 @@ public class BucketNamespaceService implements BucketNamespaceProvider {
     if (source.getStorageTypeClass() != null) {
       existing.setStorageTypeClass(source.getStorageTypeClass());
     }
-    // Unlike the other fields, this is copied even when the source value is null.
-    existing.setVersioningEnabled(source.getVersioningEnabled());
+    if (source.getVersioningEnabled() != null) {
+      existing.setVersioningEnabled(source.getVersioningEnabled());
+    }
     if (source.getTagsMetadata() != null) {
       existing.setTagsMetadata(source.getTagsMetadata());
     }
