@@ -128,8 +128,12 @@ public class OzoneLocationService extends FSLocationService<OzoneLocation> imple
         if (parentLocation == null && !parentPath.isEmpty()) {
             // The call goes through the Spring bean instead of this, so the proxy applies
             // REQUIRES_NEW. A direct self-call would skip the transaction annotation.
-            parentLocation = applicationContext.getBean(OzoneLocationService.class)
-                    .createParentWithLock(bucketNamespaceId, parentPath, clusterPK);
+            // The monitor is held until the new transaction has committed, so another thread of
+            // this instance sees the created rows.
+            synchronized (this) {
+                parentLocation = applicationContext.getBean(OzoneLocationService.class)
+                        .createParentWithLock(bucketNamespaceId, parentPath, clusterPK);
+            }
         }
         return parentLocation;
     }
@@ -898,7 +902,7 @@ public class OzoneLocationService extends FSLocationService<OzoneLocation> imple
             if (isEligibleForDeletion(ozoneLocation, bucketNamespaceId)) {
                 List<OzoneLocation> subLocations = ozoneLocationRepository.findAllSubByBucketNamespaceIdAndPathStartingWith(bucketNamespaceId, FileUtils.addTailingSlash(ozoneLocation.getPath()));
                 boolean hasNonNewSubLocation = subLocations.stream()
-                        .anyMatch(loc -> loc.getMappingStatus() != null);
+                        .anyMatch(loc -> !FSLocationStatus.NEW.equals(loc.getLocationStatus()) || loc.getMappingStatus() != null);
                 if (!hasNonNewSubLocation) {
                     toDeleteIds.addAll(subLocations.stream().map(BaseLocation::getId).toList());
                     toDeleteIds.add(ozoneLocationId);
