@@ -193,16 +193,14 @@ public class VolumeNamespaceService implements VolumeNamespaceProvider {
             }
         }
 
-        // Stored volumes absent from the input are queued for deletion only when they have an open
-        // event. Those without one are left untouched by this method.
+        // Stored volumes absent from the input are queued for deletion, together with their open
+        // event if they have one.
         for (VolumeNamespace dbVolume : allVolumes) {
             if (matchedIds.contains(dbVolume.getId())) {
                 continue;
             }
             VolumeNamespaceChangeEvent pendingEvent = pendingEvents.get(dbVolume.getId());
-            if (pendingEvent != null) {
-                pendingDeletes.add(new PendingDelete<>(dbVolume, pendingEvent));
-            }
+            pendingDeletes.add(new PendingDelete<>(dbVolume, pendingEvent));
         }
 
         return new SaveReconciliationResult<>(nameToId, pendingDeletes);
@@ -212,10 +210,11 @@ public class VolumeNamespaceService implements VolumeNamespaceProvider {
             List<PendingDelete<VolumeNamespace, VolumeNamespaceChangeEvent>> pendingDeletes) {
         for (PendingDelete<VolumeNamespace, VolumeNamespaceChangeEvent> pendingDelete :
                 pendingDeletes) {
-            // The open event's action and DELETE decide whether the row is dropped or only a
-            // delete event is recorded. No diff is available here, so the payload comes from an
+            // The open event's action, if any, and DELETE decide whether the row is dropped or only
+            // a delete event is recorded. No diff is available here, so the payload comes from an
             // empty map.
-            FSActionType existingAction = pendingDelete.pendingEvent().getActionType();
+            FSActionType existingAction = pendingDelete.pendingEvent() != null
+                    ? pendingDelete.pendingEvent().getActionType() : null;
             ReconciliationResult result =
                     OzoneUtils.reconcileModifyEntity(existingAction, FSActionType.DELETE);
             applyReconciliation(result, pendingDelete.entity(), null, pendingDelete.pendingEvent(), Map.of());
