@@ -145,7 +145,7 @@ public class TransitionStepExecutor {
         LOGGER.info("Interrupting transition step with id {}-{}", transitionId, transitionStepId);
         try {
             TransitionStep transitionStep = transitionStepService.getTransitionStep(transitionId, transitionStepId);
-            for (TransitionCommand transitionCommand : transitionStep.getCommands()) {
+            for (TransitionCommand transitionCommand : Optional.ofNullable(transitionStep.getCommands()).orElse(Collections.emptySet())) {
                 LastTransitionCommandExecution lastTransitionCommandExecution = transitionCommand.getLastTransitionCommandExecution();
                 if (lastTransitionCommandExecution != null) {
                     TransitionCommandExecution commandExecution = lastTransitionCommandExecution.getTransitionCommandExecution();
@@ -209,8 +209,11 @@ public class TransitionStepExecutor {
         if (transitionStep.getState() == TransitionStepState.READY_TO_GO) {
             // The transition context is set only for the duration of the START action.
             transitionContextManager.updateTransitionContext(transitionStep.getTransition());
-            transitionActionService.performUserAction(transitionId, transitionStepId, ExecutionActionType.START);
-            transitionContextManager.clear();
+            try {
+                transitionActionService.performUserAction(transitionId, transitionStepId, ExecutionActionType.START);
+            } finally {
+                transitionContextManager.clear();
+            }
         } else {
             LOGGER.warn("Failed to perform the next scheduled step (id: {}) for the transition {} because it is in state {}!!", transitionStepId, transitionId, transitionStep.getState());
         }
