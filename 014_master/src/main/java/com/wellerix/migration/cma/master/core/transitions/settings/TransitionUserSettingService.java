@@ -133,10 +133,10 @@ public class TransitionUserSettingService
                 .targetClusterType(targetClusterType)
                 .build();
           }
-          // Plan settings with no matching definition become null elements in the returned list,
-          // one per unmatched setting.
+          // Plan settings with no matching definition produce null and are filtered out of the
+          // returned list.
           return null;
-        }).toList();
+        }).filter(Objects::nonNull).toList();
   }
 
   /**
