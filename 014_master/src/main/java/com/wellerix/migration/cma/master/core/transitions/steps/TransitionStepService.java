@@ -349,13 +349,18 @@ public class TransitionStepService {
                         updateTransitionStepsInternal(transitionStepDefinition.getSteps(), transitionSectionId, transitionStep));
             }
 
-            // Commands are rebuilt for every matched step whatever its state, and the step's
-            // current commands are handed to the mapper alongside the definition's.
+            // Commands are rebuilt for every matched step whatever its state, and the step's current
+            // commands are handed to the mapper so a kept command keeps its last execution. Master
+            // steps take the definition's commands; other steps the single empty placeholder
+            // command that creation gives them.
+            ExecutorLocationType executeOn = InstanceUtils.isStandaloneInstance() ?
+                    ExecutorLocationType.MASTER : transitionStep.getExecuteOn();
             transitionStep.setCommands(new HashSet<>(TransitionMapper.toTransitionCommands(
                     transitionSectionId.getTransitionId(),
                     transitionStep.getId(),
                     transitionStepDefinition.getCommandType(),
-                    transitionStepDefinition.getCommands(), transitionStep.getCommands()))
+                    executeOn == ExecutorLocationType.MASTER ? transitionStepDefinition.getCommands() : List.of(""),
+                    transitionStep.getCommands()))
             );
         }
 
