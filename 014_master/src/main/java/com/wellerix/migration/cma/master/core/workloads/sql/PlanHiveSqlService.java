@@ -50,6 +50,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.annotation.Validated;
 
 @Service
@@ -500,6 +501,7 @@ public class PlanHiveSqlService {
 
     } catch (Exception e) {
       LOGGER.error("Error during Hive SQL recheck for Plan ID: {}, path: {}", planId, path, e);
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       // The message carries only the exception's own message, which may be the text "null".
       return HiveSqlRecheckResult.builder().success(false).message("Error: " + e.getMessage()).build();
     }
