@@ -113,7 +113,7 @@ public class CommandMasterService extends CommandServiceGrpc.CommandServiceImplB
             AtomicInteger attempt = new AtomicInteger();
 
             while (attempt.getAndIncrement() < MAX_RETRY_COUNT) {
-                handlers.stream()
+                getHandlers().stream()
                         .filter(commandRequestHandler -> Objects.equals(instance.getId(), commandRequestHandler.getClientId()))
                         .filter(commandRequestHandler -> commandRequestHandler.getState() == CommandRequestHandler.State.CONNECTED)
                         .filter(commandRequestHandler -> ((ServerCallStreamObserver<CommandResponse>) commandRequestHandler.getResponseObserver()).isReady())
@@ -167,7 +167,9 @@ public class CommandMasterService extends CommandServiceGrpc.CommandServiceImplB
                                     event.sourceCommandTypeId(),
                                     instance.getId());
 
-                            cancelUnlessAbort(event);
+                            if (attempt.get() >= MAX_RETRY_COUNT) {
+                                cancelUnlessAbort(event);
+                            }
                         });
 
                 if (attempt.get() <= MAX_RETRY_COUNT) {
