@@ -3,6 +3,7 @@ package com.wellerix.migration.cma.master.grpc.commands;
 import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecutionState;
 import com.wellerix.migration.cma.master_agent.v1.CommandStatus;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -105,9 +106,14 @@ public class CommandStatusCache {
     }
 
     public Set<CommandStatusCacheItem> getAllItems() {
-        ConcurrentHashMap<Long, CommandStatusCacheItem> snapshot = this.cache;
-        this.cache = new ConcurrentHashMap<>();
-        return Set.copyOf(snapshot.values());
+        Set<CommandStatusCacheItem> snapshot = new HashSet<>();
+        for (Long executionId : this.cache.keySet()) {
+            CommandStatusCacheItem item = this.cache.remove(executionId);
+            if (item != null) {
+                snapshot.add(item);
+            }
+        }
+        return Set.copyOf(snapshot);
     }
 
 }
