@@ -56,8 +56,14 @@ public class UploadFileObserver implements StreamObserver<UploadFileRequest> {
     private Path dataPath = null;
     private File tempFile = null;
 
+    private boolean failed = false;
+
     @Override
     public void onNext(UploadFileRequest request) {
+        if (failed) {
+            return;
+        }
+
         if (request.hasFileMetadata()) {
             processFileMetadata(request.getFileMetadata());
         }
@@ -94,9 +100,9 @@ public class UploadFileObserver implements StreamObserver<UploadFileRequest> {
                         break;
                     } catch (ClusterCommandExecutionNotFoundException e) {
                         LOGGER.error("Cluster command execution not found for executionId: {}", executionId, e);
+                        failed = true;
                         responseObserver.onError(e);
-                        // Returning here leaves dataPath null, so no temp file is created and
-                        // chunks keep going to the in-memory buffer.
+                        // The stream has failed, so later messages and the completion are ignored.
                         return;
                     }
                 case TO_TRANSITION_DIR:
@@ -199,6 +205,7 @@ public class UploadFileObserver implements StreamObserver<UploadFileRequest> {
                         executionId,
                         fileName
                 );
+                failed = true;
                 responseObserver.onError(e);
             }
         }
@@ -220,6 +227,10 @@ public class UploadFileObserver implements StreamObserver<UploadFileRequest> {
 
     @Override
     public void onCompleted() {
+        if (failed) {
+            return;
+        }
+
         try {
             LOGGER.trace("File upload completed successfully! File: {}",
                     tempFile != null ? tempFile.getAbsolutePath() : fileName);
