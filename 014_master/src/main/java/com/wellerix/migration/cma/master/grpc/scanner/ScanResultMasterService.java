@@ -36,7 +36,7 @@ public class ScanResultMasterService extends ScanServiceGrpc.ScanServiceImplBase
      * Filled lazily on the first upload from every importer bean, keyed by the type each one
      * reports.
      */
-    private Map<ScanRoleType, SourceClusterScanResultImporter> sourceClusterScanResultImporterMap;
+    private volatile Map<ScanRoleType, SourceClusterScanResultImporter> sourceClusterScanResultImporterMap;
 
     @Override
     public StreamObserver<UploadScanResultRequest> uploadScanResult(final StreamObserver<UploadScanResultResponse> responseObserver) {
@@ -47,7 +47,10 @@ public class ScanResultMasterService extends ScanServiceGrpc.ScanServiceImplBase
         return new UploadScanResultObserver(responseObserver, clusterCommandExecutionProvider, sourceClusterScanResultImporterMap);
     }
 
-    private void initializeScanResultImporters() {
+    private synchronized void initializeScanResultImporters() {
+        if (sourceClusterScanResultImporterMap != null) {
+            return;
+        }
         // Collectors.toMap throws IllegalStateException on a duplicate key. At most one importer
         // bean may report each ScanRoleType.
         sourceClusterScanResultImporterMap = applicationContext.getBeansOfType(SourceClusterScanResultImporter.class).values()
