@@ -101,8 +101,9 @@ public class UploadScanResultObserver implements StreamObserver<UploadScanResult
 
     @Override
     public void onError(Throwable throwable) {
-        // Only logs. The execution state is left unchanged here.
+        // Logs and marks the execution FAILED.
         LOGGER.error("An error occurred while saving the component version scan result", throwable);
+        clusterCommandExecutionProvider.updateClusterCommandExecution(executionId, ClusterCommandExecutionState.FAILED, null, null);
     }
 
     @Override
