@@ -10,6 +10,7 @@ import com.wellerix.migration.cma.master_agent.v1.PartitionEntry;
 import com.wellerix.migration.cma.master_agent.v1.PartitionInfo;
 import com.wellerix.migration.cma.master_agent.v1.TableInfo;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -87,10 +88,11 @@ final class HiveMigrationGrpcMapperUtils {
             Map<Long, String> resolvedCreateStatements) {
         // Null maps become empty maps so the per-table lookups below return null instead of
         // failing.
-        Map<Long, String> locations = (tableNewLocations != null) ? tableNewLocations : Map.of();
-        Map<String, String> partLocations = (partitionNewLocations != null) ? partitionNewLocations : Map.of();
+        Map<Long, String> locations = (tableNewLocations != null) ? tableNewLocations : Collections.emptyMap();
+        Map<String, String> partLocations =
+                (partitionNewLocations != null) ? partitionNewLocations : Collections.emptyMap();
         Map<Long, String> createStmts =
-                (resolvedCreateStatements != null) ? resolvedCreateStatements : Map.of();
+                (resolvedCreateStatements != null) ? resolvedCreateStatements : Collections.emptyMap();
 
         // Lookups use the table id as the key. A table with no entry gets no new location and
         // keeps its own create statement.
