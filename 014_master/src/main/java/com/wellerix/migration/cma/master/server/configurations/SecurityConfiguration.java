@@ -75,6 +75,12 @@ public class SecurityConfiguration {
             contextSource.setAnonymousReadOnly(ldapProvider.isAnonymousReadOnly());
         } catch (LdapProviderNotFoundException exception) {
             LOGGER.info("Ldap context source is not created due to a missing ldap provider!");
+            return new LdapContextSource() {
+                @Override
+                public void afterPropertiesSet() {
+                    // No provider is stored yet, so the source stays unconfigured without a URL.
+                }
+            };
         }
         return contextSource;
     }
