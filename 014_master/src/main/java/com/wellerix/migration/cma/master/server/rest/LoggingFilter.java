@@ -146,6 +146,7 @@ public class LoggingFilter implements ContainerRequestFilter, ContainerResponseF
                     redactSensitiveFields((ObjectNode) node);
                     return objectMapper.writeValueAsString(node);
                 }
+                return REDACTED;
             } catch (JsonProcessingException e) {
                 // A body that does not parse as JSON on a sensitive path is replaced whole,
                 // because its fields cannot be located.
@@ -219,9 +220,8 @@ public class LoggingFilter implements ContainerRequestFilter, ContainerResponseF
     private <T> MultivaluedMap<String, T> sanitizeHeaders(MultivaluedMap<String, T> headers) {
         // A copy is edited so the real request and response headers stay untouched.
         MultivaluedMap<String, T> sanitized = new MultivaluedHashMap<>(headers);
-        sanitized.remove("Authorization");
-        sanitized.remove("Cookie");
-        sanitized.remove("Set-Cookie");
+        sanitized.keySet().removeIf(name -> name != null && (name.equalsIgnoreCase("Authorization")
+                || name.equalsIgnoreCase("Cookie") || name.equalsIgnoreCase("Set-Cookie")));
         return sanitized;
     }
 }
