@@ -23,6 +23,7 @@ import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.security.web.csrf.CookieCsrfTokenRepository;
 import org.springframework.security.web.csrf.CsrfTokenRequestAttributeHandler;
 import org.springframework.security.web.servlet.util.matcher.PathPatternRequestMatcher;
+import org.springframework.security.web.util.matcher.RegexRequestMatcher;
 import org.springframework.web.client.RestOperations;
 
 @Profile("openid")
@@ -55,7 +56,7 @@ public class JWTSecurityConfig {
         .authorizeHttpRequests(requests -> requests
             .requestMatchers("/", "/auth/info", "/api/hello", "/api/info", "/actuator/health", "/api/openapi.json", "/api/grpc/certificate").permitAll()
             .requestMatchers(PathPatternRequestMatcher.withDefaults().matcher("/api/extensions/*/ui/**")).permitAll() // allow any extension assets
-            .requestMatchers("/**/*.js", "/**/*.html", "/**/*.css", "/**/*.svg", "/**/*.png", "/**/*.ico").permitAll() // allow static assets
+            .requestMatchers(new RegexRequestMatcher("[^?]*\\.(js|html|css|svg|png|ico)(\\?.*)?", null)).permitAll() // allow static assets
             .requestMatchers(PathPatternRequestMatcher.withDefaults().matcher("/actuator/**")).authenticated()
             .anyRequest().authenticated())
         .headers(headers -> headers.frameOptions(frameOptions -> frameOptions.disable()))
