@@ -33,7 +33,8 @@ public class JwtUtils {
    * Parse client roles from the user info 'resource_access' claim
    */
   public static Collection<GrantedAuthority> extractClientRoles(OidcUserInfo userInfo) {
-    return extractClientRoles(new HashMap<>((Map<String, Map<String, List<String>>>) userInfo.getClaim("resource_access")));
+    Map<String, Map<String, List<String>>> resourceAccess = userInfo.getClaim("resource_access");
+    return extractClientRoles(resourceAccess == null ? null : new HashMap<>(resourceAccess));
   }
 
   public static Collection<GrantedAuthority> extractClientRoles(Map<String, Map<String, List<String>>> resourceAccess) {
