@@ -995,8 +995,8 @@ public class DefaultCmClient implements CmClient {
             var oozieServerRole = oozieServerRoles.get(0);
             // Only non-blank CM names are requested, because the role config lookup would never
             // match an empty name.
-            var oozieServerRoleConfigs = OOZIE_EMAIL_PROPERTIES_NAME.values().stream()
-                    .filter(configName -> !configName.isBlank())
+            var oozieServerRoleConfigs = Stream.concat(OOZIE_EMAIL_PROPERTIES_NAME.values().stream()
+                    .filter(configName -> !configName.isBlank()), Stream.of(OOZIE_CONFIG_SAFETY_VALVE))
                     .toList();
             var oozieServerRoleValues = this.getRoleConfigValues(restServer, clusterId, serviceName,
                     oozieServerRole.getName(), oozieServerRoleConfigs);
