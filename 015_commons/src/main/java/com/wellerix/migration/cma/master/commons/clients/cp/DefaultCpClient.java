@@ -38,6 +38,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URI;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -180,7 +181,7 @@ public class DefaultCpClient implements CpClient {
                             .serviceType(endpoint.getServiceName())
                             .serviceLink(endpoint.getServiceUrl())
                             .build())
-                    .collect(Collectors.toSet());
+                    .collect(Collectors.toCollection(LinkedHashSet::new));
         }
         return nullToEmpty(describeDatahub(restServer, clusterName).getEndpoints()).stream()
                 .map(endpoint -> CpClusterService.builder()
@@ -188,7 +189,7 @@ public class DefaultCpClient implements CpClient {
                         .serviceType(endpoint.getServiceType())
                         .serviceLink(endpoint.getServiceUrl())
                         .build())
-                .collect(Collectors.toSet());
+                .collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
     @Override
