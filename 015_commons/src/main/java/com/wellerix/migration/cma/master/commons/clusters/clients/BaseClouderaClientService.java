@@ -184,18 +184,17 @@ public abstract class BaseClouderaClientService implements DefaultClusterClientS
 
     Map<String, Object> results = new HashMap<>();
 
-    try {
-      configPaths.forEach((serviceName, values) -> {
+    configPaths.forEach((serviceName, values) -> {
+      try {
         values.forEach((roleName, configNames) -> {
           Map<String, Object> configValues = cmClient.getConfigValues(create(server), clusterId, serviceName, roleName, configNames);
           results.putAll(configValues);
         });
-      });
-    } catch (SourceServiceNotFoundException e) {
-      LOGGER.warn("Service of name {} could not be found in cluster {} on server {}",
-          configPaths, clusterId, server.getServerUrl());
-      return results;
-    }
+      } catch (SourceServiceNotFoundException e) {
+        LOGGER.warn("Service of name {} could not be found in cluster {} on server {}",
+            serviceName, clusterId, server.getServerUrl());
+      }
+    });
     return results;
   }
 
