@@ -47,6 +47,7 @@ public class DbScriptExecutorJdbc implements DbScriptExecutor {
             // Save the SQL script to a temporary file
             // and use the EncodedResource to run the script.
             final Path path = Files.createTempFile(null, ".sql");
+            try {
             try (BufferedWriter writer = java.nio.file.Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
                 IOUtils.copy(reader, writer);
             }
@@ -65,7 +66,9 @@ public class DbScriptExecutorJdbc implements DbScriptExecutor {
                     blockCommentStartDelimiter, blockCommentEndDelimiter);
 
             LOGGER.info("SQL script executed successfully from {}", path.toAbsolutePath());
-            Files.deleteIfExists(path);
+            } finally {
+                Files.deleteIfExists(path);
+            }
         } catch (IOException | ScriptException e) {
             LOGGER.error("Error reading SQL script", e);
             throw new SQLException("Error reading SQL script", e);
