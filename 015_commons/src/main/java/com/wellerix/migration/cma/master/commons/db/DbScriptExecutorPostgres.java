@@ -64,6 +64,7 @@ public class DbScriptExecutorPostgres extends DbScriptExecutorJdbc implements Db
     private void executeSQLBatches(Connection connection, List<String> sqlStatements, int batchSize) throws SQLException {
         // Batches and COPY loads share this one transaction, so a failure in either rolls back
         // both.
+        boolean previousAutoCommit = connection.getAutoCommit();
         connection.setAutoCommit(false); // Disable auto-commit to manage transactions
 
         try (Statement statement = connection.createStatement()) {
@@ -116,6 +117,8 @@ public class DbScriptExecutorPostgres extends DbScriptExecutorJdbc implements Db
             LOGGER.error("Error executing SQL batch, rolling back transaction", e);
             connection.rollback();
             throw e; // Re-throw the exception
+        } finally {
+            connection.setAutoCommit(previousAutoCommit);
         }
     }
 }
