@@ -93,11 +93,14 @@ public class SqlUtils {
             // "INSERT INTO t VALUES (1); ".
             currentStatement.append(stmLine).append(" ");
             // If the line ends with a semicolon, it indicates the end of a statement
-            if (stmLine.endsWith(";")) {
+            if (stmLine.trim().endsWith(";")) {
                 sqlStatements.add(currentStatement.toString());
                 LOGGER.trace(currentStatement.toString());
                 currentStatement.setLength(0); // Reset the StringBuilder for the next statement
             }
+        }
+        if (StringUtils.isNotBlank(currentStatement)) {
+            sqlStatements.add(currentStatement.toString());
         }
 
         return sqlStatements;
