@@ -56,9 +56,9 @@ public class ClusterService implements ServiceInfo {
         if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) return false;
         ClusterService that = (ClusterService) o;
         // Unless it is the same instance, an entity with any null key part equals nothing.
-        return serverId != null && Objects.equals(serverId, that.serverId)
-            && clusterId != null && Objects.equals(clusterId, that.clusterId)
-            && serviceName != null && Objects.equals(serviceName, that.serviceName);
+        return serverId != null && Objects.equals(serverId, that.getServerId())
+            && clusterId != null && Objects.equals(clusterId, that.getClusterId())
+            && serviceName != null && Objects.equals(serviceName, that.getServiceName());
 
     }
 
