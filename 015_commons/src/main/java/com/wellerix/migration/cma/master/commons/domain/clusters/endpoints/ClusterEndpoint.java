@@ -10,6 +10,7 @@ import jakarta.persistence.JoinColumns;
 import jakarta.persistence.ManyToOne;
 import jakarta.persistence.Transient;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import lombok.AllArgsConstructor;
@@ -33,6 +34,7 @@ public class ClusterEndpoint {
     @Id
     private String name;
     @Id
+    @Builder.Default
     private Integer orderId = 0;
     private String endpointValue;
     /**
@@ -75,6 +77,6 @@ public class ClusterEndpoint {
      */
     public int hashCode() {
         // make key case insensitive
-        return Objects.hash(serverId, clusterId, name != null? name.toUpperCase():null, orderId);
+        return Objects.hash(serverId, clusterId, name != null? name.toUpperCase(Locale.ROOT):null, orderId);
     }
 }
