@@ -70,7 +70,7 @@ public class Credential {
      */
     @Override
     public final int hashCode() {
-        return Objects.hash(this.name,this.type);
+        return Objects.hash(getName(), getType());
     }
 
     /**
