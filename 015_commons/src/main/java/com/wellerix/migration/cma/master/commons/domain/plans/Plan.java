@@ -86,6 +86,7 @@ public class Plan {
     @OneToMany(mappedBy = "plan", cascade = CascadeType.REMOVE)
     private List<PlanVersion> versions;
 
+    @ToString.Exclude
     @OneToOne(fetch = FetchType.LAZY)
     @JoinColumns({
             // Resolved from id and latestVersionNo; set latestVersionNo to switch the current
