@@ -23,6 +23,7 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 import org.hibernate.Hibernate;
 
@@ -55,6 +56,7 @@ public class PlanUserSetting implements UserSetting<Long, String> {
             @JoinColumn(name = "sourceClusterType", referencedColumnName = "sourceClusterType", insertable = false, updatable = false),
             @JoinColumn(name = "targetClusterType", referencedColumnName = "targetClusterType", insertable = false, updatable = false)
     })
+    @ToString.Exclude
     private TransitionUserSettingDef transitionUserSettingDef;
 
     /**
@@ -62,6 +64,7 @@ public class PlanUserSetting implements UserSetting<Long, String> {
      */
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "planId", referencedColumnName = "id", insertable = false, updatable = false)
+    @ToString.Exclude
     private Plan plan;
 
     @Override
@@ -73,8 +76,8 @@ public class PlanUserSetting implements UserSetting<Long, String> {
         PlanUserSetting that = (PlanUserSetting) o;
         // An instance with a null key part equals only itself, so two unsaved settings are never
         // merged in a set.
-        return settingKey != null && Objects.equals(settingKey, that.settingKey) &&
-                planId != null && Objects.equals(planId, that.planId);
+        return settingKey != null && Objects.equals(settingKey, that.getSettingKey()) &&
+                planId != null && Objects.equals(planId, that.getPlanId());
     }
 
     @Override
