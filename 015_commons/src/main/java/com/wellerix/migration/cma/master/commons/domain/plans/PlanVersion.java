@@ -44,6 +44,7 @@ public class PlanVersion {
      */
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "planId", referencedColumnName = "id", insertable = false, updatable = false)
+    @ToString.Exclude
     private Plan plan;
 
     /**
