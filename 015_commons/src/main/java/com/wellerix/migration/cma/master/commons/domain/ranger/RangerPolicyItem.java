@@ -69,7 +69,7 @@ public class RangerPolicyItem {
 	@Builder.Default
 	private Set<RangerPolicyItemGrant> grants = new LinkedHashSet<>();
 
-	@Column
+	@Column(columnDefinition = "TEXT")
 	@ToString.Include
 	@EqualsAndHashCode.Include
 	private String accessesJson;
