@@ -71,6 +71,6 @@ public class RangerServiceDefinition {
     /**
      * Complete Ranger service definition JSON
      */
-    @Column(nullable = false)
+    @Column(nullable = false, columnDefinition = "TEXT")
     private String serviceJson;
 }
