@@ -81,13 +81,13 @@ public class HBaseTable {
         if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) return false;
         HBaseTable that = (HBaseTable) o;
         // An unsaved table (null id) is equal only to itself.
-        return id != null && Objects.equals(id, that.id);
+        return id != null && Objects.equals(id, that.getId());
     }
 
     @Override
     public int hashCode() {
         // Uses a constant per class so the hash does not change when the id is assigned on
         // persist, keeping hash sets valid.
-        return getClass().hashCode();
+        return Hibernate.getClass(this).hashCode();
     }
 }
