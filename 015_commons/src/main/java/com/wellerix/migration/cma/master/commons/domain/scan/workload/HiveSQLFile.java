@@ -45,7 +45,7 @@ import lombok.ToString;
 @NoArgsConstructor
 @AllArgsConstructor
 public class HiveSQLFile {
-    private static final Pattern HDFS_PATH_PATTERN = Pattern.compile("(^hdfs://(.+:\\d+)?)(/.*)$");
+    private static final Pattern HDFS_PATH_PATTERN = Pattern.compile("(^hdfs://([^/]+)?)(/.*)$");
     /**
      * Matches "host:/path", e.g. "edge-1:/x.sql" gives "edge-1" and "/x.sql".
      */
