@@ -66,22 +66,27 @@ public class OozieJobDefinition {
   @JoinColumns({@JoinColumn(name = "oozieJobDefinitionServerId", referencedColumnName = "serverId", insertable = false, updatable = false),
       @JoinColumn(name = "oozieJobDefinitionClusterId", referencedColumnName = "clusterId", insertable = false, updatable = false),
       @JoinColumn(name = "oozieJobDefinitionHashedPath", referencedColumnName = "hashedPath", insertable = false, updatable = false)})
+  @ToString.Exclude
   Set<OozieJobDefinitionLabels> labelVersions;
 
   @JsonIgnore
   @OneToMany(mappedBy = "oozieJobDefinition")
+  @ToString.Exclude
   List<OozieHiveSqlPath> oozieHiveSQLPaths;
 
   @JsonIgnore
   @OneToMany(mappedBy = "oozieJobDefinition")
+  @ToString.Exclude
   List<OozieDependentPath> oozieDependentPaths;
 
   @JsonIgnore
   @OneToMany(mappedBy = "oozieJobDefinition")
+  @ToString.Exclude
   List<OozieWorkflowPath> oozieWorkflowPaths;
 
   @JsonIgnore
   @OneToMany(mappedBy = "oozieJobDefinition")
+  @ToString.Exclude
   List<OozieCoordinatorPath> oozieCoordinatorPaths;
 
   /**
