@@ -102,6 +102,8 @@ public class PlanHiveSqlFile {
 		return PlanHiveSqlFilePK.builder()
 				.planId(this.planId)
 				.planVersionNo(this.planVersionNo)
+				.serverId(this.serverId)
+				.clusterId(this.clusterId)
 				.hashedPath(this.hashedPath)
 				.build();
 	}
