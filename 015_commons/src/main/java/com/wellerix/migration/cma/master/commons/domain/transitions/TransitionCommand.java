@@ -1,6 +1,7 @@
 package com.wellerix.migration.cma.master.commons.domain.transitions;
 
-import com.fasterxml.jackson.annotation.JsonBackReference;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonManagedReference;
 
 import jakarta.persistence.CascadeType;
@@ -74,12 +75,12 @@ public class TransitionCommand {
     @ToString.Exclude
     private Transition transition;
 
-    @JsonManagedReference
+    @JsonIgnoreProperties("transitionCommand")
     @OneToOne(mappedBy = "transitionCommand", cascade = CascadeType.ALL)
     private LastTransitionCommandExecution lastTransitionCommandExecution;
 
     @Deprecated
-    @JsonBackReference
+    @JsonIgnore
     @ToString.Exclude
     @OneToMany(mappedBy = "transitionCommand", fetch = FetchType.LAZY, cascade = CascadeType.ALL)
     private List<TransitionCommandExecution> commandExecutions;
