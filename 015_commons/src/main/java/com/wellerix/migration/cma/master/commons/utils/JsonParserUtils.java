@@ -4,7 +4,9 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class JsonParserUtils {
@@ -40,6 +42,9 @@ public class JsonParserUtils {
             case START_OBJECT:
                 // Start of an object.
                 return parseMap(parser);
+            case START_ARRAY:
+                // Start of an array.
+                return parseList(parser);
             default:
                 // Any other token, e.g. null value.
                 return parser.getValueAsString();
@@ -70,5 +75,14 @@ public class JsonParserUtils {
         }
 
         return map;
+    }
+
+    private static List<Object> parseList(JsonParser parser) throws IOException {
+        List<Object> list = new ArrayList<>();
+        JsonToken token;
+        while ((token = parser.nextToken()) != null && JsonToken.END_ARRAY != token) {
+            list.add(getValueByToken(parser, token));
+        }
+        return list;
     }
 }
