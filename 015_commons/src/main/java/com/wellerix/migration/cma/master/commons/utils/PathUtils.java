@@ -207,7 +207,7 @@ public class PathUtils {
             return uri.replaceFirst("^[a-zA-Z0-9]+://[^/]+", "");
         }
         if (uri.startsWith("hdfs://")) {
-            return uri.replaceFirst("^hdfs:/(?=/)", "");
+            return uri.replaceFirst("^hdfs://(?=/)", "");
         }
         return uri.replaceFirst("^[a-zA-Z0-9]+://[^/]+", "");
     }
