@@ -120,8 +120,8 @@ public class ClusterCommandUserSettingDefinitionService extends BaseUserSettingD
     }
 
     /**
-     * Cluster class applies whenever any filter is present. With no filter, the class id is
-     * ignored and all rows are returned.
+     * Cluster class applies whenever it is given. With no filter and no class id, all rows are
+     * returned.
      */
     private List<ClusterCommandUserSettingDef> getClusterCommandUserSettingDefsInternal(String clusterClassId, Optional<String> commandTypeId, Optional<String> clusterTypeId) {
         if (commandTypeId.isPresent()) {
@@ -134,7 +134,9 @@ public class ClusterCommandUserSettingDefinitionService extends BaseUserSettingD
             if (clusterTypeId.isPresent()) {
                 return clusterCommandUserSettingDefinitionRepository.findAllByClusterClassIdAndClusterTypeId(clusterClassId, clusterTypeId.get());
             } else {
-                return clusterCommandUserSettingDefinitionRepository.findAll();
+                return clusterCommandUserSettingDefinitionRepository.findAll().stream()
+                        .filter(d -> clusterClassId == null || clusterClassId.equals(d.getClusterClassId()))
+                        .collect(Collectors.toList());
             }
         }
     }
