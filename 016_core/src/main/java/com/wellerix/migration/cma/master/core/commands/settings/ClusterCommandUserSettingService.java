@@ -14,6 +14,7 @@ import com.wellerix.migration.cma.master.core.credentials.CredentialService;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -136,13 +137,14 @@ public class ClusterCommandUserSettingService implements ClusterCommandUserSetti
         }
 
         // Values are returned as stored, so password settings appear as credential references.
-        // Collectors.toMap needs unique keys and non-null values. A key stored twice under one
-        // execution, for example for two cluster classes, throws IllegalStateException. A null
-        // value throws NullPointerException.
+        // A key stored twice under one execution, for example for two cluster classes, keeps the
+        // last value read. A null value is kept as null.
         return clusterCommandUserSettingRepository.findAllByCommandExecutionId( sourceCommandExecutionId )
                                                   .stream()
-                                                  .collect( Collectors.toMap( ClusterCommandUserSetting::getSettingKey,
-                                                                              ClusterCommandUserSetting::getSettingValue ) );
+                                                  .collect( HashMap::new,
+                                                            ( map, setting ) -> map.put( setting.getSettingKey(),
+                                                                                         setting.getSettingValue() ),
+                                                            Map::putAll );
     }
 
     /**
