@@ -202,8 +202,8 @@ public class OozieTransitionJobPropertyService implements OozieTransitionJobProp
         // A blank or missing source name node leaves every property unchanged.
         if(!StringUtils.isBlank(sourceNameNode)){
             for(OozieTransitionJobProperty transitionJobProperty : properties){
-                if (transitionJobProperty.getValue() != null && transitionJobProperty.getValue().toLowerCase().contains(sourceNameNode) && !transitionJobProperty.getKey().equalsIgnoreCase(nameNodeUpdatedOozieJobProperty.getVariableName())) {
-                    transitionJobProperty.setValue(transitionJobProperty.getValue().toLowerCase().replaceAll(sourceNameNode, targetCloudStorageBasePath));
+                if (transitionJobProperty.getValue() != null && StringUtils.containsIgnoreCase(transitionJobProperty.getValue(), sourceNameNode) && !transitionJobProperty.getKey().equalsIgnoreCase(nameNodeUpdatedOozieJobProperty.getVariableName())) {
+                    transitionJobProperty.setValue(StringUtils.replaceIgnoreCase(transitionJobProperty.getValue(), sourceNameNode, targetCloudStorageBasePath));
                 }
             }
         }
