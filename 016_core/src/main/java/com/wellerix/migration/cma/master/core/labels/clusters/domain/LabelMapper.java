@@ -73,14 +73,14 @@ public class LabelMapper {
     }
 
     /**
-     * Each label's latest version is cast directly, without the proxy unwrapping used by
-     * toClusterLabelView(ClusterLabel). A null set is not tolerated here, but null latest versions
+     * Each label's latest version is unwrapped with the same proxy handling used by
+     * toClusterLabelVersionView(ClusterLabel). A null set is not tolerated here, but null latest versions
      * are dropped by the overload below.
      */
     public static List<ClusterLabelVersionView> toClusterLabelVersionViews(Set<ClusterLabel> labels) {
         return toClusterLabelVersionViews(
                 labels.stream().map(Label::getLatestVersion)
-                        .map(x -> (ClusterLabelVersion) x)
+                        .map(LabelMapper::toClusterLabelVersion)
                         .toList());
     }
 
