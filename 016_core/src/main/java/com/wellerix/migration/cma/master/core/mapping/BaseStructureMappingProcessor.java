@@ -147,12 +147,12 @@ public abstract class BaseStructureMappingProcessor<T extends DataLocationPath> 
                 .collect(Collectors.toSet());
 
         Map<String, T> targetLocationMap = new HashMap<>();
-        // The result holds either the newly saved locations or the existing ones marked as mapped,
-        // never both. Existing ones are updated only when every target already exists.
+        // The result holds the newly saved locations and the existing ones marked as mapped.
         if (!newTargetStructureMappingRequests.isEmpty()) {
             Set<T> newTargetLocationPath = getInitialTargetLocationPaths(newTargetStructureMappingRequests, sourceResults);
             targetLocationMap.putAll(saveNewTargetLocationPaths(plan, newTargetLocationPath));
-        } else {
+        }
+        if (!existingTargetLocationPaths.isEmpty()) {
             targetLocationMap.putAll(updateExistingTargetLocationsToMapped(plan, existingTargetLocationPaths));
         }
 
