@@ -107,9 +107,9 @@ public class NewStructureMappingRequestHandler {
                     }
 
                     String sourcePath = switch (sourceRoleType) {
-                        // A null path is replaced before the protocol prefix is removed.
-                        case HDFS_DATA -> FileSystemProtocol.HDFS.removePrefix(Optional.ofNullable(sparkAppFile.path()).orElse(""));
-                        case NODE_DATA -> FileSystemProtocol.FILE.removePrefix(Optional.ofNullable(sparkAppFile.path()).orElse(""));
+                        // A null path stays null, so the request is skipped below.
+                        case HDFS_DATA -> Optional.ofNullable(sparkAppFile.path()).map(FileSystemProtocol.HDFS::removePrefix).orElse(null);
+                        case NODE_DATA -> Optional.ofNullable(sparkAppFile.path()).map(FileSystemProtocol.FILE::removePrefix).orElse(null);
                         default -> null;
                     };
                     if (sourcePath == null) {
