@@ -51,7 +51,8 @@ public class HdfsLocationMapService {
       return;
     }
     // Each source entry yields a MAPPED_TO row pointing at its target location. It also yields one
-    // MAPPED_TO row per nested sub-location, and those rows point at the source location itself.
+    // MAPPED_TO row per nested sub-location, and those rows point at the source location itself
+    // through mappedParentId.
     // For example, source 10 mapped to target 20 with subs 11 and 12 gives 10→20, 11→10 and 12→10.
     var sourceHdfsLocationMaps = Optional.ofNullable(sourceMaps).orElse(Collections.emptyMap())
         .entrySet()
@@ -69,12 +70,13 @@ public class HdfsLocationMapService {
                   structureMapping.getTargetLocationId()
                   )),
               hdfsLocationService.findAllSubIds(locationId)
-                  .stream().map(subLocationId -> buildHdfsLocationMap(subLocationId,
-                      planId,
-                      planVersionNo,
-                      MappingDirection.MAPPED_TO,
-                      locationId
-                  )));
+                  .stream().map(subLocationId -> HdfsLocationMap.builder()
+                      .hdfsLocationId(subLocationId)
+                      .planId(planId)
+                      .planVersionNo(planVersionNo)
+                      .mappingDirection(MappingDirection.MAPPED_TO)
+                      .mappedParentId(locationId)
+                      .build()));
         });
 
     // Each target entry yields one MAPPED_FROM row pointing back at its source location. No
