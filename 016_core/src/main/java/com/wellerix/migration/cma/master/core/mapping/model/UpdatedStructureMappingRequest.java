@@ -1,6 +1,6 @@
 package com.wellerix.migration.cma.master.core.mapping.model;
 
-import jakarta.validation.constraints.Min;
+import jakarta.validation.constraints.Size;
 import jakarta.validation.constraints.NotBlank;
 import jakarta.validation.constraints.NotNull;
 
@@ -13,9 +13,9 @@ import jakarta.validation.constraints.NotNull;
 public record UpdatedStructureMappingRequest(@NotNull
                                              Long index,
                                              @NotBlank(message = "Source Location Name is mandatory")
-                                             @Min(2)
+                                             @Size(min = 2)
                                              String sourcePath,
                                              @NotBlank(message = "Target Location Name is mandatory")
-                                             @Min(2)
+                                             @Size(min = 2)
                                              String targetPath) {
 }
