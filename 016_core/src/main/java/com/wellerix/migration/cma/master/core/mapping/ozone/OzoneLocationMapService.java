@@ -73,8 +73,13 @@ public class OzoneLocationMapService {
                                 .findAllSubIds(locationId)
                                 .stream()
                                 .map((subLocationId ->
-                                    buildOzoneLocationMap(subLocationId, planId, planVersionNo,
-                                            MappingDirection.MAPPED_TO, locationId))));
+                                    OzoneLocationMap.builder()
+                                            .ozoneLocationId(subLocationId)
+                                            .planId(planId)
+                                            .planVersionNo(planVersionNo)
+                                            .mappingDirection(MappingDirection.MAPPED_TO)
+                                            .mappedParentId(locationId)
+                                            .build())));
                 });
 
         // Each target gives one MAPPED_FROM row pointing back at its source location.
