@@ -289,17 +289,18 @@ public class OzoneStructureMappingProcessor implements StructureMappingProcessor
                                                                  Set<OzoneLocationPath> newTargetPaths,
                                                                  Map<Long, Set<BucketPath>> targetBucketPaths) {
         // The saved locations come back with their in-bucket path, and this map turns each one
-        // back into the full request path. Each pathInBucket must therefore map to a single full
-        // path, or toMap throws.
-        Map<String, String> fullPathsByPathInBucket = targetBucketPaths.values()
+        // back into the full request path. The map is keyed by bucket id and pathInBucket together,
+        // since the same pathInBucket may occur in several buckets.
+        Map<Map.Entry<Long, String>, String> fullPathsByPathInBucket = targetBucketPaths.values()
                 .stream()
                 .flatMap(Collection::stream)
-                .collect(Collectors.toMap(BucketPath::pathInBucket, BucketPath::fullPath));
+                .collect(Collectors.toMap(bucketPath -> Map.entry(bucketPath.bucketId(), bucketPath.pathInBucket()),
+                        BucketPath::fullPath));
         return ozoneLocationService.createNewMappedOzoneLocationsFromPaths(plan.getTargetManagedClusterId(),
                         newTargetPaths, mappingStatus)
                 .stream()
                 .map(ozoneLocation -> new OzoneLocationPath(ozoneLocation.getId(),
-                        fullPathsByPathInBucket.get(ozoneLocation.getPath()),
+                        fullPathsByPathInBucket.get(Map.entry(ozoneLocation.getBucketNamespaceId(), ozoneLocation.getPath())),
                         ozoneLocation.getBucketNamespaceId(),
                         ozoneLocation.getPermission()))
                 .collect(toMap(OzoneLocationPath::path, Function.identity()));
