@@ -54,7 +54,7 @@ public class StorageMigrationService extends AbstractHiveMigrationService<Storag
             final List<HiveTable> tablesToMigrate,
             final DatabaseMigrationContext context) {
 
-        // Every database gets the same fixed settings: optimization on (skipOptimization false),
+        // Every database gets the same fixed settings: optimization off (skipOptimization true),
         // REPLICATION transfer, and both warehouse directories. Runtime versions, namespaces, new
         // table and partition locations, and resolved create statements come from the context
         // unchanged.
@@ -70,7 +70,7 @@ public class StorageMigrationService extends AbstractHiveMigrationService<Storag
                 .tableNewLocations(context.tableNewLocations())
                 .partitionNewLocations(context.partitionNewLocations())
                 .resolvedCreateStatements(context.resolvedCreateStatements())
-                .skipOptimization(false)
+                .skipOptimization(true)
                 .dataTransferType("REPLICATION")
                 .externalWarehouseDir("/warehouse/tablespace/external/hive")
                 .managedWarehouseDir(HIVE_MANAGED_TABLE_BASE_DIR)
