@@ -157,6 +157,9 @@ public class RangerPolicyIndicatorService {
         Set<String> dbNames = views.stream()
                 .map(HiveTableView::getName)
                 .collect(Collectors.toSet());
+        // Database resources of "*" are fetched as well, so wildcard database entries can count as
+        // matches.
+        dbNames.add("*");
 
         Set<String> tableNames = views.stream()
                 .map(HiveTableView::getTableName)
