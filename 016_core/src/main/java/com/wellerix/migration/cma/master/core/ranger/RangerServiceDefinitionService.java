@@ -23,9 +23,11 @@ public class RangerServiceDefinitionService {
 
     @Transactional
     public void saveServiceDefinition(ClusterPK sourceClusterId, String serviceName, String serviceType, String serviceJson) {
-        // This always builds a new entity with no id, so every call inserts a row. Saving the same
-        // service twice for a cluster leaves two rows and breaks the single-result lookup.
+        // A stored definition for this service and cluster keeps its row and is overwritten, so the
+        // single-result lookup keeps finding one row.
         RangerServiceDefinition entity = RangerServiceDefinition.builder()
+                .id(serviceDefinitionRepository.findBySourceClusterIdAndServiceName(sourceClusterId, serviceName)
+                        .map(RangerServiceDefinition::getId).orElse(null))
                 .sourceClusterId(sourceClusterId)
                 .serviceName(serviceName)
                 .serviceType(serviceType)
