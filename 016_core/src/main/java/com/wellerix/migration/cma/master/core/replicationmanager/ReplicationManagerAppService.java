@@ -69,8 +69,8 @@ public class ReplicationManagerAppService {
         final List<ManagedCluster> managedClusters = managedClusterService.getManagedClusters();
 
         // Builds one placeholder credential per non-empty REPLICATION_MANAGER service link, keyed
-        // by that URL and using the configured app username and password. Collectors.toMap throws
-        // IllegalStateException if two services share the same link. A stored credential with the
+        // by that URL and using the configured app username and password. Services that share the
+        // same link yield a single placeholder. A stored credential with the
         // same name then replaces its placeholder, because put overwrites.
         Map<String, Credential> credentials = managedClusters.stream()
                 .flatMap(clusterService -> clusterService.getCluster().getServices().stream())
@@ -86,7 +86,8 @@ public class ReplicationManagerAppService {
                         .build())
                 .collect(Collectors.toMap(
                         Credential::getName,
-                        Function.identity()
+                        Function.identity(),
+                        (first, second) -> first
                 ));
 
         // Add replicationmanager credential if present
