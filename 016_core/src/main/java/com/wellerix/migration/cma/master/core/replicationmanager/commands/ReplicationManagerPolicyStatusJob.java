@@ -74,8 +74,14 @@ public class ReplicationManagerPolicyStatusJob implements InterruptableJob {
      */
     private volatile boolean isAborted = false;
 
+    /**
+     * Thread running execute(), so interrupt() can reach it from another thread.
+     */
+    private volatile Thread workerThread;
+
     @Override
     public void execute(final JobExecutionContext context) throws JobExecutionException {
+        workerThread = Thread.currentThread();
         try {
             Transition transition = transitionService.getTransition(replicationPolicyStatusJobTask.getTransitionId());
             transitionContextManager.updateTransitionContext(transition);
@@ -92,8 +98,9 @@ public class ReplicationManagerPolicyStatusJob implements InterruptableJob {
             List<ReplicationPolicyStatusResponse> responses = new ArrayList<>();
             ReplicationManagerClient replicationManagerClient = ReplicationManagerClient.getClientInstance(replicationLocationType);
             // on-prem: fetch job status for Ozone policies
-            if (replicationManagerClient instanceof ReplicationManagerOnPremClient onpremClient && !ozonePolicies.isEmpty()) {
-                responses.addAll(onpremClient.getJobStatus(replicationPolicyStatusJobTask.getRmApiRestServer(), ozonePolicies,
+            List<RMPolicyView> pendingOzonePolicies = filterRemaining(ozonePolicies);
+            if (replicationManagerClient instanceof ReplicationManagerOnPremClient onpremClient && !pendingOzonePolicies.isEmpty()) {
+                responses.addAll(onpremClient.getJobStatus(replicationPolicyStatusJobTask.getRmApiRestServer(), pendingOzonePolicies,
                         (msg, errorMsg) -> transitionCommandExecutionService.appendLogContents(replicationPolicyStatusJobTask.getExecutionCommandId(), msg, errorMsg),
                         replicationManagerAppService));
             }
@@ -135,6 +142,8 @@ public class ReplicationManagerPolicyStatusJob implements InterruptableJob {
             transitionCommandExecutionService.updateExitCode(replicationPolicyStatusJobTask.getExecutionCommandId(), 1);
 
             throw new JobExecutionException("Failed to check replication policy status", e);
+        } finally {
+            workerThread = null;
         }
     }
 
@@ -260,7 +269,10 @@ public class ReplicationManagerPolicyStatusJob implements InterruptableJob {
                 "Aborted to check replication policy status", "Aborted to check replication policy status");
 
         transitionCommandExecutionService.updateExitCode(replicationPolicyStatusJobTask.getExecutionCommandId(), 1);
-        Thread.currentThread().interrupt();
+        Thread worker = workerThread;
+        if (worker != null) {
+            worker.interrupt();
+        }
     }
 
 }
