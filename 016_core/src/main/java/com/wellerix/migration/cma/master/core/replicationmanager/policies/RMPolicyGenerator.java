@@ -186,7 +186,7 @@ public class RMPolicyGenerator implements RMPolicyGeneratorProvider {
    * @return List(of RMPolicyViews) which are COMPLETED/FAILED/ NEW
    */
   @Override
-  @Transactional (readOnly = true)
+  @Transactional
   public List<RMPolicyView> getRmPoliciesForSnapshotCUD(Long transitionId) {
     // The refreshes must run before the reads below, so the NEW policies in the result reflect the
     // refresh.
