@@ -53,6 +53,7 @@ public class HadoopUtils {
 
         if (hadoopConf.isKerberized()) {
             hadoopConf.setLastAuthTime(System.currentTimeMillis());
+            System.setProperty("java.security.krb5.conf", hadoopConf.getKrb5ConfPath());
             ugi = UserGroupInformation.loginUserFromKeytabAndReturnUGI(hadoopConf.getHadoopPrincipalName(), hadoopConf.getKeytabFilePath());
         } else {
             // A non-kerberized login takes the name as-is and does not touch lastAuthTime.
