@@ -20,6 +20,7 @@ public class HdfsScannerTask implements Serializable {
     private ClusterPK clusterId;
     private String path;
     // By default, we scan the root level of the scanning root.
+    @Builder.Default
     private int scanFolderDepth = 1;
 
     private FSScanningModeType fsScanningModeType;
