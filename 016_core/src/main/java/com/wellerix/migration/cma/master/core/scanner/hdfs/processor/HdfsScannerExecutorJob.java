@@ -70,6 +70,11 @@ public class HdfsScannerExecutorJob extends ClusterCommandExecutorJob implements
     private String fireId;
 
     /**
+     * Thread running execute(), so that interrupt() can wake it from another thread.
+     */
+    private volatile Thread workerThread;
+
+    /**
      * FIFO, so folders are scanned breadth-first in the order they were found.
      */
     private final Queue<HdfsScannerTask> taskQueue = new ArrayDeque<>();
@@ -81,6 +86,7 @@ public class HdfsScannerExecutorJob extends ClusterCommandExecutorJob implements
         // No status update is sent when the list is missing or empty.
         if (hdfsScannerTasks == null || hdfsScannerTasks.isEmpty()) return;
 
+        workerThread = Thread.currentThread();
         long jobStartTime = System.currentTimeMillis();
 
         // Keeps only the last four characters of the fire instance id, e.g. "abcd12345678" gives
@@ -246,7 +252,7 @@ public class HdfsScannerExecutorJob extends ClusterCommandExecutorJob implements
             } catch (IOException e) {
                 // A SASL error in the message is reported as a clash with another source and
                 // cancels the subcommand. Any other I/O error keeps the command in progress.
-                if (e.getMessage().contains("javax.security.sasl.SaslException")) {
+                if (e.getMessage() != null && e.getMessage().contains("javax.security.sasl.SaslException")) {
                     LOGGER.error("Can scan only one source at a time", e);
                     getClusterCommandExecutor().updateClusterCommand(
                             "%s: Can scan only one source at a time: %s%n".formatted(fireId, e.getMessage()),
@@ -330,6 +336,8 @@ public class HdfsScannerExecutorJob extends ClusterCommandExecutorJob implements
         isAborted = true;
         getClusterCommandExecutor().updateClusterCommand("%s: Scanning aborted!%n".formatted(fireId),
                 ClusterCommandExecutionState.SUB_COMMAND_CANCELED);
-        Thread.currentThread().interrupt();
+        Thread worker = workerThread;
+        if (worker != null)
+            worker.interrupt();
     }
 }
