@@ -12,9 +12,12 @@ import com.wellerix.migration.cma.master.core.sources.scan.data.hive.HiveDatabas
 import com.wellerix.migration.cma.master.core.sources.scan.data.hive.HiveTableProvider;
 
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +57,9 @@ public class HiveScannerService {
      */
     private static final Semaphore SCAN_SEMAPHORE =
             new Semaphore(THREADS_COUNT);
+    /** Latches of scans in which at least one database job failed. */
+    private static final Set<CountDownLatch> FAILED_SCANS =
+            Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final ClusterProvider clusterProvider;
     private final HiveTableProvider hiveTableProvider;
     private final HiveDatabaseProvider hiveDatabaseProvider;
@@ -92,11 +98,13 @@ public class HiveScannerService {
             LOGGER.info("Scheduling {} scanHive jobs", databasesWithIds.size());
             // One count per database. With zero databases, await returns at once.
             CountDownLatch latch = new CountDownLatch(databasesWithIds.size());
-            // Jobs look this latch up under this single key when they run.
-            scheduler.getContext().put("hiveLatch", latch);
+            // scheduleScanJobs registers this latch under a key of this scan's own.
             scheduleScanJobs(managedClusterId, databasesWithIds, latch);
 
             latch.await();
+            if (FAILED_SCANS.remove(latch)) {
+                throw new IllegalStateException("One or more Hive database scans failed");
+            }
         } catch (Exception e) {
             LOGGER.error("Hive scan failed", e);
             throw new RuntimeException("Hive scan failed", e);
@@ -114,12 +122,15 @@ public class HiveScannerService {
     public void scheduleScanJobs(final ManagedClusterPK managedClusterId,
                                  Set<HiveDatabase> hiveDatabases,
                                  CountDownLatch latch) throws SchedulerException {
+        String latchKey = "hiveLatch-" + UUID.randomUUID();
         for (HiveDatabase db : hiveDatabases) {
             boolean jobTriggered = false;
             try {
                 SCAN_SEMAPHORE.acquireUninterruptibly();
+                scheduler.getContext().put(latchKey, latch);
 
                 JobDataMap data = new JobDataMap();
+                data.put("latchKey", latchKey);
                 data.put("managedClusterId", managedClusterId);
                 data.put("dbId", db.getId());
                 data.put("dbName", db.getName());
@@ -205,8 +216,9 @@ public class HiveScannerService {
         @SneakyThrows
         public void execute(JobExecutionContext ctx) throws JobExecutionException {
             // Fetched before the try block so that the finally block can count it down.
+            String latchKey = (String) ctx.getMergedJobDataMap().get("latchKey");
             CountDownLatch latch =
-                    (CountDownLatch) ctx.getScheduler().getContext().get("hiveLatch");
+                    (CountDownLatch) ctx.getScheduler().getContext().get(latchKey);
             try {
                 ManagedClusterPK managedClusterId = (ManagedClusterPK)
                         ctx.getMergedJobDataMap().get("managedClusterId");
@@ -221,11 +233,17 @@ public class HiveScannerService {
                                 .build())
                         .build();
                 hiveScannerService.scanSingleDatabase(managedClusterId, db);
+            } catch (RuntimeException | Error e) {
+                FAILED_SCANS.add(latch);
+                throw e;
             } finally {
                 // Runs whether or not the scan threw, so both the permit and the latch count are
                 // always returned.
                 SCAN_SEMAPHORE.release();
                 latch.countDown();
+                if (latch.getCount() == 0) {
+                    ctx.getScheduler().getContext().remove(latchKey);
+                }
             }
         }
     }
