@@ -383,6 +383,11 @@ public class PlanUserSettingService extends BaseUserSettingProvider<Long, String
             } else {
                 planUserSetting.setPlanId(plan.getId());
                 planUserSetting.setPlan(plan);
+                if (StringUtils.isNotBlank(planUserSetting.getSettingValue())
+                        && Objects.equals(planUserSetting.getTransitionUserSettingDef().getDisplayType(), "password")) {
+                    planUserSetting.setSettingValue(saveUserSettingCredential(plan.getId(), planUserSetting.getSettingKey(),
+                            planUserSetting.getSettingValue()));
+                }
                 // New settings are flushed here and then passed again to the saveAll below,
                 // together with the changed ones.
                 planUserSettingRepository.saveAndFlush(planUserSetting);
