@@ -244,12 +244,14 @@ public class SourceService extends ManagedClusterService implements SourceContex
         if (sshCredential != null && sshSettings.isAutoConfigureSsh() && DataMaskingUtils.isMaskedPassword(sshSettings.getSshKey())) {
             sshSettings.setSshKey(sshCredential.getSecretKey());
         }
-        // With no stored credential, one is always created and counted as a change, even when
-        // auto-configure is off.
+        // With no stored credential, one is created and counted as a change only when
+        // auto-configure is on.
         if (sshCredential == null) {
-            sshChanged = true;
-            sshCredential = credentialService.saveSshCredential(sourceViewId, sshSettings.getSshUser(), sshSettings.getSshKey());
-            source.getCredentials().add(sshCredential);
+            if (sshSettings.isAutoConfigureSsh()) {
+                sshChanged = true;
+                sshCredential = credentialService.saveSshCredential(sourceViewId, sshSettings.getSshUser(), sshSettings.getSshKey());
+                source.getCredentials().add(sshCredential);
+            }
         } else if (!sshSettings.isAutoConfigureSsh()) {
             Credential credential = credentialService.getSshCredential(sourceViewId);
             credentialService.deleteCredential(credential);
