@@ -232,7 +232,9 @@ public class CdeDataService {
         // neither updated nor removed, because its key still appears in scannedKeys.
         Map<String, CdeAirflow> existingByKey = new HashMap<>();
         for (CdeAirflow a : existing) {
-            existingByKey.put(naturalKey(a), a);
+            if (a.getScanStatus() != ScanStatus.SNAPSHOT) {
+                existingByKey.put(naturalKey(a), a);
+            }
         }
 
         Set<String> scannedKeys = new HashSet<>();
