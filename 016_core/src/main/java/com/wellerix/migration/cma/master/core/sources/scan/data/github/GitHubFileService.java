@@ -39,7 +39,7 @@ public class GitHubFileService {
 
     /**
      * Locks for synchronizing directory creation operations.
-     * Key format: "clusterId:serverId" for batches, "clusterId:serverId:path" for single directories.
+     * Key format: "clusterId:serverId" for both batches and single directories.
      */
     private final ConcurrentMap<String, Object> directoryCreationLocks = new ConcurrentHashMap<>();
 
@@ -467,10 +467,9 @@ public class GitHubFileService {
      * Synchronized to prevent concurrent creation (TOCTOU race condition).
      */
     public GitHubFile findOrCreateDirectory(ManagedClusterPK managedClusterPK, String path) {
-        // The key includes the path, so different paths of one cluster do not wait on each other.
-        // It never equals a batch key, so this lock does not serialize against
+        // The key is the same per-cluster key used for batches, so this lock serializes against
         // findOrCreateDirectories.
-        String lockKey = managedClusterPK.getClusterId() + ":" + managedClusterPK.getServerId() + ":" + path;
+        String lockKey = managedClusterPK.getClusterId() + ":" + managedClusterPK.getServerId();
         // Lookup and creation both run under the lock, so two callers for the same path cannot
         // both miss and insert. The new transaction commits before the lock is released.
         synchronized (directoryCreationLocks.computeIfAbsent(lockKey, k -> new Object())) {
