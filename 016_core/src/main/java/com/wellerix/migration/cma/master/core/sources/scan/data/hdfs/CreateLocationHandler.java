@@ -64,25 +64,38 @@ class CreateLocationHandler {
     /**
      * Paths already stored for the cluster are skipped and not updated. Their missing ancestors
      * are still created and saved immediately. Only the new leaf locations are returned, and they
-     * are saved in one batch at the end.
+     * are saved in one batch at the end, unless a later path needs one of them as a parent.
      */
     public List<HdfsLocation> createHdfsLocations(Collection<Path> paths, BiFunction<Path, HdfsLocationPath, HdfsLocation> createHdfsLocationFn) {
         if (CollectionUtils.isEmpty(paths)) {
             return List.of();
         }
         List<HdfsLocation> newLocations = new ArrayList<>();
+        Map<String, Integer> pendingIndex = new HashMap<>();
         for(Path path : paths) {
-            if (path == null) {
-                log.debug("Skipping null path");
+            // The root is never stored as a location.
+            if (path == null || path.getNameCount() == 0) {
+                log.debug("Skipping null or root path");
                 continue;
             }
 
             // Ancestors are resolved first so the lookup below finds the parent's id and ACL.
-            createParentsIfNeeded(path.getParent());
+            Path parent = path.getParent();
+            for (Path p = parent; p != null && p.getNameCount() > 0; p = p.getParent()) {
+                Integer pendingIdx = pendingIndex.remove(p.toString());
+                if (pendingIdx != null) {
+                    HdfsLocation saved = hdfsLocationRepository.saveAndFlush(newLocations.get(pendingIdx));
+                    newLocations.set(pendingIdx, saved);
+                    processedParents.put(p.toString(), new HdfsLocationPath(saved));
+                }
+            }
+            if (parent != null) {
+                createParentsIfNeeded(parent);
+            }
 
             // For a top-level path such as "/a" the parent is "/", which is never cached. The
             // location then gets no parent and falls back to the defaults.
-            String parentPath = path.getParent().toString();
+            String parentPath = parent != null ? parent.toString() : null;
             HdfsLocationPath parentLocationPath = processedParents.get(parentPath);
 
             final HdfsLocation existingLocation = hdfsLocationRepository.findByClusterIdAndPath(clusterId, path.toString());
@@ -90,6 +103,11 @@ class CreateLocationHandler {
                 log.warn("HDFS location already exists for path {} in cluster {}, skipping creation", path, clusterId);
                 continue;
             }
+            if (pendingIndex.containsKey(path.toString())) {
+                log.debug("Skipping duplicate path {}", path);
+                continue;
+            }
+            pendingIndex.put(path.toString(), newLocations.size());
             newLocations.add(createHdfsLocationFn.apply(path, parentLocationPath));
         }
         return hdfsLocationRepository.saveAllAndFlush(newLocations);
