@@ -235,15 +235,15 @@ public interface HdfsLocationRepository extends JpaRepository<HdfsLocation, Long
   void updateSnapshotFlagsToNull(@Param("clusterId") ClusterPK clusterId);
 
   /**
-   * Update all descendants of a parent location in bulk to set the snapshottableParentId.
-   * This uses a LIKE search on the path to find all descendants.
+   * Update a parent location and all its descendants in bulk to set the snapshottableParentId.
+   * This uses a LIKE search on the path plus a slash to find all descendants.
    *
    * @param clusterId target cluster
    * @param snapshottableParentId the ID to set on descendants
    * @param snapshottableParentPath the path of the parent location (descendants will have path starting with this)
    */
   @Modifying
-  @Query("UPDATE HdfsLocation h SET h.snapshottableParentId = :snapshottableParentId WHERE h.clusterId = :clusterId AND h.path like concat(:snapshottableParentPath, '%')")
+  @Query("UPDATE HdfsLocation h SET h.snapshottableParentId = :snapshottableParentId WHERE h.clusterId = :clusterId AND (h.path = :snapshottableParentPath OR h.path like concat(:snapshottableParentPath, '/%'))")
   void updateSnapshottableParentIdByPath(@Param("clusterId") ClusterPK clusterId, @Param("snapshottableParentId") Long snapshottableParentId,
       @Param("snapshottableParentPath") String snapshottableParentPath);
 
