@@ -85,7 +85,7 @@ public class HiveDatabaseService implements HiveDatabaseProvider {
         ClusterPK clusterPK = ClusterUtils.getClusterId(managedClusterId);
 
         // Get existing databases
-        Map<String, HiveDatabase> existingDatabases = hiveDatabaseRepository.findByNameInAndClusterId(databasesToSave.stream().map(HiveDatabase::getName).toList(), clusterPK)
+        Map<String, HiveDatabase> existingDatabases = hiveDatabaseRepository.findByClusterId(clusterPK)
                 .stream().collect(Collectors.toMap(HiveDatabase::getName, Function.identity()));
 
         // Delete existing databases that were not scanned
@@ -95,6 +95,7 @@ public class HiveDatabaseService implements HiveDatabaseProvider {
                 .forEach(entry -> {
                     hiveDatabaseRepository.delete(entry.getValue());
                 });
+        existingDatabases.keySet().retainAll(scannedDatabaseNames);
 
         // If the input holds the same name twice, the later entry updates the entity put in the
         // map by the first one instead of adding a second row.
@@ -251,7 +252,7 @@ public class HiveDatabaseService implements HiveDatabaseProvider {
     public void createHiveDatabasesForHdfsFolders(ManagedClusterPK managedClusterId, List<HdfsLocation> folders) {
         for (HdfsLocation hdfsFolder : folders) {
             String path = hdfsFolder.getPath();
-            createHiveDatabaseForFolder(managedClusterId, path, "hdfs:/%s".formatted(path));
+            createHiveDatabaseForFolder(managedClusterId, path, "hdfs://%s".formatted(path));
         }
     }
 
