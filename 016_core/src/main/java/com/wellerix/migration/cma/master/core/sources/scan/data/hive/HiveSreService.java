@@ -95,7 +95,7 @@ public class HiveSreService implements HiveSreProvider {
 
         return HiveSreResponse.builder()
                 .data(data)
-                .description(description.getDescription())
+                .description(description != null ? description.getDescription() : null)
                 .columnList(columns)
                 .sreCode(sreCode)
                 .build();
