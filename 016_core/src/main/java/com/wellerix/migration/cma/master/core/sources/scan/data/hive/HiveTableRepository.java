@@ -130,9 +130,10 @@ public interface HiveTableRepository extends JpaRepository<HiveTable, Long> {
 
     @Query("SELECT HT FROM HiveTable AS HT\n" +
             "inner join HT.hiveDatabase hd\n" +
-            "inner join HT.labelVersions lv\n" +
+            "WHERE HT.clusterId = :clusterId AND hd.name = :databaseName AND HT.id in (SELECT HT2.id FROM HiveTable AS HT2\n" +
+            "inner join HT2.labelVersions lv\n" +
             "inner join lv.label LABEL\n" +
-            "WHERE HT.clusterId = :clusterId AND hd.name = :databaseName AND LABEL.id in :labels ORDER BY hd.name\n")
+            "WHERE LABEL.id in :labels) ORDER BY hd.name\n")
     Page<HiveTable> getTablesWithLabelFilter(@Param("clusterId") ClusterPK clusterId,
                                              @Param("databaseName") String databaseName,
                                              @Param("labels") List<Integer> labels, Pageable pageable);
