@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
@@ -32,6 +33,14 @@ class CreateNodeLocationHandler {
      * Map to keep track of processed parent nodes to avoid redundant database queries.
      */
     final Map<String, NodeLocationPath> processedParents = new HashMap<>();
+    /**
+     * Nodes of the current batch that are not yet saved, by path.
+     */
+    private final Map<String, NodeLocation> pendingLocations = new HashMap<>();
+    /**
+     * Batch nodes that were saved as ancestors of later paths, mapped to their saved form.
+     */
+    private final Map<NodeLocation, NodeLocation> earlySavedLocations = new IdentityHashMap<>();
 
     /**
      * A folder takes its permission, owner and group from its parent. With no parent known, it
@@ -78,10 +87,18 @@ class CreateNodeLocationHandler {
                 LOGGER.warn("Node location already exists for clusterId={} and path={}", clusterId, path.toString());
                 continue;
             }
-            newLocations.add(createNodeLocationFn.apply(path, parentLocationPath));
+            var newLocation = createNodeLocationFn.apply(path, parentLocationPath);
+            newLocations.add(newLocation);
+            pendingLocations.put(path.toString(), newLocation);
         }
-        // New nodes are saved in one batch; their ancestors were already flushed one at a time.
-        return nodeLocationRepository.saveAllAndFlush(newLocations);
+        // New nodes are saved in one batch; their ancestors, including batch nodes that are
+        // ancestors of later paths, were already flushed one at a time.
+        newLocations.removeIf(earlySavedLocations::containsKey);
+        var savedLocations = new ArrayList<>(nodeLocationRepository.saveAllAndFlush(newLocations));
+        savedLocations.addAll(earlySavedLocations.values());
+        pendingLocations.clear();
+        earlySavedLocations.clear();
+        return savedLocations;
     }
 
     /**
@@ -108,9 +125,14 @@ class CreateNodeLocationHandler {
                         parentPath = separator + parentPath;
                     }
                     var parentLocationPath = processedParents.get(parentPath);
-                    // Create the folder
-                    var nodeLocation = nodeLocationRepository.saveAndFlush(
-                            createNodeFolder(currentPath, clusterId, parentLocationPath, locationStatus));
+                    // Create the folder, or save the batch node for this path if there is one
+                    var pendingLocation = pendingLocations.remove(currentPath);
+                    var nodeLocation = nodeLocationRepository.saveAndFlush(pendingLocation != null
+                            ? pendingLocation
+                            : createNodeFolder(currentPath, clusterId, parentLocationPath, locationStatus));
+                    if (pendingLocation != null) {
+                        earlySavedLocations.put(pendingLocation, nodeLocation);
+                    }
                     // Wrap the saved location to keep its generated id
                     currentLocation = new NodeLocationPath(nodeLocation);
                 }
