@@ -142,7 +142,7 @@ public interface OzoneLocationRepository extends JpaRepository<OzoneLocation, Lo
           "AND ((COALESCE(:labels, '') = '' OR ML.id IN (:labels)))",
 
       countQuery =
-          "SELECT COUNT(LOCATION.id) " +
+          "SELECT COUNT(DISTINCT LOCATION.id) " +
           "FROM ozone_location AS LOCATION \n" +
           "INNER JOIN transition_ozone_location AS T ON T.ozone_location_id = LOCATION.id \n" +
           "INNER JOIN ozone_location_labels AS L  ON L.ozone_location_id = LOCATION.id \n" +
@@ -182,9 +182,10 @@ public interface OzoneLocationRepository extends JpaRepository<OzoneLocation, Lo
 
 
   @Query("""
-      SELECT o.id FROM OzoneLocation o
-      WHERE o.path like concat(o.path, '/%')
-      AND o.id = :id
+      SELECT o.id FROM OzoneLocation o, OzoneLocation p
+      WHERE p.id = :id
+      AND o.bucketNamespaceId = p.bucketNamespaceId
+      AND o.path like concat(p.path, '/%')
       """)
   Set<Long> findAllSubIds(@Param("id") Long id);
 
