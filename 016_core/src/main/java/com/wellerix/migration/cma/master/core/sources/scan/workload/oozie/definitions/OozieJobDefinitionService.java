@@ -36,6 +36,7 @@ public class OozieJobDefinitionService implements OozieJobDefinitionProvider {
                                                    List<Integer> labels,
                                                    Long transitionId,
                                                    boolean onlyWithHiveSqlFiles) {
+        keyword = StringUtils.isWhitespace(keyword) ? StringUtils.EMPTY : keyword;
         if (transitionId != null) {
             // An empty label list becomes null, because the native query treats only null as "no
             // label filter".
