@@ -58,7 +58,11 @@ public class TooltipDefinitionReader {
             LOGGER.info("Loading the tooltip definition from the classpath");
             // The resource name is the classpath directory joined with the same file name, looked
             // up through TransitionDefinitionService's class loader.
-            return TransitionDefinitionService.class.getClassLoader().getResourceAsStream(Path.of(this.tooltipProperties.getClasspath(), this.tooltipProperties.getFileName()).toString());
+            InputStream resourceStream = TransitionDefinitionService.class.getClassLoader().getResourceAsStream(Path.of(this.tooltipProperties.getClasspath(), this.tooltipProperties.getFileName()).toString().replace(File.separatorChar, '/'));
+            if (resourceStream == null) {
+                throw new IOException("The tooltip definition was not found on the classpath!");
+            }
+            return resourceStream;
         }
 
         LOGGER.info("Loading the tooltip definition from the {} file", tooltipDefinitionFullPath);
