@@ -53,6 +53,7 @@ public class TransitionMapper {
     public static Transition toTransition(Plan plan, String name, String description) {
         return Transition.builder()
                 .name(name)
+                .description(description)
                 .planId(plan.getId())
                 .planVersionNo(plan.getLatestVersionNo())
                 .type(plan.getType())
