@@ -215,8 +215,11 @@ public class TransitionStepExecutor {
     if (transitionStep.getState() == TransitionStepState.READY_TO_GO) {
       // The transition context is set only while START is performed and is cleared right after.
       transitionContextManager.updateTransitionContext(transitionStep.getTransition());
-      transitionActionService.performUserAction(transitionId, transitionStepId, ExecutionActionType.START);
-      transitionContextManager.clear();
+      try {
+        transitionActionService.performUserAction(transitionId, transitionStepId, ExecutionActionType.START);
+      } finally {
+        transitionContextManager.clear();
+      }
     } else {
       LOGGER.warn("Failed to perform the next scheduled step (id: {}) for the transition {} because it is in state {}!!",
           transitionStepId,
