@@ -170,11 +170,12 @@ public class TransitionDefinitionService {
       }
 
       // Files are read in the listed order, and the first definition that passes both filters
-      // wins, so an earlier file shadows later ones. The split does not trim, so with confDir
-      // "conf" the value "a.yaml, b.yaml" yields "conf/a.yaml" and "conf/ b.yaml". A null
+      // wins, so an earlier file shadows later ones. Each listed path is trimmed, so with confDir
+      // "conf" the value "a.yaml, b.yaml" yields "conf/a.yaml" and "conf/b.yaml". A null
       // currentVersion or transitionTypeId turns its filter off. The type is compared
       // case-insensitively against the enum constant name.
       Optional<TransitionDefinition> optionalYamlTransition = Stream.of(transitionDefinitionPaths.split(","))
+          .map(String::trim)
           .map(s -> Path.of(transitionPlugin.getConfDir(), s).toString())
           .map(this::readTransitionDefinitions)
           .flatMap(Collection::stream)
@@ -266,6 +267,7 @@ public class TransitionDefinitionService {
     // first match. Definitions with a blank setting path are skipped, and read failures propagate
     // as ApiException.
     return Stream.of(transitionDefinitionPaths.split(","))
+        .map(String::trim)
         .map(s -> Path.of(transitionPlugin.getConfDir(), s).toString())
         .map(this::readTransitionDefinitions)
         .flatMap(Collection::stream)
