@@ -145,7 +145,7 @@ public class TransitionStepExecutor {
     try {
       TransitionStep transitionStep = transitionStepService.getTransitionStep(transitionId, transitionStepId);
 
-      for (TransitionCommand transitionCommand : transitionStep.getCommands()) {
+      for (TransitionCommand transitionCommand : Optional.ofNullable(transitionStep.getCommands()).orElse(Collections.emptySet())) {
         LastTransitionCommandExecution lastTransitionCommandExecution =
             transitionCommand.getLastTransitionCommandExecution();
         if (lastTransitionCommandExecution != null) {
