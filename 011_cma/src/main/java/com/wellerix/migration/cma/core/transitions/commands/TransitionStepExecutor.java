@@ -103,7 +103,7 @@ public class TransitionStepExecutor {
         LOGGER.info("Interrupting transition step with id {}-{}", transitionId, transitionStepId);
         try {
             TransitionStep transitionStep = transitionStepService.getTransitionStep(transitionId, transitionStepId);
-            for (TransitionCommand transitionCommand: transitionStep.getCommands()) {
+            for (TransitionCommand transitionCommand: Optional.ofNullable(transitionStep.getCommands()).orElse(Collections.emptySet())) {
                 LastTransitionCommandExecution lastTransitionCommandExecution = transitionCommand.getLastTransitionCommandExecution();
                 // A command that never ran has no last execution and is skipped.
                 if (lastTransitionCommandExecution == null) {
