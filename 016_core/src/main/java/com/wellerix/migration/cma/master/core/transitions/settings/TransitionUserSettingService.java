@@ -86,7 +86,7 @@ public class TransitionUserSettingService extends BaseUserSettingProvider<Long, 
      *
      * @param transition Transition
      * @param plan Plan
-     * @return TransitionUserSettings created from the plan user settings, null for settings without a definition
+     * @return TransitionUserSettings created from the plan user settings that have a definition
      */
     @Transactional
     public List<TransitionUserSetting> createTransitionUserSettings(Transition transition, Plan plan) {
@@ -100,8 +100,8 @@ public class TransitionUserSettingService extends BaseUserSettingProvider<Long, 
                 .stream().collect(Collectors.toMap(TransitionUserSettingDef::getSettingKey, Function.identity()));
 
         // A null plan settings list is treated as empty. The result has one entry per plan
-        // setting, in the same order. Settings without a definition become null entries, so
-        // callers must filter them out. The list is unmodifiable.
+        // setting with a definition, in the same order; the others are left out. The list is
+        // unmodifiable.
         return Optional.ofNullable(plan.getPlanUserSettings())
                 .orElse(Collections.emptyList())
                 .stream()
@@ -140,7 +140,7 @@ public class TransitionUserSettingService extends BaseUserSettingProvider<Long, 
             }
 
             return null;
-        }).toList();
+        }).filter(Objects::nonNull).toList();
     }
 
     @Transactional
