@@ -13,9 +13,9 @@ import org.springframework.data.jpa.repository.Lock;
 public interface TransitionVarHistoryRepository extends JpaRepository<TransitionVarHistory, TransitionVarHistoryPK> {
 
     /**
-     * Newest history row for a transition, read under a pessimistic read lock. Empty when the
+     * Newest history row for a transition, read under a pessimistic write lock. Empty when the
      * transition has no history yet.
      */
-    @Lock(LockModeType.PESSIMISTIC_READ)
+    @Lock(LockModeType.PESSIMISTIC_WRITE)
     Optional<TransitionVarHistory> findFirstByTransitionIdOrderByCreatedOnDesc(Long transitionId);
 }
