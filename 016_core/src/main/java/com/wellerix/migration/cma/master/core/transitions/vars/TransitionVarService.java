@@ -278,7 +278,7 @@ public class TransitionVarService {
       transitionVar.setValue(modifiedTransitionVarValue);
     }
     TransitionVarValue defaultValue = transitionVar.getDefaultValue();
-    if (defaultValue != null && !Objects.equals(transitionVarValue, TransitionVarUtils.NULL_ANSIBLE_VAR_VALUE)) {
+    if (defaultValue != null && !Objects.equals(defaultValue, TransitionVarUtils.NULL_ANSIBLE_VAR_VALUE)) {
       defaultValue.setVarValue(modifiedTransitionVarValue.getVarValue());
     } else {
       transitionVar.setDefaultValue(modifiedTransitionVarValue);
