@@ -33,7 +33,7 @@ public class TransitionVarUtils {
         .varValue(varValue instanceof String
                   ? varValue.toString()
                   : objectMapper.writeValueAsString(varValue))
-        .varType(varValue.getClass().getTypeName())
+        .varType(varValue.getClass().getName())
         .build();
     } catch (Exception e) {
       throw new ApiException("An error occurred while transform the Object to TransitionVarValue", e);
