@@ -1,6 +1,7 @@
 package com.wellerix.migration.cma.commons.domain.transitions;
 
-import com.fasterxml.jackson.annotation.JsonBackReference;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonManagedReference;
 
 import jakarta.persistence.CascadeType;
@@ -66,11 +67,11 @@ public class TransitionCommand {
      * Cascade ALL: persisting, merging or removing this command does the same to its last
      * execution and to every execution.
      */
-    @JsonManagedReference
+    @JsonIgnoreProperties("transitionCommand")
     @OneToOne(mappedBy = "transitionCommand", cascade = CascadeType.ALL)
     private LastTransitionCommandExecution lastTransitionCommandExecution;
 
-    @JsonBackReference
+    @JsonIgnore
     @ToString.Exclude
     @OneToMany(mappedBy = "transitionCommand", fetch = FetchType.LAZY, cascade = CascadeType.ALL)
     private List<TransitionCommandExecution> commandExecutions;
