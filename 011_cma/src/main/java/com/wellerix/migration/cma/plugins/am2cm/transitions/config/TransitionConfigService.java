@@ -47,6 +47,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.FileSystemUtils;
 import org.springframework.util.StreamUtils;
@@ -143,7 +144,7 @@ public class TransitionConfigService extends BasePluginService implements Plugin
         FileSystemUtils.deleteRecursively(new File(zipFilePath));
     }
 
-    @Transactional
+    @Transactional(propagation = Propagation.NOT_SUPPORTED)
     public TransitionConfig generateConfigSummaries(Long transitionId) {
         try {
             Transition transition = getTransitionFromContext(transitionId); //use the transition from the context
