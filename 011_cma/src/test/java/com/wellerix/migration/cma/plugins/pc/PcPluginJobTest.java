@@ -8,7 +8,10 @@ import com.wellerix.migration.cma.CmaApi;
 import com.wellerix.migration.cma.plugins.PluginJobsTestBase;
 import com.wellerix.migration.cma.commons.domain.scan.data.HdfsLocation;
 import com.wellerix.migration.cma.commons.domain.sources.SourceClusterPK;
+import com.wellerix.migration.cma.commons.domain.transitions.TransitionUserSetting;
 import com.wellerix.migration.cma.core.sources.scan.data.hdfs.HdfsLocationRepository;
+import com.wellerix.migration.cma.core.transitions.settings.TransitionUserSettingRepository;
+import com.wellerix.migration.cma.core.transitions.settings.TransitionUserSettingService;
 import com.wellerix.stubs.cmserver.model.Cluster;
 import com.wellerix.stubs.cmserver.model.Parcel;
 import com.wellerix.stubs.cmserver.model.Replication;
@@ -43,6 +46,12 @@ class PcPluginJobTest extends PluginJobsTestBase {
 
     @Autowired
     private HdfsLocationRepository hdfsLocationRepository;
+
+    @Autowired
+    private TransitionUserSettingRepository transitionUserSettingRepository;
+
+    @Autowired
+    private TransitionUserSettingService transitionUserSettingService;
 
     @BeforeAll
     static void startStandIns() throws Exception {
@@ -179,6 +188,13 @@ class PcPluginJobTest extends PluginJobsTestBase {
         assertThat(call("POST", "/plugins/l2pc/transitions/" + workloads + "/oozie-export/export", null).statusCode()).isEqualTo(200);
         assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/job.properties")).content().contains("nameNode=");
         assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/workflow.xml")).content().contains("workflow-app");
+        // the workload password stored in plain text, as before credentials: the start's move makes it a credential
+        TransitionUserSetting password = transitionUserSettingRepository.getByTransitionIdAndSettingKey(workloads, "workload_password");
+        password.setSettingValue("admin");
+        transitionUserSettingRepository.saveAndFlush(password);
+        transitionUserSettingService.moveExistingTransitionUserSettingsToCredentials();
+        assertThat(transitionUserSettingRepository.getByTransitionIdAndSettingKey(workloads, "workload_password").getSettingValue())
+                .startsWith("cma::credentials::");
 
         // a location under two labels of one transition is one result, counted once
         HdfsLocation staging = hdfsLocationRepository.saveAndFlush(HdfsLocation.builder()
