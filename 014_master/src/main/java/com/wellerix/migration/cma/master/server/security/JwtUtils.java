@@ -8,6 +8,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -46,7 +47,7 @@ public class JwtUtils {
       List<String> roles = clientAccess.get("roles");
       return Optional.ofNullable(roles).orElse(Collections.emptyList())
           .stream()
-          .map(role -> new SimpleGrantedAuthority("ROLE_" + role.replace("-", "_").toUpperCase()))
+          .map(role -> new SimpleGrantedAuthority("ROLE_" + role.replace("-", "_").toUpperCase(Locale.ROOT)))
           .collect(Collectors.toList());
     }
     // the cma-server client is not found, no client roles
