@@ -28,7 +28,7 @@ public class LdapProviderService {
   private final LdapProviderRepository ldapProviderRepository;
   @Value("${spring.ldap.embedded.port:8389}")
   private int embeddedLdapPort;
-  @Value("${spring.ldap.embedded.base-dn:''}")
+  @Value("${spring.ldap.embedded.base-dn:}")
   private String embeddedLdapBaseDn;
   private ApplicationProperties.LdapProperties ldapProperties;
 
