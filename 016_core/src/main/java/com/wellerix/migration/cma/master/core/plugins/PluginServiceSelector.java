@@ -17,7 +17,7 @@ import org.springframework.stereotype.Service;
 public class PluginServiceSelector {
   private static final Logger LOGGER = LoggerFactory.getLogger(PluginServiceSelector.class);
 
-  private Map<String, List<PluginService>> pluginServiceMap;
+  private volatile Map<String, List<PluginService>> pluginServiceMap;
   private final ApplicationContext applicationContext;
 
   public PluginServiceSelector(ApplicationContext applicationContext) {
