@@ -26,7 +26,7 @@ public class PluginServiceSelector {
    * Null until the first lookup. After that it maps each plugin id to every PluginService bean
    * reporting that id.
    */
-  private Map<String, List<PluginService>> pluginServiceMap;
+  private volatile Map<String, List<PluginService>> pluginServiceMap;
 
   private final ApplicationContext applicationContext;
 
