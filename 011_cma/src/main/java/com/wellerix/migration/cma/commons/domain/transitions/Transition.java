@@ -194,12 +194,12 @@ public class Transition {
         // same id. An entity without an id equals only itself.
         if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) return false;
         Transition that = (Transition) o;
-        return id != null && Objects.equals(id, that.id);
+        return id != null && Objects.equals(id, that.getId());
     }
 
     @Override
     public int hashCode() {
         // Constant per class so the hash does not change when persisting assigns the id.
-        return getClass().hashCode();
+        return Hibernate.getClass(this).hashCode();
     }
 }
