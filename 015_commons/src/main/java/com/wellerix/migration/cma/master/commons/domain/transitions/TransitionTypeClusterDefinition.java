@@ -52,13 +52,13 @@ public class TransitionTypeClusterDefinition {
             return true;
         if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) return false;
         TransitionTypeClusterDefinition that = (TransitionTypeClusterDefinition) o;
-        // Equality ignores type, so rows differing only in type compare equal; hashCode uses the
-        // same two fields.
-        return getTransitionTypeId() != null && Objects.equals(getTransitionTypeId(), that.getTransitionTypeId()) && getClusterType() != null && Objects.equals(getClusterType(), that.getClusterType()); }
+        // Equality covers the full key (transitionTypeId, clusterType, type); hashCode uses the
+        // same three fields.
+        return getTransitionTypeId() != null && Objects.equals(getTransitionTypeId(), that.getTransitionTypeId()) && getClusterType() != null && Objects.equals(getClusterType(), that.getClusterType()) && getType() != null && Objects.equals(getType(), that.getType()); }
 
     @Override
     public int hashCode() {
-        return Objects.hash(transitionTypeId, clusterType);
+        return Objects.hash(transitionTypeId, clusterType, type);
     }
 
 }
