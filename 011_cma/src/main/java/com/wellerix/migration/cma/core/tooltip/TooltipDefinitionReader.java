@@ -66,11 +66,15 @@ public class TooltipDefinitionReader {
                     tooltipDefinitionFullPath);
 
             LOGGER.info("Loading the tooltip definition from the classpath");
-            // getResourceAsStream returns null when the classpath resource is also absent.
-            return TransitionDefinitionService.class.getClassLoader()
+            // A classpath resource that is also absent fails as an IOException.
+            InputStream resourceStream = TransitionDefinitionService.class.getClassLoader()
                     .getResourceAsStream(Path.of(
                             tooltipProperties.getClasspath(),
-                            tooltipProperties.getFileName()).toString());
+                            tooltipProperties.getFileName()).toString().replace(File.separatorChar, '/'));
+            if (resourceStream == null) {
+                throw new IOException("The tooltip definition was not found on the classpath!");
+            }
+            return resourceStream;
         }
 
         // The file on disk takes precedence over the classpath copy whenever it exists.
