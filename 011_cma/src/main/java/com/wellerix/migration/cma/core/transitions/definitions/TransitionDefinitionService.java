@@ -78,10 +78,11 @@ public class TransitionDefinitionService {
                 throw new TransitionDefinitionNotFoundException(currentVersion);
             }
 
-            // Entries are split on commas without trimming, each joined to the conf dir. For
+            // Entries are split on commas and trimmed, each joined to the conf dir. For
             // example, "a.yml,b.yml" with conf dir "c" gives "c/a.yml" and "c/b.yml". The first
             // matching definition in listed order wins.
             Optional<TransitionDefinition> optionalYamlTransition = Stream.of(transitionDefinitionPaths.split(","))
+                    .map(String::trim)
                     .map(s -> Path.of(transitionPlugin.getConfDir(), s).toString())
                     .map(this::readTransitionDefinitions)
                     .flatMap(Collection::stream)
@@ -131,6 +132,7 @@ public class TransitionDefinitionService {
         }
 
         return Stream.of(transitionDefinitionPaths.split(","))
+                .map(String::trim)
                 .map(s -> Path.of(transitionPlugin.getConfDir(), s).toString())
                 .map(this::readTransitionDefinitions)
                 .flatMap(Collection::stream)
