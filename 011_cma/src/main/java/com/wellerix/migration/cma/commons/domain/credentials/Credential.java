@@ -76,7 +76,7 @@ public class Credential {
     @Override
     public final int hashCode() {
         // Hashes only the key fields, in line with equals.
-        return Objects.hash(name, type);
+        return Objects.hash(getName(), getType());
     }
 
     /**
