@@ -277,9 +277,11 @@ class MigrationJobsTest {
     @Order(3)
     void executions() throws Exception {
         long planId = json(send("GET", "/api/plans", null)).get(0).get("id").asLong();
-        HttpResponse<String> first = send("POST", "/api/executions", executionRequest(planId, "Run 1", "finance"));
+        HttpResponse<String> first = send("POST", "/api/executions",
+                executionRequest(planId, "Run 1", "finance").replace("{\"planId\"", "{\"description\":\"nightly\",\"planId\""));
         assertThat(first.statusCode()).as(first.body()).isEqualTo(201);
         long executionId = json(first).get("id").asLong();
+        assertThat(json(send("GET", "/api/executions/" + executionId, null)).get("description").asText()).isEqualTo("nightly");
         send("POST", "/api/executions", executionRequest(planId, "Run 2", "sales"));
         assertThat(json(send("GET", "/api/executions", null)).findValuesAsText("name")).contains("Run 1", "Run 2");
         assertThat(json(send("PUT", "/api/executions/" + executionId, "{\"name\":\"Run 1b\"}")).get("name").asText())
