@@ -41,7 +41,7 @@ import lombok.ToString;
 @Builder
 public class HiveSQLFile {
     // hdfs://[host:port]/path, group 3 holds the path
-    private static final Pattern HDFS_PATH_PATTERN = Pattern.compile("(^hdfs://(.+:\\d+)?)(/.*)$");
+    private static final Pattern HDFS_PATH_PATTERN = Pattern.compile("(^hdfs://([^/]+)?)(/.*)$");
     // host:/path
     private static final Pattern REMOTE_PATH_PATTERN = Pattern.compile("^([\\d\\w\\.-]+):(/.*)$");
     private static final String HDFS_PREFIX = "hdfs://";
