@@ -441,6 +441,11 @@ public class PlanUserSettingService
                 // Existing ones are collected and saved together below.
                 planUserSetting.setPlanId(plan.getId());
                 planUserSetting.setPlan(plan);
+                if (StringUtils.isNotBlank(planUserSetting.getSettingValue())
+                        && Objects.equals(planUserSetting.getTransitionUserSettingDef().getDisplayType(), "password")) {
+                    planUserSetting.setSettingValue(saveUserSettingCredential(plan.getId(), planUserSetting.getSettingKey(),
+                            planUserSetting.getSettingValue()));
+                }
                 planUserSettingRepository.saveAndFlush(planUserSetting);
                 updatedUserSettings.add(planUserSetting);
                 refreshNeeded = true;
