@@ -123,9 +123,9 @@ public class PlanUserSettingService extends BaseUserSettingProvider<Long, String
     }
 
     private Set<PlanUserSetting> toPlanUserSettings(ManagedCluster source, ManagedCluster target, TransitionTypes transitionTypeId) {
-        // The source is described by its version string and the target by its cluster type name.
+        // Both the source and the target side are keyed by their cluster type name.
         // Both are stored on every setting built below.
-        String sourceClusterType = source.getCluster().getSourceVersion();
+        String sourceClusterType = source.getClusterTypeId().name();
         String targetClusterType = target.getClusterTypeId().name();
 
         Map<String, String> credentialValues = getCredentialsFromCache(transitionTypeId);
