@@ -115,6 +115,8 @@ class ScanReportJobsTest extends MasterRestTest {
         assertThat(findings.get("description").asText()).isEqualTo("Tables with many small files.");
         assertThat(findings.get("data").findValuesAsText("path")).containsExactly("/warehouse/sales.db/orders/day=1");
         assertThat(findings.get("columnList").get("fileCount").asText()).isEqualTo("Files");
+        // no table_volumes report (code 2) came, so it has no description: the findings still answer
+        assertThat(json(get("/api/clusters/" + viewId + "/hive-sre?sreCode=2&tableName=orders")).get("data")).isEmpty();
     }
 
     @Test
