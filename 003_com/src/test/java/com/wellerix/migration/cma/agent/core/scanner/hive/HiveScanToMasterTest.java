@@ -3,6 +3,7 @@ package com.wellerix.migration.cma.agent.core.scanner.hive;
 import static com.wellerix.migration.cma.agent.core.InProcessReplies.replyAtEnd;
 import static com.wellerix.migration.cma.agent.core.InProcessReplies.replyEach;
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -14,6 +15,8 @@ import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandE
 import com.wellerix.migration.cma.master.core.scanner.hive.HiveDbConnectionManager;
 import com.wellerix.migration.cma.master.core.scanner.hive.HiveScannerCommand;
 import com.wellerix.migration.cma.master.core.scanner.hive.HiveScannerService;
+import com.wellerix.migration.cma.master.core.sources.scan.data.hive.HiveDatabaseProvider;
+import com.wellerix.migration.cma.master.core.sources.scan.data.hive.HiveTableProvider;
 import com.wellerix.migration.cma.master_agent.v1.HiveDatabaseId;
 import com.wellerix.migration.cma.master_agent.v1.HiveTable;
 import com.wellerix.migration.cma.master_agent.v1.HiveTableServiceGrpc;
@@ -125,6 +128,39 @@ class HiveScanToMasterTest {
             scheduler.shutdown(true);
             channel.shutdownNow();
             server.shutdownNow();
+        }
+    }
+
+    @Test
+    void aDatabaseWhoseScanFailsFailsTheCommand() throws Exception {
+        ManagedClusterPK clusterId = new ManagedClusterPK(1L, "c2");
+        String hiveUrl = "jdbc:hive2://localhost:" + UUID.randomUUID().hashCode() + "/default";
+        HiveDbConnectionManager connections = mock(HiveDbConnectionManager.class);
+        // the databases are listed, then the server is gone when the database's job connects
+        when(connections.getConnection(clusterId)).thenAnswer(call -> DriverManager.getConnection(hiveUrl))
+                .thenThrow(new IllegalStateException("HiveServer2 unreachable"));
+        ClusterProvider clusterProvider = mock(ClusterProvider.class);
+        when(clusterProvider.getCluster(1L, "c2")).thenReturn(Cluster.builder().serverId(1L).clusterId("c2").build());
+        Properties quartz = new Properties();
+        quartz.setProperty("org.quartz.scheduler.instanceName", "hive-scan-failing");
+        quartz.setProperty("org.quartz.threadPool.threadCount", "2");
+        quartz.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
+        Scheduler scheduler = new StdSchedulerFactory(quartz).getScheduler();
+        try {
+            HiveScannerService service = new HiveScannerService(clusterProvider, mock(HiveTableProvider.class),
+                    mock(HiveDatabaseProvider.class), mock(SourceContextManager.class), scheduler, connections);
+            scheduler.setJobFactory((bundle, s) -> {
+                HiveScannerService.HiveDatabaseScanJob job = new HiveScannerService.HiveDatabaseScanJob();
+                ReflectionTestUtils.setField(job, "hiveScannerService", service);
+                return job;
+            });
+            scheduler.start();
+
+            assertThatThrownBy(() -> new HiveScannerCommand(service)
+                    .performCommand(ClusterCommandExecution.builder().id(4L).managedClusterId(clusterId).build()))
+                    .hasMessageContaining("Hive scan failed");
+        } finally {
+            scheduler.shutdown(true);
         }
     }
 }
