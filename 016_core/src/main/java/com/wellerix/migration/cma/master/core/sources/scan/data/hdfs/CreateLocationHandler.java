@@ -94,8 +94,13 @@ class CreateLocationHandler {
             }
 
             // For a top-level path such as "/a" the parent is "/", which is never cached. The
-            // location then gets no parent and falls back to the defaults.
-            String parentPath = parent != null ? parent.toString() : null;
+            // location then gets no parent and falls back to the defaults. Cache keys start with
+            // the separator, so a relative parent such as "a" is looked up as "/a".
+            String separator = path.getFileSystem().getSeparator();
+            String parentPath = parent != null ? parent.toString() : separator;
+            if (!parentPath.startsWith(separator)) {
+                parentPath = separator + parentPath;
+            }
             HdfsLocationPath parentLocationPath = processedParents.get(parentPath);
 
             final HdfsLocation existingLocation = hdfsLocationRepository.findByClusterIdAndPath(clusterId, path.toString());
