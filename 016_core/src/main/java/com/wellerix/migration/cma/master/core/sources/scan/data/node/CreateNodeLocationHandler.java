@@ -71,15 +71,24 @@ class CreateNodeLocationHandler {
 
         List<NodeLocation> newLocations = new ArrayList<>();
         for (var path : paths) {
-            if (path == null) {
-                LOGGER.debug("Skipping null path");
+            // The root is never stored as a location.
+            if (path == null || path.getNameCount() == 0) {
+                LOGGER.debug("Skipping null or root path");
                 continue;
             }
             // Ancestors must be cached before the lookup below, so the new node can get its parent
-            // from processedParents.
-            createParentsIfNeeded(path.getParent());
+            // from processedParents. A relative path with one name has no parent.
+            var parent = path.getParent();
+            if (parent != null) {
+                createParentsIfNeeded(parent);
+            }
 
-            var parentPath = path.getParent().toString();
+            // Cache keys start with the separator, so a relative parent such as "a" is looked up as "/a".
+            var separator = path.getFileSystem().getSeparator();
+            var parentPath = parent != null ? parent.toString() : separator;
+            if (!parentPath.startsWith(separator)) {
+                parentPath = separator + parentPath;
+            }
             // This is null when the parent is the root, because "/" is never cached.
             var parentLocationPath = processedParents.get(parentPath);
             var nodeLocation = nodeLocationRepository.findByClusterIdAndPath(clusterId, path.toString());
