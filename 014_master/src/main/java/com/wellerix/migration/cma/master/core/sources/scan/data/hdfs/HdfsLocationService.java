@@ -898,8 +898,8 @@ public class HdfsLocationService extends FSLocationService<HdfsLocation>
           List<HdfsLocation> subLocations = hdfsLocationRepository.findAllSubByClusterIdAndPathStartingWith(
               clusterId, addTailingSlash(hdfsLocation.getPath()));
           boolean hasMappedSubLocation = subLocations.stream()
-              .anyMatch(loc -> loc.getMappingStatus() != null);
-          // The whole subtree is left alone if any descendant has a mapping status.
+              .anyMatch(loc -> !NEW.equals(loc.getLocationStatus()) || loc.getMappingStatus() != null);
+          // The whole subtree is left alone if any descendant is not NEW or has a mapping status.
           if (!hasMappedSubLocation) {
             toDeleteIds.addAll(subLocations.stream().map(BaseLocation::getId).toList());
             toDeleteIds.add(hdfsLocationId);
