@@ -154,8 +154,8 @@ public class BucketNamespaceService implements BucketNamespaceProvider {
    * <p>For each bucket: if it does not exist in the DB a new record is created; if it exists and
    * any field changed, a {@code MODIFY} event is reconciled.
    *
-   * <p>Buckets that exist in the DB but are absent from {@code buckets} and have a pending change
-   * event are collected as pending deletes. Their intents are resolved by the caller via
+   * <p>Buckets that exist in the DB but are absent from {@code buckets} are collected as pending
+   * deletes, with their pending change event if any. Their intents are resolved by the caller via
    * {@link #executeBucketDeletes}.
    *
    * @return a {@link OzoneUtils.SaveReconciliationResult} containing the name→ID map for all upserted buckets
@@ -210,13 +210,10 @@ public class BucketNamespaceService implements BucketNamespaceProvider {
 
     // Enqueue DELETE reconciliation for entities not received in this scan
     for (final BucketNamespace dbBucket : allBuckets) {
-      // A bucket absent from this scan is queued only if it has an open change event; without one
-      // it stays in the table untouched.
+      // A bucket absent from this scan is queued, together with its open change event if any.
       if (!matchedIds.contains(dbBucket.getId())) {
         final BucketNamespaceChangeEvent pendingEvent = pendingEvents.get(dbBucket.getId());
-        if (pendingEvent != null) {
-          pendingDeletes.add(new OzoneUtils.PendingDelete<>(dbBucket, pendingEvent));
-        }
+        pendingDeletes.add(new OzoneUtils.PendingDelete<>(dbBucket, pendingEvent));
       }
     }
 
@@ -230,7 +227,7 @@ public class BucketNamespaceService implements BucketNamespaceProvider {
   public void executeBucketDeletes(
       final List<OzoneUtils.PendingDelete<BucketNamespace, BucketNamespaceChangeEvent>> pendingDeletes) {
     for (final OzoneUtils.PendingDelete<BucketNamespace, BucketNamespaceChangeEvent> pendingDelete : pendingDeletes) {
-      final FSActionType existingAction = pendingDelete.pendingEvent().getActionType();
+      final FSActionType existingAction = pendingDelete.pendingEvent() != null ? pendingDelete.pendingEvent().getActionType() : null;
       final OzoneUtils.ReconciliationResult result = OzoneUtils.reconcileModifyEntity(existingAction, FSActionType.DELETE);
       applyReconciliation(result, pendingDelete.entity(), null, pendingDelete.pendingEvent(), Map.of());
     }
