@@ -58,16 +58,21 @@ public class NodeLocationMapService {
                     Integer planVersionNo = structureMapping.getPlanVersionNo();
                     Long locationId = entry.getKey();
                     // The source location gets a MAPPED_TO row pointing at the mapping's target.
-                    // Each of its sub-locations gets a MAPPED_TO row pointing at the parent source
-                    // location instead. For example, source 10 mapped to target 50 with
+                    // Each of its sub-locations gets a MAPPED_TO row whose mapped parent is the
+                    // source location instead. For example, source 10 mapped to target 50 with
                     // sub-locations 11 and 12 gives the rows 10→50, 11→10 and 12→10.
                     // deleteNodeLocationMappings removes the sub-location rows by that parent ID.
                     return Stream.concat(Stream.of(buildNodeLocationMap(locationId, planId, planVersionNo,
                                         MappingDirection.MAPPED_TO, structureMapping.getTargetLocationId())),
                             nodeLocationService.findAllSubIds(locationId)
                                 .stream()
-                                .map(subLocationId -> buildNodeLocationMap(subLocationId, planId, planVersionNo,
-                                    MappingDirection.MAPPED_TO, locationId)));
+                                .map(subLocationId -> NodeLocationMap.builder()
+                                    .nodeLocationId(subLocationId)
+                                    .planId(planId)
+                                    .planVersionNo(planVersionNo)
+                                    .mappingDirection(MappingDirection.MAPPED_TO)
+                                    .mappedParentId(locationId)
+                                    .build()));
                 });
         // save target node location maps
         Stream<NodeLocationMap> targetNodeLocationMaps = Optional.ofNullable(targetMaps).orElse(Collections.emptyMap())
