@@ -176,9 +176,10 @@ public class NewStructureMappingRequestHandler {
                     }
 
                     String sourcePath = switch (sourceRoleType) {
-                        case HDFS_DATA -> FileSystemProtocol.HDFS.removePrefix(Optional.ofNullable(hiveSQLFile.getPath()).orElse(""));
+                        // A null path stays null, so the request is skipped below.
+                        case HDFS_DATA -> Optional.ofNullable(hiveSQLFile.getPath()).map(FileSystemProtocol.HDFS::removePrefix).orElse(null);
                         // Node paths here strip the LOCAL prefix.
-                        case NODE_DATA -> FileSystemProtocol.LOCAL.removePrefix(Optional.ofNullable(hiveSQLFile.getPath()).orElse(""));
+                        case NODE_DATA -> Optional.ofNullable(hiveSQLFile.getPath()).map(FileSystemProtocol.LOCAL::removePrefix).orElse(null);
                         default -> null;
                     };
                     if (sourcePath == null) {
