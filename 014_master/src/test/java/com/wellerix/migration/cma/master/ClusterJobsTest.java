@@ -262,6 +262,12 @@ class ClusterJobsTest extends MasterRestTest {
         HttpResponse<String> deleted = send(HttpRequest.newBuilder(uri(folders)).header("Content-Type", "application/json")
                 .method("DELETE", HttpRequest.BodyPublishers.ofString("{\"hdfsLocationIds\":[" + id + "],\"deleteWithSubdirectories\":true}")));
         assertThat(json(deleted).toString()).contains(String.valueOf(id));
+
+        // a new folder and a new folder inside it, in one request, are stored once each
+        assertThat(json(post(folders, "{\"paths\":[\"/data/wave2\",\"/data/wave2/raw\"]}")).findValuesAsText("path"))
+                .containsExactlyInAnyOrder("/data/wave2", "/data/wave2/raw");
+        assertThat(json(get("/api/clusters/" + viewId("Cluster 1") + "/hdfs-locations?keyword=wave2")).get("content")
+                .findValuesAsText("path")).containsExactlyInAnyOrder("/data/wave2", "/data/wave2/raw");
     }
 
     @Test
