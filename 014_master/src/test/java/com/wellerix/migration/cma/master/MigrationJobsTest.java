@@ -209,6 +209,13 @@ class MigrationJobsTest {
 
         long planB = json(send("GET", "/api/plans", null)).findValues("id").stream()
                 .mapToLong(JsonNode::asLong).max().orElseThrow();
+        // one request with an existing and a new target folder maps both
+        send("POST", "/api/clusters/" + serverId + "_Cluster_2/hdfs-locations/folders", "{\"paths\":[\"/target/b1\"]}");
+        assertThat(json(send("POST", "/api/plans/" + planB + "/structure-mapping", """
+                {"newMappingRequests":[
+                 {"sourcePath":"/data/finance","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA","targetPath":"/target/b1"},
+                 {"sourcePath":"/data/sales","sourceRoleType":"HDFS_DATA","targetRoleType":"HDFS_DATA","targetPath":"/target/b2"}]}
+                """)).findValuesAsText("targetLocationName")).containsExactlyInAnyOrder("/target/b1", "/target/b2");
         assertThat(send("DELETE", "/api/plans/" + planB, null).statusCode()).isEqualTo(200);
         assertThat(send("GET", "/api/plans/" + planB, null).statusCode()).isEqualTo(404);
     }
