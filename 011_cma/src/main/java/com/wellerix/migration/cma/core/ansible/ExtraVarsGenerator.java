@@ -252,8 +252,8 @@ public class ExtraVarsGenerator {
   /**
    * Reads the version only from the source cluster, so generatorData must carry one. Unlike
    * generate, a group is also skipped when its service name, upper-cased, is not in
-   * clusterServices; groups without a service name always pass. No PASSWORD handling happens here,
-   * so values are written as produced.
+   * clusterServices; groups without a service name always pass. Password-typed vars are saved as
+   * credentials, as in generate.
    */
   private Map<String, Object> updateBuiltInVars(GeneratorData generatorData, List<String> changedBuiltInVars) {
     final TargetCluster targetCluster = generatorData.getTargetCluster();
@@ -278,16 +278,35 @@ public class ExtraVarsGenerator {
                                                                 .filter(entry -> CollectionUtils.isEmpty(changedBuiltInVars) || Objects.nonNull(entry.getValue()) &&
                                                                         changedBuiltInVars.stream().anyMatch(v -> entry.getValue().getValue().toString().contains(v)))
                                                                 .map(entry -> {
+                                                                  String varName = entry.getKey();
                                                                   Object defaultValue = Optional.ofNullable(varDefinition.getVarDefaults())
                                                                                                 .orElseGet(HashMap::new)
-                                                                                                .get(entry.getKey());
-                                                                  return varDescriptorFactory.create(varDefinition.getServiceName(),
-                                                                          entry.getKey(),
+                                                                                                .get(varName);
+                                                                  VarDescriptor varDescriptor = varDescriptorFactory.create(varDefinition.getServiceName(),
+                                                                          varName,
                                                                           entry.getValue().getValue(),
                                                                           defaultValue,
                                                                           sourceCluster,
                                                                           targetCluster,
                                                                           transitionId);
+                                                                  FieldType fieldType = getFieldType(varName,
+                                                                          varDefinition.getUiFields(),
+                                                                          varDefinitions.getUiFieldTypes());
+                                                                  if (fieldType == FieldType.PASSWORD) {
+                                                                    if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
+                                                                      varName = "secret_path_" + varName;
+                                                                    }
+                                                                    Object varValue = Optional.ofNullable(varDescriptor.getValue())
+                                                                                              .orElse(() -> null)
+                                                                                              .get();
+                                                                    Credential credential = createVarCredential(generatorData,
+                                                                            varName,
+                                                                            varValue);
+                                                                    varDescriptor = varDescriptorFactory.create(varName,
+                                                                            credential::getSecretKey,
+                                                                            varDescriptor.getServiceName());
+                                                                  }
+                                                                  return varDescriptor;
                                                                 }))
                          .filter(Objects::nonNull)
                          .collect(HashMap::new,
