@@ -115,7 +115,9 @@ public class ClusterCommandUserSettingDefinitionService extends BaseUserSettingD
             if (sourceTypeId.isPresent()) {
                 return clusterCommandUserSettingDefinitionRepository.findAllByClusterClassIdAndClusterTypeId(clusterClassId, sourceTypeId.get());
             } else {
-                return clusterCommandUserSettingDefinitionRepository.findAll();
+                return clusterCommandUserSettingDefinitionRepository.findAll().stream()
+                        .filter(d -> clusterClassId == null || clusterClassId.equals(d.getClusterClassId()))
+                        .collect(Collectors.toList());
             }
         }
     }
