@@ -15,6 +15,7 @@ import com.wellerix.migration.cma.master.core.credentials.CredentialService;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -119,15 +120,14 @@ public class ClusterCommandUserSettingService implements ClusterCommandUserSetti
     }
 
     // Values are returned as stored, so credential references come back unresolved, unlike
-    // getValue. Collectors.toMap throws on a duplicate key and throws NullPointerException on a
-    // null setting value.
+    // getValue. A key stored twice keeps the last value read; a null value is kept as null.
     return clusterCommandUserSettingRepository
         .findAllByCommandExecutionId(sourceCommandExecutionId)
         .stream()
         .collect(
-            Collectors.toMap(
-                ClusterCommandUserSetting::getSettingKey,
-                ClusterCommandUserSetting::getSettingValue));
+            HashMap::new,
+            (map, setting) -> map.put(setting.getSettingKey(), setting.getSettingValue()),
+            Map::putAll);
   }
 
   /**
