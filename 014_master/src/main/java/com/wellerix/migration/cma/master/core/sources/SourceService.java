@@ -252,12 +252,14 @@ public class SourceService extends ManagedClusterService implements SourceContex
             sshSettings.setSshKey(sshCredential.getSecretKey());
         }
 
-        // A missing stored SSH credential always counts as a change, and one is created and
-        // attached whatever the auto-configure flag says.
+        // A missing stored SSH credential is created, attached and counted as a change only when
+        // auto-configure is on.
         if (sshCredential == null) {
-            sshChanged = true;
-            sshCredential = credentialService.saveSshCredential(sourceViewId, sshSettings.getSshUser(), sshSettings.getSshKey());
-            source.getCredentials().add(sshCredential);
+            if (sshSettings.isAutoConfigureSsh()) {
+                sshChanged = true;
+                sshCredential = credentialService.saveSshCredential(sourceViewId, sshSettings.getSshUser(), sshSettings.getSshKey());
+                source.getCredentials().add(sshCredential);
+            }
         } else if (!sshSettings.isAutoConfigureSsh()) {
             Credential credential = credentialService.getSshCredential(sourceViewId);
             credentialService.deleteCredential(credential);
