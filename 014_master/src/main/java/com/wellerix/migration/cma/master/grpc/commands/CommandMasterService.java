@@ -123,6 +123,7 @@ public class CommandMasterService extends CommandServiceGrpc.CommandServiceImplB
 
                             var settingsBuilder = CommandSettings.newBuilder()
                                     .addAllSettings(clusterCommandUserSettings.entrySet().stream()
+                                            .filter(entry -> entry.getValue() != null)
                                             .map(entry -> Setting.newBuilder()
                                                     .setKey(entry.getKey())
                                                     .setValue(entry.getValue())
