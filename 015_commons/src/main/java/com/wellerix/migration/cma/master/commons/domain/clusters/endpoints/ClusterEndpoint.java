@@ -55,7 +55,7 @@ public class ClusterEndpoint {
     @Transient
     public ClusterEndpointPK getPK() {
         // make key case insensitive
-        return new ClusterEndpointPK(serverId, clusterId, name != null? name.toUpperCase():null, orderId);
+        return new ClusterEndpointPK(serverId, clusterId, name != null? name.toUpperCase(Locale.ROOT):null, orderId);
     }
 
     /**
