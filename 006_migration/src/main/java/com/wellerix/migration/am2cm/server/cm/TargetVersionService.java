@@ -79,7 +79,7 @@ public class TargetVersionService implements TargetVersionProvider, Initializing
                             .clusterManagerVersion(targetCluster.getServerVersion())
                             .clusterManagerRepoBaseUrl(calculateClusterManagerRepoBaseUrl(targetCluster))
                             .clusterRepoUrl(targetCluster.getRepoUrl())
-                            .transitionTypes(transitionTypeMap.get(targetCluster.getType()).toArray(new TransitionTypes[0]))
+                            .transitionTypes(transitionTypeMap.getOrDefault(targetCluster.getType(), Set.of()).toArray(new TransitionTypes[0]))
                             .isDefault(targetCluster.isDefault())
                             .minSourceRuntimeVersions(collectMinSourceRuntimeVersions(targetCluster))
                             .build())
