@@ -400,6 +400,33 @@ class ClusterJobsTest extends MasterRestTest {
         }
     }
 
+    @Test
+    @Order(11)
+    void aCommandStartedWithASettingLeftEmptyReachesTheAgent() throws Exception {
+        String viewId = viewId("Cluster 1");
+        ManagedChannel channel = InProcessChannelBuilder.forName("cluster-jobs").directExecutor().build();
+        try {
+            BlockingQueue<CommandResponse> commands = new LinkedBlockingQueue<>();
+            StreamObserver<CommandRequest> commandStream = connectAgent(channel, commands);
+            long executionId = json(post("/api/commands/start", """
+                    {"clusterViewId":"%s","commandTypeId":"HDFS_DATA_SCAN_WITH_JAVA","commandUserSettings":[
+                    {"sourceCommandTypeId":"HDFS_DATA_SCAN_WITH_JAVA","clusterTypeId":"CDP_PVC_BASE","key":"hdfs_scan_path","value":"/user"},
+                    {"sourceCommandTypeId":"HDFS_DATA_SCAN_WITH_JAVA","clusterTypeId":"CDP_PVC_BASE","key":"hdfs_scan_depth","value":null}]}
+                    """.formatted(viewId))).get("executionId").asLong();
+            CommandResponse command;
+            do {
+                command = commands.poll(30, TimeUnit.SECONDS);
+                assertThat(command).isNotNull();
+            } while (command.getCommand().getExecutionId() != executionId);
+            assertThat(command.getCommand().getCommandType()).isEqualTo("HDFS_DATA_SCAN_WITH_JAVA");
+            assertThat(command.getCommand().getCommandSettings().getSettingsList())
+                    .extracting(setting -> setting.getKey() + "=" + setting.getValue()).containsExactly("hdfs_scan_path=/user");
+            commandStream.onCompleted();
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+    }
+
     /** An agent registers for Cluster 1 and opens its command stream; the commands it is sent go to the queue. */
     private static StreamObserver<CommandRequest> connectAgent(ManagedChannel channel, BlockingQueue<CommandResponse> commands) {
         CmaInstanceServiceGrpc.newBlockingStub(channel).saveAgentInstance(SaveAgentInstanceRequest.newBuilder()
