@@ -427,6 +427,14 @@ class ClusterJobsTest extends MasterRestTest {
         }
     }
 
+    @Test
+    @Order(12)
+    void listsAllExecutionsInTheRequestedOrder() throws Exception {
+        List<Long> ascending = json(get("/api/commands?sortDirection=ASC")).get("content").findValues("executionId")
+                .stream().map(JsonNode::asLong).toList();
+        assertThat(ascending).hasSizeGreaterThan(1).isSorted();
+    }
+
     /** An agent registers for Cluster 1 and opens its command stream; the commands it is sent go to the queue. */
     private static StreamObserver<CommandRequest> connectAgent(ManagedChannel channel, BlockingQueue<CommandResponse> commands) {
         CmaInstanceServiceGrpc.newBlockingStub(channel).saveAgentInstance(SaveAgentInstanceRequest.newBuilder()
