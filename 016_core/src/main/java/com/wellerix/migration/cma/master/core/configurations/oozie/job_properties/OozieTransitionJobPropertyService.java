@@ -157,14 +157,14 @@ public class OozieTransitionJobPropertyService implements OozieTransitionJobProp
 
     /**
      * A key takes the updated value from the changed property with a matching variable name only
-     * if no target value already exists for it under definitionPath. All of the transition's
-     * properties are checked, not just those at that path.
+     * if no target value already exists for it under definitionPath. Only the transition's
+     * properties at that path are checked.
      */
     @Override
     @Transactional
     public List<OozieTransitionJobProperty> updatePropertiesWithNoPreExistingTargetValue(Transition transition, String definitionPath, List<UpdatedOozieJobProperty> changedProperties) {
         List<String> keysWithPreExistingValue = oozieTargetJobPropertyService.getAllOozieTargetJobProperty(transition, definitionPath).stream().map(OozieTargetJobProperty::getKey).toList();
-        List<OozieTransitionJobProperty> transitionJobProperties = oozieTransitionJobPropertyRepository.findAllByTransitionId(transition.getId());
+        List<OozieTransitionJobProperty> transitionJobProperties = oozieTransitionJobPropertyRepository.findAllByTransitionIdAndPath(transition.getId(), definitionPath);
         List<OozieTransitionJobProperty> updatedProperties = new ArrayList<>();
 
         for (OozieTransitionJobProperty transitionJobProperty : transitionJobProperties) {
