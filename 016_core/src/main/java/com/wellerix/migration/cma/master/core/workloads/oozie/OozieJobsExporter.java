@@ -276,7 +276,7 @@ public class OozieJobsExporter {
     if (!sourceOozieUserName.isBlank() && !targetOozieUserName.isBlank()) {
       final String userDirPrefixSource = USER_DIRECTORY_PATH + sourceOozieUserName;
       final String userDirPrefixTarget = USER_DIRECTORY_PATH + targetOozieUserName;
-      if (originalPath.startsWith(userDirPrefixSource)) {
+      if (originalPath.equals(userDirPrefixSource) || originalPath.startsWith(userDirPrefixSource + "/")) {
         final String modifiedPath = originalPath.replaceFirst(userDirPrefixSource, userDirPrefixTarget);
         LOGGER.debug("Changed oozie path from: " + originalPath + " to: " + modifiedPath);
         return modifiedPath;
