@@ -16,6 +16,7 @@ import com.google.common.annotations.VisibleForTesting;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,11 +86,11 @@ public class SparkAppExecutionExporter {
             Transition transition = transitionProvider.getTransition(transitionId);
             Cluster targetCluster = clusterProvider.getCluster(transition.getTargetServerId(), transition.getTargetClusterId());
             Set<SparkVersionType> targetSparkVersions = targetCluster.getTargetSparkVersions();
-            try {
+            try (InputStream templateStream = resourceLoader.getResource("classpath:run_spark.sh.template").getInputStream()) {
                 // The template is read once, decoded with the platform default charset, and reused
                 // for every execution. Only this read's IOException is caught here; write errors
                 // are wrapped per script.
-                String runFileTemplate = new String(resourceLoader.getResource("classpath:run_spark.sh.template").getInputStream().readAllBytes());
+                String runFileTemplate = new String(templateStream.readAllBytes());
                 sparkTransitionAppExecutions.forEach(sparkTransitionAppExecution -> exportSparkAppExecutionShellScript(transitionId, runFileTemplate, sparkTransitionAppExecution, targetSparkVersions));
             } catch (IOException e) {
                 throw new IllegalStateException("An error at loading the Spark sh script template: classpath:run_spark.sh.template", e);
@@ -108,9 +109,9 @@ public class SparkAppExecutionExporter {
         }
 
         // Example with version "3", app names "My App:v2" and execution id 17: the result is
-        // "run_3-My_Appv2-17.sh", since the listed characters are removed and spaces become
-        // underscores.
-        String appNameFileNameCompliant = planSparkAppExecution.getSparkAppExecution().getAppNames().replaceAll("[:*?\"<>|]", "");
+        // "run_3-My_Appv2-17.sh", since the listed characters and path separators are removed and
+        // spaces become underscores.
+        String appNameFileNameCompliant = planSparkAppExecution.getSparkAppExecution().getAppNames().replaceAll("[:*?\"<>|/\\\\]", "");
 
         String fileName = "run_%s-%s-%s.sh".formatted(appTargetSparkVersion.version.toLowerCase(),
                                                       appNameFileNameCompliant,
