@@ -112,7 +112,7 @@ public class Hive2ActionProcessor extends ActionProcessor {
      *     <li>If credential with {@code hive2} type does not exist: add the new credential element.</li>
      * </ul>
      * <p/>
-     * If there is no {@code credentials} element: add it as the first child of the job definition and add credentials as child of new {@code credentials} element.
+     * If there is no {@code credentials} element: add it after any parameters and global sections of the job definition and add credentials as child of new {@code credentials} element.
      * <p/>
      * Add new credential name to the specific action node attributes.
      *
@@ -135,9 +135,19 @@ public class Hive2ActionProcessor extends ActionProcessor {
         NodeList credentialsList = jobDefinitionElement.getElementsByTagName("credentials");
         if (credentialsList.getLength() == 0) {
             Element credentialsElement = document.createElement("credentials");
-            // If the job definition has no children, getFirstChild is null and insertBefore
-            // appends.
-            credentialsNode = jobDefinitionNode.insertBefore(credentialsElement, jobDefinitionNode.getFirstChild());
+            // It goes after any parameters and global sections, which the schema puts first.
+            Node insertionPoint = jobDefinitionNode.getFirstChild();
+            for (Node child = insertionPoint; child != null; child = child.getNextSibling()) {
+                if (child.getNodeType() == Node.ELEMENT_NODE) {
+                    String childName = child.getLocalName() != null ? child.getLocalName() : child.getNodeName();
+                    if ("parameters".equals(childName) || "global".equals(childName)) {
+                        insertionPoint = child.getNextSibling();
+                    }
+                }
+            }
+            // With a null insertion point (no children, or nothing after those sections)
+            // insertBefore appends.
+            credentialsNode = jobDefinitionNode.insertBefore(credentialsElement, insertionPoint);
         } else {
             credentialsNode = credentialsList.item(0);
         }
