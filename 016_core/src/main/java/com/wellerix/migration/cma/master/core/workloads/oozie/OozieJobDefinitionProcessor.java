@@ -215,9 +215,10 @@ public class OozieJobDefinitionProcessor {
         TransformerFactory transformerFactory = TransformerFactory.newInstance();
         // The stylesheet is read from the classpath on every call. If it is missing, the
         // IOException surfaces as IllegalStateException.
-        InputStream formatStream = resourceLoader.getResource("classpath:oozie-job-definition-format.xslt").getInputStream();
-
-        Transformer transformer = transformerFactory.newTransformer(new StreamSource(formatStream));
+        Transformer transformer;
+        try (InputStream formatStream = resourceLoader.getResource("classpath:oozie-job-definition-format.xslt").getInputStream()) {
+            transformer = transformerFactory.newTransformer(new StreamSource(formatStream));
+        }
         transformer.setOutputProperty(OutputKeys.INDENT, "yes");
         transformer.setOutputProperty(OutputKeys.STANDALONE, "yes");
         transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
