@@ -74,7 +74,7 @@ public interface OozieJobDefinitionRepository extends JpaRepository<OozieJobDefi
      * Returns definitions carrying any label linked to the transition. Definitions are joined on
      * hashed path, cluster id and server id together.
      */
-    @Query(value = "SELECT * FROM oozie_job_definition as ojd " +
+    @Query(value = "SELECT DISTINCT ojd.* FROM oozie_job_definition as ojd " +
             "INNER JOIN oozie_job_definition_labels as ojdl " +
             "ON ojd.hashed_path = ojdl.oozie_job_definition_hashed_path " +
             "AND ojd.cluster_id = ojdl.oozie_job_definition_cluster_id " +
