@@ -78,7 +78,7 @@ public interface OozieJobDefinitionRepository extends JpaRepository<OozieJobDefi
      * label attached to the given transition.
      */
     @Query(value =
-                "SELECT * " +
+                "SELECT DISTINCT ojd.* " +
                 "FROM OOZIE_JOB_DEFINITION as ojd " +
                 "INNER JOIN OOZIE_JOB_DEFINITION_LABELS as ojdl " +
                 "ON ojd.PATH = ojdl.OOZIE_JOB_DEFINITION_PATH AND ojd.SOURCE_CLUSTER_ID = ojdl.OOZIE_JOB_DEFINITION_SOURCE_CLUSTER_ID AND ojd.SOURCE_SERVER_ID = ojdl.OOZIE_JOB_DEFINITION_SOURCE_SERVER_ID " +
