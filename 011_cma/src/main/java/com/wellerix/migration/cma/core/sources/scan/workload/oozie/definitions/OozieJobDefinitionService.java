@@ -42,6 +42,8 @@ public class OozieJobDefinitionService implements OozieJobDefinitionProvider {
       List<String> labels,
       Long transitionId,
       boolean onlyWithHiveSqlFiles) {
+    // A keyword of only whitespace counts as no keyword.
+    keyword = StringUtils.isWhitespace(keyword) ? StringUtils.EMPTY : keyword;
     if (transitionId != null) {
       return oozieJobDefinitionRepository.search(
           transitionId,
@@ -61,7 +63,7 @@ public class OozieJobDefinitionService implements OozieJobDefinitionProvider {
               onlyWithHiveSqlFiles, PageRequest.of(requestedPage, pageSize));
     }
 
-    // Reached only with a non-empty label list. The keyword may still be blank.
+    // Reached only with a non-empty label list.
     return oozieJobDefinitionRepository.search(
         sourceId.getSourceServerId(),
         sourceId.getSourceClusterId(),
