@@ -40,7 +40,7 @@ public class SparkAppExecutionUtil {
             }""";
 
     private static final String CURL_BATCH_SESSION_API = """
-            curl -L -k -s -u ${workload_user} -p ${livy_url}/batches -X POST -H "Content-Type: application/json" --data-binary ${curl_batch_session_body}\
+            curl -L -s -u ${workload_user} -p ${livy_url}/batches -X POST -H "Content-Type: application/json" --data-binary ${curl_batch_session_body}\
             """ + '\n';
 
     private static final String CURL_JSON_PARAM = "\"%s\": \"%s\"";
