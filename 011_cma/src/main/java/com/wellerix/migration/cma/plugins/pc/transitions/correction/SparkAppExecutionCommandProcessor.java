@@ -160,24 +160,26 @@ public class SparkAppExecutionCommandProcessor {
     }
 
     /**
-     * Removes the keytab and principal properties that appear before the application file.
-     * Arguments after the application file belong to the application and are kept.
+     * Removes the keytab and principal properties that appear before the application file of the
+     * same execution. Arguments after the application file belong to the application and are kept.
      */
     private List<SparkAppExecutionProperty> filterSparkProperties(List<SparkAppExecutionProperty> sparkAppExecutionProperties){
-        // This is the sequence id of app_file. It throws if app_file is absent or its id is not
-        // numeric.
-        int appIndex = Integer.parseInt(sparkAppExecutionProperties.stream()
+        // The sequence id of app_file, per execution. It throws if no app_file is present or its
+        // id is not numeric.
+        Map<String, Integer> appIndexByExecutionId = sparkAppExecutionProperties.stream()
                 .filter(p -> "app_file".equals(p.getPropertyName()))
-                .findAny()
-                .orElseThrow(() -> new IllegalStateException("Missing app-name"))
-                .getSequenceId());
+                .collect(Collectors.toMap(SparkAppExecutionProperty::getExecutionId, p -> Integer.parseInt(p.getSequenceId()), (a, b) -> a));
+        if (appIndexByExecutionId.isEmpty()) {
+            throw new IllegalStateException("Missing app-name");
+        }
 
         // For example, with app_file at 5, a principal at 2 is removed but a principal at 7 is
         // kept as an application argument.
         List<SparkAppExecutionProperty> toBeRemoved = sparkAppExecutionProperties.stream()
                 .filter(p ->
                                 REMOVE_SPARK_PROPERTIES.contains(p.getPropertyName())
-                                        && Integer.parseInt(p.getSequenceId()) < appIndex
+                                        && appIndexByExecutionId.containsKey(p.getExecutionId())
+                                        && Integer.parseInt(p.getSequenceId()) < appIndexByExecutionId.get(p.getExecutionId())
                 )
                 .toList();
         // This removes from the caller's list, so the list must be mutable.
