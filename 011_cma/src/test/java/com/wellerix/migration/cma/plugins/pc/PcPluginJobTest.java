@@ -19,6 +19,7 @@ import com.wellerix.stubs.cmserver.model.RoleConfigGroup;
 import com.wellerix.stubs.cmserver.model.Service;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -157,6 +158,10 @@ class PcPluginJobTest extends PluginJobsTestBase {
 
         // Hive SRE of the transition's source, from a cluster scan with the SRE tool installed
         CmaApi.installScanTools(root);
+        // the workflow's action names its name node, and its job configuration holds a capitalised path on it
+        Path model = root.resolve("cma-tools/scan-model.json");
+        Files.writeString(model, Files.readString(model).replace("<prepare>", "<name-node>${nameNode}</name-node><prepare>")
+                .replace("</value></property>", "</value></property><property><name>input</name><value>hdfs://node1:8020/data/Sales</value></property>"));
         CmaApi api = new CmaApi(port);
         api.waitForEnd("/api/sources/" + viewId + "/commands", "COMPONENT_VERSION_SCAN");
         send("POST", "/sources/" + viewId + "/commands/start", """
@@ -185,8 +190,10 @@ class PcPluginJobTest extends PluginJobsTestBase {
                 .contains("/user/etl/wf/workflow.xml");
         assertThat(send("GET", "/transitions/" + workloads + "/configurations/spark-app-executions/app-001", null).get("targetCommand").asText())
                 .contains("s3a://bucket/data/user/etl/jars/sales.jar");
+        assertThat(call("GET", "/transitions/" + workloads + "/configurations/spark-app-executions/app-009", null).statusCode()).isEqualTo(404);
         assertThat(call("POST", "/plugins/l2pc/transitions/" + workloads + "/oozie-export/export", null).statusCode()).isEqualTo(200);
-        assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/job.properties")).content().contains("nameNode=");
+        assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/job.properties")).content().contains("nameNode=")
+                .contains("input=s3a\\://bucket/data/data/Sales");
         assertThat(root.resolve("data/transitions/" + workloads + "/oozie-export/user/etl/wf/workflow.xml")).content().contains("workflow-app");
         // the workload password stored in plain text, as before credentials: the start's move makes it a credential
         TransitionUserSetting password = transitionUserSettingRepository.getByTransitionIdAndSettingKey(workloads, "workload_password");
