@@ -93,7 +93,7 @@ public class ReplicationManagerCloudMapper {
 
 
     /**
-     * Builds a "HIVE" policy. Only the source user is set, unlike HDFS. The target cluster comes
+     * Builds a "HIVE" policy with the same user fields as HDFS. The target cluster comes
      * from the first target classic cluster, while the request's cluster CRN still comes from the
      * first source cluster.
      */
@@ -121,6 +121,7 @@ public class ReplicationManagerCloudMapper {
 
         var cmPolicySubmitUser = new CmPolicySubmitUser();
         cmPolicySubmitUser.setSourceUser(hiveRMPolicy.getUserName());
+        cmPolicySubmitUser.setUserName(hiveRMPolicy.getUserName());
 
         var policyDefinition = new PolicyDefinition();
         policyDefinition.setName(hiveRMPolicy.getName());
