@@ -351,16 +351,16 @@ public class RMPolicyService {
                         .build()))
                 .collect(Collectors.toList());
 
-        // Linking uses a plain string prefix and the first matching policy of this call. A policy
-        // for /data also claims /data2/job, and a path with no matching policy keeps its current
-        // rmPolicyId. Only HDFS policies created for this label are candidates.
+        // Linking uses the first policy of this call whose path equals the path or is one of its
+        // parent folders, and a path with no matching policy keeps its current rmPolicyId. Only
+        // HDFS policies created for this label are candidates.
         oozieJobDefinitions.forEach(oozieJobDefinition -> hdfsPolicies.stream()
-                .filter(hdfsRMPolicy -> oozieJobDefinition.getPath().startsWith(hdfsRMPolicy.getSourceHdfsPath()))
+                .filter(hdfsRMPolicy -> isPathUnder(oozieJobDefinition.getPath(), hdfsRMPolicy.getSourceHdfsPath()))
                 .findFirst()
                 .ifPresent(hdfsRMPolicy -> oozieJobDefinition.setRmPolicyId(hdfsRMPolicy.getId())));
 
         hiveSQLFiles.forEach(hiveSQLFile -> hdfsPolicies.stream()
-                .filter(hdfsRMPolicy -> hiveSQLFile.getSourceHdfsPath().startsWith(hdfsRMPolicy.getSourceHdfsPath()))
+                .filter(hdfsRMPolicy -> isPathUnder(hiveSQLFile.getSourceHdfsPath(), hdfsRMPolicy.getSourceHdfsPath()))
                 .findFirst()
                 .ifPresent(hdfsRMPolicy -> hiveSQLFile.setRmPolicyId(hdfsRMPolicy.getId())));
 
@@ -416,6 +416,10 @@ public class RMPolicyService {
                         rmPolicyRepository.refresh(rmPolicy);
                     }
                 }).collect(Collectors.toList());
+    }
+
+    private static boolean isPathUnder(String path, String basePath) {
+        return path.equals(basePath) || path.startsWith(basePath.endsWith("/") ? basePath : basePath + "/");
     }
 
     /**
