@@ -31,6 +31,7 @@ import com.wellerix.migration.cma.commons.exceptions.ApiException;
 
 import java.net.URI;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -276,7 +277,7 @@ public class DefaultCpClient implements CpClient {
                             .serviceType(endpoint.getServiceName())
                             .serviceLink(endpoint.getServiceUrl())
                             .build())
-                    .collect(Collectors.toSet());
+                    .collect(Collectors.toCollection(LinkedHashSet::new));
         }
         BasicAuthRestServer restServer = BasicAuthRestServer.builder()
                 .serverUrl(cdpEndpointUrl).username(accessKeyId).password(privateKey).build();
@@ -286,7 +287,7 @@ public class DefaultCpClient implements CpClient {
                         .serviceType(endpoint.getServiceType())
                         .serviceLink(endpoint.getServiceUrl())
                         .build())
-                .collect(Collectors.toSet());
+                .collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
     @Override
