@@ -74,14 +74,14 @@ public class HBaseTable {
         if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) return false;
         HBaseTable that = (HBaseTable) o;
         // An unsaved row has a null id and equals only itself, through the identity check above.
-        return id != null && Objects.equals(id, that.id);
+        return id != null && Objects.equals(id, that.getId());
     }
 
     @Override
     public int hashCode() {
         // Constant per class, so the hash stays the same when the IDENTITY id is assigned on
         // insert and the instance can still be found in a hash set.
-        return getClass().hashCode();
+        return Hibernate.getClass(this).hashCode();
     }
     // ---------------------------------------
 }
