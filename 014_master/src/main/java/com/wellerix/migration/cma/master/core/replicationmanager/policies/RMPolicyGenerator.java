@@ -203,7 +203,7 @@ public class RMPolicyGenerator implements RMPolicyGeneratorProvider {
      * result lists HDFS, then Hive, then HBase policies in COMPLETED, FAILED or NEW state.
      */
     @Override
-    @Transactional(readOnly = true)
+    @Transactional
     public List<RMPolicyView> getRmPoliciesForSnapshotCUD(Long transitionId) {
         refreshNewHdfsRMPolicies(transitionId);
         refreshNewHiveRMPolicies(transitionId);
