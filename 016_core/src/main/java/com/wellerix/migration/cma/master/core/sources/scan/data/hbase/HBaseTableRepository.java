@@ -122,10 +122,10 @@ public interface HBaseTableRepository extends JpaRepository<HBaseTable, Long> {
 
     /**
      * Every row shares the given databaseName, so ORDER BY HT.name fixes no order and the sort in
-     * pageable decides it. Unlike search, there is no DISTINCT, so the label join can return a
-     * table once per matching label.
+     * pageable decides it. As in search, DISTINCT removes the extra row a table gets for each
+     * additional matching label.
      */
-    @Query("SELECT HT FROM HBaseTable AS HT INNER JOIN HT.labelVersions lv INNER JOIN lv.label LABEL " +
+    @Query("SELECT DISTINCT HT FROM HBaseTable AS HT INNER JOIN HT.labelVersions lv INNER JOIN lv.label LABEL " +
             "WHERE HT.clusterId = :clusterId AND HT.name = :databaseName AND LABEL.id in :labels " +
             "ORDER BY HT.name")
     Page<HBaseTable> getTablesWithLabelFilter(
