@@ -6,7 +6,11 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -17,9 +21,21 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
+import io.grpc.ManagedChannel;
+import io.grpc.inprocess.InProcessChannelBuilder;
+import io.grpc.stub.StreamObserver;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.wellerix.migration.cma.master_agent.v1.GitHubFileMessage;
 import com.wellerix.migration.cma.master_agent.v1.ManagedClusterId;
+import com.wellerix.migration.cma.master_agent.v1.Policy;
+import com.wellerix.migration.cma.master_agent.v1.PolicyCondition;
+import com.wellerix.migration.cma.master_agent.v1.PolicyDetail;
+import com.wellerix.migration.cma.master_agent.v1.PolicyResource;
+import com.wellerix.migration.cma.master_agent.v1.PolicyScanServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.RangerServiceDefinition;
+import com.wellerix.migration.cma.master_agent.v1.SavePoliciesRequest;
+import com.wellerix.migration.cma.master_agent.v1.SavePoliciesResponse;
 import com.wellerix.migration.cma.master_agent.v1.SaveGitHubScanResultsRequest;
 
 
@@ -220,6 +236,42 @@ class ScanReportJobsTest extends MasterRestTest {
         assertThat(page.at("/page/totalElements").asInt()).isEqualTo(3);
         assertThat(page.get("content")).hasSize(2);
         assertThat(json(get(github + "?keyword=hourly")).get("content").findValuesAsText("path")).containsExactly("dags/hourly.py");
+    }
+
+    @Test
+    @Order(8)
+    void browsesTheRangerPoliciesAnAgentSaved() throws Exception {
+        // a real Hive service definition and a policy item granting every Hive access run past 255 characters
+        List<String> accesses = List.of("select", "update", "create", "drop", "alter", "index", "lock", "all", "read",
+                "write", "repladmin", "serviceadmin", "tempudfadmin", "refresh");
+        String accessesJson = accesses.stream().map("{\"type\":\"%s\",\"isAllowed\":true}"::formatted)
+                .collect(Collectors.joining(",", "[", "]"));
+        String serviceJson = "{\"name\":\"cm_hive\",\"type\":\"hive\",\"configs\":{"
+                + Stream.of("username", "password", "jdbc.driverClassName", "jdbc.url", "commonNameForCertificate")
+                        .map(key -> "\"%s\":\"value of %s for the service\"".formatted(key, key)).collect(Collectors.joining(","))
+                + "},\"accessTypes\":" + accessesJson + "}";
+        ManagedChannel channel = InProcessChannelBuilder.forName("scan-report-jobs").directExecutor().build();
+        try {
+            StreamResult<SavePoliciesResponse> saved = new StreamResult<>();
+            StreamObserver<SavePoliciesRequest> policies = PolicyScanServiceGrpc.newStub(channel).savePolicies(saved);
+            policies.onNext(SavePoliciesRequest.newBuilder()
+                    .setManagedClusterId(ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1"))
+                    .addServiceDefinitions(RangerServiceDefinition.newBuilder().setServiceName("cm_hive")
+                            .setServiceType("hive").setServiceJson(serviceJson))
+                    .addPolicies(Policy.newBuilder().setPolicyId(7)
+                            .setPolicyDetail(PolicyDetail.newBuilder().setServiceName("cm_hive").setServiceType("hive")
+                                    .setPolicyName("all - database").setIsEnabled(true))
+                            .addResources(PolicyResource.newBuilder().setResourceType("database").addValues("sales"))
+                            .addAllowConditions(PolicyCondition.newBuilder().addUsers("etl").setAccessesJson(accessesJson)))
+                    .build());
+            policies.onCompleted();
+            assertThat(saved.await()).isNull();
+        } finally {
+            channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
+        }
+        JsonNode policy = json(get("/api/clusters/" + viewId + "/ranger-policies")).at("/content/0");
+        assertThat(policy.get("policyName").asText()).isEqualTo("all - database");
+        assertThat(policy.get("permissions")).extracting(JsonNode::asText).containsExactlyInAnyOrderElementsOf(accesses);
     }
 
     private String viewIdSourcePath() throws Exception {
