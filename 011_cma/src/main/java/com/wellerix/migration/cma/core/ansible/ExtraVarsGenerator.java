@@ -145,29 +145,7 @@ public class ExtraVarsGenerator {
                                                                     varDefinitions.getUiFieldTypes());
                                                             // Password values are saved as credentials and replaced by the credential's secret key
                                                             if (fieldType == FieldType.PASSWORD) {
-                                                              // The credential is saved under the prefixed name as
-                                                              // well, e.g. "db_password" is written as
-                                                              // "secret_path_db_password".
-                                                              if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
-                                                                varName = "secret_path_" + varName;
-                                                              }
-                                                              // getValue is a supplier that may be absent. This
-                                                              // yields the resolved value, or null when there is
-                                                              // none.
-                                                              Object varValue = Optional.ofNullable(varDescriptor.getValue())
-                                                                                        .orElse(() -> null)
-                                                                                        .get();
-                                                              // A null or blank value yields an unsaved
-                                                              // placeholder credential with a null secret key.
-                                                              Credential credential = createVarCredential(generatorData,
-                                                                      varName,
-                                                                      varValue);
-                                                              // The replacement descriptor supplies the
-                                                              // credential's secret key lazily, so the key is read
-                                                              // when the map is collected.
-                                                              varDescriptor = varDescriptorFactory.create(varName,
-                                                                      credential::getSecretKey,
-                                                                      varDescriptor.getServiceName());
+                                                              varDescriptor = toCredentialVarDescriptor(generatorData, varName, varDescriptor);
                                                             }
                                                             return varDescriptor;
                                                           }))
@@ -175,6 +153,32 @@ public class ExtraVarsGenerator {
                    .collect(HashMap::new,
                            (m, v) -> m.put(v.getName(), v.getValue().get()),
                            HashMap::putAll);
+  }
+
+  private VarDescriptor toCredentialVarDescriptor(GeneratorData generatorData, String varName, VarDescriptor varDescriptor) {
+    // The credential is saved under the prefixed name as
+    // well, e.g. "db_password" is written as
+    // "secret_path_db_password".
+    if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
+      varName = "secret_path_" + varName;
+    }
+    // getValue is a supplier that may be absent. This
+    // yields the resolved value, or null when there is
+    // none.
+    Object varValue = Optional.ofNullable(varDescriptor.getValue())
+                              .orElse(() -> null)
+                              .get();
+    // A null or blank value yields an unsaved
+    // placeholder credential with a null secret key.
+    Credential credential = createVarCredential(generatorData,
+            varName,
+            varValue);
+    // The replacement descriptor supplies the
+    // credential's secret key lazily, so the key is read
+    // when the map is collected.
+    return varDescriptorFactory.create(varName,
+            credential::getSecretKey,
+            varDescriptor.getServiceName());
   }
 
   /**
@@ -293,18 +297,7 @@ public class ExtraVarsGenerator {
                                                                           varDefinition.getUiFields(),
                                                                           varDefinitions.getUiFieldTypes());
                                                                   if (fieldType == FieldType.PASSWORD) {
-                                                                    if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
-                                                                      varName = "secret_path_" + varName;
-                                                                    }
-                                                                    Object varValue = Optional.ofNullable(varDescriptor.getValue())
-                                                                                              .orElse(() -> null)
-                                                                                              .get();
-                                                                    Credential credential = createVarCredential(generatorData,
-                                                                            varName,
-                                                                            varValue);
-                                                                    varDescriptor = varDescriptorFactory.create(varName,
-                                                                            credential::getSecretKey,
-                                                                            varDescriptor.getServiceName());
+                                                                    varDescriptor = toCredentialVarDescriptor(generatorData, varName, varDescriptor);
                                                                   }
                                                                   return varDescriptor;
                                                                 }))

@@ -156,20 +156,7 @@ public class ExtraVarsGenerator {
                             FieldType fieldType = getFieldType(varName, varDefinition.getUiFields(), varDefinitions.getUiFieldTypes());
                             // Password values are stored as credentials and only their secret key is exposed
                             if (fieldType == FieldType.PASSWORD) {
-                                if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
-                                    // The credential's access key and the output key both take the
-                                    // prefix, e.g. "db_password" becomes
-                                    // "secret_path_db_password".
-                                    varName = "secret_path_" + varName;
-                                }
-                                // The descriptor holds a supplier; a missing supplier is treated
-                                // as a null value, which createVarCredential turns into a dummy
-                                // credential.
-                                Object varValue = Optional.ofNullable(varDescriptor.getValue()).orElse(() -> null).get();
-                                Credential credential = createVarCredential(generatorData, varName, varValue);
-                                // Replaces the plaintext value with the credential's secret key,
-                                // keeping the service name.
-                                varDescriptor = varDescriptorFactory.create(varName, credential::getSecretKey, varDescriptor.getServiceName());
+                                varDescriptor = toCredentialVarDescriptor(generatorData, varName, varDescriptor);
                             }
                             return varDescriptor;
                         }))
@@ -188,6 +175,23 @@ public class ExtraVarsGenerator {
         }
 
         return extraVars;
+    }
+
+    private VarDescriptor toCredentialVarDescriptor(GeneratorData generatorData, String varName, VarDescriptor varDescriptor) {
+        if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
+            // The credential's access key and the output key both take the
+            // prefix, e.g. "db_password" becomes
+            // "secret_path_db_password".
+            varName = "secret_path_" + varName;
+        }
+        // The descriptor holds a supplier; a missing supplier is treated
+        // as a null value, which createVarCredential turns into a dummy
+        // credential.
+        Object varValue = Optional.ofNullable(varDescriptor.getValue()).orElse(() -> null).get();
+        Credential credential = createVarCredential(generatorData, varName, varValue);
+        // Replaces the plaintext value with the credential's secret key,
+        // keeping the service name.
+        return varDescriptorFactory.create(varName, credential::getSecretKey, varDescriptor.getServiceName());
     }
 
     /**
@@ -280,12 +284,7 @@ public class ExtraVarsGenerator {
                                     sourceCluster, targetCluster, transitionId);
                             FieldType fieldType = getFieldType(varName, varDefinition.getUiFields(), varDefinitions.getUiFieldTypes());
                             if (fieldType == FieldType.PASSWORD) {
-                                if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
-                                    varName = "secret_path_" + varName;
-                                }
-                                Object varValue = Optional.ofNullable(varDescriptor.getValue()).orElse(() -> null).get();
-                                Credential credential = createVarCredential(generatorData, varName, varValue);
-                                varDescriptor = varDescriptorFactory.create(varName, credential::getSecretKey, varDescriptor.getServiceName());
+                                varDescriptor = toCredentialVarDescriptor(generatorData, varName, varDescriptor);
                             }
                             return varDescriptor;
                         }))
