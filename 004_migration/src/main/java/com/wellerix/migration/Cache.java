@@ -655,11 +655,9 @@ public class Cache {
 	public void initconfigMappingMap() {
 		// get configMappingMap
 		if (configMappingMap == null) {
-			Reader reader = null;
 			Map<String, HashMap<String, String>> configMappingMaplocal = new HashMap<String, HashMap<String, String>>();
-			try {
-				File file = new File(Cache.class.getClassLoader().getResource(CMTEMPLATE_CONFIG_MAPPING).getFile());
-				reader = new FileReader(file);
+			try (Reader reader = new FileReader(
+					new File(Cache.class.getClassLoader().getResource(CMTEMPLATE_CONFIG_MAPPING).getFile()))) {
 				Map<String, Properties> configMap = parseConfigMappingINI(reader);
 
 				Set<String> keyset = configMap.keySet();
@@ -719,14 +717,6 @@ public class Cache {
 				LOGGER.info(CMTEMPLATE_CONFIG_MAPPING + " map initialized.");
 			} catch (Exception e) {
 				LOGGER.error(e);
-			} finally {
-				if (reader != null) {
-					try {
-						reader.close();
-					} catch (IOException e) {
-						LOGGER.error(e);
-					}
-				}
 			}
 		}
 	}
@@ -743,7 +733,6 @@ public class Cache {
 	 */
 	public void initCustomConfigMappingMap() {
 		if (customConfigMappingMap == null) {
-			Reader reader = null;
 			customConfigMappingMap = new HashMap<String, HashMap<String, String>>();
 
 			// Any source version other than "hdp2", ignoring case and including null, selects the
@@ -755,10 +744,8 @@ public class Cache {
 			}
 			
 			LOGGER.info("Using cm-config-mapping-custom-hdpxx.ini: "+CMTEMPLATE_CONFIG_MAPPING_CUSTOM);
-			try {
-				File file = new File(
-						Cache.class.getClassLoader().getResource(CMTEMPLATE_CONFIG_MAPPING_CUSTOM).getFile());
-				reader = new FileReader(file);
+			try (Reader reader = new FileReader(
+					new File(Cache.class.getClassLoader().getResource(CMTEMPLATE_CONFIG_MAPPING_CUSTOM).getFile()))) {
 				Map<String, Properties> configMap = parseConfigMappingINI(reader);
 
 				Set<String> keyset = configMap.keySet();
@@ -770,14 +757,6 @@ public class Cache {
 				LOGGER.info(CMTEMPLATE_CONFIG_MAPPING_CUSTOM + " map initialized.");
 			} catch (Exception e) {
 				LOGGER.error(e);
-			} finally {
-				if (reader != null) {
-					try {
-						reader.close();
-					} catch (IOException e) {
-						LOGGER.error(e);
-					}
-				}
 			}
 
 		}
