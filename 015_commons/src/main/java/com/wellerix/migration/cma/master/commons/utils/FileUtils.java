@@ -390,6 +390,13 @@ public class FileUtils {
     }
 
     /**
+     * Whether path is basePath itself or lies under it as a folder, so "/data2" is not under "/data".
+     */
+    public static boolean isSameOrUnderPath(String path, String basePath) {
+        return path.equals(basePath) || path.startsWith(addTailingSlash(basePath));
+    }
+
+    /**
      * Replace the last segment of an HDFS path with a new name.
      *
      * @param currentPath The current HDFS path

@@ -465,14 +465,14 @@ public abstract class RMPolicyServiceBase extends BasePluginService implements R
         // match keep their current policy id.
         oozieJobDefinitions.forEach(oozieJobDefinition ->
                 hdfsPolicies.stream()
-                        .filter(hdfsRMPolicy -> isPathUnder(oozieJobDefinition.getPath(), hdfsRMPolicy.getSourceHdfsPath()))
+                        .filter(hdfsRMPolicy -> FileUtils.isSameOrUnderPath(oozieJobDefinition.getPath(), hdfsRMPolicy.getSourceHdfsPath()))
                         .findFirst()
                         .ifPresent(hdfsRMPolicy -> oozieJobDefinition.setRmPolicyId(hdfsRMPolicy.getId()))
         );
 
         hiveSQLFiles.forEach(hiveSQLFile -> {
             hdfsPolicies.stream()
-                    .filter(hdfsRMPolicy -> isPathUnder(hiveSQLFile.getSourceHdfsPath(), hdfsRMPolicy.getSourceHdfsPath()))
+                    .filter(hdfsRMPolicy -> FileUtils.isSameOrUnderPath(hiveSQLFile.getSourceHdfsPath(), hdfsRMPolicy.getSourceHdfsPath()))
                     .findFirst()
                     .ifPresent(hdfsRMPolicy -> hiveSQLFile.setRmPolicyId(hdfsRMPolicy.getId()));
         });
@@ -526,10 +526,6 @@ public abstract class RMPolicyServiceBase extends BasePluginService implements R
             LOGGER.error("Failed to save RMPolicy {}", e.getMessage(), e);
             throw e;
         }
-    }
-
-    private static boolean isPathUnder(String path, String basePath) {
-        return path.equals(basePath) || path.startsWith(basePath.endsWith("/") ? basePath : basePath + "/");
     }
 
     @NotNull

@@ -21,6 +21,7 @@ import com.wellerix.migration.cma.master.commons.domain.transitions.TransitionTy
 import com.wellerix.migration.cma.master.commons.settings.UserSettingKey;
 import com.wellerix.migration.cma.master.commons.sse.EventType;
 import com.wellerix.migration.cma.master.commons.sse.SseEvent;
+import com.wellerix.migration.cma.master.commons.utils.FileUtils;
 import com.wellerix.migration.cma.master.core.configurations.UpdateWorkloadConfiguration;
 import com.wellerix.migration.cma.master.core.configurations.spark.executions.PlanSparkAppExecutionService;
 import com.wellerix.migration.cma.master.core.configurations.spark.executions.properties.model.PlanSparkPropertySimpleView;
@@ -549,7 +550,7 @@ public class PlanSparkAppExecutionPropertyService implements PlanSparkAppExecuti
 
       // check if extractedPath starts with any of the deleted paths
       boolean matchFound = deletedPaths.stream()
-          .anyMatch(deletedPath -> isSameOrUnderPath(extractedPath, deletedPath));
+          .anyMatch(deletedPath -> FileUtils.isSameOrUnderPath(extractedPath, deletedPath));
       if (!matchFound) {
         continue;
       }
@@ -609,10 +610,6 @@ public class PlanSparkAppExecutionPropertyService implements PlanSparkAppExecuti
           UserSettingKey.HDFS_TARGET_CLOUD_STORAGE_BASE_PATH.getValue());
     // A missing setting becomes "", never null.
     return cloudStorageBucketObject == null ? "" : cloudStorageBucketObject.toString();
-  }
-
-  private boolean isSameOrUnderPath(String path, String basePath) {
-    return path.equals(basePath) || path.startsWith(basePath.endsWith("/") ? basePath : basePath + "/");
   }
 
   private Set<SparkAppExecutionProperty> filterSparkProperties(Set<SparkAppExecutionProperty> sparkAppExecutionProperties) {
@@ -727,7 +724,7 @@ public class PlanSparkAppExecutionPropertyService implements PlanSparkAppExecuti
 
     // find matching source path in the mapping
     Optional<Map.Entry<String, BaseLocationPath>> mappingOptional = sourceToTargetPathMapping.entrySet().stream()
-        .filter(sourceMappingEntry -> isSameOrUnderPath(extractedPath, sourceMappingEntry.getKey()))
+        .filter(sourceMappingEntry -> FileUtils.isSameOrUnderPath(extractedPath, sourceMappingEntry.getKey()))
         .max(Comparator.comparingInt((Map.Entry<String, BaseLocationPath> e) -> e.getKey().length()));
 
     // No mapped prefix covers this path, so it is cleared.
