@@ -428,8 +428,9 @@ class MigrationJobsTest {
         String transitionTypes = "/api/wizard/transition-types?serverId=" + serverId + "&clusterId=Cluster%201";
         assertThat(json(send("GET", transitionTypes + "&targetType=CDP_PVC_BASE", null)).findValuesAsText("id"))
                 .containsExactly("PRIVATE_CLOUD_BASE_MIGRATION");
-        // a type is offered only for a chosen target type
-        assertThat(json(send("GET", transitionTypes, null))).isEmpty();
+        // without a target type every transition type of the source's cluster type is offered
+        assertThat(json(send("GET", transitionTypes, null)).findValuesAsText("id"))
+                .containsExactlyInAnyOrder("PRIVATE_CLOUD_BASE_MIGRATION", "PUBLIC_CLOUD_DATA_MIGRATION");
         HttpResponse<String> noCluster = send("GET", "/api/wizard/transition-types", null);
         assertThat(noCluster.statusCode()).isEqualTo(500);
         assertThat(noCluster.body()).isEqualTo("Transition target type is not selected!");

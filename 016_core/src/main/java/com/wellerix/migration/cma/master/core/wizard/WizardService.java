@@ -90,17 +90,19 @@ public class WizardService {
         return transitionTypeService.getTransitionTypeByPluginIds(pluginIdsBySource).stream()
                 .filter(transitionType -> {
                     // Matching definitions are grouped by transition type, and a type is kept when
-                    // one group holds exactly two matches. One SOURCE plus one TARGET passes. So
-                    // would two matching SOURCE rows. A third match makes the group fail.
+                    // one group holds exactly two matches, or one when no target type is given.
+                    // One SOURCE plus one TARGET passes. So would two matching SOURCE rows. A
+                    // third match makes the group fail.
                     Map<TransitionType, List<TransitionTypeClusterDefinition>> map = transitionType
                             .getClusterDefinitions().stream()
                             .filter(type -> ("SOURCE".equals(type.getType())
                                     && Objects.equals(type.getClusterType(), source.getClusterTypeId().name()))
-                                    || ("TARGET".equals(type.getType())
+                                    || ("TARGET".equals(type.getType()) && clusterTypeId != null
                                             && ClusterTypeId.fromString(type.getClusterType()) == clusterTypeId))
                             .collect(Collectors
                                     .groupingBy(TransitionTypeClusterDefinition::getTransitionType, Collectors.toList()));
-                    return map.entrySet().stream().anyMatch(entry -> entry.getValue().size() == 2);
+                    int expectedMatches = clusterTypeId == null ? 1 : 2;
+                    return map.entrySet().stream().anyMatch(entry -> entry.getValue().size() == expectedMatches);
                 })
                 .toList();
     }
