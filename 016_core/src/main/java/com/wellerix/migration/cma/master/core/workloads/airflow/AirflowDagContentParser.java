@@ -21,7 +21,7 @@ public class AirflowDagContentParser {
 
     // dag_id = "example"  or  dag_id='example'
     private static final Pattern DAG_ID_KEYWORD_PATTERN =
-            Pattern.compile("dag_id\\s*=\\s*[\"']([^\"']+)[\"']");
+            Pattern.compile("\\bdag_id\\s*=\\s*[\"']([^\"']+)[\"']");
 
     // DAG("example"  or  DAG('example'  (UPPER-CASE constructor call)
     private static final Pattern DAG_ID_POSITIONAL_PATTERN =
