@@ -73,11 +73,11 @@ public class PlanHiveStatementResource {
         // A missing or blank path exports every statement of the plan version, including a File
         // column.
         if (StringUtils.isNotBlank(path)) {
-            // Example: path "q/a.hql" gives filename "7_v3_hive_statements-q/a.csv". The closing
-            // quote comes only from the replacement text.
+            // Example: path "q/a.hql" gives filename "7_v3_hive_statements-q/a.csv". A trailing
+            // ".hql" is replaced by ".csv"; any other path gets ".csv" appended.
             return Response.ok(planHiveStatementService.exportHiveStatementsCsvByPath(planId, planVersionNo, path))
                     .type("application/csv")
-                    .header("Content-Disposition", "attachment;filename=\"" + fileName + "-" + path.replace(".hql", ".csv\""))
+                    .header("Content-Disposition", "attachment;filename=\"" + fileName + "-" + StringUtils.removeEnd(path, ".hql") + ".csv\"")
                     .build();
         } else {
             return Response.ok(planHiveStatementService.exportHiveStatementsCsv(planId, planVersionNo))
