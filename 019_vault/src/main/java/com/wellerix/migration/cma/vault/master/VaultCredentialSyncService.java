@@ -67,10 +67,14 @@ class VaultCredentialSyncService {
 
     LOGGER.info("Syncing updated RM credential to {} ONLINE agent(s)", agents.size());
 
-    // Agents are synced one after another with no exception handling. A Vault failure for one
-    // agent stops the sync for the remaining agents.
+    // Agents are synced one after another. A Vault failure for one agent is logged and the sync
+    // continues with the remaining agents.
     for (CmaAgentInstance agent : agents) {
-      syncCredentialToAgent(credential, agent.getId());
+      try {
+        syncCredentialToAgent(credential, agent.getId());
+      } catch (RuntimeException e) {
+        LOGGER.error("Failed to sync RM credential to agent {}", agent.getId(), e);
+      }
     }
   }
 
