@@ -2,6 +2,7 @@ package com.wellerix.migration.client;
 
 import com.wellerix.api.swagger.client.ApiException;
 import com.wellerix.api.swagger.model.ApiCluster;
+import com.wellerix.api.swagger.model.ApiClusterList;
 import com.wellerix.api.swagger.model.ApiClusterTemplate;
 import com.wellerix.api.swagger.model.ApiConfig;
 import com.wellerix.api.swagger.model.ApiConfigList;
@@ -13,7 +14,6 @@ import com.wellerix.migration.clusterdefs.CMConfig;
 import com.wellerix.migration.common.utils.UrlUtils;
 
 import jakarta.ws.rs.client.Entity;
-import jakarta.ws.rs.core.GenericType;
 import jakarta.ws.rs.core.MediaType;
 import jakarta.ws.rs.core.Response;
 
@@ -106,24 +106,19 @@ public class CMClient {
     }
 
     /**
-     * Uses the export endpoint for clusterName. Any failure, including a null clusterName rejected
-     * by WebTarget.path, yields an empty list. Callers therefore cannot tell an error from "no
-     * clusters".
+     * Uses the cluster list endpoint. Any failure yields an empty list. Callers therefore cannot
+     * tell an error from "no clusters".
      */
     public List<ApiCluster> getClusters() {
         try {
             return restClient.getClient()
                     .target(restClient.getBaseUrl())
                     .path("clusters")
-                    .path(clusterName)
-                    .path("export")
                     .queryParam("clusterType", "ANY")
                     .queryParam("view", "SUMMARY")
                     .request(MediaType.APPLICATION_JSON)
-                    .get(
-                            new GenericType<List<ApiCluster>>() {
-                            }
-                    );
+                    .get(ApiClusterList.class)
+                    .getItems();
         } catch (final Exception e) {
             LOGGER.error("An error occurred when calling ClustersResourceApi#readClusters", e);
             return Collections.emptyList();
@@ -133,7 +128,8 @@ public class CMClient {
     /**
      * Validation runs before any request. A missing clusterName is an IllegalStateException
      * because it is instance state, while null arguments are IllegalArgumentException. Returns
-     * true when the response body parses into a config. An empty map sends an empty item list.
+     * true when the server accepts the update and its body parses into a config; an error status
+     * is a ToolException. An empty map sends an empty item list.
      */
     public boolean updateServiceConfigs(final String serviceName,
                                         final Map<String, String> configs,
@@ -187,6 +183,9 @@ public class CMClient {
                         Entity.entity(new ApiServiceConfig().items(configItems), MediaType.APPLICATION_JSON)
                 )
         ) {
+            if (response.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL) {
+                throw new IllegalStateException("Unexpected response status: " + response.getStatus());
+            }
             return response.readEntity(ApiServiceConfig.class);
         } catch (final Exception e) {
             throw new ApiException(e);
@@ -253,6 +252,9 @@ public class CMClient {
                         Entity.entity(new ApiConfigList().items(configItems), MediaType.APPLICATION_JSON)
                 )
         ) {
+            if (response.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL) {
+                throw new IllegalStateException("Unexpected response status: " + response.getStatus());
+            }
             return response.readEntity(ApiConfigList.class);
         } catch (final Exception e) {
             throw new ApiException(e);
