@@ -118,7 +118,7 @@ public class RestApiClient {
         LOGGER.debug("Sending request to {}", targetUrl);
         String text = "";
         try (final CloseableHttpClient httpClient = HttpClients.custom().setConnectionManager(connectionManager)
-                .build()) {
+                .setConnectionManagerShared(true).build()) {
             final HttpGet request = new HttpGet(targetUrl);
 
             if (contentType != null) {
@@ -148,6 +148,7 @@ public class RestApiClient {
             throw new UnsupportedOperationException("Error! Don't send null content in PUT request!");
         }
         try (final CloseableHttpClient httpClient = HttpClients.custom().setConnectionManager(connectionManager)
+                .setConnectionManagerShared(true)
                 .setDefaultCredentialsProvider(context.getCredentialsProvider()).build()) {
             final HttpPut putRequest = new HttpPut(targetUrl);
             putRequest.setHeader("Content-Type", contentType);
@@ -157,6 +158,7 @@ public class RestApiClient {
             // default provider after a challenge.
             final HttpResponse resp = httpClient.execute(putRequest);
             final int statusCode = resp.getStatusLine().getStatusCode();
+            EntityUtils.consume(resp.getEntity());
             LOGGER.debug("Response code: {}", statusCode);
             if (statusCode != 200) {
                 LOGGER.error("Error executing HTTP PUT request! Status code was {}", statusCode);
@@ -164,6 +166,7 @@ public class RestApiClient {
             }
         } catch (final IOException e) {
             LOGGER.error("Error executing HTTP PUT request!", e);
+            return false;
         }
         return true;
     }
