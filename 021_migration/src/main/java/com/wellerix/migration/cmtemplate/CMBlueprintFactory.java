@@ -61,7 +61,12 @@ public class CMBlueprintFactory {
         // host groups.
         if (hostTemplates == null || hostTemplates.isEmpty()) {
             hostTemplates = createHostTemplates(hostGroups, services);
-            instantiator = createInstantiator(clusterName, hostGroups);
+            Set<String> hostTemplateNames = hostTemplates.stream()
+                    .map(HostTemplate::getRefName)
+                    .collect(Collectors.toSet());
+            instantiator = createInstantiator(clusterName, hostGroups.stream()
+                    .filter(hostGroup -> hostTemplateNames.contains(hostGroup.getName()))
+                    .collect(Collectors.toList()));
         }
         
         CMBlueprint cmBlueprint = new CMBlueprint();
