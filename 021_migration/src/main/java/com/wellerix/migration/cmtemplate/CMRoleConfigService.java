@@ -198,7 +198,7 @@ public class CMRoleConfigService {
 						RoleConfigGroup roleConfigGroup = cmRoleConfigGroupService.getNewRoleConfigGrp(
 								roleConfigGroups, groupName, role, serviceName);
 						// check if already exist in custom config group list
-						if(!isAlreadyExist(customRoleConfigGroupList, roleConfigGroup)){
+						if(roleConfigGroup != null && !isAlreadyExist(customRoleConfigGroupList, roleConfigGroup)){
 							customRoleConfigGroupList.add(roleConfigGroup);
 						}
 					}
@@ -208,7 +208,7 @@ public class CMRoleConfigService {
 					RoleConfigGroup roleConfigGroup = cmRoleConfigGroupService.getNewRoleConfigGrp(
 							roleConfigGroups, groupName, role, serviceName);
 					// check if this role config group already exist
-					if(!isAlreadyExist(customRoleConfigGroupList, roleConfigGroup)){
+					if(roleConfigGroup != null && !isAlreadyExist(customRoleConfigGroupList, roleConfigGroup)){
 						customRoleConfigGroupList.add(roleConfigGroup);
 					}
 				}
