@@ -145,7 +145,9 @@ public class CMServiceService {
                 serviceList.add(service);
 
             } else {
-                configHelper.removeServiceFromConfigSummary(serviceNameTmp);
+                if (configHelper != null) {
+                    configHelper.removeServiceFromConfigSummary(serviceNameTmp);
+                }
                 Utils.logToConsole("No components/roles to map with " + serviceNameTmp);
 
                 LOGGER.warn("No components/roles to map with " + serviceNameTmp);
@@ -204,7 +206,9 @@ public class CMServiceService {
                 serviceList.add(service);
 
             } else {
-                configHelper.removeServiceFromConfigSummary(serviceNameTmp);
+                if (configHelper != null) {
+                    configHelper.removeServiceFromConfigSummary(serviceNameTmp);
+                }
                 Utils.logToConsole("No components/roles to map with " + serviceNameTmp);
 
                 LOGGER.warn("No components/roles to map with " + serviceNameTmp);
