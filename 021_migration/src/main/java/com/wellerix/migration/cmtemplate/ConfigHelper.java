@@ -724,7 +724,7 @@ public class ConfigHelper {
                     if(ignoreConfigs.contains(svEntry.getKey())){
                         updateConfigSummary(serviceName, componentName, svEntry.getKey(), svEntry.getValue(), null, "IGNORED");
                     } else {
-                        boolean added = addInSafetyValve(safetyValMap, safetyValServiceMap, cmTemplateConfigs, svEntry.getKey(), svValue, serviceName, componentName, configTypeTmp);
+                        boolean added = addInSafetyValve(safetyValMap, safetyValServiceMap, cmTemplateConfigs, svEntry.getKey(), svValue, componentName, serviceName, configTypeTmp);
                         if(added){
                             updateConfigSummary(serviceName, componentName, svEntry.getKey(), svValue, svEntry.getValue(), "SAFETY-VALVE-("+ svConfigTypeKey +")");
                         }
