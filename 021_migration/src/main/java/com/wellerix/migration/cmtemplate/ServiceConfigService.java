@@ -319,8 +319,10 @@ public class ServiceConfigService {
                     // Cuts at the last "_service", so "hive_service" gives "hive".
                     val = StringUtils.substring(depService, 0, StringUtils.lastIndexOf(depService, "_service"));
                     item.setValue(val);	
-                } else
+                } else {
                     val = depService;
+                    item.setValue(val);
+                }
 
                 //Map the dependency to the name of the service to migrate
                 if(StringUtils.equals(val, "mapreduce_yarn")) {
