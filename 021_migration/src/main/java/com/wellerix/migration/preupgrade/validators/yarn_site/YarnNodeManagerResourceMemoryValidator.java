@@ -7,7 +7,7 @@ public class YarnNodeManagerResourceMemoryValidator extends YarnSiteValidator {
           "\nJava heaps should be set to a minimum of 6GB. You can set this value using the 'Java Heap Size of ResourceManager in Bytes' " +
           "YARN configuration property.\nPlease refer to the documentation %s for more details on this issue.";
 
-  final static String DOCUMENTATION_LINK = "https://docs.wellerix.com/cdp-private-cloud-upgrade/latest/release-guide/topics/cdpdc-yarn.html'";
+  final static String DOCUMENTATION_LINK = "https://docs.wellerix.com/cdp-private-cloud-upgrade/latest/release-guide/topics/cdpdc-yarn.html";
 
   public YarnNodeManagerResourceMemoryValidator() {
     super("yarn.nodemanager.resource.memory-mb");
