@@ -737,7 +737,7 @@ public class Cache {
 	}
 	/**
 	 * Version properties are added only when targetRelease is set. The role-groups flag is added
-	 * only when targetRelease is null, and it is stored as a Boolean, for which getProperty
+	 * when roleGroupsEnabled is set, and it is stored as a Boolean, for which getProperty
 	 * returns null.
 	 */
 	public Properties initUserInputProperties(){
@@ -748,7 +748,8 @@ public class Cache {
 				if(targetRelease != null) {
 					userProp.put(PROPERTY_CLUSTER_VERSION, targetRelease.version);
 					userProp.put(PROPERTY_CLUSTER_FULLVERSION, targetRelease.getFullVersion());
-				} else if(roleGroupsEnabled != null){
+				}
+				if(roleGroupsEnabled != null){
 					userProp.put(PROPERTY_CM_ROLE_GROUPS_ENABLE, roleGroupsEnabled);					
 				}
 			}
