@@ -43,7 +43,7 @@ public class UrlUtils {
 
         if (matcher.find()) {
             String protocol = Optional.ofNullable(matcher.group(2)).orElse("http");
-            String hostname = matcher.group(4);
+            String hostname = StringUtils.defaultString(matcher.group(3)) + matcher.group(4);
             // The port defaults to 443 for https and to 80 otherwise, including when no protocol
             // was given.
             String port = Optional.ofNullable(matcher.group(6)).orElse("https".equals(protocol) ? "443" : "80");
