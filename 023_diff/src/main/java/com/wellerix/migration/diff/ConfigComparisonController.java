@@ -90,9 +90,10 @@ public class ConfigComparisonController {
       List<ConfigSummary> hdpConfigSummaries = new ArrayList<>();
 
       if (!cdpConfigOnly) {
-        FileReader hdpConfigReader =
-                new FileReader(hdpConfigsSummary);
-        hdpConfigSummaries = gson.fromJson(hdpConfigReader, listType);
+        try (FileReader hdpConfigReader =
+                new FileReader(hdpConfigsSummary)) {
+          hdpConfigSummaries = gson.fromJson(hdpConfigReader, listType);
+        }
       }
 
       List<ConfigSummary> cdpConfigSummaries =
