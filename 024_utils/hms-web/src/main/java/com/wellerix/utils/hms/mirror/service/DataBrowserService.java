@@ -6,6 +6,7 @@ import com.wellerix.utils.hms.mirror.domain.dto.ConnectionConfig;
 import com.wellerix.utils.hms.mirror.exceptions.RepositoryException;
 import com.wellerix.utils.hms.mirror.repository.ConnectionRepository;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -108,7 +109,12 @@ public class DataBrowserService {
                 throw new SQLException("No driver for " + config.getJdbcUrl() + "; download " + config.getDriverClass()
                         + " in Driver Management", e);
             }
-            return driver.connect(config.getJdbcUrl(), properties);
+            try {
+                return driver.connect(config.getJdbcUrl(), properties);
+            } catch (SQLException | RuntimeException ex) {
+                closeDriverLoader(driver.getClass().getClassLoader());
+                throw ex;
+            }
         }
     }
 
@@ -121,11 +127,30 @@ public class DataBrowserService {
                 log.warn("Skipping driver jar {}: {}", jar, e.getMessage());
             }
         }
+        URLClassLoader loader = new URLClassLoader(urls.toArray(URL[]::new), getClass().getClassLoader());
         try {
-            URLClassLoader loader = new URLClassLoader(urls.toArray(URL[]::new), getClass().getClassLoader());
-            return (Driver) Class.forName(driverClass, true, loader).getDeclaredConstructor().newInstance();
+            Driver driver = (Driver) Class.forName(driverClass, true, loader).getDeclaredConstructor().newInstance();
+            if (driver.getClass().getClassLoader() != loader) {
+                closeDriverLoader(loader);
+            }
+            return driver;
         } catch (ReflectiveOperationException e) {
+            closeDriverLoader(loader);
             return null;
+        }
+    }
+
+    /**
+     * Closes the class loader that loadDownloadedDriver made for a driver; the program's own
+     * class loader is left alone.
+     */
+    private static void closeDriverLoader(ClassLoader classLoader) {
+        if (classLoader instanceof URLClassLoader loader && loader.getParent() == DataBrowserService.class.getClassLoader()) {
+            try {
+                loader.close();
+            } catch (IOException e) {
+                log.warn("Error closing driver class loader: {}", e.getMessage());
+            }
         }
     }
 
@@ -150,6 +175,7 @@ public class DataBrowserService {
         } catch (SQLException e) {
             log.warn("Error closing session {}: {}", sessionId, e.getMessage());
         }
+        closeDriverLoader(session.connection().getClass().getClassLoader());
     }
 
     public boolean isSessionActive(String sessionId) {
