@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,6 +50,8 @@ public class AgentSession {
     private volatile StringBuilder responseAccumulator;
     private volatile CountDownLatch responseLatch;
     private volatile String responseError;
+    // Turns that timed out and whose output and result marker are still expected from the CLI
+    private final AtomicInteger staleTurns = new AtomicInteger(0);
 
     public AgentSession(String sessionId, ObjectMapper objectMapper) {
         this.sessionId = sessionId;
@@ -179,6 +182,12 @@ public class AgentSession {
             boolean completed = responseLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
 
             if (!completed) {
+                synchronized (this) {
+                    // This turn's late output and result marker are dropped when they arrive.
+                    if (responseLatch.getCount() > 0) {
+                        staleTurns.incrementAndGet();
+                    }
+                }
                 // Integer division, so 300000 ms reports 300 seconds and anything under 1000 ms
                 // reports 0.
                 return "Error: Agent request timed out after " + (timeoutMs / 1000) + " seconds.";
@@ -328,8 +337,9 @@ public class AgentSession {
      * - assistant: full assistant message with .message.content[].text
      * - content_block_delta: incremental text delta (delta.type == "text_delta")
      * - result: per-turn completion marker
+     * Synchronized with the timeout in sendAndWait, so a result either ends its turn or is marked stale.
      */
-    private void processEvent(JsonNode event) {
+    private synchronized void processEvent(JsonNode event) {
         String type = event.path("type").asText("");
 
         // stream_event wraps the actual API event — unwrap and process
@@ -339,6 +349,10 @@ public class AgentSession {
             if (innerEvent.isObject() && !innerEvent.isMissingNode()) {
                 processEvent(innerEvent);
             }
+            return;
+        }
+
+        if (staleTurns.get() > 0 && !"result".equals(type)) {
             return;
         }
 
@@ -384,6 +398,10 @@ public class AgentSession {
                 String sid = event.path("session_id").asText(null);
                 if (sid != null && !sid.isBlank()) {
                     cliSessionId = sid;
+                }
+                if (staleTurns.get() > 0) {
+                    staleTurns.decrementAndGet();
+                    return;
                 }
                 // Use result text as fallback if no text was accumulated
                 String resultText = event.path("result").asText(null);
