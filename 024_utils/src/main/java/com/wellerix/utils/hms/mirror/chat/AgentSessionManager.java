@@ -113,13 +113,14 @@ public class AgentSessionManager {
                 // or dead. Clean up so the next request starts fresh.
                 log.warn("Agent session returned error for user {}, invalidating session: {}", userId, response);
                 session.stop();
-                sessions.remove(userId);
-                // Dropping the stored ID means the next session starts a fresh CLI conversation
-                // rather than resuming this one.
-                sessionIds.remove(userId);
-                Path configPath = mcpConfigs.remove(userId);
-                if (configPath != null) {
-                    claudeCliManager.deleteMcpConfig(configPath);
+                if (sessions.remove(userId, session)) {
+                    // Dropping the stored ID means the next session starts a fresh CLI conversation
+                    // rather than resuming this one.
+                    sessionIds.remove(userId);
+                    Path configPath = mcpConfigs.remove(userId);
+                    if (configPath != null) {
+                        claudeCliManager.deleteMcpConfig(configPath);
+                    }
                 }
             }
             return response;
@@ -133,7 +134,7 @@ public class AgentSessionManager {
 
         // If session died during the request (not busy/timeout), clean up
         if (!session.isRunning()) {
-            sessions.remove(userId);
+            sessions.remove(userId, session);
         }
 
         return response;
