@@ -38,6 +38,7 @@ public class ChatSession {
     private final AtomicBoolean running = new AtomicBoolean(false);
     private final AtomicBoolean thinkingEmitted = new AtomicBoolean(false);
     private final AtomicBoolean turnCompleteEmitted = new AtomicBoolean(false);
+    private final AtomicBoolean stopRequested = new AtomicBoolean(false);
     private volatile Instant lastActivity = Instant.now();
     private volatile String cliSessionId;
 
@@ -110,6 +111,7 @@ public class ChatSession {
         process = pb.start();
         // Set only after start succeeds. If start throws, the session stays not running and
         // sendMessage reports an error.
+        stopRequested.set(false);
         running.set(true);
 
         // Autoflush fires on println. sendMessage also flushes explicitly.
@@ -145,6 +147,9 @@ public class ChatSession {
             // input.
             stdinWriter.println(json);
             stdinWriter.flush();
+            if (stdinWriter.checkError()) {
+                emitError("Failed to send message: CLI input stream is closed");
+            }
         } catch (Exception e) {
             log.error("Failed to send message to CLI: {}", e.getMessage(), e);
             emitError("Failed to send message: " + e.getMessage());
@@ -156,6 +161,7 @@ public class ChatSession {
         // as a normal shutdown rather than reporting an error. Its finally block still runs: it
         // waits for the exit code and emits turn_complete if this turn has none yet.
         running.set(false);
+        stopRequested.set(true);
         if (stdinWriter != null) {
             try { stdinWriter.close(); } catch (Exception ignored) {}
         }
@@ -238,7 +244,7 @@ public class ChatSession {
                     // Blocks until the process exits. After stdout has reached EOF this is
                     // normally immediate.
                     int exitCode = process.waitFor();
-                    if (exitCode != 0) {
+                    if (exitCode != 0 && !stopRequested.get()) {
                         String errorDetail = nonJsonLines.toString().trim();
                         log.error("CLI exited with code {} for conversation {}. Output: {}",
                                 exitCode, conversationId, errorDetail);
@@ -564,7 +570,8 @@ public class ChatSession {
         }
         // Falls back to the event's text, then to a fixed prompt, when input carries neither
         // field.
-        return input.asText(event.path("text").asText("The assistant has a question for you."));
+        String fallback = event.path("text").asText("The assistant has a question for you.");
+        return input.isContainerNode() ? fallback : input.asText(fallback);
     }
 
     private ObjectNode textDelta(String text) {
