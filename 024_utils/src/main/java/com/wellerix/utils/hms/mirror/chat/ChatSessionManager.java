@@ -257,6 +257,7 @@ public class ChatSessionManager {
             session.stop();
         }
         conversationLastActivity.remove(conversationId);
+        subscribers.remove(conversationId);
         conversationToCliSession.remove(conversationId);
         cleanupConversationConfig(conversationId);
     }
