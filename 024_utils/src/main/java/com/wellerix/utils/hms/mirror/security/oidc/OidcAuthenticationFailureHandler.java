@@ -56,14 +56,15 @@ public class OidcAuthenticationFailureHandler implements AuthenticationFailureHa
         if (exception instanceof OAuth2AuthenticationException oauth2Ex) {
             String errorCode = oauth2Ex.getError().getErrorCode();
             // Standard OAuth2 error codes map to fixed wording. Any other code falls to the
-            // default, which adds the provider's own description.
+            // default, which adds the provider's own description, or the code when it has none.
             return switch (errorCode) {
                 case "access_denied" -> "Access was denied by the identity provider";
                 case "invalid_token" -> "Invalid authentication token received";
                 case "invalid_request" -> "Invalid authentication request";
                 case "server_error" -> "Identity provider encountered an error";
                 case "temporarily_unavailable" -> "Identity provider is temporarily unavailable";
-                default -> "Authentication failed: " + oauth2Ex.getError().getDescription();
+                default -> "Authentication failed: " + (oauth2Ex.getError().getDescription() != null
+                        ? oauth2Ex.getError().getDescription() : errorCode);
             };
         }
 
