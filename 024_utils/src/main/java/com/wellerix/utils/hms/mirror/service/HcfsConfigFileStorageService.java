@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -424,15 +425,16 @@ public class HcfsConfigFileStorageService {
             // Paths are sorted in reverse so children come before their parent directory, which
             // must be empty to be deleted. Files that fail to delete are logged and skipped, and
             // the walk goes on.
-            Files.walk(directory)
-                    .sorted(Comparator.reverseOrder())
-                    .forEach(path -> {
-                        try {
-                            Files.delete(path);
-                        } catch (IOException e) {
-                            log.warn("Failed to delete {}: {}", path, e.getMessage());
-                        }
-                    });
+            try (Stream<Path> paths = Files.walk(directory)) {
+                paths.sorted(Comparator.reverseOrder())
+                        .forEach(path -> {
+                            try {
+                                Files.delete(path);
+                            } catch (IOException e) {
+                                log.warn("Failed to delete {}: {}", path, e.getMessage());
+                            }
+                        });
+            }
         }
     }
 
