@@ -408,8 +408,13 @@ public class KerberosAuthenticationManager {
                     return null;
                 }
 
-                // Store temp file for cleanup later
-                keytabTempFiles.put(cacheKey, tempFilePath);
+                // Store temp file for cleanup later; one another thread stored first wins while it exists
+                Path storedPath = keytabTempFiles.merge(cacheKey, tempFilePath,
+                        (stored, fresh) -> java.nio.file.Files.exists(stored) ? stored : fresh);
+                if (!storedPath.equals(tempFilePath)) {
+                    deleteKeytabTempFile(tempFilePath);
+                    return storedPath.toString();
+                }
                 log.debug("Extracted keytab to temp file: {}", tempFilePath);
                 return tempFilePath.toString();
 
