@@ -101,8 +101,8 @@ public class KerberosCredentialService {
 
     /**
      * Replaces the credential's keytab and switches it to KEYTAB auth. An unknown key raises
-     * IllegalArgumentException before anything is touched. The old keytab is deleted before the
-     * new one is stored.
+     * IllegalArgumentException before anything is touched. The old keytab is deleted after the
+     * new one is stored and the credential is saved.
      */
     public KerberosCredential uploadKeytabForCredential(String credentialKey, MultipartFile file)
             throws IOException, RepositoryException {
@@ -113,10 +113,7 @@ public class KerberosCredentialService {
 
         KerberosCredential credential = optCredential.get();
 
-        // Delete old keytab if exists
-        if (credential.getKeytabId() != null) {
-            keytabStorageService.deleteKeytab(credential.getKeytabId());
-        }
+        String oldKeytabId = credential.getKeytabId();
 
         // Upload new keytab
         KeytabStorageService.KeytabUploadResult result = uploadKeytab(file);
@@ -128,7 +125,14 @@ public class KerberosCredentialService {
         // After this, testAuthentication takes the keytab path for this credential.
         credential.setAuthType(KerberosCredential.AuthType.KEYTAB);
 
-        return save(credential);
+        KerberosCredential saved = save(credential);
+
+        // Delete old keytab if exists
+        if (oldKeytabId != null) {
+            keytabStorageService.deleteKeytab(oldKeytabId);
+        }
+
+        return saved;
     }
 
     public Path extractKeytabToTemp(String keytabId) {
