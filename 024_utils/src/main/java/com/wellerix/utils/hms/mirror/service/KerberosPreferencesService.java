@@ -106,15 +106,17 @@ public class KerberosPreferencesService {
             preferences.setKeytabBase64(null);
             preferences.setPassword(null);
 
-            String json = objectMapper.writeValueAsString(preferences);
-            rocksDB.put(preferencesColumnFamily, PREFERENCES_KEY.getBytes(), json.getBytes());
+            try {
+                String json = objectMapper.writeValueAsString(preferences);
+                rocksDB.put(preferencesColumnFamily, PREFERENCES_KEY.getBytes(), json.getBytes());
+            } finally {
+                // Restore sensitive data for return value
+                preferences.setKeytabBase64(keytabBackup);
+                preferences.setPassword(passwordBackup);
+            }
 
             log.info("Saved Kerberos preferences for principal: {} with AES-256-GCM encrypted credentials",
                     preferences.getPrincipal());
-
-            // Restore sensitive data for return value
-            preferences.setKeytabBase64(keytabBackup);
-            preferences.setPassword(passwordBackup);
 
             return preferences;
         } catch (Exception e) {
