@@ -149,13 +149,12 @@ public class KerberosSchedulerService {
     /**
      * Schedule refresh using cron expression.
      */
-    private void scheduleWithCron(String cronExpression) {
-        // The old task is cancelled before the cron expression is parsed. An invalid expression
-        // makes the constructor throw, the catch only logs it, and no refresh stays scheduled.
-        cancelCurrentTask();
-
+    private synchronized void scheduleWithCron(String cronExpression) {
+        // The old task is cancelled only after the cron expression is parsed. An invalid expression
+        // makes the constructor throw, the catch only logs it, and the existing task stays scheduled.
         try {
             CronTrigger trigger = new CronTrigger(cronExpression);
+            cancelCurrentTask();
             scheduledTask = taskScheduler.schedule(this::executeRefresh, trigger);
 
             // Get next execution time
@@ -173,7 +172,7 @@ public class KerberosSchedulerService {
     /**
      * Schedule refresh at specific time.
      */
-    private void scheduleAtTime(LocalDateTime refreshTime) {
+    private synchronized void scheduleAtTime(LocalDateTime refreshTime) {
         cancelCurrentTask();
 
         // LocalDateTime values throughout are taken in the system default zone, the same zone as
@@ -198,15 +197,19 @@ public class KerberosSchedulerService {
                 log.info("Kerberos ticket refreshed successfully. Expires: {}", status.getExpirationTime());
 
                 // Schedule next refresh
-                if (status.getExpirationTime() != null) {
+                Optional<KerberosPreferences> prefsOpt = preferencesService.getPreferences();
+                boolean cronEnabled = prefsOpt.isPresent() && prefsOpt.get().isRefreshEnabled();
+                if (status.getExpirationTime() != null && !cronEnabled) {
                     LocalDateTime nextRefresh = status.getExpirationTime().minusMinutes(REFRESH_BEFORE_EXPIRY_MINUTES);
-                    // If the ticket expires within 60 minutes this time is already past, and the
-                    // task scheduler then runs the task as soon as possible.
+                    // If the ticket expires within 60 minutes this time is already past, so the
+                    // next refresh is held at least 5 minutes out.
+                    if (nextRefresh.isBefore(LocalDateTime.now().plusMinutes(5))) {
+                        nextRefresh = LocalDateTime.now().plusMinutes(5);
+                    }
                     scheduleAtTime(nextRefresh);
                 } else {
                     // Fall back to cron schedule
-                    Optional<KerberosPreferences> prefsOpt = preferencesService.getPreferences();
-                    if (prefsOpt.isPresent() && prefsOpt.get().isRefreshEnabled()) {
+                    if (cronEnabled) {
                         scheduleWithCron(prefsOpt.get().getRefreshSchedule());
                     }
                 }
@@ -302,7 +305,7 @@ public class KerberosSchedulerService {
     /**
      * Cancel current scheduled task.
      */
-    private void cancelCurrentTask() {
+    private synchronized void cancelCurrentTask() {
         if (scheduledTask != null && !scheduledTask.isDone()) {
             // Passing false lets a refresh that is already running finish. That matters because
             // executeRefresh reschedules through this method while it is itself the current task,
