@@ -521,14 +521,15 @@ public class KerberosTicketService {
             pb.redirectErrorStream(true);
 
             Process process = pb.start();
-            String output = readProcessOutput(process);
 
-            // kinit is given 30 seconds, against 10 for the listing commands.
+            // kinit is given 30 seconds, against 10 for the listing commands. Its output is read
+            // after the wait, so a stalled kinit is killed on time; its few lines fit the pipe.
             boolean exited = process.waitFor(30, TimeUnit.SECONDS);
             if (!exited) {
                 process.destroyForcibly();
                 return new KinitResult(false, "kinit command timed out");
             }
+            String output = readProcessOutput(process);
 
             // A usage message is only treated as failure after a zero exit. A non-zero exit
             // already returns the output as the error.
@@ -568,13 +569,13 @@ public class KerberosTicketService {
             pb.redirectErrorStream(true);
 
             Process process = pb.start();
-            String output = readProcessOutput(process);
 
             boolean exited = process.waitFor(30, TimeUnit.SECONDS);
             if (!exited) {
                 process.destroyForcibly();
                 return new KinitResult(false, "kinit command timed out");
             }
+            String output = readProcessOutput(process);
 
             int exitCode = process.exitValue();
             if (exitCode != 0) {
@@ -759,13 +760,13 @@ public class KerberosTicketService {
                 os.flush();
             }
 
-            String output = readProcessOutput(process);
             boolean exited = process.waitFor(30, TimeUnit.SECONDS);
 
             if (!exited) {
                 process.destroyForcibly();
                 return buildErrorStatus("kinit command timed out");
             }
+            String output = readProcessOutput(process);
 
             int exitCode = process.exitValue();
             if (exitCode != 0) {
@@ -890,13 +891,13 @@ public class KerberosTicketService {
             pb.redirectErrorStream(true);
 
             Process process = pb.start();
-            String output = readProcessOutput(process);
             boolean exited = process.waitFor(30, TimeUnit.SECONDS);
 
             if (!exited) {
                 process.destroyForcibly();
                 return buildErrorStatus("kinit refresh timed out");
             }
+            String output = readProcessOutput(process);
 
             int exitCode = process.exitValue();
             if (exitCode != 0) {
