@@ -340,7 +340,8 @@ public class KeyStoreService {
             migrated += migrateKey(CONFIG_FILE_ENCRYPTION_KEY, HCFS_CONFIG_FILES_KEY_ALIAS);
             migrated += migrateKey(KERBEROS_PREF_ENCRYPTION_KEY, KERBEROS_PREFERENCES_KEY_ALIAS);
 
-            // One save covers all migrated keys. Nothing is written when none moved.
+            // Each migrated key is saved before its RocksDB copy is removed. Nothing more is
+            // written when none moved.
             if (migrated > 0) {
                 saveKeyStore();
                 log.info("Migrated {} encryption key(s) from RocksDB to keystore", migrated);
@@ -376,6 +377,7 @@ public class KeyStoreService {
 
         // Store in keystore
         storeKeyInternal(keystoreAlias, base64Key);
+        saveKeyStore();
 
         // Remove from RocksDB (cleanup)
         rocksDB.delete(preferencesColumnFamily, rocksDbKey.getBytes());
