@@ -20,6 +20,10 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.InitialLdapContext;
+import javax.naming.ldap.LdapContext;
+import javax.naming.ldap.StartTlsRequest;
+import javax.naming.ldap.StartTlsResponse;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -120,11 +124,15 @@ public class LdapAuthenticationService {
                     searchFilter,
                     searchControls);
 
-            if (results.hasMore()) {
-                SearchResult result = results.next();
-                String userDn = result.getNameInNamespace();
-                log.debug("Found user '{}' with DN: {}", username, userDn);
-                return userDn;
+            try {
+                if (results.hasMore()) {
+                    SearchResult result = results.next();
+                    String userDn = result.getNameInNamespace();
+                    log.debug("Found user '{}' with DN: {}", username, userDn);
+                    return userDn;
+                }
+            } finally {
+                results.close();
             }
 
             log.debug("User '{}' not found in LDAP", username);
@@ -166,7 +174,7 @@ public class LdapAuthenticationService {
         env.put(Context.SECURITY_PRINCIPAL, ldapProperties.getBindDn());
         env.put(Context.SECURITY_CREDENTIALS, ldapProperties.getBindPassword());
 
-        return new InitialDirContext(env);
+        return createContext(env);
     }
 
     /**
@@ -178,7 +186,44 @@ public class LdapAuthenticationService {
         env.put(Context.SECURITY_PRINCIPAL, userDn);
         env.put(Context.SECURITY_CREDENTIALS, password);
 
-        return new InitialDirContext(env);
+        return createContext(env);
+    }
+
+    /**
+     * Create the LDAP context, upgrading the connection with StartTLS before binding when enabled.
+     */
+    private DirContext createContext(Hashtable<String, String> env) throws NamingException {
+        if (!ldapProperties.isUseStartTls() || "ssl".equals(env.get(Context.SECURITY_PROTOCOL))) {
+            return new InitialDirContext(env);
+        }
+        Hashtable<String, String> plainEnv = new Hashtable<>(env);
+        plainEnv.remove(Context.SECURITY_AUTHENTICATION);
+        plainEnv.remove(Context.SECURITY_PRINCIPAL);
+        plainEnv.remove(Context.SECURITY_CREDENTIALS);
+        plainEnv.remove("com.sun.jndi.ldap.connect.pool");
+        LdapContext ctx = new InitialLdapContext(plainEnv, null);
+        try {
+            StartTlsResponse tls = (StartTlsResponse) ctx.extendedOperation(new StartTlsRequest());
+            if (ldapProperties.isSkipSslVerification()) {
+                tls.setHostnameVerifier((host, session) -> true);
+                tls.negotiate(TrustAllSSLSocketFactory.getDefault());
+            } else {
+                tls.negotiate();
+            }
+            ctx.addToEnvironment(Context.SECURITY_AUTHENTICATION, env.get(Context.SECURITY_AUTHENTICATION));
+            ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, env.get(Context.SECURITY_PRINCIPAL));
+            ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, env.get(Context.SECURITY_CREDENTIALS));
+            ctx.getAttributes("", new String[0]);
+            return ctx;
+        } catch (NamingException e) {
+            closeContext(ctx);
+            throw e;
+        } catch (java.io.IOException e) {
+            closeContext(ctx);
+            NamingException ne = new NamingException("StartTLS negotiation failed: " + e.getMessage());
+            ne.setRootCause(e);
+            throw ne;
+        }
     }
 
     /**
@@ -208,7 +253,7 @@ public class LdapAuthenticationService {
 
         // Start TLS
         if (ldapProperties.isUseStartTls()) {
-            // StartTLS is not negotiated here; only the LDAP protocol version is set
+            // StartTLS is negotiated when the context is created; here only the LDAP protocol version is set
             env.put("java.naming.ldap.version", "3");
         }
 
