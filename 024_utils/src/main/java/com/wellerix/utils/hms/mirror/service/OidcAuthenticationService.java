@@ -238,7 +238,7 @@ public class OidcAuthenticationService {
             user.setUpdatedAt(LocalDateTime.now());
             userRepository.save(user);
             log.info("Granted ADMIN role to user '{}' based on OIDC group membership", user.getUsername());
-        } else if (!shouldBeAdmin && currentlyAdmin) {
+        } else if (!shouldBeAdmin && currentlyAdmin && oidcProperties.isAdminGroupEnabled()) {
             // User lost admin group membership - remove role
             user.getRoles().remove(UserRole.ADMIN.name());
             user.setUpdatedAt(LocalDateTime.now());
