@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -241,15 +242,16 @@ public class TlsPreferencesService {
                 // tlsDir itself, so it is removed and then recreated below. Files that fail to
                 // delete are only logged, and the method still goes on to clear the stored
                 // preferences.
-                Files.walk(tlsDir)
-                        .sorted(Comparator.reverseOrder())
-                        .forEach(path -> {
-                            try {
-                                Files.delete(path);
-                            } catch (IOException e) {
-                                log.warn("Failed to delete: {}", path);
-                            }
-                        });
+                try (Stream<Path> walk = Files.walk(tlsDir)) {
+                    walk.sorted(Comparator.reverseOrder())
+                            .forEach(path -> {
+                                try {
+                                    Files.delete(path);
+                                } catch (IOException e) {
+                                    log.warn("Failed to delete: {}", path);
+                                }
+                            });
+                }
                 // Recreate directory
                 Files.createDirectories(tlsDir);
             }
@@ -357,25 +359,39 @@ public class TlsPreferencesService {
         StringBuilder dn = new StringBuilder();
         // RDNs are always emitted in the order CN, OU, O, L, ST, C. Null or empty optional fields
         // are left out.
-        dn.append("CN=").append(commonName);
+        dn.append("CN=").append(escapeRdnValue(commonName));
 
         if (prefs.getOrganizationalUnit() != null && !prefs.getOrganizationalUnit().isEmpty()) {
-            dn.append(",OU=").append(prefs.getOrganizationalUnit());
+            dn.append(",OU=").append(escapeRdnValue(prefs.getOrganizationalUnit()));
         }
         if (prefs.getOrganization() != null && !prefs.getOrganization().isEmpty()) {
-            dn.append(",O=").append(prefs.getOrganization());
+            dn.append(",O=").append(escapeRdnValue(prefs.getOrganization()));
         }
         if (prefs.getLocality() != null && !prefs.getLocality().isEmpty()) {
-            dn.append(",L=").append(prefs.getLocality());
+            dn.append(",L=").append(escapeRdnValue(prefs.getLocality()));
         }
         if (prefs.getState() != null && !prefs.getState().isEmpty()) {
-            dn.append(",ST=").append(prefs.getState());
+            dn.append(",ST=").append(escapeRdnValue(prefs.getState()));
         }
         if (prefs.getCountry() != null && !prefs.getCountry().isEmpty()) {
-            dn.append(",C=").append(prefs.getCountry());
+            dn.append(",C=").append(escapeRdnValue(prefs.getCountry()));
         }
 
         return new X500Name(dn.toString());
+    }
+
+    private static String escapeRdnValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (",+\"\\<>;=".indexOf(c) >= 0) {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     private void saveKeystore(
