@@ -8,6 +8,7 @@ import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Connection;
@@ -251,6 +252,7 @@ public class TrinoConnectionManagementService {
 
         HikariDataSource hikariDataSource = null;
         Connection testConnection = null;
+        URLClassLoader driverClassLoader = null;
 
         try {
             Optional<TrinoConnectionDto> connectionOpt = trinoConnectionRepository.findByKey(key);
@@ -293,6 +295,10 @@ public class TrinoConnectionManagementService {
                 // "Connection failed" reporting path.
                 if (driver == null) {
                     throw new SQLException("Failed to load Trino driver from: " + driverJarPath);
+                }
+                if (driver.getClass().getClassLoader() instanceof URLClassLoader
+                        && driver.getClass().getClassLoader().getParent() == getClass().getClassLoader()) {
+                    driverClassLoader = (URLClassLoader) driver.getClass().getClassLoader();
                 }
 
                 log.debug("Loaded Trino driver: {} (version: {})", connectionDto.getDriverClassName(), driverVersion);
@@ -570,6 +576,7 @@ public class TrinoConnectionManagementService {
                     log.warn("Error closing Hikari pool: {}", e.getMessage());
                 }
             }
+            closeDriverClassLoader(driverClassLoader);
         }
     }
 
@@ -581,6 +588,7 @@ public class TrinoConnectionManagementService {
      * @return The loaded Driver instance, or null if loading fails
      */
     private Driver loadTrinoDriver(String driverJarPath, String driverClassName) {
+        URLClassLoader driverClassLoader = null;
         try {
             File driverJar = new File(driverJarPath);
             // A missing JAR returns null rather than throwing, matching the other load failures.
@@ -592,20 +600,34 @@ public class TrinoConnectionManagementService {
             URL[] urls = {driverJar.toURI().toURL()};
 
             // Create a URLClassLoader
-            URLClassLoader driverClassLoader = new URLClassLoader(urls, getClass().getClassLoader());
+            driverClassLoader = new URLClassLoader(urls, getClass().getClassLoader());
 
             // Load the driver class and create an instance
             Class<?> driverClass = driverClassLoader.loadClass(driverClassName);
             // The driver class must have a public no-arg constructor. Any failure here returns
             // null, which the caller turns into an SQLException.
             Driver driver = (Driver) driverClass.getDeclaredConstructor().newInstance();
+            if (driverClass.getClassLoader() != driverClassLoader) {
+                closeDriverClassLoader(driverClassLoader);
+            }
 
             log.info("Loaded Trino driver: {} from {}", driverClassName, driverJarPath);
             return driver;
 
         } catch (Exception e) {
             log.error("Failed to load Trino driver from: {}", driverJarPath, e);
+            closeDriverClassLoader(driverClassLoader);
             return null;
+        }
+    }
+
+    private void closeDriverClassLoader(URLClassLoader loader) {
+        if (loader != null) {
+            try {
+                loader.close();
+            } catch (IOException e) {
+                log.warn("Error closing driver class loader: {}", e.getMessage());
+            }
         }
     }
 
