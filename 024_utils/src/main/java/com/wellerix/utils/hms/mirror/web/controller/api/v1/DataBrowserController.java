@@ -91,6 +91,7 @@ public class DataBrowserController {
     @DeleteMapping(value = "/sessions", produces = APPLICATION_JSON_VALUE)
     @Operation(summary = "Close all data browser sessions",
             description = "Closes all active data browser sessions and releases resources. Useful for cleanup.")
+    @PreAuthorize("hasRole('ADMIN') or hasRole('DATA_BROWSER')")
     public ResponseEntity<Map<String, Object>> closeAllSessions() {
         log.info("Closing all data browser sessions");
 
