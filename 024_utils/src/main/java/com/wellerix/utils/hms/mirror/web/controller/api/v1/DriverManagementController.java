@@ -199,7 +199,7 @@ public class DriverManagementController {
         } catch (Exception e) {
             log.error("Error checking Trino version installation: {}", version, e);
             return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR)
-                                .body(Map.of("error", e.getMessage()));
+                                .body(Map.of("error", String.valueOf(e.getMessage())));
         }
     }
 
