@@ -219,7 +219,7 @@ public class LlmController {
         if (html == null) {
             return ResponseEntity.notFound().build();
         }
-        return ResponseEntity.ok(html);
+        return ResponseEntity.ok().header("Content-Security-Policy", "sandbox").body(html);
     }
 
     @Operation(summary = "Get a prompt template by identifier")
