@@ -253,8 +253,7 @@ public class ReportsController {
     public ResponseEntity<?> downloadReport(@PathVariable String key) {
         try {
             if (!conversionResultRepository.existsById(key)) {
-                return ResponseEntity.status(404)
-                        .body(Map.of("error", "Report not found: " + key));
+                return ResponseEntity.status(404).build();
             }
 
             // The whole archive is built in memory. Content-Length is its byte count.
