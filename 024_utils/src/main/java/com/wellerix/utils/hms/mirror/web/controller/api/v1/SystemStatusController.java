@@ -92,7 +92,7 @@ public class SystemStatusController {
                     .body(Map.of(
                             "healthy", false,
                             "status", "ERROR",
-                            "error", e.getMessage()
+                            "error", e.getMessage() != null ? e.getMessage() : e.getClass().getName()
                     ));
         }
     }
