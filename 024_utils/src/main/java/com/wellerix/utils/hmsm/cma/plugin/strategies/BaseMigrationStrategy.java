@@ -31,7 +31,7 @@ import lombok.extern.slf4j.Slf4j;
 public abstract class BaseMigrationStrategy<T extends MigrationRequest> {
 
     /**
-     * These keys are fixed, so each request overwrites the profiles saved by the previous one.
+     * These prefixes are combined with the namespace, so each namespace gets its own profile.
      */
     private static final String LEFT_PROFILE_KEY = "plugin-left-profile";
     private static final String RIGHT_PROFILE_KEY = "plugin-right-profile";
@@ -78,12 +78,14 @@ public abstract class BaseMigrationStrategy<T extends MigrationRequest> {
 
         // Get connections from the request
         ConnectionDto leftConnection = request.sourceConnection();
-        // Both connections always use the fixed keys, even when no profile was saved for that side
-        // because its namespace was null.
-        leftConnection.setHcfsConfigProfileKey(LEFT_PROFILE_KEY);
+        // Each connection uses the profile saved for its own namespace, or none when that side's
+        // namespace is null.
+        leftConnection.setHcfsConfigProfileKey(request.sourceDb() != null
+                ? profileKey(LEFT_PROFILE_KEY, request.sourceDb().hcfsNamespace()) : null);
 
         ConnectionDto rightConnection = request.targetConnection();
-        rightConnection.setHcfsConfigProfileKey(RIGHT_PROFILE_KEY);
+        rightConnection.setHcfsConfigProfileKey(request.targetDb() != null
+                ? profileKey(RIGHT_PROFILE_KEY, request.targetDb().hcfsNamespace()) : null);
 
         // Build conversion result
         ConversionResult conversionResult = new ConversionResult();
@@ -112,11 +114,11 @@ public abstract class BaseMigrationStrategy<T extends MigrationRequest> {
         try {
             // Register left profile with source HCFS namespace
             if (request.sourceDb() != null && request.sourceDb().hcfsNamespace() != null) {
-                // Key and name are the same fixed value, so the profile can be looked up by
+                // Key and name are the same value, so the profile can be looked up by
                 // either.
                 HcfsConfigProfile leftProfile = HcfsConfigProfile.builder()
-                        .key(LEFT_PROFILE_KEY)
-                        .name(LEFT_PROFILE_KEY)
+                        .key(profileKey(LEFT_PROFILE_KEY, request.sourceDb().hcfsNamespace()))
+                        .name(profileKey(LEFT_PROFILE_KEY, request.sourceDb().hcfsNamespace()))
                         .defaultNamespace(request.sourceDb().hcfsNamespace())
                         .build();
                 hcfsConfigProfileService.save(leftProfile);
@@ -125,8 +127,8 @@ public abstract class BaseMigrationStrategy<T extends MigrationRequest> {
             // Register right profile with target HCFS namespace
             if (request.targetDb() != null && request.targetDb().hcfsNamespace() != null) {
                 HcfsConfigProfile rightProfile = HcfsConfigProfile.builder()
-                        .key(RIGHT_PROFILE_KEY)
-                        .name(RIGHT_PROFILE_KEY)
+                        .key(profileKey(RIGHT_PROFILE_KEY, request.targetDb().hcfsNamespace()))
+                        .name(profileKey(RIGHT_PROFILE_KEY, request.targetDb().hcfsNamespace()))
                         .defaultNamespace(request.targetDb().hcfsNamespace())
                         .build();
                 hcfsConfigProfileService.save(rightProfile);
@@ -135,6 +137,10 @@ public abstract class BaseMigrationStrategy<T extends MigrationRequest> {
             // Log but don't fail
             log.warn("Failed to register HCFS profiles: {}", e.getMessage());
         }
+    }
+
+    private static String profileKey(String prefix, String namespace) {
+        return namespace == null ? null : prefix + "-" + namespace;
     }
 
     protected abstract ConfigLiteDto getConfigLiteDto(T request);
