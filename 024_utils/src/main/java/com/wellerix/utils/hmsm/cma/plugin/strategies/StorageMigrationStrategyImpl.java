@@ -86,14 +86,14 @@ public class StorageMigrationStrategyImpl extends BaseMigrationStrategy<StorageM
         }
 
         // Detect if database was renamed
-        boolean dbRenamed = !request.sourceDb().name().equals(request.targetDb().name());
+        boolean dbRenamed = !request.sourceDb().name().equalsIgnoreCase(request.targetDb().name());
 
         // Collect SQLs: database DDL from RIGHT, table DDL from LEFT (source DB context)
         List<Pair> allSqls = new ArrayList<>(dbMirror.getSql(Environment.RIGHT));
 
         // When renamed, insert USE {sourceDb} so table DDL executes in the correct database context
         if (dbRenamed) {
-            // The name comparison is case-sensitive, so "Sales" to "sales" counts as a rename. For
+            // The name comparison ignores case, so "Sales" to "sales" is not a rename. For
             // example, source sales with target sales_new yields USE `sales`.
             String useSourceDb = MessageFormat.format("USE {0}", quoteIdentifier(request.sourceDb().name()));
             allSqls.add(new Pair("Selecting DB", useSourceDb));
