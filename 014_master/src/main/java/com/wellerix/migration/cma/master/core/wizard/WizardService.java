@@ -70,21 +70,22 @@ public class WizardService {
 
         // Each transition type passes only if some group of its matching definitions has exactly
         // two entries: a SOURCE definition naming the source's cluster type and a TARGET
-        // definition naming the requested type. The check counts entries, not their kinds.
+        // definition naming the requested type, or one entry when no type is requested. The check
+        // counts entries, not their kinds.
         return transitionTypeService.getTransitionTypeByPluginIds(pluginIdsBySource)
                 // keep only those that have both a matching source and a matching target cluster definition
                 .stream()
                 .filter(t ->  t.getClusterDefinitions()
                         .stream()
                         .filter(d -> "SOURCE".equals(d.getType()) && Objects.equals(d.getClusterType(), source.getClusterTypeId().name())
-                                || "TARGET".equals(d.getType()) && ClusterTypeId.fromString(d.getClusterType()) == clusterTypeId)
+                                || "TARGET".equals(d.getType()) && clusterTypeId != null && ClusterTypeId.fromString(d.getClusterType()) == clusterTypeId)
                         .collect(
                                 Collectors.groupingBy(
                                         TransitionTypeClusterDefinition::getTransitionType,
                                         Collectors.toList()))
                         .entrySet()
                         .stream()
-                        .anyMatch(map -> map.getValue().size() == 2)
+                        .anyMatch(map -> map.getValue().size() == (clusterTypeId == null ? 1 : 2))
                 )
                 .toList();
     }
