@@ -13,9 +13,9 @@ import org.springframework.data.jpa.repository.Lock;
 public interface TransitionVarHistoryRepository extends JpaRepository<TransitionVarHistory, TransitionVarHistoryPK> {
 
     /**
-     * Takes a pessimistic read lock on the newest history row of the transition, so the row used
+     * Takes a pessimistic write lock on the newest history row of the transition, so the row used
      * to derive the next id cannot be changed by another transaction until this one ends.
      */
-    @Lock(LockModeType.PESSIMISTIC_READ)
+    @Lock(LockModeType.PESSIMISTIC_WRITE)
     Optional<TransitionVarHistory> findFirstByTransitionIdOrderByCreatedOnDesc(Long transitionId);
 }
