@@ -29,7 +29,7 @@ public class TransitionVarUtils {
 			final ObjectMapper objectMapper = new ObjectMapper();
 			return TransitionVarValue.builder()
 					.varValue(objectMapper.writeValueAsString(varValue))
-					.varType(varValue.getClass().getTypeName())
+					.varType(varValue.getClass().getName())
 					.build();
 		} catch (Exception e) {
 			LOGGER.error("An error occurred while transform the Object to TransitionVarValue", e);
