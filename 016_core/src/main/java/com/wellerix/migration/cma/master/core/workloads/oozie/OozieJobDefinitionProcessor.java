@@ -20,9 +20,9 @@ import com.wellerix.migration.cma.master.commons.configurations.oozie.job_proper
 import com.wellerix.migration.cma.master.commons.configurations.oozie.job_properties.OozieTransitionJobPropertyProvider;
 import com.wellerix.migration.cma.master.commons.configurations.oozie.job_properties.UpdatedOozieJobProperty;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +55,7 @@ import org.springframework.transaction.annotation.Transactional;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 @Service
@@ -208,7 +209,7 @@ public class OozieJobDefinitionProcessor {
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         DocumentBuilder db = dbf.newDocumentBuilder();
-        return db.parse(new ByteArrayInputStream(oozieJobDefinitionContent.getBytes()));
+        return db.parse(new InputSource(new StringReader(oozieJobDefinitionContent)));
     }
 
     private String writeXml(Document doc) throws TransformerException, IOException {
