@@ -21,9 +21,9 @@ import com.wellerix.migration.cma.commons.transitions.configuration.oozie.job_pr
 import com.wellerix.migration.cma.commons.transitions.configuration.oozie.job_properties.OozieTransitionJobPropertyProvider;
 import com.wellerix.migration.cma.commons.transitions.configuration.oozie.job_properties.UpdatedOozieJobProperty;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +53,7 @@ import org.springframework.transaction.annotation.Transactional;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 @Service
@@ -147,7 +148,7 @@ public class OozieJobDefinitionProcessor {
 
             List<UpdatedOozieJobProperty> changedProperties = new ArrayList<>();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(new ByteArrayInputStream(oozieJobDefinitionContent.getBytes()));
+            Document doc = db.parse(new InputSource(new StringReader(oozieJobDefinitionContent)));
 
             String processedJobDefinitionContent;
             if (processJobDefinition) {
