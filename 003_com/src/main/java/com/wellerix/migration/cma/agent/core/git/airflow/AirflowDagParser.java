@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 public class AirflowDagParser {
 
     private static final Pattern DAG_ID_PATTERN =
-            Pattern.compile("dag_id\\s*=\\s*[\"']([^\"']+)[\"']");
+            Pattern.compile("\\bdag_id\\s*=\\s*[\"']([^\"']+)[\"']");
 
     private static final Pattern SCHEDULE_INTERVAL_PATTERN =
             Pattern.compile("schedule_interval\\s*=\\s*[\"']([^\"']+)[\"']");
