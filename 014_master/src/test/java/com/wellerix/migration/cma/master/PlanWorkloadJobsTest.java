@@ -189,6 +189,8 @@ class PlanWorkloadJobsTest extends MasterRestTest {
         assertThat(json(get(hiveSqls + "/tables" + path)).get("content").findValuesAsText("tableName")).containsExactly("orders");
         HttpResponse<String> export = get(hiveSqls + "/statements/export" + path);
         assertThat(export.headers().firstValue("Content-Type")).hasValue("application/csv");
+        assertThat(export.headers().firstValue("Content-Disposition"))
+                .hasValue("attachment;filename=\"" + planId + "_hive_statements-hdfs:///apps/etl/load.sql.csv\"");
         assertThat(export.body()).isEqualToNormalizingNewlines("Statement,Error\n1,Table not found: sales.gone\n");
 
         // the file edited in the plan, then checked again by the Hive SQL parser tool of cma.home
