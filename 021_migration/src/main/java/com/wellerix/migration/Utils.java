@@ -412,7 +412,7 @@ public class Utils extends com.wellerix.migration.common.Utils {
 
 		} catch (ParseException e) {
 			System.out.println(e.getMessage());
-			printHelp(cmd, options, formatter, migrationType);
+			formatter.printHelp("AM2CM Converter Options: ", options);
 			System.exit(1);
 		}
   }
