@@ -1,7 +1,9 @@
 package com.wellerix.migration;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import com.wellerix.migration.client.CMClient;
 import com.wellerix.migration.clusterdefs.CMConfig;
 import com.wellerix.migration.clusterdefs.ClusterDef;
 import com.wellerix.migration.clusterdefs.ClusterDefService;
@@ -40,5 +42,13 @@ class CMConfigUploadTest extends WithCmServer {
         assertThat(hdfs.getRoleConfigGroups().get(1).getConfig().getItems())
                 .extracting(ConfigItem::getName, ConfigItem::getValue)
                 .containsExactly(org.assertj.core.groups.Tuple.tuple("dfs_data_dir_list", "/grid/0/dfs"));
+    }
+
+    @Test
+    void aConfigUpdateTheServerRejectsFails() {
+        // no such cluster on the server: it answers 404
+        CMClient cmClient = new CMClient(cmUrl + "/api", "admin", "admin", "Cluster 9");
+        assertThatThrownBy(() -> cmClient.updateServiceConfigs("hdfs", Map.of("dfs_replication", "2"), "am2cm service config update"))
+                .isInstanceOf(ToolException.class);
     }
 }

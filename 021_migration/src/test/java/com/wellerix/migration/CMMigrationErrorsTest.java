@@ -3,6 +3,7 @@ package com.wellerix.migration;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,5 +55,13 @@ class CMMigrationErrorsTest {
         Run failedValidation = run("-sv", "HDP3", "-s", "-opu", "-bp", lowMemory.toString(), "-cp", conf.toString());
         assertThat(failedValidation.exitCode()).isEqualTo(2);
         assertThat(failedValidation.output()).contains("PreUpgrade Validation Failed");
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Run failedUpload = run("-sv", "HDP3", "-tv", "7.1.7", "-s", "-bp", blueprint, "-dt", dir.resolve("t.json").toString(),
+                "-cp", conf.toString(), "-cmsrv", "localhost", "-cmport", String.valueOf(closedPort));
+        assertThat(failedUpload.exitCode()).isEqualTo(ExitCodes.ERROR_DURING_DT_FILE_UPLOAD.getCode());
     }
 }
