@@ -153,7 +153,7 @@ public abstract class CMMigrationBase {
       LinkedTreeMap<String, Object> stringMap = (LinkedTreeMap<String, Object>) obj;
 
       ArrayList<LinkedTreeMap<String, String>> components = (ArrayList<LinkedTreeMap<String, String>>) stringMap.get("components");
-      ArrayList<LinkedTreeMap<String, String>> hosts = (ArrayList<LinkedTreeMap<String, String>>) stringMap.get("hosts");
+      ArrayList<LinkedTreeMap<String, String>> hosts = (ArrayList<LinkedTreeMap<String, String>>) stringMap.getOrDefault("hosts", new ArrayList<>());
 
       Set<String> hostnames = hosts.stream()
           .map(host -> host.get("hostname"))
