@@ -240,8 +240,8 @@ public class AuthServiceImpl implements AuthService {
 
         // Check if user is admin (member of admin group)
         boolean isAdmin = false;
-        // With the admin group disabled, isAdmin stays false. syncUserRolesFromLdap then removes
-        // ADMIN from every existing user except the configured admin name.
+        // With the admin group disabled, isAdmin stays false, and syncUserRolesFromLdap then
+        // removes no ADMIN role.
         if (ldapProperties.isAdminGroupEnabled()) {
             isAdmin = ldapResult.isMemberOf(ldapProperties.getAdminGroupDn());
             log.debug("User '{}' admin group membership: {}", username, isAdmin);
@@ -439,7 +439,8 @@ public class AuthServiceImpl implements AuthService {
         if (shouldBeAdmin && !currentlyAdmin) {
             user.getRoles().add(UserRole.ADMIN.name());
             log.info("Granted ADMIN role to user '{}' based on LDAP group membership", user.getUsername());
-        } else if (!shouldBeAdmin && currentlyAdmin && !user.getUsername().equalsIgnoreCase(adminUsername)) {
+        } else if (!shouldBeAdmin && currentlyAdmin && ldapProperties.isAdminGroupEnabled()
+                && !user.getUsername().equalsIgnoreCase(adminUsername)) {
             // Don't remove admin from the configured admin account
             user.getRoles().remove(UserRole.ADMIN.name());
             // The configured admin name keeps ADMIN even when LDAP says otherwise.
