@@ -60,6 +60,13 @@ class OidcLoginTest {
             assertThat(response.statusCode()).isEqualTo(302);
             assertThat(response.headers().firstValue("Location")).get().asString()
                     .startsWith(base + "/authorize?").contains("client_id=hms-web");
+
+            // A callback with no login started fails with a code the issuer sent no description for.
+            HttpResponse<String> failed = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                    URI.create("http://localhost:" + port + "/login/oauth2/code/oidc?code=c1&state=s1")).build(),
+                    HttpResponse.BodyHandlers.ofString());
+            assertThat(failed.headers().firstValue("Location")).get().asString()
+                    .endsWith("/login?error=Authentication+failed%3A+authorization_request_not_found");
         } finally {
             issuer.stop(0);
         }
