@@ -84,6 +84,13 @@ class HmsmCmaPluginConfigTest {
                         "ALTER TABLE `sales`.`customers` RENAME TO `sales_new`.`customers`",
                         "ALTER TABLE `sales`.`orders` RENAME TO `sales_new`.`orders`",
                         "ALTER TABLE `sales`.`events` RENAME TO `sales_new`.`events`");
+
+        // Hive folds database names to lower case, so Sales to sales is the same database: no renames
+        MigrationResponse sameDb = TrySample.bean(StorageMigrationStrategy.class).build(StorageMigrationRequest.builder()
+                .sourceDb(TrySample.db("Sales", SOURCE_NS)).targetDb(TrySample.db("sales", TARGET_NS))
+                .tablesToMigrate(List.of(TrySample.orders())).dataTransferType(DataTransferType.REPLICATION).build());
+        assertThat(sameDb.status()).isEqualTo("SUCCESS");
+        assertThat(sameDb.sqls()).map(Pair::getAction).noneMatch(sql -> sql.contains("RENAME TO"));
     }
 
     @Test
