@@ -98,5 +98,7 @@ class ReportsControllerTest extends WebProgramTestBase {
         assertThat(call(HttpMethod.GET, "/api/v1/reports/run-1/artifacts", null, Map.class).getStatusCode())
                 .isEqualTo(HttpStatus.NOT_FOUND);
         assertThat(tables.listNamesByKey("run-1", "sales")).isEmpty();
+        assertThat(call(HttpMethod.GET, "/api/v1/reports/run-1/download", null, byte[].class).getStatusCode())
+                .isEqualTo(HttpStatus.NOT_FOUND);
     }
 }
