@@ -9,8 +9,6 @@ import com.wellerix.migration.cma.commons.ansible.vars.VarDescriptor;
 import com.wellerix.migration.cma.commons.ansible.vars.VarDescriptorFactory;
 import com.wellerix.migration.cma.commons.credentials.VaultConfigProvider;
 import com.wellerix.migration.cma.commons.domain.credentials.Credential;
-import com.wellerix.migration.cma.commons.domain.sources.SourceCluster;
-import com.wellerix.migration.cma.commons.domain.targets.TargetCluster;
 import com.wellerix.migration.cma.commons.domain.transitions.FieldType;
 import com.wellerix.migration.cma.commons.el.ExpressionEvaluatorService;
 import com.wellerix.migration.cma.commons.exceptions.ApiException;
@@ -111,10 +109,6 @@ public class ExtraVarsGenerator {
    * var name repeated across groups keeps the last value collected.
    */
   private Map<String, Object> generateExtraVarProperties(GeneratorData generatorData, VarDefinitions varDefinitions) {
-    final TargetCluster targetCluster = generatorData.getTargetCluster();
-    final SourceCluster sourceCluster = generatorData.getSourceCluster();
-    final Long transitionId = generatorData.getTransition() != null ? generatorData.getTransition().getId() : null;
-
     return Optional.ofNullable(varDefinitions.getExtraVars())
                    .orElse(Collections.emptyList())
                    .stream()
@@ -125,34 +119,38 @@ public class ExtraVarsGenerator {
                                                           .stream()
                                                           .filter(entry -> entry.getValue().getWhenExpr() == null ||
                                                                   Objects.equals(TRUE, expressionEvaluatorService.evaluate(entry.getValue().getWhenExpr())))
-                                                          .map(entry -> {
-                                                            String varName = entry.getKey();
-                                                            // A var with no entry in varDefaults gets a null
-                                                            // default.
-                                                            Object defaultValue = Optional.ofNullable(varDefinition.getVarDefaults())
-                                                                                          .orElseGet(HashMap::new)
-                                                                                          .get(varName);
-                                                            VarDescriptor varDescriptor = varDescriptorFactory.create(varDefinition.getServiceName(),
-                                                                    varName,
-                                                                    entry.getValue().getValue(),
-                                                                    defaultValue,
-                                                                    sourceCluster,
-                                                                    targetCluster,
-                                                                    transitionId);
-
-                                                            FieldType fieldType = getFieldType(varName,
-                                                                    varDefinition.getUiFields(),
-                                                                    varDefinitions.getUiFieldTypes());
-                                                            // Password values are saved as credentials and replaced by the credential's secret key
-                                                            if (fieldType == FieldType.PASSWORD) {
-                                                              varDescriptor = toCredentialVarDescriptor(generatorData, varName, varDescriptor);
-                                                            }
-                                                            return varDescriptor;
-                                                          }))
+                                                          .map(entry -> createVarDescriptor(generatorData, varDefinitions, varDefinition,
+                                                                  entry.getKey(), entry.getValue().getValue())))
                    .filter(Objects::nonNull)
                    .collect(HashMap::new,
                            (m, v) -> m.put(v.getName(), v.getValue().get()),
                            HashMap::putAll);
+  }
+
+  /**
+   * A var with no entry in varDefaults gets a null default. Password values are saved as
+   * credentials and replaced by the credential's secret key.
+   */
+  private VarDescriptor createVarDescriptor(GeneratorData generatorData, VarDefinitions varDefinitions,
+                                            VarDefinitions.ServiceVarDefinition varDefinition, String varName, Object value) {
+    final Long transitionId = generatorData.getTransition() != null ? generatorData.getTransition().getId() : null;
+    Object defaultValue = Optional.ofNullable(varDefinition.getVarDefaults())
+                                  .orElseGet(HashMap::new)
+                                  .get(varName);
+    VarDescriptor varDescriptor = varDescriptorFactory.create(varDefinition.getServiceName(),
+            varName,
+            value,
+            defaultValue,
+            generatorData.getSourceCluster(),
+            generatorData.getTargetCluster(),
+            transitionId);
+    FieldType fieldType = getFieldType(varName,
+            varDefinition.getUiFields(),
+            varDefinitions.getUiFieldTypes());
+    if (fieldType == FieldType.PASSWORD) {
+      varDescriptor = toCredentialVarDescriptor(generatorData, varName, varDescriptor);
+    }
+    return varDescriptor;
   }
 
   private VarDescriptor toCredentialVarDescriptor(GeneratorData generatorData, String varName, VarDescriptor varDescriptor) {
@@ -260,12 +258,8 @@ public class ExtraVarsGenerator {
    * credentials, as in generate.
    */
   private Map<String, Object> updateBuiltInVars(GeneratorData generatorData, List<String> changedBuiltInVars) {
-    final TargetCluster targetCluster = generatorData.getTargetCluster();
-    final SourceCluster sourceCluster = generatorData.getSourceCluster();
     final Set<String> clusterServices = Optional.ofNullable(generatorData.getClusterServices())
                                                 .orElse(Collections.emptySet());
-
-    final Long transitionId = generatorData.getTransition() != null ? generatorData.getTransition().getId() : null;
 
     VarDefinitions varDefinitions = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(),
             generatorData.getSourceCluster().getCurrentVersion());
@@ -281,26 +275,8 @@ public class ExtraVarsGenerator {
                                                                         Objects.equals(TRUE, expressionEvaluatorService.evaluate(entry.getValue().getWhenExpr())))
                                                                 .filter(entry -> CollectionUtils.isEmpty(changedBuiltInVars) || Objects.nonNull(entry.getValue()) &&
                                                                         changedBuiltInVars.stream().anyMatch(v -> entry.getValue().getValue().toString().contains(v)))
-                                                                .map(entry -> {
-                                                                  String varName = entry.getKey();
-                                                                  Object defaultValue = Optional.ofNullable(varDefinition.getVarDefaults())
-                                                                                                .orElseGet(HashMap::new)
-                                                                                                .get(varName);
-                                                                  VarDescriptor varDescriptor = varDescriptorFactory.create(varDefinition.getServiceName(),
-                                                                          varName,
-                                                                          entry.getValue().getValue(),
-                                                                          defaultValue,
-                                                                          sourceCluster,
-                                                                          targetCluster,
-                                                                          transitionId);
-                                                                  FieldType fieldType = getFieldType(varName,
-                                                                          varDefinition.getUiFields(),
-                                                                          varDefinitions.getUiFieldTypes());
-                                                                  if (fieldType == FieldType.PASSWORD) {
-                                                                    varDescriptor = toCredentialVarDescriptor(generatorData, varName, varDescriptor);
-                                                                  }
-                                                                  return varDescriptor;
-                                                                }))
+                                                                .map(entry -> createVarDescriptor(generatorData, varDefinitions, varDefinition,
+                                                                        entry.getKey(), entry.getValue().getValue())))
                          .filter(Objects::nonNull)
                          .collect(HashMap::new,
                                  (m, v) -> m.put(v.getName(), v.getValue().get()),

@@ -6,7 +6,6 @@ import com.wellerix.migration.cma.master.commons.ansible.vars.VarDescriptor;
 import com.wellerix.migration.cma.master.commons.ansible.vars.VarDescriptorFactory;
 import com.wellerix.migration.cma.master.commons.credentials.VaultConfigProvider;
 import com.wellerix.migration.cma.master.commons.definitions.UIFieldType;
-import com.wellerix.migration.cma.master.commons.domain.clusters.Cluster;
 import com.wellerix.migration.cma.master.commons.domain.credentials.Credential;
 import com.wellerix.migration.cma.master.commons.domain.transitions.FieldType;
 import com.wellerix.migration.cma.master.commons.el.ExpressionEvaluatorService;
@@ -135,31 +134,13 @@ public class ExtraVarsGenerator {
      * a later descriptor with the same name replaces an earlier one.
      */
     private Map<String, Object> generateExtraVarProperties(GeneratorData generatorData, final VarDefinitions varDefinitions) {
-        Cluster targetCluster = generatorData.getTargetCluster();
-        Cluster sourceCluster = generatorData.getSourceCluster();
-        Long transitionId = generatorData.getTransition() != null ? generatorData.getTransition().getId() : null;
-
         HashMap<String, Object> extraVars = Optional.ofNullable(varDefinitions.getExtraVars()).orElse(Collections.emptyList()).stream()
                 .filter(varDefinition -> StringUtils.isBlank(varDefinition.getWhenExpr())
                         || Objects.equals(Boolean.TRUE, expressionEvaluatorService.evaluate(varDefinition.getWhenExpr())))
                 .flatMap(varDefinition -> varDefinition.getVars().entrySet().stream()
                         .filter(entry -> entry.getValue().getWhenExpr() == null
                                 || Objects.equals(Boolean.TRUE, expressionEvaluatorService.evaluate(entry.getValue().getWhenExpr())))
-                        .map(entry -> {
-                            String varName = entry.getKey();
-                            // Defaults are matched by var name; a group without varDefaults yields
-                            // a null default.
-                            Object defaultValue = Optional.ofNullable(varDefinition.getVarDefaults()).orElseGet(HashMap::new).get(varName);
-                            VarDescriptor varDescriptor = varDescriptorFactory.create(varDefinition.getServiceName(), varName,
-                                    entry.getValue().getValue(), defaultValue,
-                                    sourceCluster, targetCluster, transitionId);
-                            FieldType fieldType = getFieldType(varName, varDefinition.getUiFields(), varDefinitions.getUiFieldTypes());
-                            // Password values are stored as credentials and only their secret key is exposed
-                            if (fieldType == FieldType.PASSWORD) {
-                                varDescriptor = toCredentialVarDescriptor(generatorData, varName, varDescriptor);
-                            }
-                            return varDescriptor;
-                        }))
+                        .map(entry -> createVarDescriptor(generatorData, varDefinitions, varDefinition, entry.getKey(), entry.getValue().getValue())))
                 .filter(Objects::nonNull)
                 .collect(HashMap::new, (m, v)
                         -> m.put(v.getName(), v.getValue().get()), HashMap::putAll);
@@ -175,6 +156,24 @@ public class ExtraVarsGenerator {
         }
 
         return extraVars;
+    }
+
+    /**
+     * Defaults are matched by var name; a group without varDefaults yields a null default.
+     * Password values are stored as credentials and only their secret key is exposed.
+     */
+    private VarDescriptor createVarDescriptor(GeneratorData generatorData, VarDefinitions varDefinitions,
+                                              VarDefinitions.ServiceVarDefinition varDefinition, String varName, Object value) {
+        Long transitionId = generatorData.getTransition() != null ? generatorData.getTransition().getId() : null;
+        Object defaultValue = Optional.ofNullable(varDefinition.getVarDefaults()).orElseGet(HashMap::new).get(varName);
+        VarDescriptor varDescriptor = varDescriptorFactory.create(varDefinition.getServiceName(), varName,
+                value, defaultValue,
+                generatorData.getSourceCluster(), generatorData.getTargetCluster(), transitionId);
+        FieldType fieldType = getFieldType(varName, varDefinition.getUiFields(), varDefinitions.getUiFieldTypes());
+        if (fieldType == FieldType.PASSWORD) {
+            varDescriptor = toCredentialVarDescriptor(generatorData, varName, varDescriptor);
+        }
+        return varDescriptor;
     }
 
     private VarDescriptor toCredentialVarDescriptor(GeneratorData generatorData, String varName, VarDescriptor varDescriptor) {
@@ -260,10 +259,7 @@ public class ExtraVarsGenerator {
      */
     private Map<String, Object> updateBuiltInVars(GeneratorData generatorData, List<String> changedBuiltInVars) {
 
-        Cluster targetCluster = generatorData.getTargetCluster();
-        Cluster sourceCluster = generatorData.getSourceCluster();
         Set<String> clusterServices = Optional.ofNullable(generatorData.getClusterServices()).orElse(Collections.emptySet());
-        Long transitionId = generatorData.getTransition() != null ? generatorData.getTransition().getId() : null;
         VarDefinitions varDefinitions = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(), generatorData.getSourceCluster().getCurrentVersion());
 
         return Optional.ofNullable(varDefinitions.getExtraVars()).orElse(Collections.emptyList()).stream()
@@ -276,18 +272,7 @@ public class ExtraVarsGenerator {
                         // if changed args is not empty, update the vars that match change args
                         .filter(entry -> CollectionUtils.isEmpty(changedBuiltInVars) || Objects.nonNull(entry.getValue())
                                 && changedBuiltInVars.stream().anyMatch(v -> entry.getValue().getValue().toString().contains(v)))
-                        .map(entry -> {
-                            String varName = entry.getKey();
-                            Object defaultValue = Optional.ofNullable(varDefinition.getVarDefaults()).orElseGet(HashMap::new).get(varName);
-                            VarDescriptor varDescriptor = varDescriptorFactory.create(varDefinition.getServiceName(), varName,
-                                    entry.getValue().getValue(), defaultValue,
-                                    sourceCluster, targetCluster, transitionId);
-                            FieldType fieldType = getFieldType(varName, varDefinition.getUiFields(), varDefinitions.getUiFieldTypes());
-                            if (fieldType == FieldType.PASSWORD) {
-                                varDescriptor = toCredentialVarDescriptor(generatorData, varName, varDescriptor);
-                            }
-                            return varDescriptor;
-                        }))
+                        .map(entry -> createVarDescriptor(generatorData, varDefinitions, varDefinition, entry.getKey(), entry.getValue().getValue())))
                 .filter(Objects::nonNull)
                 .collect(HashMap::new, (m, v)
                         -> m.put(v.getName(), v.getValue().get()), HashMap::putAll);
