@@ -316,7 +316,7 @@ public class GitHubProvider implements GitProvider {
             files.add(GitFile.builder()
                     .path("/" + repoName + "/" + entry.getPath())
                     .directory("tree".equals(entry.getType()))
-                    .fileSize((long) entry.getSize())
+                    .fileSize(entry.getSize())
                     .sha(entry.getSha())
                     .build());
         }

@@ -146,7 +146,7 @@ public class OzoneLocationAgentService {
                              OzoneClient ozoneClient, OzoneLocationChangeEvent changeEvent, ClusterCommandExecutor clusterCommandExecutor) throws IOException {
         // The payload must be present and must be an OzoneLocation. If it is missing, a
         // ValidationException is thrown.
-        OzoneLocation payloadEntity = (OzoneLocation) Optional.ofNullable(changeEvent.getPayloadEntity())
+        OzoneLocation payloadEntity = Optional.ofNullable(changeEvent.getPayloadEntity())
                 .orElseThrow(() -> new ValidationException("Missing payload entity in change event for location '%s'".formatted(ozoneLocation.getPath())));
 
         // A null payload path means an attribute-only change. When a path is present the rename
@@ -404,7 +404,7 @@ public class OzoneLocationAgentService {
                                        OzoneLocationChangeEvent changeEvent, ClusterCommandExecutor clusterCommandExecutor) throws IOException {
 
         String currentPath = ozoneLocation.getPath();
-        OzoneLocation locationPayload = (OzoneLocation) Optional.ofNullable(changeEvent.getPayloadEntity())
+        OzoneLocation locationPayload = Optional.ofNullable(changeEvent.getPayloadEntity())
                 .orElseThrow(() -> new ValidationException("Missing payload entity in change event for location '%s'".formatted(currentPath)));
 
         String payloadPath = locationPayload.getPath();

@@ -287,7 +287,7 @@ public class VolumeNamespaceAgentService {
     boolean isUpdated = false;
     try {
       // A missing payload raises ValidationException rather than returning false.
-      final var payload = (VolumeNamespace) Optional.ofNullable(changeEvent.getPayloadEntity())
+      final var payload = Optional.ofNullable(changeEvent.getPayloadEntity())
           .orElseThrow(() -> new ValidationException(
               "Missing payload entity in change event for volume '%s'".formatted(volumeNamespace.getName())));
       // A null payload field means the value is left unchanged. Ozone is changed first, so the

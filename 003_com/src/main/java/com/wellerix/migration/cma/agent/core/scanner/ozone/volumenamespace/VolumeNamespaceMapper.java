@@ -168,31 +168,31 @@ public class VolumeNamespaceMapper {
         // replaced with the message default: 0 for numbers and "" for strings.
         VolumeNamespaceInfo.Builder builder = VolumeNamespaceInfo.newBuilder();
 
-        builder.setId((Long) Optional.ofNullable(volumeNamespace.getId()).orElse(0L));
+        builder.setId(Optional.ofNullable(volumeNamespace.getId()).orElse(0L));
         // With no cluster id, the field is left unset and the receiver sees the default
         // ManagedClusterId.
         if (volumeNamespace.getClusterId() != null) {
             builder.setManagedClusterId(ManagedClusterId.newBuilder()
-                    .setServerId((Long) Optional.ofNullable(volumeNamespace.getClusterId().getServerId()).orElse(0L))
-                    .setClusterId((String) Optional.ofNullable(volumeNamespace.getClusterId().getClusterId()).orElse(""))
+                    .setServerId(Optional.ofNullable(volumeNamespace.getClusterId().getServerId()).orElse(0L))
+                    .setClusterId(Optional.ofNullable(volumeNamespace.getClusterId().getClusterId()).orElse(""))
                     .build());
         }
-        builder.setName((String) Optional.ofNullable(volumeNamespace.getName()).orElse(""));
-        builder.setServiceId((String) Optional.ofNullable(volumeNamespace.getServiceId()).orElse(""));
+        builder.setName(Optional.ofNullable(volumeNamespace.getName()).orElse(""));
+        builder.setServiceId(Optional.ofNullable(volumeNamespace.getServiceId()).orElse(""));
         // AccessControl Info
         AccessControlInfo.Builder accessControlBuilder = AccessControlInfo.newBuilder()
-                .setAdmin((String) Optional.ofNullable(volumeNamespace.getAdmin()).orElse(""))
-                .setOwner((String) Optional.ofNullable(volumeNamespace.getOwner()).orElse(""));
+                .setAdmin(Optional.ofNullable(volumeNamespace.getAdmin()).orElse(""))
+                .setOwner(Optional.ofNullable(volumeNamespace.getOwner()).orElse(""));
         //   ACL Info
         AclInfo.Builder aclBuilder = AclInfo.newBuilder()
-                .setUserName((String) Optional.ofNullable(volumeNamespace.getUserName()).orElse(""))
-                .setGroupName((String) Optional.ofNullable(volumeNamespace.getGroupName()).orElse(""))
-                .setPermission((String) Optional.ofNullable(volumeNamespace.getPermission()).orElse(""));
+                .setUserName(Optional.ofNullable(volumeNamespace.getUserName()).orElse(""))
+                .setGroupName(Optional.ofNullable(volumeNamespace.getGroupName()).orElse(""))
+                .setPermission(Optional.ofNullable(volumeNamespace.getPermission()).orElse(""));
         accessControlBuilder.setAclInfo(aclBuilder.build());
         builder.setAccessControlInfo(accessControlBuilder.build());
         // Access Info
         AccessInfo.Builder accessInfoBuilder = AccessInfo.newBuilder()
-                .setRefCount((Long) Optional.ofNullable(volumeNamespace.getRefCount()).orElse(0L))
+                .setRefCount(Optional.ofNullable(volumeNamespace.getRefCount()).orElse(0L))
                 .setCreationTime(DateUtils.toGrpcTimestamp(volumeNamespace.getCreationTime()))
                 .setModificationTime(DateUtils.toGrpcTimestamp(volumeNamespace.getModificationTime()));
         builder.setAccessInfo(accessInfoBuilder.build());
@@ -200,10 +200,10 @@ public class VolumeNamespaceMapper {
         QuotaInfo.Builder quotaBuilder = QuotaInfo.newBuilder()
                 .setNsQuota(GrpcUtils.javaToGrpc(volumeNamespace.getNsQuota()))
                 .setDsQuota(GrpcUtils.javaToGrpc(volumeNamespace.getDsQuota()))
-                .setUsedNamespace((Long) Optional.ofNullable(volumeNamespace.getUsedNamespace()).orElse(0L))
+                .setUsedNamespace(Optional.ofNullable(volumeNamespace.getUsedNamespace()).orElse(0L))
                 .setUsedBytes(0);
         builder.setQuotaInfo(quotaBuilder.build());
-        builder.setTagsMetadata((String) Optional.ofNullable(volumeNamespace.getTagsMetadata()).orElse(""));
+        builder.setTagsMetadata(Optional.ofNullable(volumeNamespace.getTagsMetadata()).orElse(""));
 
         // isInitialized is checked first so that an unloaded lazy collection is neither fetched
         // nor touched outside a session. When events are skipped, the receiver sees an empty list,
@@ -229,11 +229,11 @@ public class VolumeNamespaceMapper {
         FsAction.Builder builder = FsAction.newBuilder();
 
         // A null id is sent as 0, which toVolumeNamespaceChangeEvent reads back as null.
-        builder.setActionId((Long) Optional.ofNullable(changeEvent.getId()).orElse(0L));
+        builder.setActionId(Optional.ofNullable(changeEvent.getId()).orElse(0L));
         // The enum name() is sent, and the reverse mapping parses it with FSActionType.fromString,
         // so the two must accept the same spelling.
         builder.setActionType(changeEvent.getActionType() != null ? changeEvent.getActionType().name() : "");
-        builder.setPayload((String) Optional.ofNullable(changeEvent.getPayload()).orElse(""));
+        builder.setPayload(Optional.ofNullable(changeEvent.getPayload()).orElse(""));
         builder.setCompletedAt(DateUtils.toGrpcTimestamp(changeEvent.getCompletedAt()));
 
         return builder.build();
