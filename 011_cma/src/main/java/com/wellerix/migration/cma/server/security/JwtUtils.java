@@ -41,8 +41,8 @@ public class JwtUtils {
     if (clientAccess != null) {
       List<String> roles = clientAccess.get("roles"); // Extract roles list
 
-      return ((List<String>) Optional.ofNullable(roles)
-          .orElse(Collections.emptyList())).stream()
+      return Optional.ofNullable(roles)
+          .orElse(Collections.emptyList()).stream()
           .map(role -> new SimpleGrantedAuthority("ROLE_" + role.replace("-", "_").toUpperCase(Locale.ROOT)))
           .collect(Collectors.toList());
     }

@@ -341,7 +341,7 @@ public class RMPolicyService {
         final List<HdfsRMPolicy> hdfsPolicies = rootLocations.keySet()
                 .stream()
                 .filter(Objects::nonNull)
-                .map(rootLocation -> (HdfsRMPolicy) rmPolicyRepository.saveAndFlush(HdfsRMPolicy.builder()
+                .map(rootLocation -> rmPolicyRepository.saveAndFlush(HdfsRMPolicy.builder()
                         .sourceHdfsPath(rootLocation.getPath())
                         .cloudStoragePath(getCloudStoragePath(transition, rootLocation))
                         .hdfsLocationId(rootLocation.getId())
@@ -368,7 +368,7 @@ public class RMPolicyService {
         final List<HiveRMPolicy> hiveRMPolicies = new ArrayList<>();
         // Each label gets at most one Hive policy, holding all of its remaining tables.
         if (!hiveTables.isEmpty()) {
-            final HiveRMPolicy hiveRMPolicy = (HiveRMPolicy) rmPolicyRepository.saveAndFlush(HiveRMPolicy.builder()
+            final HiveRMPolicy hiveRMPolicy = rmPolicyRepository.saveAndFlush(HiveRMPolicy.builder()
                     .targetClusterIdentifier(createPolicyDefinition.targetClusterIdentifier)
                     .cloudStoragePath(getTargetUserSettingValue(transition, "hive_target_cloud_storage_base_path"))
                     .hiveTables(hiveTables)
@@ -381,7 +381,7 @@ public class RMPolicyService {
         if (!hBaseTables.isEmpty()) {
             // HBase policies take their cloud storage path from the HDFS base path setting, not
             // the Hive one.
-            final HBaseRMPolicy hbaseRMPolicy = (HBaseRMPolicy) rmPolicyRepository.saveAndFlush(HBaseRMPolicy.builder()
+            final HBaseRMPolicy hbaseRMPolicy = rmPolicyRepository.saveAndFlush(HBaseRMPolicy.builder()
                     .targetClusterIdentifier(createPolicyDefinition.targetClusterIdentifier)
                     .cloudStoragePath(getTargetUserSettingValue(transition, "hdfs_target_cloud_storage_base_path"))
                     .hBaseTables(hBaseTables)
