@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -45,8 +44,8 @@ public class TargetClusterVarContext extends KeyValueVarContext {
                 Pair.of(SERVER, new TargetServerVarContext(cluster.getServer())),
                 Pair.of(ID, cluster.getClusterId()),
                 Pair.of(SERVER_ID, cluster.getServerId()),
-                Pair.of(CLUSTER_HOSTS, ((Set<ClusterHost>) Optional.ofNullable(cluster.getHosts())
-                        .orElse(Collections.emptySet())).stream()
+                Pair.of(CLUSTER_HOSTS, Optional.ofNullable(cluster.getHosts())
+                        .orElse(Collections.emptySet()).stream()
                         .map(
                             targetClusterHost -> HostInfo.builder()
                                 .hostname(targetClusterHost.getHostName())
@@ -55,8 +54,8 @@ public class TargetClusterVarContext extends KeyValueVarContext {
                         )
                         .collect(Collectors.toList())
                 ),
-                Pair.of(CLUSTER_HOSTNAMES, ((Set<ClusterHost>) Optional.ofNullable(cluster.getHosts())
-                    .orElse(Collections.emptySet())).stream()
+                Pair.of(CLUSTER_HOSTNAMES, Optional.ofNullable(cluster.getHosts())
+                    .orElse(Collections.emptySet()).stream()
                     .map(ClusterHost::getHostName)
                     .collect(Collectors.toList())
                 ),

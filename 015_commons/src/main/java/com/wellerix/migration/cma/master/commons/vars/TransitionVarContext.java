@@ -5,7 +5,6 @@ import com.wellerix.migration.cma.master.commons.domain.scan.data.HBaseTable;
 import com.wellerix.migration.cma.master.commons.domain.transitions.Transition;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -55,8 +54,8 @@ public class TransitionVarContext extends KeyValueVarContext {
                 Pair.of(TRANSITION_SSH_KEY_FILE, transition.getSource().isAutoConfigureSsh() ? transitionAnsiblePathProvider.getSourceSshKeyFilePath().toString() : null),
                 Pair.of(TARGET_SSH_KEY_FILE, transition.getTarget().isAutoConfigureSsh() ? transitionAnsiblePathProvider.getTargetSshKeyFilePath().toString() : null),
                 Pair.of(SOURCE_SSH_KEY_FILE, transition.getSource().isAutoConfigureSsh() ? transitionAnsiblePathProvider.getSourceSshKeyFilePath().toString() : null),
-                Pair.of(HBASE_TABLE_NAMES, ((List<HBaseTable>) Optional.ofNullable(transition.getTransitionLabelData() != null ? transition.getTransitionLabelData().getHBaseTables() : null)
-                    .orElse(Collections.emptyList())).stream()
+                Pair.of(HBASE_TABLE_NAMES, Optional.ofNullable(transition.getTransitionLabelData() != null ? transition.getTransitionLabelData().getHBaseTables() : null)
+                    .orElse(Collections.emptyList()).stream()
                     .map(HBaseTable::getTableName)
                     .collect(Collectors.toList()))
             ).filter(p -> Objects.nonNull(p.getValue()))

@@ -1,6 +1,5 @@
 package com.wellerix.migration.cma.master.core.replicationmanager;
 
-import com.wellerix.migration.cma.master.commons.clusters.ClassicClusterView;
 import com.wellerix.migration.cma.master.commons.domain.rm.JobCommandResult;
 import com.wellerix.migration.cma.master.commons.domain.rm.JobCommandResultStep;
 import com.wellerix.migration.cma.master.core.replicationmanager.commands.ReplicationManagerUtils;
@@ -72,7 +71,7 @@ public final class ReplicationManagerAppMapper {
                 .peer(ozoneApiRequestParams.isSourceAndTargetSame() ?
                         null : ozoneApiRequestParams.peerName())
                 .cluster(ozoneApiRequestParams.isSourceAndTargetSame() ?
-                        null : ((ClassicClusterView) ozoneApiRequestParams.policyView().getSourceClassicClusters().get(0)).getClusterId())
+                        null : ozoneApiRequestParams.policyView().getSourceClassicClusters().get(0).getClusterId())
                 .service(ozoneApiRequestParams.isSourceAndTargetSame() ?
                         null : ozoneApiRequestParams.policyView().getSourceServiceName())
                 .build();
@@ -101,7 +100,7 @@ public final class ReplicationManagerAppMapper {
                 .peer(ozoneApiRequestParams.isSourceAndTargetSame() ?
                         null : ozoneApiRequestParams.peerName())
                 .cluster(ozoneApiRequestParams.isSourceAndTargetSame() ?
-                        null : ((ClassicClusterView) ozoneApiRequestParams.policyView().getSourceClassicClusters().get(0)).getClusterId())
+                        null : ozoneApiRequestParams.policyView().getSourceClassicClusters().get(0).getClusterId())
                 .service(ozoneApiRequestParams.isSourceAndTargetSame() ?
                         null : ozoneApiRequestParams.policyView().getSourceServiceName())
                 .compatibleSnapshotHandling(ozoneApiRequestParams.compatibleSnapshotHandling())
@@ -120,7 +119,7 @@ public final class ReplicationManagerAppMapper {
                         .peerName(ozoneApiRequestParams.isSourceAndTargetSame() ?
                                 null : ozoneApiRequestParams.peerName())
                         .clusterName(ozoneApiRequestParams.isSourceAndTargetSame() ?
-                                null : ((ClassicClusterView) ozoneApiRequestParams.policyView().getSourceClassicClusters().get(0)).getClusterId())
+                                null : ozoneApiRequestParams.policyView().getSourceClassicClusters().get(0).getClusterId())
                         .serviceName(ozoneApiRequestParams.isSourceAndTargetSame() ?
                                 null : ozoneApiRequestParams.policyView().getSourceServiceName())
                         .build())
@@ -176,7 +175,7 @@ public final class ReplicationManagerAppMapper {
                 .proxyUser(ozoneApiRequestParams.policyView().getUserName())
                 .sourcePeer(ozoneApiRequestParams.isSourceAndTargetSame() ?
                         null : ozoneApiRequestParams.peerName())
-                .sourceCluster(((ClassicClusterView) ozoneApiRequestParams.policyView().getSourceClassicClusters().get(0)).getClusterId())
+                .sourceCluster(ozoneApiRequestParams.policyView().getSourceClassicClusters().get(0).getClusterId())
                 .sourceService(ozoneApiRequestParams.policyView().getSourceServiceName())
                 .sourceProxyUser(ozoneApiRequestParams.policyView().getUserName())
                 .targetPath(ozoneApiRequestParams.policyView().getTargetPath())

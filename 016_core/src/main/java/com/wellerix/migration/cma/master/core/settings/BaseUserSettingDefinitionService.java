@@ -1,6 +1,5 @@
 package com.wellerix.migration.cma.master.core.settings;
 
-import com.wellerix.migration.cma.master.commons.definitions.ServiceSettingDefinition;
 import com.wellerix.migration.cma.master.commons.definitions.SettingDefinition;
 import com.wellerix.migration.cma.master.commons.definitions.UIFieldDefinition;
 import com.wellerix.migration.cma.master.commons.definitions.UIFieldType;
@@ -67,10 +66,10 @@ public abstract class BaseUserSettingDefinitionService<D extends UserSettingDefi
                     final Map<String, UIFieldType> uiFieldTypes = userSettingDefinition.getUiFieldTypes();
                     // A null user settings list or a null settings map counts as empty and yields
                     // no entities.
-                    return ((List<ServiceSettingDefinition>) Optional.ofNullable(userSettingDefinition.getUserSettings()).orElse(Collections.emptyList()))
+                    return Optional.ofNullable(userSettingDefinition.getUserSettings()).orElse(Collections.emptyList())
                         .stream()
                         .map(serviceSettingDefinition ->
-                            ((Map<String, SettingDefinition>) Optional.ofNullable(serviceSettingDefinition.getSettings()).orElse(Collections.emptyMap()))
+                            Optional.ofNullable(serviceSettingDefinition.getSettings()).orElse(Collections.emptyMap())
                                 .entrySet()
                                 .stream()
                                 .map(entry -> {

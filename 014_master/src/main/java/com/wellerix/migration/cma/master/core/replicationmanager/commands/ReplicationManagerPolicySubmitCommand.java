@@ -212,12 +212,12 @@ public class ReplicationManagerPolicySubmitCommand implements ClusterJavaCommand
         if (replicationLocationType == ClusterLocationType.ONPREM) {
             // Both lookups run before the loop. If either cluster is missing, the command fails
             // before any policy's clusters are saved.
-            ClassicCluster sourceClassicCluster = (ClassicCluster) classicClusterProvider
+            ClassicCluster sourceClassicCluster = classicClusterProvider
                     .getClassicCluster(transition.getSource(), ClusterLocationType.ONPREM)
                     .orElseThrow(() -> new CommandExecutionException("""
                                     Source cluster is not registered in RM: %s, mind to check the RM Credentials on the \
                                     Settings tab or rescan the cluster""".formatted(transition.getSource().getName())));
-            ClassicCluster targetClassicCluster = (ClassicCluster) classicClusterProvider
+            ClassicCluster targetClassicCluster = classicClusterProvider
                     .getClassicCluster(transition.getTarget(), ClusterLocationType.ONPREM)
                     .orElseThrow(() -> new CommandExecutionException("""
                                     Target cluster is not registered in RM: %s, mind to check the RM Credentials on the \

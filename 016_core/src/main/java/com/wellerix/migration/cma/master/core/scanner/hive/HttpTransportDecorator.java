@@ -33,7 +33,7 @@ public class HttpTransportDecorator extends HiveURLAssemblerDecorator {
 
   String getHttpPath() {
     // Falls back to "cliservice" when the safety valve has no path.
-    return (String) clusterClientService.getPropertyFromXMLSafetyValve(server, clusterId, HIVE_HTTP_PATH_CONFIG_PATH).orElse(HIVE_HTTP_PATH_DEFAULT);
+    return clusterClientService.getPropertyFromXMLSafetyValve(server, clusterId, HIVE_HTTP_PATH_CONFIG_PATH).orElse(HIVE_HTTP_PATH_DEFAULT);
   }
 
   String getHiveHttpPort() {

@@ -123,7 +123,7 @@ public class ClusterRegistrationManager {
         request.setCmUrl(cmServer.getServerUrl());
         // Only the server's first cluster is registered. The cast expects that list to hold
         // Cluster objects.
-        request.setClusterNames(List.of(((Cluster) cmServer.getClusters().get(0)).getClusterId()));
+        request.setClusterNames(List.of(cmServer.getClusters().get(0).getClusterId()));
         return request;
     }
 

@@ -535,7 +535,7 @@ public class OzoneLocationService extends FSLocationService<OzoneLocation> imple
                 .filter(ozoneLocation -> ozoneLocation.getPath().startsWith(filterPath))
                 .toList();
 
-        String filterPathWithEnd = ((String) Optional.ofNullable(filterPath).orElse("")).endsWith("/") ? filterPath : filterPath + "/";
+        String filterPathWithEnd = Optional.ofNullable(filterPath).orElse("").endsWith("/") ? filterPath : filterPath + "/";
 
         Set<String> paths = new HashSet<>();
         locations.forEach(location -> {
