@@ -15,14 +15,14 @@ public class ComponentHelper {
 		Cache		cacheObj = Cache.getInstance();
 		// get CM components of service for eg. FLUME: { FLUME_AGENT }
 		@SuppressWarnings( "unchecked" )
-		List<String>		components = (List<String>) cacheObj.getServiceComponentMap().get(serviceName);
+		List<String>		components = cacheObj.getServiceComponentMap().get(serviceName);
 		List<String>		newLst = new ArrayList<>();
 		if( components != null ) {
 			for( String compTmp : components ) {
 				// Components with a mapping are renamed and the others are kept as they are. An
 				// unknown service yields an empty list, never null.
 				if( cacheObj.getComponentsMapping().get(compTmp) != null ) {
-					compTmp = (String) cacheObj.getComponentsMapping().get(compTmp);
+					compTmp = cacheObj.getComponentsMapping().get(compTmp);
 				}
 				newLst.add(compTmp);
 			}

@@ -40,7 +40,7 @@ public class RepoHelper {
 		// The result is null unless the plugin flag in ranger-env is exactly "Yes". RANGER_KMS
 		// counts as enabled, but only when ranger-env exists, and unlisted services always get
 		// null.
-		Map<String, String> configTypeMap = (Map<String, String>) Cache.getInstance().getBpConfigsTypeMap().get("ranger-env");
+		Map<String, String> configTypeMap = Cache.getInstance().getBpConfigsTypeMap().get("ranger-env");
 		if( configTypeMap != null ) {
 			switch(serviceName.toUpperCase()) {
 				case "HDFS":
