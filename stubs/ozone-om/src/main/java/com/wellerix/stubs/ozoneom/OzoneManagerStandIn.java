@@ -308,7 +308,7 @@ public class OzoneManagerStandIn extends OzoneManagerServiceGrpc.OzoneManagerSer
                 var list = request.getListSnapshotRequest();
                 BucketHolder bucket = bucket(list.getVolumeName(), list.getBucketName());
                 List<String> names = page(new TreeMap<>(bucket.snapshots), list.getPrefix(), list.getPrevSnapshot(),
-                        (int) list.getMaxListResult());
+                        list.getMaxListResult());
                 ListSnapshotResponse.Builder snapshots = ListSnapshotResponse.newBuilder();
                 names.forEach(name -> snapshots.addSnapshotInfo(bucket.snapshots.get(name)));
                 if (!names.isEmpty() && list.getMaxListResult() > 0 && names.size() == list.getMaxListResult()) {
