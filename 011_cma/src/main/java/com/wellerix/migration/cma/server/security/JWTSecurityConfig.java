@@ -68,10 +68,7 @@ public class JWTSecurityConfig {
   }
 
   private OidcClientInitiatedLogoutSuccessHandler oidcLogoutSuccessHandler() {
-    OidcClientInitiatedLogoutSuccessHandler successHandler =
-        new OidcClientInitiatedLogoutSuccessHandler(this.clientRegistrationRepository);
-
-    return successHandler;
+    return new OidcClientInitiatedLogoutSuccessHandler(this.clientRegistrationRepository);
   }
 
   @Bean

@@ -463,15 +463,13 @@ public class AuthArtifactsInitializer {
     static Map<String, Set<Scope>> readPolicyScopes(Path csvPath, int columnsNumber) throws IOException {
         // Scope.valueOf throws IllegalArgumentException for any name that is not an exact enum
         // constant.
-        Map<String, Set<Scope>> headerlessPolicyScopeMap = readCsvMapList(csvPath, columnsNumber)
+        return readCsvMapList(csvPath, columnsNumber)
                 .entrySet().stream()
                 .collect(Collectors.toMap(
                         Map.Entry::getKey,
                         entry -> entry.getValue().stream().map(Scope::valueOf)
                                 .collect(Collectors.toSet())
                 ));
-
-        return headerlessPolicyScopeMap;
     }
 
     /**

@@ -198,14 +198,13 @@ public class DefaultAmbariClient implements AmbariClient {
     try (Client client = getAmbariRestClient(BasicAuthRestServerFactory.create(sourceServer))) {
       // Only the state field is requested. That is enough for picking the CURRENT entry, and the id
       // and repository version used afterwards come from the same items.
-      ClusterStackVersionsResponse clusterStackVersionsResponse = client.target(getApiUrl(sourceServer.getServerUrl()))
+      return client.target(getApiUrl(sourceServer.getServerUrl()))
           .path("clusters")
           .path(clusterId)
           .path("stack_versions")
           .queryParam("fields", "ClusterStackVersions/state")
           .request(MediaType.TEXT_PLAIN)
           .get(ClusterStackVersionsResponse.class);
-      return clusterStackVersionsResponse;
     }
   }
 

@@ -248,9 +248,8 @@ public class DefaultCpClient implements CpClient {
         DescribeDatalakeRequest describeDatalakeRequest = new DescribeDatalakeRequest();
         describeDatalakeRequest.setDatalakeName(clusterName);
 
-        DatalakeDetails dataLake = DatalakeClientBuilder.defaultBuilder().withEndPoint(cdpEndpointUrl).withCredentials(cdpCredentialsProvider).build()
+        return DatalakeClientBuilder.defaultBuilder().withEndPoint(cdpEndpointUrl).withCredentials(cdpCredentialsProvider).build()
                 .describeDatalake(describeDatalakeRequest).getDatalake();
-        return dataLake;
     }
 
     @Override

@@ -189,7 +189,6 @@ public class ClusterCommandUserSettingService implements SourceCommandUserSettin
                                                            String settingValue) {
         Credential credential = credentialService.saveUserSettingCredential(viewId, commandExecutionId, settingKey, settingValue);
         // For example, a credential named "abc" gives the stored value "cma::credentials::abc".
-        settingValue = "cma::credentials::" + credential.getName();
-        return settingValue;
+        return "cma::credentials::" + credential.getName();
     }
 }

@@ -311,8 +311,7 @@ public class TransitionUserSettingService implements TransitionUserSettingProvid
 
     private String saveUserSettingCredential(Long transitionId, String settingKey, String settingValue) {
         Credential credential = credentialService.saveUserSettingCredential(transitionId, settingKey, settingValue);
-        settingValue = "cma::credentials::" + credential.getName();
-        return settingValue;
+        return "cma::credentials::" + credential.getName();
     }
 
     private void addCredentialsToCache(Transition transition, List<TransitionUserSetting> transitionUserSettings) {
