@@ -107,8 +107,7 @@ public abstract class BaseUserSettingProvider<E, K> implements UserSettingProvid
         Credential credential = credentialProvider.saveUserSettingCredential(
                 userSettingType, userSettingId, settingValue, viewId);
         // Store the name of the credential
-        settingValue = "cma::credentials::" + credential.getName();
-        return settingValue;
+        return "cma::credentials::" + credential.getName();
     }
 
     protected boolean updateCredential(UserSettingType userSettingType, UserSetting<E, K> us, String settingValue) {

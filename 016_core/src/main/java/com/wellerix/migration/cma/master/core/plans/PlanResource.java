@@ -55,8 +55,7 @@ public class PlanResource {
 
   @GET
   public List<PlanView> getPlans() {
-    List<PlanView> plans = planService.getPlanViews();
-    return plans;
+    return planService.getPlanViews();
   }
 
   @GET

@@ -229,8 +229,6 @@ public class ClusterCommandUserSettingService implements ClusterCommandUserSetti
         credentialService.saveUserSettingCredential(
             viewId, commandExecutionId, settingKey, settingValue);
     // getValue later resolves this reference through credentialService.
-    settingValue = "cma::credentials::" + credential.getName();
-
-    return settingValue;
+    return "cma::credentials::" + credential.getName();
   }
 }

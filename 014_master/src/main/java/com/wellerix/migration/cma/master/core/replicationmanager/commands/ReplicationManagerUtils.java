@@ -174,8 +174,7 @@ public class ReplicationManagerUtils {
      */
     public static String getSourceFsPath(RMPolicyView policyView) {
         if (policyView instanceof HdfsRMPolicyView hdfsRMPolicyView){
-            String sourcePath = hdfsRMPolicyView.getSourceHdfsPath();
-            return sourcePath;
+            return hdfsRMPolicyView.getSourceHdfsPath();
         } else {
             throw new ApiException("Unsupported policy view type for to Ozone migration: " + policyView.getClass());
         }

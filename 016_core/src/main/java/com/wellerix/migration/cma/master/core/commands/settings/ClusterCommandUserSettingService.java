@@ -255,7 +255,6 @@ public class ClusterCommandUserSettingService implements ClusterCommandUserSetti
                                                                                    settingValue );
 
         // For example, a credential named "abc" is stored as "cma::credentials::abc".
-        settingValue = "cma::credentials::" + credential.getName();
-        return settingValue;
+        return "cma::credentials::" + credential.getName();
     }
 }

@@ -109,8 +109,7 @@ public class HiveJdbcConnection {
 
         try {
             hiveUrl = hiveURLAssembler.buildAssembler().buildHiveUrl();
-            Connection connection = DriverManager.getConnection(hiveUrl);
-            return connection;
+            return DriverManager.getConnection(hiveUrl);
         } catch (SQLException e) {
             throw new HiveScannerException("Connection to Hive using URL %s failed.".formatted(hiveUrl), e);
         }
@@ -166,8 +165,7 @@ public class HiveJdbcConnection {
     }
 
     private static Configuration createConfiguration() {
-        Configuration configuration = new Configuration();
-        return configuration;
+        return new Configuration();
     }
 
     /**

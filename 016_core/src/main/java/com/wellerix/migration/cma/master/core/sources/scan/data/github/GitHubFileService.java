@@ -308,8 +308,7 @@ public class GitHubFileService {
                                 .ifPresent(parent -> newFile.setParentId(parent.getId()));
                     }
 
-                    GitHubFile saved = gitHubFileRepository.save(newFile);
-                    return saved;
+                    return gitHubFileRepository.save(newFile);
                 });
     }
 

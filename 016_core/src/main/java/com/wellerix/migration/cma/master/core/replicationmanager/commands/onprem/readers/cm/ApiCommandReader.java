@@ -30,8 +30,7 @@ public class ApiCommandReader implements MessageBodyReader<ApiCommand> {
     @Override
     public ApiCommand readFrom(final Class<ApiCommand> aClass, final Type type, final Annotation[] annotations,  final MediaType mediaType, final MultivaluedMap<String, String> multivaluedMap, final InputStream inputStream) throws IOException, WebApplicationException {
         // Malformed JSON surfaces as a Jackson IOException, not as WebApplicationException.
-        ApiCommand apiCommand = objectMapper.readValue(inputStream, ApiCommand.class);
-        return apiCommand;
+        return objectMapper.readValue(inputStream, ApiCommand.class);
     }
 
 
