@@ -659,8 +659,7 @@ public class Utils extends com.wellerix.migration.common.Utils {
     Package pack = Package.getPackage("com.wellerix.migration");
     // Returns null when the package has no Implementation-Version, as when running from classes
     // outside a jar manifest.
-    String am2cmVersion = pack.getImplementationVersion();
-    return am2cmVersion;
+    return pack.getImplementationVersion();
   }
 	/**
 	 * Values become keys. When two entries share a value, the one the input map iterates last
@@ -712,8 +711,7 @@ public class Utils extends com.wellerix.migration.common.Utils {
 		// any failure becomes a ToolException.
 		try (FileReader fileReader = new FileReader(file)) {
 		    logToConsole("CM Template is generated at : " + file.getAbsolutePath());
-		    CMDeploymentTemplate cmDeploymentTemplate = gson.fromJson(fileReader, CMDeploymentTemplate.class);
-		    return cmDeploymentTemplate;
+		    return gson.fromJson(fileReader, CMDeploymentTemplate.class);
 		    } catch (Exception e) {
 		    LOGGER.error("Exception in writing the file",e);
 		    throw new ToolException("Exception in writing Template file file" + e.getMessage());

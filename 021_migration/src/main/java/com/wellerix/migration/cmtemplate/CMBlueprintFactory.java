@@ -88,8 +88,7 @@ public class CMBlueprintFactory {
     private String getCdhVersion() {
         Cache cache = Cache.getInstance();
         Properties properties = cache.getUserProp();
-        String cdhVersion = (String) properties.get("cluster.version");
-        return cdhVersion;
+        return (String) properties.get("cluster.version");
     }
 
     /**

@@ -44,13 +44,12 @@ public class CMDeploymentTemplateGenerator implements CMTemplateGenerator {
         
         // The pair keeps each def's template name alongside its built cluster, so the name can
         // still serve as the template's file name after mapping.
-        List<CMDeploymentTemplate> cmDeploymentTemplates = clusterDefService.getClusterDefs().stream()
+        return clusterDefService.getClusterDefs().stream()
                 .map(clusterDef -> new ImmutablePair<String, Cluster>(
                         clusterDef.getTemplateName(),
                         cmClusterFactory.createCluster(bpConfigsTypeMap, hostGroups, clusterDef)))
                 .map(tuple -> cmDeploymentTemplateFactory.createCmDeploymentTemplate(tuple.getLeft(), ambariBlueprint, tuple.getRight()))
                 .collect(Collectors.toList());
-        return cmDeploymentTemplates;
     }
     
 
