@@ -2336,8 +2336,7 @@ public class CmConnectorService {
             // Fall through to simple extraction
         }
         // Simple extraction from URL like "https://cm-host:7183"
-        String host = url.replaceAll("^https?://", "").split("[:/]")[0];
-        return host;
+        return url.replaceAll("^https?://", "").split("[:/]")[0];
     }
 
     private String extractFilename(String entryName) {

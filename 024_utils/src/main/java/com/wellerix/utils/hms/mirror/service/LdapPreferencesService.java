@@ -506,7 +506,7 @@ public class LdapPreferencesService {
             Properties props = new Properties();
             props.load(in);
 
-            LdapPreferences prefs = LdapPreferences.builder()
+            return LdapPreferences.builder()
                     .authType(props.getProperty(PROP_AUTH_TYPE, "local"))
                     .url(props.getProperty(PROP_LDAP_URL))
                     .bindDn(props.getProperty(PROP_LDAP_BIND_DN))
@@ -529,8 +529,6 @@ public class LdapPreferencesService {
                     .oidcAdminGroup(props.getProperty(PROP_OIDC_ADMIN_GROUP))
                     .oidcDynamicUserCreate(Boolean.parseBoolean(props.getProperty(PROP_OIDC_DYNAMIC_USER_CREATE, "true")))
                     .build();
-
-            return prefs;
         } catch (IOException e) {
             log.warn("Failed to load web.properties file: {}", e.getMessage());
             return null;

@@ -239,9 +239,7 @@ public class OllamaEmbeddedManager {
      */
     private HttpURLConnection openConnection(String urlString) throws Exception {
         URL url = new URL(urlString);
-        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-
-        return conn;
+        return (HttpURLConnection) url.openConnection();
     }
 
     /**
