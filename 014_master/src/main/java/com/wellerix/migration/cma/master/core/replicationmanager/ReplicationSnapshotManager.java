@@ -98,7 +98,7 @@ public class ReplicationSnapshotManager {
         rmPolicyViews.forEach(policyRequest -> snapshotIds.addAll(
                 collectSnapshotIds(policyRequest, managedClusterId, transition))
         );
-        return baseSnapshotService.getSnapshotsWitAction(snapshotIds.stream()
+        return baseSnapshotService.getSnapshotsWithAction(snapshotIds.stream()
                 .filter(Objects::nonNull)
                 .distinct()
                 .toList());

@@ -247,7 +247,7 @@ public class ManagedClusterMasterService extends ManagedClusterServiceGrpc.Manag
         // The job is started even when the set is empty, for example for a cluster with neither
         // service. Its key comes from the managed cluster id.
         JobDescriptor jobDescriptor = JobDescriptor.builder()
-                .jobKey(SchedulerUtils.createInitialFileSystemScanRequesterJobJey(managedCluster.getManagedClusterId().toString()))
+                .jobKey(SchedulerUtils.createInitialFileSystemScanRequesterJobKey(managedCluster.getManagedClusterId().toString()))
                 .jobClass(ClusterCommandExecRequestJob.class)
                 .jobDataMap(new JobDataMap(Map.of(
                         "requests", requests

@@ -235,7 +235,7 @@ public class PathUtils {
     }
 
 
-    public static String prependHdfsNamescape(String locationUri, String hdfsNamespace) {
+    public static String prependHdfsNamespace(String locationUri, String hdfsNamespace) {
         if (!locationUri.startsWith("hdfs://")) {
             return locationUri;
         }

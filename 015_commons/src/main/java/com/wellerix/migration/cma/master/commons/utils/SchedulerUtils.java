@@ -105,7 +105,7 @@ public class SchedulerUtils {
     /**
      * A null id gives "InitialFileSystemScanRequester-null".
      */
-    public static JobKey createInitialFileSystemScanRequesterJobJey(String managedClusterId) {
+    public static JobKey createInitialFileSystemScanRequesterJobKey(String managedClusterId) {
         return JobKey.jobKey(
                 INITIAL_FILE_SYSTEM_SCAN_REQUESTER_KEY_FORM.formatted(managedClusterId),
                 INITIAL_FILE_SYSTEM_SCAN_REQUESTER_KEY_GROUP);

@@ -516,7 +516,7 @@ public class StructureMappingService implements StructureMappingProvider {
     });
 
     Set<StructureMappingPK> toDeleteIds = toDeleteStructureMappings.stream()
-        .map(StructureMapping::getStructionMappingId)
+        .map(StructureMapping::getStructureMappingId)
         .collect(Collectors.toSet());
     // This is a single bulk delete by key. It runs after unlinking and after target cleanup, which
     // still need the mapping rows to compute the exclusions.
@@ -573,7 +573,7 @@ public class StructureMappingService implements StructureMappingProvider {
       StructureMappingRoleType roleType) {
 
     Set<StructureMappingPK> ids = toDeleteStructureMappings.stream()
-        .map(StructureMapping::getStructionMappingId)
+        .map(StructureMapping::getStructureMappingId)
         .collect(Collectors.toSet());
 
     Set<Long> targetLocationIds = toDeleteStructureMappings.stream()
@@ -587,7 +587,7 @@ public class StructureMappingService implements StructureMappingProvider {
       Set<Long> excludedTargetLocations = structureMappingRepository.findByTargetRoleTypeAndTargetLocationIdIn(
               roleType, targetLocationIds)
           .stream()
-          .filter(structureMapping -> !ids.contains(structureMapping.getStructionMappingId()))
+          .filter(structureMapping -> !ids.contains(structureMapping.getStructureMappingId()))
           .map(StructureMapping::getTargetLocationId)
           .collect(Collectors.toSet());
       targetLocationIds.removeAll(excludedTargetLocations);
@@ -769,7 +769,7 @@ public class StructureMappingService implements StructureMappingProvider {
     // Build a lookup from primary key to original mapping so the location names
     // can be restored on the saved entities after the save.
     Map<StructureMappingPK, StructureMapping> originalsByKey = newStructureMappings.stream()
-        .collect(Collectors.toMap(StructureMapping::getStructionMappingId, Function.identity()));
+        .collect(Collectors.toMap(StructureMapping::getStructureMappingId, Function.identity()));
 
     // The flush sends the inserts to the database before the Hive lookups and metadata mapping
     // creation that follow. Within the same transaction, these then see the new rows.
@@ -778,7 +778,7 @@ public class StructureMappingService implements StructureMappingProvider {
     // Copy path-based location names from originals to the saved entities
     // for the in-memory return value.
     for (StructureMapping saved : savedMappings) {
-      StructureMapping original = originalsByKey.get(saved.getStructionMappingId());
+      StructureMapping original = originalsByKey.get(saved.getStructureMappingId());
       if (original != null) {
         saved.setSourceLocationName(original.getSourceLocationName());
         saved.setTargetLocationName(original.getTargetLocationName());
@@ -841,7 +841,7 @@ public class StructureMappingService implements StructureMappingProvider {
                       idMap.get(duplication.getSourceLocationId()));
                 }
                 log.warn("Cannot find source location name for duplication: {}",
-                    duplication.getStructionMappingId());
+                    duplication.getStructureMappingId());
                 return "Source[%s:%d]".formatted(duplication.getSourceRoleType(),
                     duplication.getSourceLocationId());
               })
@@ -1415,7 +1415,7 @@ public class StructureMappingService implements StructureMappingProvider {
     });
 
     Set<StructureMappingPK> deletedStructureMappingIds = toDeletedStructureMappings.stream()
-        .map(StructureMapping::getStructionMappingId)
+        .map(StructureMapping::getStructureMappingId)
         .collect(Collectors.toSet());
     // Deleting first frees the old keys before the copies for the new version are saved and
     // flushed.
@@ -1519,10 +1519,10 @@ public class StructureMappingService implements StructureMappingProvider {
       // found, fail the whole call.
       if (fsLocationPath == null) {
         throw new ValidationException("Target location not found for structure mapping %s"
-            .formatted(structureMapping.getStructionMappingId()));
+            .formatted(structureMapping.getStructureMappingId()));
       }
       mappedTargetLocations.put(
-          structureMappingIds.get(structureMapping.getStructionMappingId()),
+          structureMappingIds.get(structureMapping.getStructureMappingId()),
           fsLocationPath);
     }
     return mappedTargetLocations;

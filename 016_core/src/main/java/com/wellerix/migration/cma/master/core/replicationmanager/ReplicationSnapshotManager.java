@@ -90,7 +90,7 @@ public class ReplicationSnapshotManager {
         rmPolicyViews
                 .forEach(policyRequest -> snapshotIds.addAll(collectSnapshotIds(policyRequest, managedClusterId, transition)));
 
-        return this.baseSnapshotService.getSnapshotsWitAction(snapshotIds.stream()
+        return this.baseSnapshotService.getSnapshotsWithAction(snapshotIds.stream()
                 .filter(Objects::nonNull)
                 .distinct()
                 .toList());

@@ -318,17 +318,17 @@ public class SourceClusterService extends ClusterProviderService implements Clus
     public void saveServiceClientConfig(Server sourceServer, String clusterId, List<String> serviceNames, StringSubstitutor pathVariableSubstitutor) {
         String dataSourceFullPath = pathVariableSubstitutor.replace(Path.of(
                 applicationProperties.getCluster().getData().getPath()));
-        AtomicReference<String> confColder = new AtomicReference<>(dataSourceFullPath);
-        serviceNames.forEach(serviceName -> confColder.set(
+        AtomicReference<String> confFolder = new AtomicReference<>(dataSourceFullPath);
+        serviceNames.forEach(serviceName -> confFolder.set(
                 FileUtils.unzip(
                         () -> clusterClientService.getServiceClientConfig(sourceServer, clusterId, serviceName),
                         dataSourceFullPath)));
         String serviceFolderFullPath = pathVariableSubstitutor.replace(Path.of(
                 applicationProperties.getCluster().getData().getPath(),
                 applicationProperties.getCluster().getData().getServiceClientConfFolderName()));
-        if (!serviceFolderFullPath.equals(confColder.get())) {
+        if (!serviceFolderFullPath.equals(confFolder.get())) {
             LOGGER.warn("'serviceClientConfFolderName' applicationProperty problem. '{}' folders doesn't match with '{}'",
-                    confColder.get(),
+                    confFolder.get(),
                     serviceFolderFullPath);
         }
     }

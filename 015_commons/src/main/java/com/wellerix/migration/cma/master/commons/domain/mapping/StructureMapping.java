@@ -67,7 +67,7 @@ public class StructureMapping {
     }
 
     @Transient
-    public StructureMappingPK getStructionMappingId() {
+    public StructureMappingPK getStructureMappingId() {
         // Argument order follows StructureMappingPK field declaration order; the two Long fields
         // would swap silently if that order changed.
         return new StructureMappingPK(planId, planVersionNo, sourceRoleType, sourceLocationId);

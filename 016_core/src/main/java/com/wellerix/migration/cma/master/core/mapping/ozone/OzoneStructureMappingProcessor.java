@@ -217,7 +217,7 @@ public class OzoneStructureMappingProcessor implements StructureMappingProcessor
         // Validation runs before anything is built or saved, so a rejected request leaves no new
         // locations behind.
         validateTargetPaths(targetBucketPaths);
-        Set<OzoneLocationPath> newTargetLocationPaths = getInitialTargePaths(newOzoneRequests, targetBucketPaths, sourceResults);
+        Set<OzoneLocationPath> newTargetLocationPaths = getInitialTargetPaths(newOzoneRequests, targetBucketPaths, sourceResults);
         Map<String, OzoneLocationPath> targetLocationMap = saveNewTargetPaths(plan, newTargetLocationPaths, targetBucketPaths);
         return new StructureLocationResult<>(MIGRATION_ITEM_ROLE_TYPE, targetLocationMap);
     }
@@ -249,7 +249,7 @@ public class OzoneStructureMappingProcessor implements StructureMappingProcessor
                 });
     }
 
-    private static Set<OzoneLocationPath> getInitialTargePaths(List<NewStructureMappingRequest> newStructureMappingRequests,
+    private static Set<OzoneLocationPath> getInitialTargetPaths(List<NewStructureMappingRequest> newStructureMappingRequests,
                                                                Map<Long, Set<BucketPath>> targetBucketPaths,
                                                                Collection<StructureLocationResult<? extends DataLocationPath>> sourceResults) {
         // Only one result per role type is expected here, because toMap throws on duplicate keys.

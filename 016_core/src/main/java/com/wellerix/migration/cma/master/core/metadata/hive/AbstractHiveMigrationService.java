@@ -290,7 +290,7 @@ public abstract class AbstractHiveMigrationService<T> {
         // ids that are still missing.
         Map<Long, String> result = new HashMap<>();
         structureMappingLocations.forEach((id, uri) ->
-                result.put(id, PathUtils.prependHdfsNamescape(uri, targetHdfsNamespace)));
+                result.put(id, PathUtils.prependHdfsNamespace(uri, targetHdfsNamespace)));
 
         // Fallback: for tables without structure mappings, use target table locations
         for (MetadataMapping mapping : tableMappings) {
@@ -304,7 +304,7 @@ public abstract class AbstractHiveMigrationService<T> {
             // A missing target table or a null target location leaves the source table without a
             // new location.
             if (targetTable != null && targetTable.getLocationUri() != null) {
-                result.put(mapping.getSourceEntityId(), PathUtils.prependHdfsNamescape(targetTable.getLocationUri(), targetHdfsNamespace));
+                result.put(mapping.getSourceEntityId(), PathUtils.prependHdfsNamespace(targetTable.getLocationUri(), targetHdfsNamespace));
             }
         }
 
@@ -403,7 +403,7 @@ public abstract class AbstractHiveMigrationService<T> {
                 .filter(e -> e.getValue().getLocationUri() != null)
                 .collect(Collectors.toMap(
                         Map.Entry::getKey,
-                        e -> PathUtils.prependHdfsNamescape(
+                        e -> PathUtils.prependHdfsNamespace(
                                 e.getValue().getLocationUri(), targetHdfsNamespace)
                 ));
     }

@@ -37,7 +37,7 @@ public class BaseSnapshotService {
    * replaced with just its pending events.
    */
   @Transactional(readOnly = true)
-  public List<BaseSnapshot> getSnapshotsWitAction(List<Long> snapshotIds) {
+  public List<BaseSnapshot> getSnapshotsWithAction(List<Long> snapshotIds) {
     return baseSnapshotRepository.findAllById(snapshotIds).stream()
             .map(snapshot -> {
               snapshot.setSnapshotChangeEvents(snapshot.getSnapshotChangeEvents().stream()

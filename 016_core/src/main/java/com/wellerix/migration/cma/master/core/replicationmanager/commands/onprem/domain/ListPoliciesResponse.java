@@ -17,12 +17,12 @@ import lombok.NoArgsConstructor;
 public class ListPoliciesResponse {
     private List<Object> unreachableBeacon;
     private List<Object> errorPolicies;
-    private List<Policie> policies;
+    private List<Policy> policies;
 
     @Data
     @NoArgsConstructor
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class Policie {
+    public static class Policy {
         private String policyId;
         private String name;
         private String description;

@@ -25,7 +25,7 @@ public class ReplicationPolicyResponseProcessor {
     /**
      * An absent policy yields NOT_FOUND with no job state or message.
      */
-    public ReplicationPolicyStatusResponse processPolicyStatus(String policyName, Optional<ListPoliciesResponse.Policie> optionalPolicy) {
+    public ReplicationPolicyStatusResponse processPolicyStatus(String policyName, Optional<ListPoliciesResponse.Policy> optionalPolicy) {
         if (optionalPolicy.isEmpty()) {
             return new ReplicationPolicyStatusResponse(
                     policyName,
@@ -36,11 +36,11 @@ public class ReplicationPolicyResponseProcessor {
             );
         }
 
-        ListPoliciesResponse.Policie policie = optionalPolicy.get();
+        ListPoliciesResponse.Policy policy = optionalPolicy.get();
 
-        RMPolicyState policyState = RMPolicyState.toState(policie.getStatus());
-        RMPolicyState lastJobState = extractLastJobState(policie);
-        String lastJobMessage = extractLastJobMessage(policie);
+        RMPolicyState policyState = RMPolicyState.toState(policy.getStatus());
+        RMPolicyState lastJobState = extractLastJobState(policy);
+        String lastJobMessage = extractLastJobMessage(policy);
 
         return new ReplicationPolicyStatusResponse(
                 policyName,
@@ -73,14 +73,14 @@ public class ReplicationPolicyResponseProcessor {
     /**
      * A last job with a null status gives a null state instead of trying to convert it.
      */
-    private RMPolicyState extractLastJobState(ListPoliciesResponse.Policie policy) {
+    private RMPolicyState extractLastJobState(ListPoliciesResponse.Policy policy) {
         return extractLatestJob(policy)
                 .filter(job -> job.getStatus() != null)
                 .map(job -> RMPolicyState.toState(job.getStatus()))
                 .orElse(null);
     }
 
-    private String extractLastJobMessage(ListPoliciesResponse.Policie policy) {
+    private String extractLastJobMessage(ListPoliciesResponse.Policy policy) {
         return extractLatestJob(policy)
                 .map(ListPoliciesResponse.Job::getMessage)
                 .orElse(null);
@@ -89,7 +89,7 @@ public class ReplicationPolicyResponseProcessor {
     /**
      * The latest job is the last element in list order. A null or empty job list gives empty.
      */
-    private Optional<ListPoliciesResponse.Job> extractLatestJob(ListPoliciesResponse.Policie policy) {
+    private Optional<ListPoliciesResponse.Job> extractLatestJob(ListPoliciesResponse.Policy policy) {
         return Optional.ofNullable(policy.getJobs())
                 .flatMap(jobs -> jobs.stream().reduce((first, second) -> second));
     }

@@ -212,10 +212,10 @@ public class HdfsSnapshotService extends BaseSnapshotService implements HdfsSnap
 				.snapshotChangeEvents(List.of(snapshotChangeEvent))
 				.build();
 		LOGGER.debug("Creating new default CMA snapshot: {} for location ID: {}", snapshotName, snapshottableFsLocationId);
-		HdfsSnapshot savee = hdfsSnapshotRepository.save(newSnapshot);
-		snapshotChangeEvent.setSnapshotId(savee.getId());
+		HdfsSnapshot saved = hdfsSnapshotRepository.save(newSnapshot);
+		snapshotChangeEvent.setSnapshotId(saved.getId());
 		hdfsSnapshotRepository.flush();
-		return savee;
+		return saved;
 	}
 
 	@Override
