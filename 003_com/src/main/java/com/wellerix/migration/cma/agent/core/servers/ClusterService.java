@@ -523,10 +523,10 @@ public class ClusterService extends BaseClusterProvider implements ClusterProvid
         data.getPath())
     );
 
-    AtomicReference<String> confColder = new AtomicReference<>(dataSourceFullPath);
+    AtomicReference<String> confFolder = new AtomicReference<>(dataSourceFullPath);
 
     // Each unzip returns the extracted folder; the last one is kept for the check below
-    serviceNames.forEach(serviceName -> confColder.set(
+    serviceNames.forEach(serviceName -> confFolder.set(
         FileUtils.unzip(
             () -> clusterClientService.getServiceClientConfig(server, clusterId, serviceName),
             dataSourceFullPath)
@@ -536,9 +536,9 @@ public class ClusterService extends BaseClusterProvider implements ClusterProvid
         dataSourceFullPath, data.getServiceClientConfFolderName()
     ));
 
-    if (!serviceFolderFullPath.equals(confColder.get())) {
+    if (!serviceFolderFullPath.equals(confFolder.get())) {
       log.warn("'serviceClientConfFolderName' applicationProperty problem. '{}' folders doesn't match with '{}'",
-          confColder.get(), serviceFolderFullPath);
+          confFolder.get(), serviceFolderFullPath);
     }
   }
 
