@@ -69,7 +69,7 @@ public class SecurityConfig {
 
   public static final String LOGIN = "/login";
   public static final String LOGOUT = "/logout";
-  public static final String ADMIN_NDEX = "/index.html";
+  public static final String ADMIN_INDEX = "/index.html";
   public static final String H2_CONSOLE = "/h2-console/**";
   public static final String JAVA_NAMING_LDAP_FACTORY_SOCKET = "java.naming.ldap.factory.socket";
   public static final String LDAPS_PREFIX = "ldaps://";
@@ -308,7 +308,7 @@ public class SecurityConfig {
     // With ADMIN_APP_BASE_HREF "/admin", this gives "/admin/login", used as both the login page
     // and the processing URL.
     final String adminLoginUrl = "%s%s".formatted(ADMIN_APP_BASE_HREF, LOGIN);
-    final String adminLoginIndexUrl = "%s%s".formatted(ADMIN_APP_BASE_HREF, ADMIN_NDEX);
+    final String adminLoginIndexUrl = "%s%s".formatted(ADMIN_APP_BASE_HREF, ADMIN_INDEX);
     final String adminLogoutUrl = "%s%s".formatted(ADMIN_APP_BASE_HREF, LOGOUT);
 
     http
