@@ -184,7 +184,7 @@ public class TransitionStepExecutor {
         TransitionStep transitionStep = transitionStepService.getTransitionStep(transitionId, transitionStepId);
 
         if (transitionStep.getState() == TransitionStepState.COMPLETED) {
-            handleIfCurrnetStepCompleted(transitionId, transitionStepId);
+            handleIfCurrentStepCompleted(transitionId, transitionStepId);
         } else {
             handleIfCurrentStepFailed(transitionId, transitionStepId, transitionStep);
         }
@@ -195,7 +195,7 @@ public class TransitionStepExecutor {
      * The finished step must be at the head of the queue. Only then is it removed and the new head
      * started. An empty queue, including one emptied by this removal, ends in the info log below.
      */
-    private void handleIfCurrnetStepCompleted(Long transitionId, Long transitionStepId) {
+    private void handleIfCurrentStepCompleted(Long transitionId, Long transitionStepId) {
         try {
             TransitionAction currentTransactionAction = transitionActionQueueService.element(transitionId);
 

@@ -49,9 +49,9 @@ public class TransitionUIFieldTypeService {
    * size and editable flag. The old rows are left as they are.
    */
   @Transactional
-  public List<TransitionUIFieldType> clone(Long oldTransitoinId, Long newTransitionId) {
+  public List<TransitionUIFieldType> clone(Long oldTransitionId, Long newTransitionId) {
     return transitionUIFieldTypeRepository
-            .saveAllAndFlush(getTransitionUIFieldTypes(oldTransitoinId).stream()
+            .saveAllAndFlush(getTransitionUIFieldTypes(oldTransitionId).stream()
                     .map(transitionUIFieldType -> TransitionUIFieldType.builder()
                             .transitionId(newTransitionId)
                             .groupName(transitionUIFieldType.getGroupName())

@@ -332,14 +332,14 @@ public class CommandExecutionService {
     public void performNextScheduledTransitionStep(Long transitionId, Long transitionStepId){
         TransitionStep transitionStep = transitionStepService.getTransitionStep(transitionId, transitionStepId);
         if(transitionStep.getState() == TransitionStepState.COMPLETED){
-            handleIfCurrnetStepCompleted(transitionId, transitionStepId);
+            handleIfCurrentStepCompleted(transitionId, transitionStepId);
         }else{
             handleIfCurrentStepFailed(transitionId, transitionStepId, transitionStep);
         }
 
     }
 
-    private void handleIfCurrnetStepCompleted(Long transitionId, Long transitionStepId){
+    private void handleIfCurrentStepCompleted(Long transitionId, Long transitionStepId){
         try {
             TransitionAction currentTransactionAction = transitionActionQueueService.element(transitionId);
             // The queue head must be this very step; otherwise the queue is left untouched.

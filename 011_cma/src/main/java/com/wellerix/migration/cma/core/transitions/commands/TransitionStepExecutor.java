@@ -138,13 +138,13 @@ public class TransitionStepExecutor {
         TransitionStep transitionStep = transitionStepService.getTransitionStep(transitionId, transitionStepId);
         // Only COMPLETED advances the queue. Every other state goes to the failure handler.
         if (transitionStep.getState()==TransitionStepState.COMPLETED) {
-            handleIfCurrnetStepCompleted(transitionId, transitionStepId);
+            handleIfCurrentStepCompleted(transitionId, transitionStepId);
         } else {
             handleIfCurrentStepFailed(transitionId, transitionStepId, transitionStep);
         }
     }
 
-    private void handleIfCurrnetStepCompleted(Long transitionId, Long transitionStepId) {
+    private void handleIfCurrentStepCompleted(Long transitionId, Long transitionStepId) {
         try {
             // element reads the head without removing it and throws EmptyTransitionActionQueue on
             // an empty queue. The head must match this step, so a call for another step never

@@ -45,12 +45,12 @@ public class TransitionUIFieldTypeService {
     }
 
     @Transactional
-    public List<TransitionUIFieldType> clone(Long oldTransitoinId, Long newTransitionId) {
+    public List<TransitionUIFieldType> clone(Long oldTransitionId, Long newTransitionId) {
 
         // Copies every row of the old transition under the new id, keeping all other columns. It
         // flushes so the copies are written before returning. A transition with no rows yields an
         // empty list.
-        return transitionUIFieldTypeRepository.saveAllAndFlush(getTransitionUIFieldTypes(oldTransitoinId).stream()
+        return transitionUIFieldTypeRepository.saveAllAndFlush(getTransitionUIFieldTypes(oldTransitionId).stream()
                 .map(transitionUIFieldType -> TransitionUIFieldType.builder()
                         .transitionId(newTransitionId)
                         .groupName(transitionUIFieldType.getGroupName())
