@@ -284,16 +284,16 @@ public class Cache {
 				HashMap<String,String> svcMap = null;
 				for (String key : keyset) {
 					if(StringUtils.startsWith(key, "SERVICE_")) {
-						String servicName = StringUtils.indexOf(key, "_", "SERVICE_".length()+1)+ "";
-						servicName = StringUtils.substring(key, "SERVICE_".length(), StringUtils.indexOf(key, "_", "SERVICE_".length()+1));
-						String confKey = StringUtils.substring(key, ("SERVICE_"+servicName).length()+1, key.length());
+						String serviceName = StringUtils.indexOf(key, "_", "SERVICE_".length()+1)+ "";
+						serviceName = StringUtils.substring(key, "SERVICE_".length(), StringUtils.indexOf(key, "_", "SERVICE_".length()+1));
+						String confKey = StringUtils.substring(key, ("SERVICE_"+serviceName).length()+1, key.length());
 						String confVal = tmpMap.get(key);
-						svcMap = userConfInputs.get(servicName);
+						svcMap = userConfInputs.get(serviceName);
 						if(svcMap == null) {
 							svcMap = new HashMap<String,String>();
 						}
 						svcMap.put(confKey, confVal);
-						userConfInputs.put(servicName, svcMap);
+						userConfInputs.put(serviceName, svcMap);
 					}
 				}
 			}

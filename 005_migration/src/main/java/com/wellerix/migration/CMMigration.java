@@ -453,7 +453,7 @@ public class CMMigration {
               // "ENV=ZK_USER=zk".
               List<String> valVal = Arrays.asList(StringUtils.split(valKey, "="));
               if (valVal != null && valVal.size() == 2) {
-                updatedValue = getCMTransalatedValue(valVal.get(0), valVal.get(1), serviceName, bpconfigTypeMap);
+                updatedValue = getCMTranslatedValue(valVal.get(0), valVal.get(1), serviceName, bpconfigTypeMap);
                 if (StringUtils.isNotBlank(updatedValue)) {
                   updatedValue = svKey + "=" + valVal.get(0) + "=" + updatedValue;
                 }
@@ -485,7 +485,7 @@ public class CMMigration {
             } else if (StringUtils.equalsIgnoreCase(addConfKey, "hdfs_client_config_safety_valve")) {
               addMultiplenameservices(cmTemplateConfigs, bpconfigTypeMap, addConfKey, addConfMap, serviceName);
             } else if (StringUtils.equalsIgnoreCase(addConfKey, "livy_admin_users")) {
-              String knoxUser = getCMTransalatedValue(addConfKey, addConfMap.get(addConfKey), serviceName, bpconfigTypeMap);
+              String knoxUser = getCMTranslatedValue(addConfKey, addConfMap.get(addConfKey), serviceName, bpconfigTypeMap);
               if (StringUtils.isNotEmpty(knoxUser)) {
                 updatedValue = cmTemplateConfigs.get(addConfKey) != null ? cmTemplateConfigs.get(addConfKey) + "," : "";
                 updatedValue = updatedValue + knoxUser;
@@ -498,13 +498,13 @@ public class CMMigration {
               // "1".
               updatedValue =
 		      Arrays.stream(mapVal.split(","))
-                      .map(key -> getCMTransalatedValue(addConfKey, key, serviceName, bpconfigTypeMap))
+                      .map(key -> getCMTranslatedValue(addConfKey, key, serviceName, bpconfigTypeMap))
                       .filter(Objects::nonNull)
                       .map(Integer::valueOf)
                       .reduce(1, (x, y) -> (x) * (y)).toString();
 
             } else {
-              updatedValue = getCMTransalatedValue(addConfKey, addConfMap.get(addConfKey), serviceName, bpconfigTypeMap);
+              updatedValue = getCMTranslatedValue(addConfKey, addConfMap.get(addConfKey), serviceName, bpconfigTypeMap);
             }
 
           }
@@ -555,7 +555,7 @@ public class CMMigration {
     return false;
   }
 
-  private String getCMTransalatedValue(String cmConfKey, String confVal, String serviceName, Map<String, Map<String, String>> bpconfigTypeMap) {
+  private String getCMTranslatedValue(String cmConfKey, String confVal, String serviceName, Map<String, Map<String, String>> bpconfigTypeMap) {
     String updatedValue = null;
     // A value naming ambari.cluster.name is looked up as a plain user property, without the
     // SERVICE_ prefix used by the INPUT:: branch below; this test must stay ahead of that branch.
@@ -719,7 +719,7 @@ public class CMMigration {
           if (StringUtils.isNotEmpty(svKey) && StringUtils.isNotEmpty(valKey)) {
             List<String> valVal = Arrays.asList(StringUtils.split(valKey, "="));
             if (valVal != null && valVal.size() == 2) {
-              updatedValue = getCMTransalatedValue(valVal.get(0), valVal.get(1), serviceName, bpconfigTypeMap);
+              updatedValue = getCMTranslatedValue(valVal.get(0), valVal.get(1), serviceName, bpconfigTypeMap);
               if (StringUtils.isNotBlank(updatedValue)) {
                 updatedValue = svKey + "=" + valVal.get(0) + "=" + updatedValue;
               }
@@ -732,7 +732,7 @@ public class CMMigration {
         } else if (StringUtils.equalsIgnoreCase(addConfKey, "application_properties_safety_valve") || StringUtils.equalsIgnoreCase(addConfKey, "conf/atlas-application.properties_role_safety_valve")) {
           addCustomConfigs(cmTemplconfigs, bpconfigTypeMap, addConfKey, addConfMap, serviceName);
         } else {
-          updatedValue = getCMTransalatedValue(addConfKey, addConfMap.get(addConfKey), serviceName, bpconfigTypeMap);
+          updatedValue = getCMTranslatedValue(addConfKey, addConfMap.get(addConfKey), serviceName, bpconfigTypeMap);
         }
 
         if (StringUtils.isNotBlank(updatedValue)) {
@@ -934,7 +934,7 @@ public class CMMigration {
     	  val = ServiceFactory.getService(serviceName).getUpdatedSafetyEntries(addConfKey, cmTemplconfigs.get(addConfKey), entry, val);
           cmTemplconfigs.put(addConfKey, val);
       }else if (StringUtils.equals(addConfKey, "spark_lineage_enabled")) {
-        val = getCMTransalatedValue(addConfKey, entry, serviceName, bpconfigTypeMap);
+        val = getCMTranslatedValue(addConfKey, entry, serviceName, bpconfigTypeMap);
         if (StringUtils.equals(val, "true")) {
           cmTemplconfigs.put(addConfKey, val);
         } else {
@@ -951,7 +951,7 @@ public class CMMigration {
               cmTemplconfigs.put(addConfKey, updateVal);
           } 
       } else if (StringUtils.contains(addConfKey, "atlas_service") && StringUtils.contains(serviceName, "SPARK_ON_YARN")) {
-          val = getCMTransalatedValue(addConfKey, entry, serviceName, bpconfigTypeMap);
+          val = getCMTranslatedValue(addConfKey, entry, serviceName, bpconfigTypeMap);
           // atlas_service is set only when the spec translates to "true".
           if (StringUtils.equals(val, "true")) {
             cmTemplconfigs.put(addConfKey, "atlas");
@@ -1033,7 +1033,7 @@ public class CMMigration {
    * -Dzookeeper.sasl.client.username=zk".
    */
   private void updateOozieJavaopts(Map<String, String> cmTemplconfigs, Map<String, Map<String, String>> bpconfigTypeMap, String addConfKey, Map<String, String> addConfMap, String serviceName) {
-    String zkPrinciple = getCMTransalatedValue(addConfKey, "BP::zookeeper-env::zk_user", serviceName, bpconfigTypeMap);
+    String zkPrinciple = getCMTranslatedValue(addConfKey, "BP::zookeeper-env::zk_user", serviceName, bpconfigTypeMap);
     if (!StringUtils.equals(zkPrinciple, "zookeeper")) {
       String value = addConfMap.get(addConfKey) + " -Dzookeeper.sasl.client.username=" + zkPrinciple;
       cmTemplconfigs.put(addConfKey, value);
@@ -1682,7 +1682,7 @@ public class CMMigration {
   }
 
   private String translateToCMVal(String key, String val, String serviceName, List<String> ignoreConfigs) {
-    String udpatedVal = null;
+    String updatedVal = null;
     boolean warnflag = false;
     String groupName = null;
 
@@ -1733,14 +1733,14 @@ public class CMMigration {
       val = getServiceReponame(key, val, serviceName);
     }
 
-    udpatedVal = ServiceFactory.getService(serviceName).convertToCMValue(key, val, ignoreConfigs);
+    updatedVal = ServiceFactory.getService(serviceName).convertToCMValue(key, val, ignoreConfigs);
 
     // Only all-caps TRUE and FALSE are lowercased; other casings pass through as converted.
-    if (StringUtils.equals(udpatedVal, "TRUE") || StringUtils.equals(udpatedVal, "FALSE")) {
-      udpatedVal = StringUtils.lowerCase(udpatedVal);
+    if (StringUtils.equals(updatedVal, "TRUE") || StringUtils.equals(updatedVal, "FALSE")) {
+      updatedVal = StringUtils.lowerCase(updatedVal);
     }
 
-    return udpatedVal;
+    return updatedVal;
   }
 
   /**

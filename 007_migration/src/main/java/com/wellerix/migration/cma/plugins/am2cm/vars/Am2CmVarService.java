@@ -207,11 +207,11 @@ public class Am2CmVarService extends BasePluginService implements VarService, Pl
         null
     );
     if (accumuloVersion != null) {
-      AccumuloTargetVersion accumuloTargetVerion = AccumuloTargetVersion.getAccumuloTargetVersion(accumuloVersion.toString());
-      if (accumuloTargetVerion == null) {
+      AccumuloTargetVersion accumuloTargetVersion = AccumuloTargetVersion.getAccumuloTargetVersion(accumuloVersion.toString());
+      if (accumuloTargetVersion == null) {
         LOGGER.warn("Invalid Accumulo version! value={}", accumuloVersion);
       }
-      return accumuloTargetVerion != null ? accumuloTargetVerion.getVersion() : null;
+      return accumuloTargetVersion != null ? accumuloTargetVersion.getVersion() : null;
     } else {
       return null;
     }
