@@ -25,7 +25,7 @@ public class ParcelUtils {
   public static String getCldrRuntimeParcelRepoUrl(final TargetVersion targetVersion, final String fullVersion) {
     List<String> digits = new ArrayList<>(Arrays.asList(targetVersion.getVersion().split("\\.")));
     // removing the hotfix number, it will be concatenated later on
-    if (digits.size() == 4) {
+    if (digits.size() == TargetVersion.VERSION_DIGIT_NUM) {
       digits.remove(3);
     }
     digits.add(getHotfixDigits(targetVersion, fullVersion));

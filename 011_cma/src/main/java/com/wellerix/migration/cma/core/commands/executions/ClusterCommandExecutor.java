@@ -288,7 +288,7 @@ public abstract class ClusterCommandExecutor<C extends ClusterCommandExecution, 
 		Duration duration = Duration.between(lastPublishTime, LocalDateTime.now());
 		// getSeconds truncates, so 4.9 s does not publish. lastPublishTime starts at construction,
 		// so the first partial publish comes at least 5 s after the executor is created.
-		if (duration.getSeconds() >= 5) {
+		if (duration.getSeconds() >= PUBLISH_CURRENT_STATE_DURATION) {
 			lastPublishTime = LocalDateTime.now();
 			commandExecutionProvider.publishCommandExecutionState(clusterCommandExecutionId);
 			LOGGER.debug("published the partial state of the source command execution");

@@ -103,7 +103,7 @@ public class TransitionCommandExecutor extends AbstractCommandExecutor {
         // Publishes at most once every 5 seconds. getSeconds truncates, so 4.9 s since the last
         // publish does not qualify.
         Duration duration = Duration.between(lastPublishTime, LocalDateTime.now());
-        if (duration.getSeconds() >= 5) {
+        if (duration.getSeconds() >= PUBLISH_CURRENT_STATE_DURATION) {
             // Reset before publishing, so a slow publish does not shorten the next interval.
             lastPublishTime = LocalDateTime.now();
             transitionStateService.publishCurrentState();

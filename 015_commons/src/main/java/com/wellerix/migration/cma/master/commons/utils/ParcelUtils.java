@@ -31,7 +31,7 @@ public class ParcelUtils {
 
     public static String getCldrRuntimeParcelRepoUrl(TargetVersion targetVersion, String fullVersion) {
         List<String> digits = new ArrayList<>(Arrays.asList(targetVersion.getVersion().split("\\.")));
-        if (digits.size() == 4) {
+        if (digits.size() == TargetVersion.VERSION_DIGIT_NUM) {
             digits.remove(3);
         }
         digits.add(getHotfixDigits(targetVersion, fullVersion));

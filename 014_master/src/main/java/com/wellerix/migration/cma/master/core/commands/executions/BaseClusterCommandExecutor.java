@@ -259,7 +259,7 @@ public abstract class BaseClusterCommandExecutor extends AbstractCommandExecutor
         // performClusterCommand. getSeconds truncates, so 4.9 s counts as 4 and nothing is
         // published.
         final Duration duration = Duration.between(lastPublishTime, LocalDateTime.now());
-        if (duration.getSeconds() >= 5) {
+        if (duration.getSeconds() >= PUBLISH_CURRENT_STATE_DURATION) {
             lastPublishTime = LocalDateTime.now();
             clusterCommandExecutionProvider.publishCommandExecutionState(clusterCommandExecutionKey.clusterCommandExecutionId());
             LOGGER.debug("published the partial state of the source command execution");

@@ -118,7 +118,7 @@ public class TransitionCommandExecutor extends AbstractCommandExecutor {
 	protected void publishCurrentState() {
 		Duration duration = Duration.between(lastPublishTime, LocalDateTime.now());
 		// getSeconds truncates, so 4.9 seconds still counts as 4 and does not publish.
-		if (duration.getSeconds() >= 5) {
+		if (duration.getSeconds() >= PUBLISH_CURRENT_STATE_DURATION) {
 			lastPublishTime = LocalDateTime.now();
 			transitionStateService.publishCurrentState();
 			LOGGER.debug("publish the partial state of the command execution");
