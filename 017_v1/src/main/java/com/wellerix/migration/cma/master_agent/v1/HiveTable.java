@@ -246,51 +246,51 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
     }
 
     public static HiveTable parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-        return (HiveTable) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static HiveTable parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (HiveTable) PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static HiveTable parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (HiveTable) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static HiveTable parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (HiveTable) PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static HiveTable parseFrom(byte[] data) throws InvalidProtocolBufferException {
-        return (HiveTable) PARSER.parseFrom(data);
+        return PARSER.parseFrom(data);
     }
 
     public static HiveTable parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (HiveTable) PARSER.parseFrom(data, extensionRegistry);
+        return PARSER.parseFrom(data, extensionRegistry);
     }
 
     public static HiveTable parseFrom(InputStream input) throws IOException {
-        return (HiveTable) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static HiveTable parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (HiveTable) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static HiveTable parseDelimitedFrom(InputStream input) throws IOException {
-        return (HiveTable) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
     public static HiveTable parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (HiveTable) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static HiveTable parseFrom(CodedInputStream input) throws IOException {
-        return (HiveTable) GeneratedMessageV3.parseWithIOException(PARSER, input);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
     public static HiveTable parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-        return (HiveTable) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
+        return GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
     public HiveTable.Builder newBuilderForType() {
@@ -596,12 +596,12 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
 
             int to_bitField0_ = 0;
             if ((from_bitField0_ & 2) != 0) {
-                result.generalInfo_ = this.generalInfoBuilder_ == null ? this.generalInfo_ : (GeneralInfo) this.generalInfoBuilder_.build();
+                result.generalInfo_ = this.generalInfoBuilder_ == null ? this.generalInfo_ : this.generalInfoBuilder_.build();
                 to_bitField0_ |= 1;
             }
 
             if ((from_bitField0_ & 4) != 0) {
-                result.tableInfo_ = this.tableInfoBuilder_ == null ? this.tableInfo_ : (TableInfo) this.tableInfoBuilder_.build();
+                result.tableInfo_ = this.tableInfoBuilder_ == null ? this.tableInfo_ : this.tableInfoBuilder_.build();
                 to_bitField0_ |= 2;
             }
 
@@ -610,7 +610,7 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
             }
 
             if ((from_bitField0_ & 16) != 0) {
-                result.partitionInfo_ = this.partitionInfoBuilder_ == null ? this.partitionInfo_ : (PartitionInfo) this.partitionInfoBuilder_.build();
+                result.partitionInfo_ = this.partitionInfoBuilder_ == null ? this.partitionInfo_ : this.partitionInfoBuilder_.build();
                 to_bitField0_ |= 4;
             }
 
@@ -622,27 +622,27 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
         }
 
         public Builder clone() {
-            return (Builder) super.clone();
+            return super.clone();
         }
 
         public Builder setField(Descriptors.FieldDescriptor field, Object value) {
-            return (Builder) super.setField(field, value);
+            return super.setField(field, value);
         }
 
         public Builder clearField(Descriptors.FieldDescriptor field) {
-            return (Builder) super.clearField(field);
+            return super.clearField(field);
         }
 
         public Builder clearOneof(Descriptors.OneofDescriptor oneof) {
-            return (Builder) super.clearOneof(oneof);
+            return super.clearOneof(oneof);
         }
 
         public Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
-            return (Builder) super.setRepeatedField(field, index, value);
+            return super.setRepeatedField(field, index, value);
         }
 
         public Builder addRepeatedField(Descriptors.FieldDescriptor field, Object value) {
-            return (Builder) super.addRepeatedField(field, value);
+            return super.addRepeatedField(field, value);
         }
 
         /**
@@ -806,7 +806,7 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
             if (this.generalInfoBuilder_ == null) {
                 return this.generalInfo_ == null ? GeneralInfo.getDefaultInstance() : this.generalInfo_;
             } else {
-                return (GeneralInfo) this.generalInfoBuilder_.getMessage();
+                return this.generalInfoBuilder_.getMessage();
             }
         }
 
@@ -889,12 +889,12 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
         public GeneralInfo.Builder getGeneralInfoBuilder() {
             this.bitField0_ |= 2;
             this.onChanged();
-            return (GeneralInfo.Builder) this.getGeneralInfoFieldBuilder().getBuilder();
+            return this.getGeneralInfoFieldBuilder().getBuilder();
         }
 
         public GeneralInfoOrBuilder getGeneralInfoOrBuilder() {
             if (this.generalInfoBuilder_ != null) {
-                return (GeneralInfoOrBuilder) this.generalInfoBuilder_.getMessageOrBuilder();
+                return this.generalInfoBuilder_.getMessageOrBuilder();
             } else {
                 return this.generalInfo_ == null ? GeneralInfo.getDefaultInstance() : this.generalInfo_;
             }
@@ -921,7 +921,7 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
             if (this.tableInfoBuilder_ == null) {
                 return this.tableInfo_ == null ? TableInfo.getDefaultInstance() : this.tableInfo_;
             } else {
-                return (TableInfo) this.tableInfoBuilder_.getMessage();
+                return this.tableInfoBuilder_.getMessage();
             }
         }
 
@@ -988,12 +988,12 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
         public TableInfo.Builder getTableInfoBuilder() {
             this.bitField0_ |= 4;
             this.onChanged();
-            return (TableInfo.Builder) this.getTableInfoFieldBuilder().getBuilder();
+            return this.getTableInfoFieldBuilder().getBuilder();
         }
 
         public TableInfoOrBuilder getTableInfoOrBuilder() {
             if (this.tableInfoBuilder_ != null) {
-                return (TableInfoOrBuilder) this.tableInfoBuilder_.getMessageOrBuilder();
+                return this.tableInfoBuilder_.getMessageOrBuilder();
             } else {
                 return this.tableInfo_ == null ? TableInfo.getDefaultInstance() : this.tableInfo_;
             }
@@ -1077,7 +1077,7 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
             if (this.partitionInfoBuilder_ == null) {
                 return this.partitionInfo_ == null ? PartitionInfo.getDefaultInstance() : this.partitionInfo_;
             } else {
-                return (PartitionInfo) this.partitionInfoBuilder_.getMessage();
+                return this.partitionInfoBuilder_.getMessage();
             }
         }
 
@@ -1144,12 +1144,12 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
         public com.wellerix.migration.cma.master_agent.v1.PartitionInfo.Builder getPartitionInfoBuilder() {
             this.bitField0_ |= 16;
             this.onChanged();
-            return (com.wellerix.migration.cma.master_agent.v1.PartitionInfo.Builder) this.getPartitionInfoFieldBuilder().getBuilder();
+            return this.getPartitionInfoFieldBuilder().getBuilder();
         }
 
         public PartitionInfoOrBuilder getPartitionInfoOrBuilder() {
             if (this.partitionInfoBuilder_ != null) {
-                return (PartitionInfoOrBuilder) this.partitionInfoBuilder_.getMessageOrBuilder();
+                return this.partitionInfoBuilder_.getMessageOrBuilder();
             } else {
                 return this.partitionInfo_ == null ? PartitionInfo.getDefaultInstance() : this.partitionInfo_;
             }
@@ -1222,11 +1222,11 @@ public final class HiveTable extends GeneratedMessageV3 implements HiveTableOrBu
         }
 
         public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.setUnknownFields(unknownFields);
+            return super.setUnknownFields(unknownFields);
         }
 
         public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
-            return (Builder) super.mergeUnknownFields(unknownFields);
+            return super.mergeUnknownFields(unknownFields);
         }
     }
 }
