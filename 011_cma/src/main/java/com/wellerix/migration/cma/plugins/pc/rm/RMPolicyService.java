@@ -213,7 +213,7 @@ public class RMPolicyService {
                             .sourceClusterId(sourceClusterId)
                             .targetClusterCrn(targetClusterCrn)
                             .targetClusterIdentifier(targetClusterIdentifier)
-                            .frequencyInSec(Long.valueOf(createRMPolicyRequest.getFrequencyInSec() != null ? createRMPolicyRequest.getFrequencyInSec().longValue() : 0L))
+                            .frequencyInSec(createRMPolicyRequest.getFrequencyInSec() != null ? createRMPolicyRequest.getFrequencyInSec().longValue() : 0L)
                             .build()));
 
             // The processed sets record what this label was offered, including items that the

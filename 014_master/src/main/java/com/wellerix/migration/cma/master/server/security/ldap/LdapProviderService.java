@@ -23,7 +23,7 @@ public class LdapProviderService {
   /**
    * All lookups and inserts use this one id, so at most one provider is active.
    */
-  private static final Long DEFAULT_PROVIDER_ID = Long.valueOf(1);
+  private static final Long DEFAULT_PROVIDER_ID = 1L;
   private static final LdapProvider EMPTY_LDAP_PROVIDER = new LdapProvider();
   private final LdapProviderRepository ldapProviderRepository;
   @Value("${spring.ldap.embedded.port:8389}")
