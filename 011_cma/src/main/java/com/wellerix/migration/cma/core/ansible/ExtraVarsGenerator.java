@@ -154,25 +154,21 @@ public class ExtraVarsGenerator {
   }
 
   private VarDescriptor toCredentialVarDescriptor(GeneratorData generatorData, String varName, VarDescriptor varDescriptor) {
-    // The credential is saved under the prefixed name as
-    // well, e.g. "db_password" is written as
+    // The credential is saved under the prefixed name as well, e.g. "db_password" is written as
     // "secret_path_db_password".
     if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
       varName = "secret_path_" + varName;
     }
-    // getValue is a supplier that may be absent. This
-    // yields the resolved value, or null when there is
-    // none.
+    // getValue is a supplier that may be absent. This yields the resolved value, or null when there
+    // is none.
     Object varValue = Optional.ofNullable(varDescriptor.getValue())
                               .orElse(() -> null)
                               .get();
-    // A null or blank value yields an unsaved
-    // placeholder credential with a null secret key.
+    // A null or blank value yields an unsaved placeholder credential with a null secret key.
     Credential credential = createVarCredential(generatorData,
             varName,
             varValue);
-    // The replacement descriptor supplies the
-    // credential's secret key lazily, so the key is read
+    // The replacement descriptor supplies the credential's secret key lazily, so the key is read
     // when the map is collected.
     return varDescriptorFactory.create(varName,
             credential::getSecretKey,

@@ -408,7 +408,7 @@ public class KerberosAuthenticationManager {
                     return null;
                 }
 
-                // Store temp file for cleanup later; one another thread stored first wins while it exists
+                // Store temp file for cleanup later; a path another thread stored first wins while its file exists
                 Path storedPath = keytabTempFiles.merge(cacheKey, tempFilePath,
                         (stored, fresh) -> java.nio.file.Files.exists(stored) ? stored : fresh);
                 if (!storedPath.equals(tempFilePath)) {

@@ -178,18 +178,15 @@ public class ExtraVarsGenerator {
 
     private VarDescriptor toCredentialVarDescriptor(GeneratorData generatorData, String varName, VarDescriptor varDescriptor) {
         if (vaultConfigProvider != null && vaultConfigProvider.isVaultEnabled()) {
-            // The credential's access key and the output key both take the
-            // prefix, e.g. "db_password" becomes
-            // "secret_path_db_password".
+            // The credential's access key and the output key both take the prefix, e.g.
+            // "db_password" becomes "secret_path_db_password".
             varName = "secret_path_" + varName;
         }
-        // The descriptor holds a supplier; a missing supplier is treated
-        // as a null value, which createVarCredential turns into a dummy
-        // credential.
+        // The descriptor holds a supplier; a missing supplier is treated as a null value, which
+        // createVarCredential turns into a dummy credential.
         Object varValue = Optional.ofNullable(varDescriptor.getValue()).orElse(() -> null).get();
         Credential credential = createVarCredential(generatorData, varName, varValue);
-        // Replaces the plaintext value with the credential's secret key,
-        // keeping the service name.
+        // Replaces the plaintext value with the credential's secret key, keeping the service name.
         return varDescriptorFactory.create(varName, credential::getSecretKey, varDescriptor.getServiceName());
     }
 

@@ -48,24 +48,24 @@ public class DbScriptExecutorJdbc implements DbScriptExecutor {
             // and use the EncodedResource to run the script.
             final Path path = Files.createTempFile(null, ".sql");
             try {
-            try (BufferedWriter writer = java.nio.file.Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
-                IOUtils.copy(reader, writer);
-            }
-            final EncodedResource resource = new EncodedResource(new PathResource(path), "UTF-8");
-            // With continueOnError false, the first failing statement aborts with ScriptException,
-            // which is rethrown as SQLException. Earlier statements are not undone here.
-            final boolean continueOrError = false;
-            final boolean ignoreFailedDrops = false;
-            final String commentPrefix = "--";
-            final String separator = ";";
-            final String blockCommentStartDelimiter = "/*";
-            final String blockCommentEndDelimiter = "*/";
+                try (BufferedWriter writer = java.nio.file.Files.newBufferedWriter(path, StandardCharsets.UTF_8)) {
+                    IOUtils.copy(reader, writer);
+                }
+                final EncodedResource resource = new EncodedResource(new PathResource(path), "UTF-8");
+                // With continueOnError false, the first failing statement aborts with ScriptException,
+                // which is rethrown as SQLException. Earlier statements are not undone here.
+                final boolean continueOrError = false;
+                final boolean ignoreFailedDrops = false;
+                final String commentPrefix = "--";
+                final String separator = ";";
+                final String blockCommentStartDelimiter = "/*";
+                final String blockCommentEndDelimiter = "*/";
 
-            //Execute SQL script
-            ScriptUtils.executeSqlScript(connection, resource, continueOrError, ignoreFailedDrops, commentPrefix, separator,
-                    blockCommentStartDelimiter, blockCommentEndDelimiter);
+                //Execute SQL script
+                ScriptUtils.executeSqlScript(connection, resource, continueOrError, ignoreFailedDrops, commentPrefix, separator,
+                        blockCommentStartDelimiter, blockCommentEndDelimiter);
 
-            LOGGER.info("SQL script executed successfully from {}", path.toAbsolutePath());
+                LOGGER.info("SQL script executed successfully from {}", path.toAbsolutePath());
             } finally {
                 Files.deleteIfExists(path);
             }

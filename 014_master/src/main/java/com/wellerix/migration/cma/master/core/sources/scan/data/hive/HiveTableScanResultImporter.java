@@ -149,8 +149,7 @@ public class HiveTableScanResultImporter extends ClusterScanResultImporter imple
                 br.close();
                 bw.close();
                 // Moves the copy over the original only when the header was rewritten above.
-                // REPLACE_EXISTING allows the existing csv to be
-                // overwritten.
+                // REPLACE_EXISTING allows the existing csv to be overwritten.
                 if (rewritten) {
                     Files.move(newFile.toPath(), csv.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
