@@ -125,6 +125,9 @@ class ClusterJobsTest extends MasterRestTest {
             assertThat(managed.statusCode()).as(managed.body()).isEqualTo(200);
         }
         assertThat(json(get("/api/clusters")).findValuesAsText("clusterId")).containsExactlyInAnyOrder("Cluster 1", "Cluster 2");
+        // the Kerberized cluster's krb5.conf permits no weak encryption types
+        assertThat(cmaHome.resolve("data/clusters/" + serverId + "_Cluster_1/krb5.conf")).content()
+                .contains("allow_weak_crypto = false").doesNotContain("des-cbc", "arcfour");
         JsonNode page = json(get("/api/clusters/filter?pageNumber=1&pageSize=1"));
         assertThat(page.get("content")).hasSize(1);
         assertThat(page.at("/page/totalElements").asInt()).isEqualTo(2);

@@ -587,8 +587,8 @@ public class ClusterService extends BaseClusterProvider implements ClusterProvid
   }
 
   private void addKrb5ConfFix(List<String> lines) {
-    lines.add("allow_weak_crypto = true");
-    lines.add("permitted_enctypes = aes256-cts-hmac-sha1-96 aes128-cts-hmac-sha1-96 des3-cbc-sha1 arcfour-hmac-md5 camellia256-cts-cmac camellia128-cts-cmac des-cbc-crc des-cbc-md5 des-cbc-md4");
+    lines.add("allow_weak_crypto = false");
+    lines.add("permitted_enctypes = aes256-cts-hmac-sha1-96 aes128-cts-hmac-sha1-96 camellia256-cts-cmac camellia128-cts-cmac");
   }
 
   /**

@@ -83,7 +83,8 @@ class ComponentVersionScanTest {
         Path model = Files.writeString(tmp.resolve("cm-model.json"), """
                 {"apiVersion": "v44", "users": [{"name": "admin", "password": "admin"}],
                  "hosts": [{"hostId": "h1", "hostname": "localhost", "ipAddress": "127.0.0.1"}],
-                 "clusters": [{"name": "c1", "fullVersion": "7.1.9",
+                 "kerberos": {"kerberosRealm": "EXAMPLE.COM", "kdcHost": "localhost"},
+                 "clusters": [{"name": "c1", "fullVersion": "7.1.9", "kerberized": true,
                    "parcels": [{"product": "CDH", "version": "7.1.9-1.cdh7.1.9.p0.44702451", "stage": "ACTIVATED"}],
                    "services": [{"name": "zookeeper", "type": "ZOOKEEPER", "config": {"items": [
                                    {"name": "process_username", "value": "zookeeper"},
@@ -134,6 +135,9 @@ class ComponentVersionScanTest {
         assertThat(received.get(60, TimeUnit.SECONDS).getComponents())
                 .extracting(ComponentVersions.ComponentVersion::getName, ComponentVersions.ComponentVersion::getVersion)
                 .containsExactly(tuple("hadoop", "3.1.1.7.1.9.0-387"), tuple("zookeeper", "3.5.5.7.1.9.0-387"));
+        // the registered Kerberized cluster's krb5.conf permits no weak encryption types
+        assertThat(home.resolve("data/clusters/1_c1/krb5.conf")).content()
+                .contains("allow_weak_crypto = false").doesNotContain("des-cbc", "arcfour");
     }
 
     /**
