@@ -177,8 +177,7 @@ public class HdfsLocationMapper {
                 .setSnapshotId(Objects.requireNonNullElse(snapshot.getId(), 0L))
                 .setSnapshotName(Objects.requireNonNullElse(snapshot.getName(), ""));
 
-        // Change events and the snapshottable detail are only sent when createdBy or createdTime
-        // is set. Without either, both are left out even if they exist.
+        // The detail is only sent when createdBy or createdTime is set.
         if (snapshot.getCreatedBy() != null || snapshot.getCreatedTime() != null) {
             var snapshotInfoDetailBuilder = SnapshotInfoDetail.newBuilder()
                     .setCreatedBy(Objects.requireNonNullElse(snapshot.getCreatedBy(), ""));
@@ -189,32 +188,32 @@ public class HdfsLocationMapper {
             }
 
             builder.setSnapshotInfoDetail(snapshotInfoDetailBuilder.build());
-            if (snapshot.getSnapshotChangeEvents() != null) {
-                builder.addAllSnapshotActions(snapshot.getSnapshotChangeEvents().stream().map(s -> {
-                    // Null fields become 0, "" or the default Timestamp. completedAt is always
-                    // set, so the receiver's hasCompletedAt() is true and a missing time does not
-                    // come back as null.
-                    var fsactionBuilder = FsAction.newBuilder()
-                            .setActionId(s.getId() != null ? s.getId() : 0L)
-                            .setPayload(Optional.ofNullable(s.getPayload()).orElse(""))
-                            .setActionType(s.getActionType() != null ? s.getActionType().name() : "")
-                            .setCompletedAt(s.getCompletedAt() != null ? toGrpcTimestamp(s.getCompletedAt()) : Timestamp.getDefaultInstance());
+        }
+        if (snapshot.getSnapshotChangeEvents() != null) {
+            builder.addAllSnapshotActions(snapshot.getSnapshotChangeEvents().stream().map(s -> {
+                // Null fields become 0, "" or the default Timestamp. completedAt is always
+                // set, so the receiver's hasCompletedAt() is true and a missing time does not
+                // come back as null.
+                var fsactionBuilder = FsAction.newBuilder()
+                        .setActionId(s.getId() != null ? s.getId() : 0L)
+                        .setPayload(Optional.ofNullable(s.getPayload()).orElse(""))
+                        .setActionType(s.getActionType() != null ? s.getActionType().name() : "")
+                        .setCompletedAt(s.getCompletedAt() != null ? toGrpcTimestamp(s.getCompletedAt()) : Timestamp.getDefaultInstance());
 
-                    return fsactionBuilder.build();
-                }).toList());
+                return fsactionBuilder.build();
+            }).toList());
+        }
+        if (snapshot.getSnapshottableId() != null) {
+            // The path stays "" when the snapshottable location or its path is missing. A null
+            // storage id is sent as 0.
+            String path = "";
+            if (snapshot.getSnapshottableHdfsLocation() != null && snapshot.getSnapshottableHdfsLocation().getPath() != null) {
+                path = snapshot.getSnapshottableHdfsLocation().getPath();
             }
-            if (snapshot.getSnapshottableId() != null) {
-                // The path stays "" when the snapshottable location or its path is missing. A null
-                // storage id is sent as 0.
-                String path = "";
-                if (snapshot.getSnapshottableHdfsLocation() != null && snapshot.getSnapshottableHdfsLocation().getPath() != null) {
-                    path = snapshot.getSnapshottableHdfsLocation().getPath();
-                }
-                builder.setSnapshottableInfoDetail(SnapshottableInfoDetail.newBuilder()
-                        .setSnapshottableStorageId(snapshot.getSnapshottableId().getRefSnapshotStorageId() != null ? snapshot.getSnapshottableId().getRefSnapshotStorageId() : 0L)
-                        .setSnapshottableLocationName(path)
-                        .build());
-            }
+            builder.setSnapshottableInfoDetail(SnapshottableInfoDetail.newBuilder()
+                    .setSnapshottableStorageId(snapshot.getSnapshottableId().getRefSnapshotStorageId() != null ? snapshot.getSnapshottableId().getRefSnapshotStorageId() : 0L)
+                    .setSnapshottableLocationName(path)
+                    .build());
         }
         return builder.build();
     }

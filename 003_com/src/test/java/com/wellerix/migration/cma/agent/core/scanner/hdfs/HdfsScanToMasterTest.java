@@ -28,7 +28,11 @@ import com.wellerix.migration.cma.master.core.scanner.hdfs.domain.HdfsScannerTas
 import com.wellerix.migration.cma.master.core.scanner.hdfs.processor.HdfsGetSnapshotsClusterCommand;
 import com.wellerix.migration.cma.master.core.scanner.hdfs.processor.HdfsScannerClusterCommand;
 import com.wellerix.migration.cma.master_agent.v1.HdfsLocationServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.FsAction;
+import com.wellerix.migration.cma.master_agent.v1.SnapshotInfo;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.HdfsSnapshot;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.SnapshotChangeEvent;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.FSActionType;
 import com.wellerix.migration.cma.master.core.sources.scan.data.BaseSnapshotRepository;
 import com.wellerix.migration.cma.master.core.sources.scan.data.BaseSnapshotService;
 import com.wellerix.migration.cma.master.core.sources.scan.data.SnapshotChangeEventRepository;
@@ -223,5 +227,16 @@ class HdfsScanToMasterTest {
         assertThat(masterStore.getBean(HdfsSnapshotRepository.class).findBySnapshottableFsLocationId(warehouseId))
                 .extracting(HdfsSnapshot::getName).containsExactlyInAnyOrder("s1", "s2");
         verify(commandExecutor).updateClusterCommand(any(String.class), eq(ClusterCommandExecutionState.COMPLETED));
+    }
+
+    @Test
+    void aSnapshotWithoutCreatorOrTimeStillCarriesItsChangeEventsAndFolder() {
+        SnapshotInfo info = HdfsLocationMapper.targetBaseSnapshotInfos(List.of(HdfsSnapshot.builder().id(5L).name("s1")
+                .snapshottableFsLocationId(7L)
+                .snapshotChangeEvents(List.of(SnapshotChangeEvent.builder().id(9L).actionType(FSActionType.CREATE).build()))
+                .build())).get(0);
+
+        assertThat(info.getSnapshotActionsList()).extracting(FsAction::getActionId).containsExactly(9L);
+        assertThat(info.getSnapshottableInfoDetail().getSnapshottableStorageId()).isEqualTo(7L);
     }
 }

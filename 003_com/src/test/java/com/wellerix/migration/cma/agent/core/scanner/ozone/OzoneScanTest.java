@@ -22,6 +22,7 @@ import com.wellerix.migration.cma.agent.core.scanner.ozone.bucketnamespace.Bucke
 import com.wellerix.migration.cma.agent.core.scanner.ozone.bucketnamespace.BucketNamespaceMasterClient;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.domain.OzoneResources;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.location.OzoneLocationAgentService;
+import com.wellerix.migration.cma.agent.core.scanner.ozone.location.OzoneLocationMapper;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.location.OzoneLocationMasterClient;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.processor.OzoneApplyStorageLayoutClusterCommand;
 import com.wellerix.migration.cma.agent.core.scanner.ozone.volumenamespace.VolumeNamespaceAgentService;
@@ -49,6 +50,9 @@ import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandE
 import com.wellerix.migration.cma.master.commons.domain.scan.data.BucketNamespace;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneLocation;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.OzoneSnapshot;
+import com.wellerix.migration.cma.master.commons.domain.scan.data.SnapshotChangeEvent;
+import com.wellerix.migration.cma.master_agent.v1.FsAction;
+import com.wellerix.migration.cma.master_agent.v1.SnapshotInfo;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.VolumeNamespace;
 import com.wellerix.migration.cma.master.commons.context.SourceContextManager;
 import com.wellerix.migration.cma.master.commons.sources.scan.data.ozone.OzoneScanFolderResult;
@@ -385,5 +389,16 @@ class OzoneScanTest {
         }
         verify(commandExecutor).updateClusterCommand("Volume 'finance' created successfully.%n".formatted(),
                 ClusterCommandExecutionState.SUB_COMMAND_COMPLETED);
+    }
+
+    @Test
+    void aSnapshotWithoutCreatorOrTimeStillCarriesItsChangeEventsAndBucket() {
+        SnapshotInfo info = OzoneLocationMapper.targetBaseSnapshotInfos(List.of(OzoneSnapshot.builder().id(5L).name("s1")
+                .snapshottableBucketNamespaceId(7L)
+                .snapshotChangeEvents(List.of(SnapshotChangeEvent.builder().id(9L).actionType(FSActionType.CREATE).build()))
+                .build())).get(0);
+
+        assertThat(info.getSnapshotActionsList()).extracting(FsAction::getActionId).containsExactly(9L);
+        assertThat(info.getSnapshottableInfoDetail().getSnapshottableStorageId()).isEqualTo(7L);
     }
 }

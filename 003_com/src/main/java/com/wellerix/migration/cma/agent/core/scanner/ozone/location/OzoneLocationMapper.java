@@ -238,41 +238,41 @@ public class OzoneLocationMapper {
             }
 
             snapshotInfoBuilder.setSnapshotInfoDetail(snapshotDetailBuilder.build());
+        }
 
-            // Map snapshot actions if they exist
-            if (baseSnapshot.getSnapshotChangeEvents() != null) {
-                snapshotInfoBuilder.addAllSnapshotActions(
-                        baseSnapshot.getSnapshotChangeEvents().stream()
-                                .map(action -> {
-                                    FsAction.Builder actionBuilder = FsAction.newBuilder()
-                                            .setActionId(action.getId() != null ? action.getId() : 0L)
-                                            .setPayload(Optional.ofNullable(action.getPayload()).orElse(""))
-                                            .setActionType(action.getActionType() != null ? action.getActionType().name() : "")
-                                            .setCompletedAt(action.getCompletedAt() != null ?
-                                                    DateUtils.toGrpcTimestamp(action.getCompletedAt()) :
-                                                    Timestamp.getDefaultInstance());
-                                    return actionBuilder.build();
-                                })
-                                .toList()
-                );
+        // Map snapshot actions if they exist
+        if (baseSnapshot.getSnapshotChangeEvents() != null) {
+            snapshotInfoBuilder.addAllSnapshotActions(
+                    baseSnapshot.getSnapshotChangeEvents().stream()
+                            .map(action -> {
+                                FsAction.Builder actionBuilder = FsAction.newBuilder()
+                                        .setActionId(action.getId() != null ? action.getId() : 0L)
+                                        .setPayload(Optional.ofNullable(action.getPayload()).orElse(""))
+                                        .setActionType(action.getActionType() != null ? action.getActionType().name() : "")
+                                        .setCompletedAt(action.getCompletedAt() != null ?
+                                                DateUtils.toGrpcTimestamp(action.getCompletedAt()) :
+                                                Timestamp.getDefaultInstance());
+                                return actionBuilder.build();
+                            })
+                            .toList()
+            );
+        }
+
+        // Map snapshottable info detail if it exists
+        if (baseSnapshot.getSnapshottableId() != null) {
+            String bucketNamespaceName = "";
+            if (baseSnapshot.getSnapshottableBucketNamespace() != null &&
+                baseSnapshot.getSnapshottableBucketNamespace().getName() != null) {
+                bucketNamespaceName = baseSnapshot.getSnapshottableBucketNamespace().getName();
             }
 
-            // Map snapshottable info detail if it exists
-            if (baseSnapshot.getSnapshottableId() != null) {
-                String bucketNamespaceName = "";
-                if (baseSnapshot.getSnapshottableBucketNamespace() != null &&
-                    baseSnapshot.getSnapshottableBucketNamespace().getName() != null) {
-                    bucketNamespaceName = baseSnapshot.getSnapshottableBucketNamespace().getName();
-                }
-
-                snapshotInfoBuilder.setSnapshottableInfoDetail(
-                        SnapshottableInfoDetail.newBuilder()
-                                .setSnapshottableStorageId(baseSnapshot.getSnapshottableId().getRefSnapshotStorageId() != null ?
-                                        baseSnapshot.getSnapshottableId().getRefSnapshotStorageId() : 0L)
-                                .setSnapshottableLocationName(bucketNamespaceName)
-                                .build()
-                );
-            }
+            snapshotInfoBuilder.setSnapshottableInfoDetail(
+                    SnapshottableInfoDetail.newBuilder()
+                            .setSnapshottableStorageId(baseSnapshot.getSnapshottableId().getRefSnapshotStorageId() != null ?
+                                    baseSnapshot.getSnapshottableId().getRefSnapshotStorageId() : 0L)
+                            .setSnapshottableLocationName(bucketNamespaceName)
+                            .build()
+            );
         }
 
         return snapshotInfoBuilder.build();
