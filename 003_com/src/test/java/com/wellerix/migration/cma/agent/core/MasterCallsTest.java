@@ -1,6 +1,7 @@
 package com.wellerix.migration.cma.agent.core;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
@@ -19,6 +20,8 @@ import com.wellerix.migration.cma.master.grpc.commons.id_generator.IdGeneratorRe
 import com.wellerix.migration.cma.master.grpc.commons.id_generator.IdGeneratorService;
 import com.wellerix.migration.cma.master.grpc.extensions.ExtensionDataMasterService;
 import com.wellerix.migration.cma.master.grpc.vars.VariableMasterService;
+import com.wellerix.migration.cma.master_agent.v1.ExtensionDataRequest;
+import com.wellerix.migration.cma.master_agent.v1.ExtensionDataResponse;
 import com.wellerix.migration.cma.master_agent.v1.ExtensionDataServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.IdGeneratorServiceGrpc;
 import com.wellerix.migration.cma.master_agent.v1.VariableServiceGrpc;
@@ -27,6 +30,7 @@ import io.grpc.ManagedChannel;
 import io.grpc.Server;
 import io.grpc.inprocess.InProcessChannelBuilder;
 import io.grpc.inprocess.InProcessServerBuilder;
+import io.grpc.stub.StreamObserver;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -43,7 +47,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The agent's variable, id-generator and extension-data calls against the master's own gRPC services (in process):
  * variables arrive with their types, ids are the master's sequence per name, and extension records reach the
- * master's handler for their extension and entity type.
+ * master's handler for their extension and entity type, and an upload the master rejects fails.
  */
 class MasterCallsTest {
 
@@ -134,5 +138,39 @@ class MasterCallsTest {
                 .sendRecords("vault", "secret", List.of(Map.of("path", "kv/db", "version", "3"), Map.of("path", "kv/app")));
 
         assertThat(handled).containsExactly(Map.of("path", "kv/db", "version", "3"), Map.of("path", "kv/app"));
+    }
+
+    @Test
+    void anUploadTheMasterRejectsFails() throws Exception {
+        String name = InProcessServerBuilder.generateName();
+        Server rejecting = InProcessServerBuilder.forName(name).addService(new ExtensionDataServiceGrpc.ExtensionDataServiceImplBase() {
+            @Override
+            public StreamObserver<ExtensionDataRequest> uploadExtensionData(StreamObserver<ExtensionDataResponse> response) {
+                return new StreamObserver<>() {
+                    @Override
+                    public void onNext(ExtensionDataRequest request) {
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        response.onNext(ExtensionDataResponse.newBuilder().setSuccess(false).setErrorMessage("store is full").build());
+                        response.onCompleted();
+                    }
+                };
+            }
+        }).build().start();
+        ManagedChannel rejectingChannel = InProcessChannelBuilder.forName(name).build();
+        try {
+            assertThatThrownBy(() -> new ExtensionDataMasterClient(ExtensionDataServiceGrpc.newStub(rejectingChannel))
+                    .sendRecords("vault", "secret", List.of(Map.of("path", "kv/db"))))
+                    .hasMessageContaining("store is full");
+        } finally {
+            rejectingChannel.shutdownNow();
+            rejecting.shutdownNow();
+        }
     }
 }

@@ -130,6 +130,9 @@ public class ExtensionDataMasterClient implements ExtensionDataSender {
         if (result[0] != null) {
             LOGGER.info("Extension data upload complete: {} records processed, success={}",
                     result[0].getRecordsProcessed(), result[0].getSuccess());
+            if (!result[0].getSuccess()) {
+                throw new RuntimeException("Extension data upload rejected: " + result[0].getErrorMessage());
+            }
         }
     }
 }
