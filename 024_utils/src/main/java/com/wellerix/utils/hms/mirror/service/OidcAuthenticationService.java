@@ -175,6 +175,11 @@ public class OidcAuthenticationService {
         Optional<User> existingUser = userRepository.findByUsername(username);
         if (existingUser.isPresent()) {
             User user = existingUser.get();
+            // Only the OIDC account the user was provisioned for may sign in as that user
+            if (!authResult.getSubject().equals(user.getOidcSubject())) {
+                throw new LdapGroupAccessDeniedException(
+                        "Access denied: This username belongs to another account. Contact your administrator.");
+            }
             syncUserRoles(user, isAdmin);
             return user;
         }
@@ -212,6 +217,7 @@ public class OidcAuthenticationService {
         User user = User.builder()
                 .id(UUID.randomUUID().toString())
                 .username(authResult.getUsername())
+                .oidcSubject(authResult.getSubject())
                 .email(email.toLowerCase())
                 .passwordHash(passwordEncoder.encode(randomPassword))
                 .active(true)

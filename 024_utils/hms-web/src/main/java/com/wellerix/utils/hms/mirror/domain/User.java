@@ -22,6 +22,8 @@ public class User {
     private String username;
     private String email;
     private String passwordHash;
+    /** Subject of the OIDC account the user was provisioned for, or null. */
+    private String oidcSubject;
     @Builder.Default
     private Set<String> roles = new HashSet<>();
     private boolean active;

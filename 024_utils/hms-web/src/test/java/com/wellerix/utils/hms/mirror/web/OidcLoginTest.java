@@ -1,8 +1,19 @@
 package com.wellerix.utils.hms.mirror.web;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
 import com.wellerix.utils.hms.mirror.HmsMirrorWebApplication;
+import com.wellerix.utils.hms.mirror.config.OidcAuthenticationProperties;
+import com.wellerix.utils.hms.mirror.domain.OidcAuthResult;
+import com.wellerix.utils.hms.mirror.domain.User;
+import com.wellerix.utils.hms.mirror.exceptions.LdapGroupAccessDeniedException;
+import com.wellerix.utils.hms.mirror.repository.UserRepository;
+import com.wellerix.utils.hms.mirror.service.OidcAuthenticationService;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -13,15 +24,20 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.security.crypto.factory.PasswordEncoderFactories;
 
 /**
  * With hms-mirror.authentication.type=oidc the program reads the issuer's discovery document at
- * start and sends a browser that starts the OIDC login to the issuer's authorization endpoint.
+ * start and sends a browser that starts the OIDC login to the issuer's authorization endpoint; a
+ * login signs in only as the user provisioned for its subject.
  */
 class OidcLoginTest {
 
@@ -70,5 +86,24 @@ class OidcLoginTest {
         } finally {
             issuer.stop(0);
         }
+    }
+
+    @Test
+    void anOidcLoginIsBoundToItsSubjectAndNotToALocalAccountOfTheSameName() throws Exception {
+        Map<String, User> users = new HashMap<>();
+        UserRepository repository = mock(UserRepository.class);
+        when(repository.findByUsername(anyString())).thenAnswer(call -> Optional.ofNullable(users.get(call.<String>getArgument(0))));
+        when(repository.save(any())).thenAnswer(call -> {
+            users.put(call.<User>getArgument(0).getUsername(), call.getArgument(0));
+            return call.getArgument(0);
+        });
+        users.put("alice", User.builder().id("1").username("alice").email("alice@example.com").build());
+        OidcAuthenticationService service = new OidcAuthenticationService(new OidcAuthenticationProperties(), repository,
+                PasswordEncoderFactories.createDelegatingPasswordEncoder());
+
+        assertThatThrownBy(() -> service.findOrCreateUser(OidcAuthResult.success("sub-2", "alice", null, null, null), false))
+                .isInstanceOf(LdapGroupAccessDeniedException.class);
+        User bob = service.findOrCreateUser(OidcAuthResult.success("sub-3", "bob", null, null, null), false);
+        assertThat(service.findOrCreateUser(OidcAuthResult.success("sub-3", "bob", null, null, null), false)).isSameAs(bob);
     }
 }
