@@ -115,6 +115,27 @@ class ServerJobTest {
         assertThat(redirected.headers().firstValue("Location")).hasValue("https://localhost:" + httpsPort + "/api/hello");
     }
 
+    @Test
+    void reportsAFailedSslScriptThatWritesALongTrace() throws Exception {
+        Path root = Files.createTempDirectory("am2cm-root");
+        Path bin = Files.createDirectories(root.resolve("bin"));
+        // a failing script with a trace longer than a pipe holds
+        Files.writeString(bin.resolve("cma"), "#!/bin/bash\nfor i in $(seq 3000); do echo \"trace line $i of the ssl setup\" >&2; done\nexit 1\n");
+        assertThat(bin.resolve("cma").toFile().setExecutable(true)).isTrue();
+        int httpPort = freePort();
+        Application.main(new String[] {"--AM2CM_ROOT=" + root, "--am2cm.port=" + httpPort, "--am2cm.ssl.port=" + freePort(),
+                "--spring.pid.file=" + root.resolve("cma.pid"), "--am2cm.bin.path=" + bin,
+                "--am2cm.transition.path=" + Path.of("src/main/resources/transitions").toAbsolutePath(),
+                "--spring.datasource.url=jdbc:h2:mem:server-ssl-trace;DB_CLOSE_DELAY=-1"});
+
+        HttpResponse<String> failed = http.send(request("http://localhost:" + httpPort + "/api/server/ssl")
+                .header("Content-Type", "application/json").timeout(java.time.Duration.ofSeconds(30))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"enabled\":true,\"certPem\":\"%s\",\"keyPem\":\"%s\"}"
+                        .formatted(root.resolve("cert.pem"), root.resolve("key.pem")))).build(), HttpResponse.BodyHandlers.ofString());
+        assertThat(failed.statusCode()).isGreaterThanOrEqualTo(400);
+        assertThat(failed.body()).contains("trace line 3000 of the ssl setup");
+    }
+
     private static ConfigurableApplicationContext context() throws Exception {
         Field field = Application.class.getDeclaredField("context");
         field.setAccessible(true);

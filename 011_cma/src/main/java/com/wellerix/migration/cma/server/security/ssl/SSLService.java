@@ -9,6 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.lang3.SystemUtils;
 import org.codehaus.plexus.util.StringUtils;
@@ -57,16 +59,20 @@ public class SSLService {
         }
         try {
             var process = createProcessToChangeSSLConfig(sslConfigView);
+            // Both pipes are drained before waitFor, stderr on its own thread, so a script that
+            // fills either pipe cannot block.
+            var errorReader = new FutureTask<>(() -> new String(process.getErrorStream().readAllBytes()));
+            new Thread(errorReader).start();
+            var output = new String(process.getInputStream().readAllBytes());
 
             int exitCode = process.waitFor();
 
-            var output = new String(process.getInputStream().readAllBytes());
             LOGGER.info(output);
 
             // A non-zero exit leaves sslConfig untouched, and the script's stderr is put into the
             // error message.
             if (exitCode != 0) {
-                var error = new String(process.getErrorStream().readAllBytes());
+                var error = errorReader.get();
                 throw new ApiException("An error occurred while calling the setup ssl script! error:'%s'".formatted(error));
             }
             sslConfig.setKeyStore(sslConfigView.getKeyStore());
@@ -84,7 +90,7 @@ public class SSLService {
             // now on.
             sslConfig.setChanged(true);
             LOGGER.info("Successfully updated SSL config");
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException | InterruptedException | ExecutionException e) {
             // An IO failure or interrupt also leaves sslConfig as it was.
             throw new ApiException("An error occurred while calling the setup ssl script!", e);
         }
