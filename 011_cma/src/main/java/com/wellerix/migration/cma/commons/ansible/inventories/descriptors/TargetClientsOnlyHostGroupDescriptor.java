@@ -1,5 +1,6 @@
 package com.wellerix.migration.cma.commons.ansible.inventories.descriptors;
 
+import com.wellerix.migration.cma.commons.ansible.inventories.HostType;
 import com.wellerix.migration.cma.commons.ansible.inventories.InventoryHostGroupDescriptor;
 import com.wellerix.migration.cma.commons.domain.targets.TargetCluster;
 import com.wellerix.migration.cma.commons.domain.targets.TargetClusterHost;
@@ -52,5 +53,10 @@ public class TargetClientsOnlyHostGroupDescriptor implements InventoryHostGroupD
                 .filter(host -> !Objects.equals(targetServerHost, host))
                 .map(String::trim)
                 .collect(Collectors.toList());
+    }
+
+    @Override
+    public HostType getHostGroupType() {
+        return HostType.TARGET;
     }
 }
