@@ -74,14 +74,14 @@ public class HostUtils {
     }
 
     /**
-     * Excludes the source server's own host, compared before trimming.
+     * Excludes the source server's own host, compared after trimming.
      */
     public static List<String> getSourceClusterHostsOnly(SourceCluster sourceCluster) {
         final String sourceServerHost = sourceCluster.getSourceServer().getHost();
         return sourceCluster.getHosts().stream()
                 .map(SourceClusterHost::getHostName)
-                .filter(host -> !Objects.equals(sourceServerHost, host))
                 .map(String::trim)
+                .filter(host -> !Objects.equals(sourceServerHost, host))
                 .collect(Collectors.toList());
     }
 
@@ -92,8 +92,8 @@ public class HostUtils {
         final String serverHost = targetCluster.getTargetServer().getHost();
         return targetCluster.getHosts().stream()
                 .map(TargetClusterHost::getHostName)
-                .filter(host -> !Objects.equals(serverHost, host))
                 .map(String::trim)
+                .filter(host -> !Objects.equals(serverHost, host))
                 .collect(Collectors.toList());
     }
 }

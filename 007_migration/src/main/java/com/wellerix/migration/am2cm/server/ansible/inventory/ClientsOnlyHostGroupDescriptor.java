@@ -38,14 +38,14 @@ public class ClientsOnlyHostGroupDescriptor implements InventoryHostGroupDescrip
     }
 
     /**
-     * Returns every CM cluster host except the server host. Names are compared before trimming, so
-     * " h1 " does not match "h1" and stays in the list.
+     * Returns every CM cluster host except the server host. Names are compared after trimming, so
+     * " h1 " matches "h1" and is left out of the list.
      */
     private List<String> getCmHostsWithoutCmServer() {
         return this.cmCluster.getHosts().stream()
                 .map(CmClusterHost::getHostName)
-                .filter(host -> !Objects.equals(cmServerHost, host))
                 .map(String::trim)
+                .filter(host -> !Objects.equals(cmServerHost, host))
                 .collect(Collectors.toList());
     }
 }

@@ -2,7 +2,11 @@ package com.wellerix.migration.cma.commons.ansible.inventories;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.wellerix.migration.cma.commons.ansible.inventories.descriptors.SourceClientsOnlyHostGroupDescriptor;
 import com.wellerix.migration.cma.commons.ansible.inventories.descriptors.TargetClientsOnlyHostGroupDescriptor;
+import com.wellerix.migration.cma.commons.domain.sources.SourceCluster;
+import com.wellerix.migration.cma.commons.domain.sources.SourceClusterHost;
+import com.wellerix.migration.cma.commons.domain.sources.SourceServer;
 import com.wellerix.migration.cma.commons.domain.targets.TargetCluster;
 import com.wellerix.migration.cma.commons.domain.targets.TargetClusterHost;
 import com.wellerix.migration.cma.commons.domain.targets.TargetServer;
@@ -20,6 +24,17 @@ import org.junit.jupiter.api.Test;
 class InventoryHostGroupFactoryTest {
 
     private final InventoryHostGroupFactory factory = new InventoryHostGroupFactory(Set.of(), " ssh=source", " ssh=target");
+
+    @Test
+    void leavesTheServerOutOfTheSourceClientsWhenItsNameCarriesBlanks() {
+        SourceCluster cluster = SourceCluster.builder().sourceServer(SourceServer.builder().host("ambari1").build())
+                .hosts(List.of(SourceClusterHost.builder().hostName(" ambari1 ").build(),
+                        SourceClusterHost.builder().hostName("node1").build()))
+                .build();
+
+        assertThat(factory.create(new SourceClientsOnlyHostGroupDescriptor("ambari_clients_only", cluster)).getValue())
+                .isEqualTo("node1 ssh=source");
+    }
 
     @Test
     void givesTheTargetClientsTheTargetSshSettings() {

@@ -86,15 +86,15 @@ public class HostUtils {
     }
 
     /**
-     * The server host is compared before trimming, so a host name with surrounding spaces is not
-     * excluded.
+     * The server host is compared after trimming, so a host name with surrounding spaces is
+     * excluded too.
      */
     public static List<String> getClusterHostsOnly(Cluster cluster) {
         String sourceServerHost = cluster.getServer().getHost();
         return cluster.getHosts().stream()
                 .map(ClusterHost::getHostName)
-                .filter(host -> !Objects.equals(sourceServerHost, host))
                 .map(String::trim)
+                .filter(host -> !Objects.equals(sourceServerHost, host))
                 .collect(Collectors.toList());
     }
 }

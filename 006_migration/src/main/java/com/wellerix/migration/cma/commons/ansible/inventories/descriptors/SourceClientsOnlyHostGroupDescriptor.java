@@ -49,8 +49,8 @@ public class SourceClientsOnlyHostGroupDescriptor implements InventoryHostGroupD
         return sourceCluster.getHosts()
                 .stream()
                 .map(SourceClusterHost::getHostName)
-                .filter(host -> !Objects.equals(targetServerHost, host))
                 .map(String::trim)
+                .filter(host -> !Objects.equals(targetServerHost, host))
                 .collect(Collectors.toList());
     }
 }

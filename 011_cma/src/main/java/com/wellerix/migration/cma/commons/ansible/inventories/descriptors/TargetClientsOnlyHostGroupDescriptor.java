@@ -50,8 +50,8 @@ public class TargetClientsOnlyHostGroupDescriptor implements InventoryHostGroupD
         return targetCluster.getHosts()
                 .stream()
                 .map(TargetClusterHost::getHostName)
-                .filter(host -> !Objects.equals(targetServerHost, host))
                 .map(String::trim)
+                .filter(host -> !Objects.equals(targetServerHost, host))
                 .collect(Collectors.toList());
     }
 
