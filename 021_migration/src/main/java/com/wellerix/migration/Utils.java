@@ -203,7 +203,7 @@ public class Utils extends com.wellerix.migration.common.Utils {
           .addOption("ambport", "ambari-port", true, "Ambari server port. Default is 8080")
           .addOption("ambhttps", "ambari-is-https", false, "If specified, HTTPs will be used for Ambari API connections")
           .addOption("ambuser", "ambari-username", true, "Username for authentication to Ambari server. Default: 'admin'")
-          .addOption("ambpwd", "ambari-password", true, "Password for authentication to Ambari server. Default: 'admin'")
+          .addOption("ambpwd", "ambari-password", true, "Password for authentication to Ambari server. Default: $AM2CM_AMBARI_PASSWORD, else 'admin'")
           .addOption("ambclsname", "ambari-cluster-name", true, "Name of the cluster in Ambari Server. Default: 'cl1'")
           .addOption("cmsrv", "cm-server", true, "Cloudera Manager server ip address or hostname")
           .addOption("cmishttps", "cm-is-https", false, "If specified, HTTPs will be used for CM API connections")
@@ -259,7 +259,7 @@ public class Utils extends com.wellerix.migration.common.Utils {
         }
 
         Cache.ambariUsername = cmd.getOptionValue("ambari-username", "admin");
-        Cache.ambariPassword = cmd.getOptionValue("ambari-password", "admin");
+        Cache.ambariPassword = cmd.getOptionValue("ambari-password", StringUtils.defaultIfEmpty(System.getenv("AM2CM_AMBARI_PASSWORD"), "admin"));
         Cache.ambariClusterName = cmd.getOptionValue("ambari-cluster-name", "cl1");
       }
 

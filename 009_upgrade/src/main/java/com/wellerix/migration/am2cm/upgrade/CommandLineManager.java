@@ -166,7 +166,7 @@ public class CommandLineManager {
       )
       .addOption(Option.builder(AMBARI_PASSWORD.opt).longOpt(AMBARI_PASSWORD.longOpt)
             .hasArg()
-            .desc(String.format("Password for authentication to Ambari server. Default: '%s'", DEFAULT_AMBARI_PASSWORD))
+            .desc(String.format("Password for authentication to Ambari server. Default: $AM2CM_AMBARI_PASSWORD, else '%s'", DEFAULT_AMBARI_PASSWORD))
             .build()
       )
       .addOption(Option.builder(CLUSTER_NAME.opt).longOpt(CLUSTER_NAME.longOpt)
@@ -309,7 +309,7 @@ public class CommandLineManager {
   }
 
   public String getAmbariPassword() {
-    return cmd.getOptionValue(AMBARI_PASSWORD.opt, DEFAULT_AMBARI_PASSWORD);
+    return cmd.getOptionValue(AMBARI_PASSWORD.opt, StringUtils.defaultIfEmpty(System.getenv("AM2CM_AMBARI_PASSWORD"), DEFAULT_AMBARI_PASSWORD));
   }
 
   public String getDataDir() {

@@ -3,6 +3,8 @@ package com.wellerix.migration.cma.commons.utils;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.SystemUtils;
@@ -44,6 +46,13 @@ public class ProcessUtils {
      * the shell. Without a file, that stream stays a pipe on the returned Process.
      */
     public static Process createProcess(String command, File outputFile, File errorFile) throws IOException {
+        return createProcess(command, outputFile, errorFile, new HashMap<>());
+    }
+
+    /**
+     * The environment entries are added to the inherited one, overriding equal keys.
+     */
+    public static Process createProcess(String command, File outputFile, File errorFile, Map<String, String> environment) throws IOException {
         String[] cmd = {
             "/bin/bash",
             "-c",
@@ -51,6 +60,7 @@ public class ProcessUtils {
         };
         LOGGER.debug("command to execute: {} ", StringUtils.join(cmd, " "));
         ProcessBuilder processBuilder = new ProcessBuilder(cmd);
+        processBuilder.environment().putAll(environment);
         if (outputFile != null) processBuilder.redirectOutput(outputFile);
         if (errorFile != null) processBuilder.redirectError(errorFile);
         Process p = processBuilder.start();

@@ -255,14 +255,13 @@ public class TransitionConfigService {
                     transition.getAmbariServer().getProtocol().equals("https") ? "--ambari-is-https" : "",
                     "--ambari-port", transition.getAmbariServer().getPort(),
                     "--ambari-cluster-name", transition.getAmbariClusterId(),
-                    "--ambari-username", transition.getAmbariServer().getUsername(),
-                    "--ambari-password", transition.getAmbariServer().getPassword()));
+                    "--ambari-username", transition.getAmbariServer().getUsername()));
         }
 
         try {
             String scriptPath = pathVariableSubstitutor.replace(
                     Paths.get(toolProperties.getPath(), toolProperties.getScriptFile()).toString());
-            createProcess(scriptPath, args);
+            createProcess(scriptPath, args, transition);
             // The result is read from a fixed file name in the conf folder, which is the same file
             // the diff tool later consumes.
             return new String(Files.readAllBytes(Paths.get(toolConfDataPath.toString(), "cdp_configs_summary.json")));
@@ -289,7 +288,6 @@ public class TransitionConfigService {
                 "--port", transition.getAmbariServer().getPort(),
                 "--cluster-name", transition.getAmbariClusterId(),
                 "--username", transition.getAmbariServer().getUsername(),
-                "--password", transition.getAmbariServer().getPassword(),
                 "--source-version", transition.getSourceVersion(),
                 "--blueprint-file", toolConfDataPath + BP_JSON,
                 "--data-dir", toolConfDataPath.toString()));
@@ -297,7 +295,7 @@ public class TransitionConfigService {
         try {
             String scriptPath = pathVariableSubstitutor.replace(
                     Paths.get(hdpUpgradeToolProperties.getPath(), hdpUpgradeToolProperties.getScriptFile()).toString());
-            createProcess(scriptPath, args);
+            createProcess(scriptPath, args, transition);
             // This tool writes its summary into a subfolder named after the Ambari host, e.g.
             // <conf>/ambari1.example/hdp_configs_summary.json.
             return new String(Files.readAllBytes(Paths.get(toolConfDataPath.toString(),
@@ -335,7 +333,7 @@ public class TransitionConfigService {
         try {
             String scriptPath = pathVariableSubstitutor.replace(
                     Paths.get(configDiffToolProperties.getPath(), configDiffToolProperties.getScriptFile()).toString());
-            createProcess(scriptPath, args);
+            createProcess(scriptPath, args, transition);
             return new String(Files.readAllBytes(Paths.get(toolConfDataPath.toString(), "config_summaries_diff.json")));
         } catch (IOException | InterruptedException e) {
             LOGGER.error("An error occurred during the generation of the config summaries diff: ", e);
@@ -348,10 +346,11 @@ public class TransitionConfigService {
      *
      * @param scriptPath the script path
      * @param args       the script args
+     * @param transition the transition whose Ambari password the script reads from its environment
      * @throws IOException          the io exception
      * @throws InterruptedException the interrupted exception
      */
-    private void createProcess(String scriptPath, List<String> args) throws IOException, InterruptedException {
+    private void createProcess(String scriptPath, List<String> args, Transition transition) throws IOException, InterruptedException {
         // Each argument becomes its own argv element with no shell involved, so values containing
         // spaces are not split.
         List<String> command = new ArrayList<>();
@@ -363,8 +362,11 @@ public class TransitionConfigService {
             }
         }
         // The script's stdout and stderr go to the server's own streams. The call blocks until the
-        // script exits.
-        Process process = new ProcessBuilder(command).inheritIO().start();
+        // script exits. The Ambari password goes in the environment, which other local users cannot
+        // list as they can a command line.
+        ProcessBuilder processBuilder = new ProcessBuilder(command).inheritIO();
+        processBuilder.environment().put("AM2CM_AMBARI_PASSWORD", StringUtils.defaultString(transition.getAmbariServer().getPassword()));
+        Process process = processBuilder.start();
         int exitCode = process.waitFor();
         if (exitCode != 0) {
             throw new IOException("Script " + scriptPath + " exited with status " + exitCode);

@@ -33,7 +33,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -284,12 +286,11 @@ public class TransitionConfigService extends BasePluginService implements Plugin
                     transition.getSourceServer().getProtocol().equals("https") ? "--ambari-is-https" : "",
                     "--ambari-port", String.valueOf(transition.getSourceServer().getPort()),
                     "--ambari-cluster-name", transition.getSourceClusterId(),
-                    "--ambari-username", transition.getSourceServer().getUsername(),
-                    "--ambari-password", transition.getSourceServer().getPassword()));
+                    "--ambari-username", transition.getSourceServer().getUsername()));
         }
         try {
             String scriptPath = pathVariableSubstitutor.replace(Paths.get(toolProperties.getPath(), toolProperties.getScriptFile()).toString());
-            Process process = createProcess(scriptPath, args, transition.getId());
+            Process process = createProcess(scriptPath, args, transition);
             waitForProcess(process, transition);
             return new String(Files.readAllBytes(Paths.get(toolConfDataPath.toString(), "cdp_configs_summary.json")));
         } catch (IOException | InterruptedException | NoSuchFieldException | IllegalAccessException e) {
@@ -307,7 +308,6 @@ public class TransitionConfigService extends BasePluginService implements Plugin
                 "--port", String.valueOf(transition.getSourceServer().getPort()),
                 "--cluster-name", transition.getSourceClusterId(),
                 "--username", transition.getSourceServer().getUsername(),
-                "--password", transition.getSourceServer().getPassword(),
                 "--source-version", transition.getSourceVersion(),
                 "--blueprint-file", toolConfDataPath + BP_JSON,
                 "--data-dir", toolConfDataPath.toString(),
@@ -316,7 +316,7 @@ public class TransitionConfigService extends BasePluginService implements Plugin
         try {
             String scriptPath = pathVariableSubstitutor.replace(
                     Paths.get(hdpUpgradeToolProperties.getPath(), hdpUpgradeToolProperties.getScriptFile()).toString());
-            Process process = createProcess(scriptPath, args, transition.getId());
+            Process process = createProcess(scriptPath, args, transition);
             waitForProcess(process, transition);
             // The HDP tool writes its summary into a subfolder named after the Ambari host. The
             // diff step builds the same path.
@@ -348,7 +348,7 @@ public class TransitionConfigService extends BasePluginService implements Plugin
         try {
             String scriptPath = pathVariableSubstitutor.replace(
                     Paths.get(configDiffToolProperties.getPath(), configDiffToolProperties.getScriptFile()).toString());
-            Process process = createProcess(scriptPath, args, transition.getId());
+            Process process = createProcess(scriptPath, args, transition);
             waitForProcess(process, transition);
             return new String(Files.readAllBytes(Paths.get(toolConfDataPath.toString(), "config_summaries_diff.json")));
         } catch (IOException | InterruptedException | NoSuchFieldException | IllegalAccessException e) {
@@ -380,7 +380,7 @@ public class TransitionConfigService extends BasePluginService implements Plugin
         }
     }
 
-    private Process createProcess(String scriptPath, List<String> args, Long transitionId)
+    private Process createProcess(String scriptPath, List<String> args, Transition transition)
             throws IOException, NoSuchFieldException, IllegalAccessException {
         List<String> quotedArgs = args.stream()
                 .map(TransitionConfigService::quoteShellArgument)
@@ -388,10 +388,13 @@ public class TransitionConfigService extends BasePluginService implements Plugin
         // The command runs as one shell string, which is why every argument is quoted first. Empty
         // placeholders, such as the non-https flag, only add extra blanks between arguments.
         String command = ProcessUtils.createSetJavaHomeCommand() + scriptPath + " " + StringUtils.join(quotedArgs, " ");
-        Process process = ProcessUtils.createProcess(command);
+        // The tools read the Ambari password from the environment, which other local users cannot
+        // list as they can a command line.
+        Process process = ProcessUtils.createProcess(command, null, null, new HashMap<>(Map.of(
+                "AM2CM_AMBARI_PASSWORD", StringUtils.defaultString(transition.getSourceServer().getPassword()))));
         Long pid = ProcessUtils.getPID(process);
         TransitionConfigProcess configProcess = new TransitionConfigProcess();
-        configProcess.setTransitionId(transitionId);
+        configProcess.setTransitionId(transition.getId());
         configProcess.setPID(pid);
         configProcess.setStatus(TransitionConfigProcessStatus.IN_PROGRESS);
         // The IN_PROGRESS row with the PID is saved right after start so that cancelGeneration and

@@ -31,7 +31,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -303,7 +305,6 @@ public class TransitionConfigService extends BasePluginService implements Plugin
                 transition.getSourceServer().getProtocol().equals("https") ? "--ssl" : "",
                 "--port", String.valueOf(transition.getSourceServer().getPort()), "--cluster-name",
                 transition.getSourceClusterId(), "--username", transition.getSourceServer().getUsername(),
-                "--password", transition.getSourceServer().getPassword(),
                 "--source-version", transition.getSourceVersion(),
                 "--blueprint-file", toolConfDataPath + BP_JSON,
                 "--data-dir", toolConfDataPath.toString(),
@@ -393,8 +394,10 @@ public class TransitionConfigService extends BasePluginService implements Plugin
         File out = new File(Path.of(transitionLogDir, outputFile).toString());
         File error = new File(Path.of(transitionLogDir, errorFile).toString());
         // The IN_PROGRESS row saved here is what lets cancelGeneration find the PID to kill and
-        // isGenerationNotInProgress report a running generation.
-        Process process = ProcessUtils.createProcess(command, out, error);
+        // isGenerationNotInProgress report a running generation. The tools read the Ambari password
+        // from the environment, which other local users cannot list as they can a command line.
+        Process process = ProcessUtils.createProcess(command, out, error, new HashMap<>(Map.of(
+                "AM2CM_AMBARI_PASSWORD", StringUtils.defaultString(transition.getSourceServer().getPassword()))));
         Long pid = ProcessUtils.getPID(process);
         TransitionConfigProcess configProcess = new TransitionConfigProcess();
         configProcess.setTransitionId(transition.getId());
