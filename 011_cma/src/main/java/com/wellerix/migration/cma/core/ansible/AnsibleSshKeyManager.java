@@ -5,6 +5,7 @@ import com.wellerix.migration.cma.commons.ansible.DefaultAnsiblePathProvider;
 import com.wellerix.migration.cma.commons.ansible.SshConfig;
 import com.wellerix.migration.cma.commons.ansible.TransitionAnsiblePathProvider;
 import com.wellerix.migration.cma.commons.exceptions.ApiException;
+import com.wellerix.migration.cma.commons.settings.SshSettingType;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class AnsibleSshKeyManager implements AnsibleSshKeyGenerator {
 
     /**
      * Reports the key paths for the type without touching the file system. Entries whose config
-     * has auto-configure off are left out.
+     * has auto-configure off or the password type are left out, as no key is written for them.
      */
     public List<SshKeyFile> getSshKeyFiles(GenerateAnsibleDataQuery query, AnsiblePathProvider ansiblePathProvider,
                                            AnsibleType ansibleType) {
@@ -91,14 +92,14 @@ public class AnsibleSshKeyManager implements AnsibleSshKeyGenerator {
     }
 
     /**
-     * A missing source is an error, while null means only that auto-configure is off.
+     * A missing source is an error, while null means only that no key file is written for it.
      */
     private static SshKeyFile getSourceSshKey(GenerateAnsibleDataQuery query, String sshKeyFile) {
         if (query.getSource() == null) {
             throw new ApiException("Source is required to get the ssh key file");
         }
 
-        if (!query.getSource().isAutoConfigureSsh()) {
+        if (!query.getSource().isAutoConfigureSsh() || query.getSource().getSshSettingType() == SshSettingType.SSH_PASSWORD) {
             return null;
         }
 
@@ -110,7 +111,7 @@ public class AnsibleSshKeyManager implements AnsibleSshKeyGenerator {
             throw new ApiException("Target is required to get the ssh key file");
         }
 
-        if (!query.getTarget().isAutoConfigureSsh()) {
+        if (!query.getTarget().isAutoConfigureSsh() || query.getTarget().getSshSettingType() == SshSettingType.SSH_PASSWORD) {
             return null;
         }
 

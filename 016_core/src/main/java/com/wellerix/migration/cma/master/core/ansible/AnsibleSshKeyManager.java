@@ -5,6 +5,7 @@ import com.wellerix.migration.cma.master.commons.ansible.DefaultAnsiblePathProvi
 import com.wellerix.migration.cma.master.commons.ansible.SshConfig;
 import com.wellerix.migration.cma.master.commons.ansible.TransitionAnsiblePathProvider;
 import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
+import com.wellerix.migration.cma.master.commons.settings.SshSettingType;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -101,14 +102,14 @@ public class AnsibleSshKeyManager implements AnsibleSshKeyGenerator {
   }
 
   /**
-   * A missing source is an error; turned-off auto-configuration gives null. Only
-   * auto-configuration is checked, so a password setting type still yields an entry.
+   * A missing source is an error; turned-off auto-configuration or a password setting type gives
+   * null, as createSshKeyFile writes no key for either.
    */
   private static SshKeyFile getSourceSshKey(GenerateAnsibleDataQuery query, String sshKeyFile) {
     if (query.getSource() == null) {
       throw new ApiException("Source is required to get the ssh key file");
     }
-    if (!query.getSource().isAutoConfigureSsh()) {
+    if (!query.getSource().isAutoConfigureSsh() || query.getSource().getSshSettingType() == SshSettingType.SSH_PASSWORD) {
       return null;
     }
 
@@ -119,7 +120,7 @@ public class AnsibleSshKeyManager implements AnsibleSshKeyGenerator {
     if (query.getTarget() == null) {
       throw new ApiException("Target is required to get the ssh key file");
     }
-    if (!query.getTarget().isAutoConfigureSsh()) {
+    if (!query.getTarget().isAutoConfigureSsh() || query.getTarget().getSshSettingType() == SshSettingType.SSH_PASSWORD) {
       return null;
     }
 
