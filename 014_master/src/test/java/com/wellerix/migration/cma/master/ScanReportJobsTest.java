@@ -154,6 +154,9 @@ class ScanReportJobsTest extends MasterRestTest {
         assertThat(json(get("/api/clusters/" + viewId + "/oozie-job-definitions?keyword=coord")).get("content")
                 .findValuesAsText("name")).containsExactly("etl-coord");
         assertThat(json(get("/api/clusters/" + viewId + "/oozie-job-definitions/hive-sql")).toString()).contains("/apps/etl/load.sql");
+        assertThat(json(get("/api/clusters/" + viewId + "/oozie-job-definitions/hive-sql?keyword=load"))).hasSize(1);
+        assertThat(json(get("/api/clusters/" + viewId + "/oozie-job-definitions/hive-sql?keyword=coord"))).isEmpty();
+        assertThat(json(get("/api/clusters/" + viewId + "/oozie-job-definitions/hive-sql?label=999"))).isEmpty();
         assertThat(get("/api/clusters/" + viewId + "/oozie-job-properties").statusCode()).isEqualTo(200);
     }
 

@@ -71,6 +71,9 @@ class ScanResultsJobsTest {
                 .extracting(t -> t.get("name").asText() + ":" + t.get("tableName").asText()).containsExactly("default:events");
         assertThat(api.send("GET", sources + "/oozie-job-definitions", null).toString())
                 .contains("/user/etl/wf/workflow.xml").contains("daily-sales");
+        assertThat(api.send("GET", sources + "/oozie-job-definitions/hive-sql?keyword=sales", null)).isNotEmpty();
+        assertThat(api.send("GET", sources + "/oozie-job-definitions/hive-sql?keyword=nowhere", null)).isEmpty();
+        assertThat(api.send("GET", sources + "/oozie-job-definitions/hive-sql?label=none", null)).isEmpty();
         assertThat(api.send("GET", sources + "/spark-app-executions", null).toString())
                 .contains("\"executionId\":\"app-001\"").contains("SalesReport");
         assertThat(api.send("GET", sources + "/hive-statements", null).toString()).contains("INSERT OVERWRITE TABLE sales.daily");

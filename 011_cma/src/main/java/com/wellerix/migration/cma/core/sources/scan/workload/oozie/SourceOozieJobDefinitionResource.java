@@ -72,8 +72,8 @@ public class SourceOozieJobDefinitionResource {
     public Response getOozieHiveSqls(@QueryParam("keyword") Optional<String> keyword,
                                      @QueryParam("label") List<String> labels) {
 
-        // Returns every Hive SQL path for the source in one unpaged list.
-        List<OozieHiveSqlPath> hiveSQL = oozieHiveSQLService.getOozieHiveSqlPaths(sourceId);
+        // Returns the source's Hive SQL paths that match the filters in one unpaged list.
+        List<OozieHiveSqlPath> hiveSQL = oozieHiveSQLService.getOozieHiveSqlPaths(sourceId, keyword.orElse(null), labels);
 
         return Response.ok().entity(OozieHiveSqlMapper.toOozieHiveSQLViews(hiveSQL)).build();
     }

@@ -69,7 +69,7 @@ public class SourceOozieJobDefinitionResource {
     @Transactional
     public Response getOozieHiveSqls(@QueryParam("keyword") Optional<String> keyword,
                                      @QueryParam("label") List<Integer> labels) {
-        List<OozieHiveSqlPath> hiveSQL = oozieHiveSQLService.getOozieHiveSqlPaths(managedClusterId);
+        List<OozieHiveSqlPath> hiveSQL = oozieHiveSQLService.getOozieHiveSqlPaths(managedClusterId, keyword.orElse(null), labels);
         return Response.ok().entity(OozieHiveSqlMapper.toOozieHiveSQLViews(hiveSQL)).build();
     }
 }

@@ -5,6 +5,8 @@ import com.wellerix.migration.cma.master.commons.domain.scan.workload.OozieHiveS
 
 import java.util.List;
 
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -19,11 +21,16 @@ public class OozieHiveSqlService {
 
     /**
      * Read-only transaction; this only queries. The key must be non-null, since both parts are
-     * read from it. The result is entities, not views.
+     * read from it. The result is entities, not views. A blank keyword or an empty label list
+     * filters nothing.
      */
     @Transactional(readOnly = true)
-    public List<OozieHiveSqlPath> getOozieHiveSqlPaths(ManagedClusterPK managedClusterId) {
-        return oozieHiveSqlRepository.findAllByServerIdAndClusterId(managedClusterId.getServerId(), managedClusterId.getClusterId());
+    public List<OozieHiveSqlPath> getOozieHiveSqlPaths(ManagedClusterPK managedClusterId, String keyword, List<Integer> labels) {
+        keyword = StringUtils.isBlank(keyword) ? null : keyword;
+        if (CollectionUtils.isNotEmpty(labels)) {
+            return oozieHiveSqlRepository.search(managedClusterId.getServerId(), managedClusterId.getClusterId(), keyword, labels);
+        }
+        return oozieHiveSqlRepository.findAllByServerIdAndClusterId(managedClusterId.getServerId(), managedClusterId.getClusterId(), keyword);
     }
 
 }
