@@ -70,8 +70,8 @@ public class TargetVersionService implements TargetVersionProvider, Initializing
               .collect(Collectors.groupingBy(TransitionTypeClusterDefinition::getClusterType,
                   Collectors.mapping(TransitionTypeClusterDefinition::getTransitionTypeId,
                       Collectors.toSet())));
-      // Every target cluster's type name needs an entry in transitionTypeMap; otherwise get
-      // returns null and toArray throws.
+      // A target cluster whose type name has no entry in transitionTypeMap gets no transition
+      // types.
       targetVersions =
           transitionPluginTargetClusterService.getTransitionPluginTargetClusters().stream()
               .map(targetCluster -> TargetVersion.builder()
@@ -83,7 +83,7 @@ public class TargetVersionService implements TargetVersionProvider, Initializing
                   .clusterManagerRepoBaseUrl(calculateClusterManagerRepoBaseUrl(targetCluster))
                   .clusterRepoUrl(targetCluster.getRepoUrl())
                   .transitionTypes(transitionTypeMap
-                      .get(targetCluster.getType().name()).toArray(new TransitionTypes[0]))
+                      .getOrDefault(targetCluster.getType().name(), Set.of()).toArray(new TransitionTypes[0]))
                   .isDefault(targetCluster.isDefault())
                   .minSourceRuntimeVersions(collectMinSourceRuntimeVersions(targetCluster))
                   .build())
