@@ -7,6 +7,8 @@ import com.wellerix.migration.cma.core.transitions.actions.IllegalTransitionActi
 import com.wellerix.migration.cma.core.transitions.state.TransitionStateService;
 import com.wellerix.migration.cma.core.transitions.steps.TransitionStepService;
 
+import java.util.List;
+
 import org.springframework.stereotype.Component;
 
 /**
@@ -22,10 +24,27 @@ public class FailActionImpl extends BaseAction {
                 transitionStateService);
     }
 
+    /**
+     * Without a step id, the step the base would pick (the first non-root IN_PROGRESS one) is looked
+     * up first, so its id reaches the job below and its post-failed server actions run.
+     */
+    @Override
+    public List<TransitionStep> performAction(Long transitionId, Long transitionStepId) {
+        if (transitionStepId == null) {
+            transitionStepId = getTransitionStepService().getTransitionSteps(transitionId).stream()
+                    .filter(transitionStep -> transitionStep.getParentStepId() != null
+                            && transitionStep.getState() == getCurrentStepState())
+                    .findFirst()
+                    .orElseThrow(() -> new IllegalTransitionActionException(transitionId, getAction(), getCurrentStepState()))
+                    .getId();
+        }
+        return super.performAction(transitionId, transitionStepId);
+    }
+
     @Override
     protected void performActionJob(Long transitionId, Long transitionStepId) {
-        // Runs after the state change and the first publish. Because the base passes the original
-        // id, calling this action without a step id always ends here.
+        // Runs after the state change and the first publish; performAction has already resolved a
+        // missing step id.
         if (transitionStepId == null) {
             throw new IllegalTransitionActionException(transitionId, getAction());
         }
@@ -33,7 +52,7 @@ public class FailActionImpl extends BaseAction {
         if (currentStep.getState() == TransitionStepState.NONE) {
             throw new IllegalTransitionActionException(transitionStepId, TransitionStepState.NONE, getAction());
         }
-        // Only reached for a step id given explicitly whose state is not NONE.
+        // Only reached for a step whose state is not NONE.
         getTransitionStepService().performPostFailedServerActions(transitionId, transitionStepId);
     }
 }

@@ -1,12 +1,15 @@
 package com.wellerix.migration.cma.master.core.transitions.actions.impl;
 
 import com.wellerix.migration.cma.master.commons.domain.transitions.ExecutionActionType;
+import com.wellerix.migration.cma.master.commons.domain.transitions.TransitionStep;
 import com.wellerix.migration.cma.master.commons.domain.transitions.TransitionStepState;
 import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutionService;
 import com.wellerix.migration.cma.master.core.transitions.actions.IllegalTransitionActionException;
 import com.wellerix.migration.cma.master.core.transitions.commands.TransitionCommandExecutionService;
 import com.wellerix.migration.cma.master.core.transitions.state.TransitionStateService;
 import com.wellerix.migration.cma.master.core.transitions.steps.TransitionStepService;
+
+import java.util.List;
 
 import org.springframework.stereotype.Component;
 
@@ -25,9 +28,25 @@ public class FailActionImpl extends BaseAction {
                 clusterCommandExecutionService, transitionCommandExecutionService);
     }
 
+    /**
+     * Without a step id, the step the base would pick (the first non-root IN_PROGRESS one) is looked
+     * up first, so its id reaches the job below and its post-failed server actions run.
+     */
+    @Override
+    public List<TransitionStep> performAction(Long transitionId, Long transitionStepId) {
+        if (transitionStepId == null) {
+            transitionStepId = getTransitionStepService().getTransitionSteps(transitionId).stream()
+                    .filter(transitionStep -> transitionStep.getParentStepId() != null && transitionStep.getState() == getCurrentStepState())
+                    .findFirst()
+                    .orElseThrow(() -> new IllegalTransitionActionException(transitionId, getAction(), getCurrentStepState()))
+                    .getId();
+        }
+        return super.performAction(transitionId, transitionStepId);
+    }
+
     @Override
     protected void performActionJob(Long transitionId, Long transitionStepId) {
-        // A step id is required here even though the base class can resolve a step without one.
+        // performAction has already resolved a missing step id.
         if (transitionStepId == null) {
             throw new IllegalTransitionActionException(transitionId, getAction());
         }
