@@ -2,6 +2,10 @@ package com.wellerix.migration.cma.master.commons.domain;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.wellerix.migration.cma.master.commons.domain.scan.workload.HiveSQLFile;
+import com.wellerix.migration.cma.master.commons.utils.PathUtils;
+
+import jakarta.persistence.EntityManager;
 import jakarta.persistence.EntityManagerFactory;
 
 import java.util.Properties;
@@ -19,7 +23,32 @@ class DomainMappingTest {
 
     @Test
     void domainModelMapsAndCreatesItsSchema() {
-        DriverManagerDataSource dataSource = new DriverManagerDataSource("jdbc:h2:mem:domain;DB_CLOSE_DELAY=-1", "sa", "");
+        EntityManagerFactory entityManagerFactory = entityManagerFactory("domain");
+
+        assertThat(entityManagerFactory.getMetamodel().getEntities()).hasSizeGreaterThan(100);
+        entityManagerFactory.close();
+    }
+
+    @Test
+    void storedHiveSqlFileKeepsItsKeyWhenItsPathChanges() {
+        EntityManagerFactory entityManagerFactory = entityManagerFactory("hivesqlfile");
+        EntityManager entityManager = entityManagerFactory.createEntityManager();
+        entityManager.getTransaction().begin();
+        HiveSQLFile file = HiveSQLFile.builder().serverId(1L).clusterId("c1").path("hdfs://ns1/sql/a.sql").build();
+        entityManager.persist(file);
+        entityManager.flush();
+        file.setPath("hdfs://ns1/sql/b.sql");
+        entityManager.flush();
+        // any later query of the same unit of work flushes again
+        entityManager.flush();
+        entityManager.getTransaction().commit();
+
+        assertThat(file.getHashedPath()).isEqualTo(PathUtils.hashPath("hdfs://ns1/sql/a.sql"));
+        entityManagerFactory.close();
+    }
+
+    private static EntityManagerFactory entityManagerFactory(String database) {
+        DriverManagerDataSource dataSource = new DriverManagerDataSource("jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1", "sa", "");
         dataSource.setDriverClassName("org.h2.Driver");
         Properties jpaProperties = new Properties();
         jpaProperties.put("hibernate.hbm2ddl.auto", "create-drop");
@@ -35,9 +64,6 @@ class DomainMappingTest {
         factory.setJpaProperties(jpaProperties);
 
         factory.afterPropertiesSet();
-        EntityManagerFactory entityManagerFactory = factory.getObject();
-
-        assertThat(entityManagerFactory.getMetamodel().getEntities()).hasSizeGreaterThan(100);
-        entityManagerFactory.close();
+        return factory.getObject();
     }
 }

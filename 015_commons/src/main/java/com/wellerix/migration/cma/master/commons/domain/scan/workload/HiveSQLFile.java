@@ -15,7 +15,6 @@ import jakarta.persistence.JoinColumns;
 import jakarta.persistence.ManyToMany;
 import jakarta.persistence.OneToMany;
 import jakarta.persistence.PrePersist;
-import jakarta.persistence.PreUpdate;
 import jakarta.persistence.Table;
 import jakarta.persistence.Transient;
 
@@ -202,11 +201,10 @@ public class HiveSQLFile {
     }
 
     /**
-     * hashedPath is part of the primary key and is recomputed from path before every insert and
-     * update, so it never lags behind a changed path.
+     * hashedPath is part of the primary key, so it is computed from path once, before the insert;
+     * an update keeps the stored key.
      */
     @PrePersist
-    @PreUpdate
     void computeHashedPath() {
         hashedPath = PathUtils.hashPath(path);
     }
