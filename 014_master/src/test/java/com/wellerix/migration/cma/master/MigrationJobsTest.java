@@ -34,6 +34,8 @@ import org.springframework.test.context.DynamicPropertySource;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
+import com.wellerix.migration.cma.master.commons.clusters.clients.PCTargetClientService;
+import com.wellerix.migration.cma.master.commons.sources.ServerProvider;
 import com.wellerix.migration.cma.master.core.chatbot.ChatbotService;
 import com.wellerix.cdp.standin.ControlPlaneStandIn;
 import com.wellerix.stubs.cmserver.CmServer;
@@ -88,6 +90,12 @@ class MigrationJobsTest {
 
     @Autowired
     ChatbotService chatbotService;
+
+    @Autowired
+    ServerProvider serverProvider;
+
+    @Autowired
+    PCTargetClientService pcTargetClientService;
 
     private final HttpClient httpClient = HttpClient.newHttpClient();
 
@@ -250,6 +258,8 @@ class MigrationJobsTest {
             assertThat(json(send("POST", "/api/clusters", """
                     {"serverId":%d,"clusterId":"hub1","sshSettings":{"sshUser":"cloudbreak","sshPort":22,"type":"SSH_KEY","sshKey":"key"}}
                     """.formatted(cpServerId))).get("typeId").asText()).isEqualTo("CDP_PC");
+            // the l2pc plugin's client asks the control plane for the data hub's platform
+            assertThat(pcTargetClientService.getClusterPlatform(serverProvider.getServer(cpServerId), "hub1")).isEqualTo("AWS");
             long planId = json(send("POST", "/api/plans", """
                     {"sourceServerId":%d,"sourceClusterId":"Cluster 1","targetServerId":%d,"targetClusterId":"hub1",
                      "transitionTypeId":"PUBLIC_CLOUD_DATA_MIGRATION","name":"Cloud plan","additionalRequestProperties":{"selectedLabels":"finance"}}

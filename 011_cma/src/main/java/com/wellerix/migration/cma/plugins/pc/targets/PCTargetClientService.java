@@ -115,6 +115,15 @@ public class PCTargetClientService extends BasePluginService implements TargetCl
     }
 
     @Override
+    public String getClusterPlatform(TargetServer targetServer, String clusterId) {
+        try {
+            return defaultPCTargetClientService.getClusterPlatform(targetServer, clusterId);
+        } catch (CdpClientException e) {
+            throw new ApiException("Could not connect to Control Plane: %s".formatted(e.getMessage()));
+        }
+    }
+
+    @Override
     public String getClusterStatus(TargetServer targetServer, String clusterId) {
         try {
             return defaultPCTargetClientService.getClusterStatus(targetServer, clusterId);

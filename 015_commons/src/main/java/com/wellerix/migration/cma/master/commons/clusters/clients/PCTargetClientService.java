@@ -181,6 +181,11 @@ public class PCTargetClientService extends BasePluginService implements DefaultC
     }
 
     @Override
+    public String getClusterPlatform(Server server, String clusterId) {
+        return defaultPCClientService.getClusterPlatform(server, clusterId);
+    }
+
+    @Override
     public String getClusterStatus(Server server, String clusterId) {
         try {
             return defaultPCClientService.getClusterStatus(server, clusterId);
@@ -213,6 +218,11 @@ public class PCTargetClientService extends BasePluginService implements DefaultC
         } catch(CdpClientException e) {
             throw new ApiException("Could not connect to Control Plane: %s".formatted(e.getMessage()));
         }
+    }
+
+    @Override
+    public String getClusterManagerHost(Server server, String clusterId) {
+        return defaultPCClientService.getClusterManagerHost(server, clusterId);
     }
 
     @Override
