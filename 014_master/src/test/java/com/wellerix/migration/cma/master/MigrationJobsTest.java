@@ -299,7 +299,7 @@ class MigrationJobsTest {
         assertThat(first.statusCode()).as(first.body()).isEqualTo(201);
         long executionId = json(first).get("id").asLong();
         assertThat(json(send("GET", "/api/executions/" + executionId, null)).get("description").asText()).isEqualTo("nightly");
-        send("POST", "/api/executions", executionRequest(planId, "Run 2", "sales"));
+        long runTwo = json(send("POST", "/api/executions", executionRequest(planId, "Run 2", "sales"))).get("id").asLong();
         assertThat(json(send("GET", "/api/executions", null)).findValuesAsText("name")).contains("Run 1", "Run 2");
         assertThat(json(send("PUT", "/api/executions/" + executionId, "{\"name\":\"Run 1b\"}")).get("name").asText())
                 .isEqualTo("Run 1b");
@@ -307,6 +307,10 @@ class MigrationJobsTest {
         // the steps, vars and settings come from the pvc plugin's definitions
         assertThat(json(send("GET", "/api/executions/" + executionId + "/steps", null)).findValuesAsText("name"))
                 .contains("Create replication policies");
+        // a step of Run 1 is not found under Run 2's path
+        long stepOfRunOne = json(send("GET", "/api/executions/" + executionId + "/steps", null)).get(0).get("id").asLong();
+        assertThat(send("PUT", "/api/executions/" + runTwo + "/steps/" + stepOfRunOne, "{\"extraAnsibleTags\":\"extra\"}").statusCode())
+                .isEqualTo(404);
         assertThat(json(send("GET", "/api/executions/" + executionId + "/vars", null)).findValuesAsText("name"))
                 .contains("hdfs_target_base_path");
         assertThat(json(send("GET", "/api/executions/" + executionId + "/settings", null)).findValuesAsText("key"))

@@ -117,6 +117,9 @@ class TransitionJobsTest {
         JsonNode clone = send("POST", "/api/transitions/" + id + "/clone", null);
         assertThat(send("GET", "/api/transitions/" + clone.get("id").asLong() + "/steps", null))
                 .extracting(s -> s.get("state").asText()).containsExactly("READY_TO_GO", "NONE", "NONE", "NONE", "NONE");
+        // a step of the first transition is not found (400) under the clone's path
+        assertThat(raw("PUT", "/api/transitions/" + clone.get("id").asLong() + "/steps/" + steps.get(0).get("id").asLong(),
+                "{\"extraAnsibleTags\":\"extra\"}").statusCode()).isEqualTo(400);
         runSteps(clone.get("id").asLong());
         send("DELETE", "/api/transitions/" + clone.get("id").asLong(), null);
         assertThat(send("GET", "/api/transitions", null)).extracting(t -> t.get("id").asLong()).containsExactly(id);

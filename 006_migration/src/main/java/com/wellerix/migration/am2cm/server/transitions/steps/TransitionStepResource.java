@@ -37,7 +37,7 @@ public class TransitionStepResource {
     @Path("/{stepId}")
     @Transactional
     public Response updateTransitionStepAnsibleTags(@PathParam("stepId") Long transitionStepId, String extraTags) {
-        return Response.ok(TransitionMapper.toTransitionStepView(transitionStepService.updateTransitionStepAnsibleTags(transitionStepId, extraTags))).build();
+        return Response.ok(TransitionMapper.toTransitionStepView(transitionStepService.updateTransitionStepAnsibleTags(transitionId, transitionStepId, extraTags))).build();
     }
 
     public void setTransitionId(Long transitionId) {

@@ -247,14 +247,15 @@ public class TransitionStepService {
     }
 
     @Transactional
-    public TransitionStep updateTransitionStepAnsibleTags(Long transitionStepId, String extraAnsibleTags) {
+    public TransitionStep updateTransitionStepAnsibleTags(Long transitionId, Long transitionStepId, String extraAnsibleTags) {
         // Null or empty input skips validation. Otherwise the whole string must match the tag
         // pattern.
         if (extraAnsibleTags != null && !extraAnsibleTags.isEmpty() && !ANSIBLE_TAGS_PATTERN.matcher(extraAnsibleTags).matches()) {
             throw new IllegalArgumentException("Ansible tags may only contain letters, digits, '-', '_' and ','");
         }
-        Optional<TransitionStep> transitionStep = transitionStepRepository.findById(transitionStepId);
-        // An unknown id throws TransitionStepNotFoundException.
+        Optional<TransitionStep> transitionStep = transitionStepRepository.findById(transitionStepId)
+                .filter(step -> Objects.equals(step.getTransitionId(), transitionId));
+        // An unknown id, or a step of another transition, throws TransitionStepNotFoundException.
         if (transitionStep.isPresent()) {
             TransitionStep ts = transitionStep.get();
             ts.setAdditionalAnsibleTags(extraAnsibleTags);

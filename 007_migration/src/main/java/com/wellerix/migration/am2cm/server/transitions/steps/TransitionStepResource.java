@@ -19,8 +19,7 @@ public class TransitionStepResource {
     private final TransitionStepService transitionStepService;
 
     /**
-     * getTransitionSteps reads this, so setTransitionId must be called before a request is
-     * handled.
+     * Both handlers read this, so setTransitionId must be called before a request is handled.
      */
     private Long transitionId;
 
@@ -38,16 +37,15 @@ public class TransitionStepResource {
     }
 
     /**
-     * The body is the raw comma-separated extra tags. The step is looked up by id alone, without
-     * this transitionId.
+     * The body is the raw comma-separated extra tags. A step of another transition is not found.
      */
     @PUT
     @Path("/{id}")
     @Transactional
     public Response updateTransitionStepAnsibleTags(@PathParam("id") Long transitionStepId,
                                                          String extraTags) {
-        return Response.ok(TransitionMapper.toTransitionStepView(transitionStepService.updateTransitionStepAnsibleTags(transitionStepId,
-                extraTags))).build();
+        return Response.ok(TransitionMapper.toTransitionStepView(transitionStepService.updateTransitionStepAnsibleTags(transitionId,
+                transitionStepId, extraTags))).build();
     }
 
     public void setTransitionId(Long transitionId) {

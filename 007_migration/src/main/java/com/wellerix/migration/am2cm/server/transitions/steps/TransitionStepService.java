@@ -163,8 +163,9 @@ public class TransitionStepService {
     }
 
     @Transactional
-    public TransitionStep updateTransitionStepAnsibleTags(Long transitionStepId, String extraAnsibleTags) {
-        Optional<TransitionStep> transitionStep = transitionStepRepository.findById(transitionStepId);
+    public TransitionStep updateTransitionStepAnsibleTags(Long transitionId, Long transitionStepId, String extraAnsibleTags) {
+        Optional<TransitionStep> transitionStep = transitionStepRepository.findById(transitionStepId)
+                .filter(step -> Objects.equals(step.getTransitionId(), transitionId));
         if (transitionStep.isPresent()) {
             TransitionStep ts = transitionStep.get();
             if (extraAnsibleTags != null && !ANSIBLE_TAGS_PATTERN.matcher(extraAnsibleTags).matches()) {

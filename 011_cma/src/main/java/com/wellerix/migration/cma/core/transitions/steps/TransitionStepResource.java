@@ -21,7 +21,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class TransitionStepResource {
 
     /**
-     * Only getTransitionSteps reads this. The PUT finds the step by stepId alone.
+     * The PUT finds the step by stepId within this transition.
      */
     @Setter
     private Long transitionId;
@@ -51,6 +51,7 @@ public class TransitionStepResource {
     public Response updateTransitionStepAnsible(@PathParam("stepId") Long transitionStepId, UpdateTransitionStepAnsibleRequest updateTransitionStepAnsibleRequest) {
         return Response.ok(TransitionMapper.toTransitionStepView(
                 transitionStepService.updateTransitionStepAnsible(
+                        transitionId,
                         transitionStepId,
                         updateTransitionStepAnsibleRequest))
         ).build();

@@ -590,12 +590,13 @@ public class TransitionStepService {
 
     @Transactional
     public TransitionStep updateTransitionStepAnsible(
+            Long transitionId,
             Long transitionStepId,
             UpdateExecutionStepAnsibleRequest updateExecutionStepAnsibleRequest) {
         // Tags are rewritten first and the fork number second, on the same entity. The two touch
-        // different options, so each keeps the other's change. Returns null when the step does not
-        // exist.
-        return transitionStepRepository.findById(transitionStepId)
+        // different options, so each keeps the other's change. A step that does not exist, or
+        // belongs to another transition, is reported as not found.
+        return Optional.of(getTransitionStepInternal(transitionId, transitionStepId))
             .map(step -> updateTransitionStepAnsibleTags(step, updateExecutionStepAnsibleRequest.getExtraAnsibleTags()))
             .map(step -> updateTransitionStepAnsibleForkNum(step, updateExecutionStepAnsibleRequest.getAnsibleForkNum()))
             .orElse(null)

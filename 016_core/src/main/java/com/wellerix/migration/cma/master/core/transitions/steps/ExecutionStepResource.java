@@ -21,8 +21,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class ExecutionStepResource {
 
     /**
-     * Must be set before a request method runs. getExecutionSteps passes it unchanged to the
-     * service, and the PUT endpoint never reads it.
+     * Must be set before a request method runs. Both endpoints pass it unchanged to the service.
      */
     @Setter
     private Long executionId;
@@ -46,8 +45,7 @@ public class ExecutionStepResource {
 
 
     /**
-     * The step is selected by stepId alone, since executionId is not passed on. Answers 200 with
-     * the updated step view.
+     * The step is selected by stepId within executionId. Answers 200 with the updated step view.
      */
     @PUT
     @Path("/{stepId}")
@@ -56,7 +54,7 @@ public class ExecutionStepResource {
                                                UpdateExecutionStepAnsibleRequest updateExecutionStepAnsibleRequest) {
         return Response.ok(
                 TransitionMapper.toTransitionStepView(
-                        transitionStepService.updateTransitionStepAnsible(executionStepId, updateExecutionStepAnsibleRequest)
+                        transitionStepService.updateTransitionStepAnsible(executionId, executionStepId, updateExecutionStepAnsibleRequest)
                 )
         ).build();
     }
