@@ -170,6 +170,13 @@ class TransitionJobsTest {
                 .contains("HDFS=dfs.replication,");
         assertThat(send("GET", configs, null).get("transitionConfigViews")).hasSize(2);
 
+        // a config is not deleted under another transition's path
+        long other = send("POST", "/api/transitions/" + id + "/clone", null).get("id").asLong();
+        send("DELETE", "/api/plugins/am2cm/transitions/" + other + "/configs/"
+                + generated.at("/transitionConfigViews/0/id").asLong(), null);
+        send("DELETE", "/api/transitions/" + other, null);
+        assertThat(send("GET", configs, null).get("transitionConfigViews")).hasSize(2);
+
         // an ignored key is taken out of the list with its comma
         send("POST", "/api/plugins/am2cm/transitions/" + id + "/config-changes", """
                 {"transitionId":%d,"configChanges":[{"overrideType":"REMOVE_FROM_IGNORED","service":"HDFS","component":"HDFS",

@@ -18,4 +18,6 @@ public interface TransitionConfigRepository extends JpaRepository<TransitionConf
      * Removes every config row of the transition.
      */
     void deleteAllByTransitionId(Long transitionId);
+
+    boolean existsByIdAndTransitionId(Long id, Long transitionId);
 }

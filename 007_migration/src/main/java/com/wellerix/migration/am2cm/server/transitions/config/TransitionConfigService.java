@@ -199,9 +199,9 @@ public class TransitionConfigService {
      * @param transitionConfigId the transition config id
      */
     @Transactional
-    public void delete(Long transitionConfigId) {
-        // Unknown ids are ignored instead of raising an error.
-        if (transitionConfigRepository.existsById(transitionConfigId)) {
+    public void delete(Long transitionId, Long transitionConfigId) {
+        // Unknown ids, and configs of another transition, are ignored instead of raising an error.
+        if (transitionConfigRepository.existsByIdAndTransitionId(transitionConfigId, transitionId)) {
             transitionConfigRepository.deleteById(transitionConfigId);
         }
     }

@@ -84,7 +84,7 @@ public class TransitionConfigResource {
   @DELETE
   @Path("/{transitionConfigId}")
   public Response deleteTransitionConfig(@PathParam("transitionConfigId") Long id) {
-    configSummaryService.delete(id);
+    configSummaryService.delete(transitionId, id);
     return Response.ok().build();
   }
 

@@ -218,9 +218,9 @@ public class TransitionConfigService extends BasePluginService implements Plugin
     }
 
     @Transactional
-    public void delete(Long transitionConfigId) {
-        // Deleting an unknown id is a silent no-op.
-        if (transitionConfigRepository.existsById(transitionConfigId)) {
+    public void delete(Long transitionId, Long transitionConfigId) {
+        // Deleting an unknown id, or a config of another transition, is a silent no-op.
+        if (transitionConfigRepository.existsByIdAndTransitionId(transitionConfigId, transitionId)) {
             transitionConfigRepository.deleteById(transitionConfigId);
         }
     }

@@ -87,8 +87,7 @@ public class TransitionConfigResource {
   @DELETE
   @Path("/{transitionConfigId}")
   public Response deleteTransitionConfig(@PathParam("transitionConfigId") Long id) {
-    // The delete uses only the config ID and does not check it against transitionId.
-    configSummaryService.delete(id);
+    configSummaryService.delete(transitionId, id);
     return Response.ok().build();
   }
 

@@ -16,4 +16,5 @@ public interface TransitionConfigRepository extends JpaRepository<TransitionConf
    */
   TransitionConfig findFirstByTransitionIdOrderByTimestampDesc(Long transitionId);
   void deleteAllByTransitionId(Long transitionId);
+  boolean existsByIdAndTransitionId(Long id, Long transitionId);
 }

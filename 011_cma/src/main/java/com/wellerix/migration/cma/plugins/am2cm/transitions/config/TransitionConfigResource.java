@@ -93,8 +93,7 @@ public class TransitionConfigResource {
     @DELETE
     @Path("/{transitionConfigId}")
     public Response deleteTransitionConfig(@PathParam("transitionConfigId") Long id) {
-        // Deletes by config id alone; transitionId plays no part here.
-        configSummaryService.delete(id);
+        configSummaryService.delete(transitionId, id);
         return Response.ok().build();
     }
 

@@ -211,9 +211,9 @@ public class TransitionConfigService extends BasePluginService implements Plugin
     }
 
     @Transactional
-    public void delete(Long transitionConfigId) {
-        // Deleting an unknown id is a no-op instead of an error.
-        if (transitionConfigRepository.existsById(transitionConfigId)) {
+    public void delete(Long transitionId, Long transitionConfigId) {
+        // Deleting an unknown id, or a config of another transition, is a no-op instead of an error.
+        if (transitionConfigRepository.existsByIdAndTransitionId(transitionConfigId, transitionId)) {
             transitionConfigRepository.deleteById(transitionConfigId);
         }
     }
