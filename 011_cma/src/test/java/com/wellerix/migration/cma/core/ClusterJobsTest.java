@@ -87,6 +87,13 @@ class ClusterJobsTest {
         assertThat(locations.toString()).contains("/data/sales.csv").contains("2048");
         JsonNode tables = send("GET", "/api/sources/" + viewId + "/hive-tables", null);
         assertThat(tables.toString()).contains("orders").contains("MANAGED_TABLE");
+
+        // a command of this source is not found (400) under another source
+        String other = send("POST", "/api/sources", """
+                {"sourceServerId":%d,"sourceClusterId":"Cluster 2","sshSettings":{"sshUser":"root","sshPort":22,"sshKey":"key","type":"SSH_KEY"}}"""
+                .formatted(serverId)).get("viewId").asText();
+        assertThat(new CmaApi(port).raw("GET", "/api/sources/" + other + "/commands/" + versionScan.get("executionId").asLong() + "/output", null)
+                .statusCode()).isEqualTo(400);
     }
 
     @Test

@@ -79,6 +79,9 @@ class TargetJobsTest extends LegacyServerJobsTestBase {
                  "targetUserSettings":[{"key":"target_ssh_user","value":"ops"}]}""".formatted(serverId));
         assertThat(send("GET", "/targets/settings?targetServerId=%d&targetClusterId=Cluster%%202".formatted(serverId), null).toString())
                 .contains("\"value\":\"ops\"");
+        // a command of the first target is not found (400) under the second one
+        long firstCommand = send("GET", "/targets/" + viewId + "/commands", null).at("/content/0/executionId").asLong();
+        assertThat(call("GET", "/targets/" + serverId + "_Cluster_2/commands/" + firstCommand + "/output", null).statusCode()).isEqualTo(400);
         send("DELETE", "/targets?targetServerId=%d&targetClusterId=Cluster%%202".formatted(serverId), null);
 
         JsonNode scan = waitForVersionScan("/targets/" + viewId + "/commands");

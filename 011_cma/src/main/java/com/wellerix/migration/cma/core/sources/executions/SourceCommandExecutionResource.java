@@ -86,7 +86,7 @@ public class SourceCommandExecutionResource {
     @Transactional
     public String getSourceCommandExecutionOutputLog(@PathParam(EXECUTION_ID) Long executionId) {
         // This returns the full output content, while the list view caps it at LOG_MAX_SIZE.
-        return sourceCommandExecutionService.getCommandExecution(executionId).getOutputContent();
+        return sourceCommandExecutionService.getSourceCommandExecution(sourceId, executionId).getOutputContent();
     }
 
     @GET
@@ -95,6 +95,6 @@ public class SourceCommandExecutionResource {
     @Transactional
     public String getSourceCommandExecutionErrorLog(@PathParam(EXECUTION_ID) Long executionId) {
         // This returns the full error content, while the list view caps it at LOG_MAX_SIZE.
-        return sourceCommandExecutionService.getCommandExecution(executionId).getErrorContent();
+        return sourceCommandExecutionService.getSourceCommandExecution(sourceId, executionId).getErrorContent();
     }
 }

@@ -294,4 +294,15 @@ public class SourceCommandExecutionService extends AbstractCommandExecutionProvi
             pageSize,
             Sort.by(direction, "id")));
   }
+
+  /**
+   * An execution of another source is reported as not found.
+   */
+  public SourceCommandExecution getSourceCommandExecution(SourcePK sourceId, Long sourceCommandExecutionId) {
+    SourceCommandExecution sourceCommandExecution = getCommandExecution(sourceCommandExecutionId);
+    if (!Objects.equals(sourceCommandExecution.getSourceId(), sourceId)) {
+      throw new SourceCommandExecutionNotFoundException(sourceCommandExecutionId);
+    }
+    return sourceCommandExecution;
+  }
 }

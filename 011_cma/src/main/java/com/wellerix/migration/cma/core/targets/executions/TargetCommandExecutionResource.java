@@ -74,7 +74,7 @@ public class TargetCommandExecutionResource {
   @Transactional
   public String getTargetCommandExecutionOutputLog(
       @PathParam("executionId") Long executionId) {
-    return targetCommandExecutionService.getCommandExecution(executionId)
+    return targetCommandExecutionService.getTargetCommandExecution(targetId, executionId)
         .getOutputContent();
   }
 
@@ -87,7 +87,7 @@ public class TargetCommandExecutionResource {
   @Transactional
   public String getTargetCommandExecutionErrorLog(
       @PathParam("executionId") Long executionId) {
-    return targetCommandExecutionService.getCommandExecution(executionId)
+    return targetCommandExecutionService.getTargetCommandExecution(targetId, executionId)
         .getErrorContent();
   }
 }

@@ -25,6 +25,7 @@ import com.wellerix.migration.cma.core.targets.definitions.TargetDefinition;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.text.StringSubstitutor;
 import org.slf4j.Logger;
@@ -247,6 +248,17 @@ public class TargetCommandExecutionService extends AbstractCommandExecutionProvi
 
     return this.targetCommandExecutionRepository.findAllByTargetId(targetId,
         PageRequest.of(requestedPage, pageSize, Sort.by(direction, "id")));
+  }
+
+  /**
+   * An execution of another target is reported as not found.
+   */
+  public TargetCommandExecution getTargetCommandExecution(TargetPK targetId, Long targetCommandExecutionId) {
+    TargetCommandExecution targetCommandExecution = getCommandExecution(targetCommandExecutionId);
+    if (!Objects.equals(targetCommandExecution.getTargetId(), targetId)) {
+      throw new TargetCommandExecutionNotFoundException(targetCommandExecutionId);
+    }
+    return targetCommandExecution;
   }
 
 }
