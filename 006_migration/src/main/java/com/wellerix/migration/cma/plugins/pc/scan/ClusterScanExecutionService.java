@@ -1,5 +1,6 @@
 package com.wellerix.migration.cma.plugins.pc.scan;
 
+import com.wellerix.migration.am2cm.server.transitions.TransitionService;
 import com.wellerix.migration.cma.commons.context.Context;
 import com.wellerix.migration.cma.commons.domain.sources.SourceClusterPK;
 import com.wellerix.migration.cma.commons.domain.transitions.Transition;
@@ -37,6 +38,7 @@ public class ClusterScanExecutionService implements CommandExecutionService<Clus
     private final ApplicationEventPublisher applicationEventPublisher;
     private final PCProperties.ClusterScannerProperties clusterScanner;
     private final ApplicationContext  applicationContext;
+    private final TransitionService transitionService;
 
     /**
      * This value is passed to each job as am2cmRootDir, so it is the root used to resolve the
@@ -49,12 +51,14 @@ public class ClusterScanExecutionService implements CommandExecutionService<Clus
                                        ClusterScanExecutionRepository clusterScanExecutionRepository,
                                        ApplicationEventPublisher applicationEventPublisher,
                                        PCProperties pcProperties,
-                                       ApplicationContext applicationContext) {
+                                       ApplicationContext applicationContext,
+                                       TransitionService transitionService) {
         this.context = context;
         this.clusterScanExecutionRepository = clusterScanExecutionRepository;
         this.applicationEventPublisher = applicationEventPublisher;
         this.clusterScanner = pcProperties.getClusterScanner();
         this.applicationContext = applicationContext;
+        this.transitionService = transitionService;
     }
 
     /**
@@ -86,12 +90,12 @@ public class ClusterScanExecutionService implements CommandExecutionService<Clus
     }
 
     /**
-     * This creates only the initial row for a transition step and starts no job.
+     * This creates only the initial row for a step of the given transition and starts no job.
      */
     @Transactional
     public ClusterScanExecution createInitialClusterScanExecution(Long transitionId, Long transitionStepId,
                                                                   String scanType) {
-        Transition transition = context.getTransitionContext().getTransition();
+        Transition transition = transitionService.getTransition(transitionId);
         return createInitialClusterScanExecution(transition, scanType, transitionStepId);
     }
 
