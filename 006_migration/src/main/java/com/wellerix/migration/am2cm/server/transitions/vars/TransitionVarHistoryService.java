@@ -12,6 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Isolation;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
 
@@ -30,7 +31,7 @@ public class TransitionVarHistoryService {
      * Stores a snapshot of the given vars under one new id, all stamped with the same UTC time. A
      * null or empty list saves nothing and returns null, not an empty list.
      */
-    @Transactional(isolation = Isolation.SERIALIZABLE)
+    @Transactional(isolation = Isolation.SERIALIZABLE, propagation = Propagation.REQUIRES_NEW)
     public List<TransitionVarHistory> archiveTransitionVars(Long transitionId, List<TransitionVar> transitionVars) {
         if (CollectionUtils.isEmpty(transitionVars)) {
             LOGGER.warn("Nothing to save in the TransitionVarHistory");

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
 
@@ -27,7 +28,7 @@ public class TransitionVarHistoryService {
         this.transitionVarHistoryRepository = transitionVarHistoryRepository;
     }
 
-    @Transactional
+    @Transactional(propagation = Propagation.REQUIRES_NEW)
     public List<TransitionVarHistory> archiveTransitionVars(Long transitionId, List<TransitionVar> transitionVars) {
         // Returns null rather than an empty list, so callers must check for null.
         if (CollectionUtils.isEmpty(transitionVars)) {

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.util.CollectionUtils;
 
@@ -29,7 +30,7 @@ public class TransitionVarHistoryService {
      * Archives a snapshot: every row written by one call shares the same id and createdOn. Returns
      * null, not an empty list, when given null or no vars.
      */
-    @Transactional
+    @Transactional(propagation = Propagation.REQUIRES_NEW)
     public List<TransitionVarHistory> archiveTransitionVars(Long transitionId, List<TransitionVar> transitionVars){
         List<TransitionVarHistory> archivedVars = null;
         if(CollectionUtils.isEmpty(transitionVars)) {
