@@ -195,6 +195,12 @@ public class LdapPreferencesService {
                             .userGroupDn(fromFile.getUserGroupDn())
                             .adminGroupDn(fromFile.getAdminGroupDn())
                             .dynamicUserCreate(fromFile.isDynamicUserCreate())
+                            .oidcIssuerUri(fromFile.getOidcIssuerUri())
+                            .oidcClientId(fromFile.getOidcClientId())
+                            .oidcScopes(fromFile.getOidcScopes())
+                            .oidcUserGroup(fromFile.getOidcUserGroup())
+                            .oidcAdminGroup(fromFile.getOidcAdminGroup())
+                            .oidcDynamicUserCreate(fromFile.isOidcDynamicUserCreate())
                             .build();
                     String json = objectMapper.writeValueAsString(forStorage);
                     // Caches the file's non-secret values so later reads are served from RocksDB.
