@@ -299,33 +299,33 @@ public class LdapPreferencesService {
         // Update LDAP settings if LDAP is enabled
         if (preferences.isLdapEnabled()) {
             if (preferences.getUrl() != null && !preferences.getUrl().isEmpty()) {
-                existingProps.put(PROP_LDAP_URL, preferences.getUrl());
+                existingProps.put(PROP_LDAP_URL, escape(preferences.getUrl()));
             }
             if (preferences.getBindDn() != null && !preferences.getBindDn().isEmpty()) {
-                existingProps.put(PROP_LDAP_BIND_DN, preferences.getBindDn());
+                existingProps.put(PROP_LDAP_BIND_DN, escape(preferences.getBindDn()));
             }
             if (preferences.getBindPassword() != null && !preferences.getBindPassword().isEmpty()) {
-                existingProps.put(PROP_LDAP_BIND_PASSWORD, preferences.getBindPassword());
+                existingProps.put(PROP_LDAP_BIND_PASSWORD, escape(preferences.getBindPassword()));
             }
             if (preferences.getUserSearchBase() != null && !preferences.getUserSearchBase().isEmpty()) {
-                existingProps.put(PROP_LDAP_USER_SEARCH_BASE, preferences.getUserSearchBase());
+                existingProps.put(PROP_LDAP_USER_SEARCH_BASE, escape(preferences.getUserSearchBase()));
             }
             // The filter and username attribute are always written when LDAP is enabled, falling
             // back to defaults on null. An empty string is written as is.
             existingProps.put(PROP_LDAP_USER_SEARCH_FILTER,
-                    preferences.getUserSearchFilter() != null ? preferences.getUserSearchFilter() : "(&(objectClass=person)(uid={0}))");
+                    escape(preferences.getUserSearchFilter() != null ? preferences.getUserSearchFilter() : "(&(objectClass=person)(uid={0}))"));
             existingProps.put(PROP_LDAP_USERNAME_ATTRIBUTE,
-                    preferences.getUsernameAttribute() != null ? preferences.getUsernameAttribute() : "uid");
+                    escape(preferences.getUsernameAttribute() != null ? preferences.getUsernameAttribute() : "uid"));
             existingProps.put(PROP_LDAP_USE_SSL, String.valueOf(preferences.isUseSsl()));
             existingProps.put(PROP_LDAP_USE_STARTTLS, String.valueOf(preferences.isUseStartTls()));
             existingProps.put(PROP_LDAP_SKIP_SSL_VERIFY, String.valueOf(preferences.isSkipSslVerify()));
             
             // LDAP group-based access control settings
             if (preferences.getUserGroupDn() != null && !preferences.getUserGroupDn().isEmpty()) {
-                existingProps.put(PROP_LDAP_USER_GROUP_DN, preferences.getUserGroupDn());
+                existingProps.put(PROP_LDAP_USER_GROUP_DN, escape(preferences.getUserGroupDn()));
             }
             if (preferences.getAdminGroupDn() != null && !preferences.getAdminGroupDn().isEmpty()) {
-                existingProps.put(PROP_LDAP_ADMIN_GROUP_DN, preferences.getAdminGroupDn());
+                existingProps.put(PROP_LDAP_ADMIN_GROUP_DN, escape(preferences.getAdminGroupDn()));
             }
             existingProps.put(PROP_LDAP_DYNAMIC_USER_CREATE, String.valueOf(preferences.isDynamicUserCreate()));
         }
@@ -333,23 +333,23 @@ public class LdapPreferencesService {
         // Update OIDC settings if OIDC is enabled
         if (preferences.isOidcEnabled()) {
             if (preferences.getOidcIssuerUri() != null && !preferences.getOidcIssuerUri().isEmpty()) {
-                existingProps.put(PROP_OIDC_ISSUER_URI, preferences.getOidcIssuerUri());
+                existingProps.put(PROP_OIDC_ISSUER_URI, escape(preferences.getOidcIssuerUri()));
             }
             if (preferences.getOidcClientId() != null && !preferences.getOidcClientId().isEmpty()) {
-                existingProps.put(PROP_OIDC_CLIENT_ID, preferences.getOidcClientId());
+                existingProps.put(PROP_OIDC_CLIENT_ID, escape(preferences.getOidcClientId()));
             }
             if (preferences.getOidcClientSecret() != null && !preferences.getOidcClientSecret().isEmpty()) {
-                existingProps.put(PROP_OIDC_CLIENT_SECRET, preferences.getOidcClientSecret());
+                existingProps.put(PROP_OIDC_CLIENT_SECRET, escape(preferences.getOidcClientSecret()));
             }
             // Scopes follow the same rule: null falls back to the default list, and an empty
             // string is kept.
             existingProps.put(PROP_OIDC_SCOPES,
-                    preferences.getOidcScopes() != null ? preferences.getOidcScopes() : "openid profile email groups");
+                    escape(preferences.getOidcScopes() != null ? preferences.getOidcScopes() : "openid profile email groups"));
             if (preferences.getOidcUserGroup() != null && !preferences.getOidcUserGroup().isEmpty()) {
-                existingProps.put(PROP_OIDC_USER_GROUP, preferences.getOidcUserGroup());
+                existingProps.put(PROP_OIDC_USER_GROUP, escape(preferences.getOidcUserGroup()));
             }
             if (preferences.getOidcAdminGroup() != null && !preferences.getOidcAdminGroup().isEmpty()) {
-                existingProps.put(PROP_OIDC_ADMIN_GROUP, preferences.getOidcAdminGroup());
+                existingProps.put(PROP_OIDC_ADMIN_GROUP, escape(preferences.getOidcAdminGroup()));
             }
             existingProps.put(PROP_OIDC_DYNAMIC_USER_CREATE, String.valueOf(preferences.isOidcDynamicUserCreate()));
         }
@@ -495,6 +495,24 @@ public class LdapPreferencesService {
         if (value != null) {
             writer.println(key + "=" + value);
         }
+    }
+
+    /**
+     * A value in the escaped form that Properties.load reads back as given: backslashes doubled,
+     * characters beyond ASCII as Unicode escapes.
+     */
+    private static String escape(String value) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c == '\\') {
+                escaped.append("\\\\");
+            } else if (c > 0x7e) {
+                escaped.append(String.format("\\u%04x", (int) c));
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 
     /**
