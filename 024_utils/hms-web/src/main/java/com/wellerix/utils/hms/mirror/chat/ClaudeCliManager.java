@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
@@ -137,13 +139,15 @@ public class ClaudeCliManager {
     private static String run(ProcessBuilder builder, int timeoutSeconds) {
         try {
             Process process = builder.redirectErrorStream(true).start();
-            byte[] output = process.getInputStream().readAllBytes();
+            // read on another thread, so the timeout holds while the process keeps its output open
+            FutureTask<byte[]> output = new FutureTask<>(process.getInputStream()::readAllBytes);
+            new Thread(output).start();
             if (!process.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
                 process.destroyForcibly();
                 return null;
             }
-            return process.exitValue() == 0 ? new String(output, StandardCharsets.UTF_8) : null;
-        } catch (IOException e) {
+            return process.exitValue() == 0 ? new String(output.get(), StandardCharsets.UTF_8) : null;
+        } catch (IOException | ExecutionException e) {
             return null;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
@@ -55,17 +57,22 @@ public class OneShotAgentRunner {
             try (OutputStream in = process.getOutputStream()) {
                 in.write(prompt.getBytes(StandardCharsets.UTF_8));
             }
-            String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            // read on another thread, so the timeout holds while the agent keeps its output open
+            FutureTask<byte[]> output = new FutureTask<>(process.getInputStream()::readAllBytes);
+            new Thread(output).start();
             if (!process.waitFor(timeoutSeconds, TimeUnit.SECONDS)) {
                 process.destroyForcibly();
                 return "Error: the agent did not answer within " + timeoutSeconds + " s";
             }
+            String out = new String(output.get(), StandardCharsets.UTF_8);
             if (process.exitValue() != 0) {
                 return "Error: the agent exited with " + process.exitValue() + ": " + out.trim();
             }
             return out;
         } catch (IOException e) {
             return "Error: " + e.getMessage();
+        } catch (ExecutionException e) {
+            return "Error: " + e.getCause().getMessage();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return "Error: interrupted";
