@@ -83,6 +83,12 @@ public class SqlUtils {
         BufferedReader bufferedReader = IOUtils.toBufferedReader(reader);
         String line;
         while ((line = bufferedReader.readLine()) != null) {
+            // A block comment still open at the end of the line takes in the following lines
+            String nextLine;
+            while (COMMENT_PATTERN.matcher(line).replaceAll("").contains("/*")
+                    && (nextLine = bufferedReader.readLine()) != null) {
+                line = line + "\n" + nextLine;
+            }
             // Remove comments
             String stmLine = COMMENT_PATTERN.matcher(line).replaceAll("");
             if (StringUtils.isBlank(stmLine)) {
