@@ -211,8 +211,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public Set<ClusterName> getClusterNames(BasicAuthRestServer restServer) {
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
 
             var clustersResponse = client
                     .target(API_WITH_VERSION_URL.formatted(
@@ -259,8 +258,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public Set<HostInfo> getHosts(RestServer restServer, String clusterId) {
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             return getHosts(getCmApiUrl(restServer), client, clusterId);
         } catch (Exception e) {
             throw new ApiException(e);
@@ -302,8 +300,7 @@ public class DefaultCmClient implements CmClient {
     @Override
     public List<Service> getClusterServices(RestServer restServer, String clusterId) {
 
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             var services = getClusterServices(getCmApiUrl(restServer), clusterId, client);
             // Only the first HUE service gets a link. The link lookup makes several more CM
             // requests.
@@ -354,8 +351,7 @@ public class DefaultCmClient implements CmClient {
         final String stage = "ACTIVATED";
         final String description = "Cloudera Runtime";
 
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
 
             var parcelsResponse = client
                     .target(API_WITH_VERSION_URL.formatted(
@@ -414,8 +410,7 @@ public class DefaultCmClient implements CmClient {
             RestServer restServer, String clusterId,
             String serviceName, List<String> configNames) {
 
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             return getServiceConfigValues(getCmApiUrl(restServer), client, clusterId, serviceName, configNames);
 
         } catch (Exception e) {
@@ -484,8 +479,7 @@ public class DefaultCmClient implements CmClient {
             RestServer restServer, String clusterId,
             String serviceName, String roleName, List<String> configNames) {
 
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             return getRoleConfigValues(getCmApiUrl(restServer), client, clusterId, serviceName, roleName, configNames);
 
         } catch (Exception e) {
@@ -540,8 +534,7 @@ public class DefaultCmClient implements CmClient {
     @Override
     public String getCmVersion(RestServer restServer) {
 
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
 
             var versionResponse = client.target(API_WITH_VERSION_URL.formatted(getCmApiUrl(restServer), getApiVersion(restServer)))
                     .register(VersionResponseMessageBodyReader.class)
@@ -559,8 +552,7 @@ public class DefaultCmClient implements CmClient {
     @Override
     public KerberosInfoResponse getKerberosInfo(BasicAuthRestServer restServer, String clusterId) {
 
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
 
             return client.target(API_WITH_VERSION_URL.formatted(
                             getCmApiUrl(restServer),
@@ -576,8 +568,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public List<Role> getServiceRoles(RestServer restServer, String clusterId, String serviceName) {
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             return getServiceRoles(getCmApiUrl(restServer), client, clusterId, serviceName);
 
         } catch (Exception e) {
@@ -643,8 +634,7 @@ public class DefaultCmClient implements CmClient {
     @Override
     public List<Role> getRolesByType(
             RestServer restServer, String clusterId, String serviceName, String roleType) {
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             return getRolesByType(getCmApiUrl(restServer), client, clusterId, serviceName, roleType);
 
         } catch (Exception e) {
@@ -859,8 +849,7 @@ public class DefaultCmClient implements CmClient {
     @Override
     public String getCmConfigValue(RestServer restServer, String configKey, String defaultValue) {
 
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             return getCmConfigValue(getCmApiUrl(restServer), client, configKey, defaultValue);
 
         } catch (Exception e) {
@@ -896,8 +885,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public String getClusterStatus(RestServer restServer, String clusterId) {
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             return getClusterStatus(getCmApiUrl(restServer), clusterId, client);
 
         } catch (Exception e) {
@@ -1050,8 +1038,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public boolean getIsTlsEnabled(RestServer restServer, String clusterId) {
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             var baseApiUrl = getCmApiUrl(restServer);
 
             // No body reader is registered here, so the JSON boolean is read by the client's
@@ -1068,8 +1055,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public String getTrustStorePassword(RestServer restServer) {
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             var baseApiUrl = getCmApiUrl(restServer);
 
             return client.target(
@@ -1104,8 +1090,7 @@ public class DefaultCmClient implements CmClient {
     @Override
     public List<String> getKerberosPrincipals(RestServer restServer) {
 
-        try {
-            var client = getCmRestClient(restServer);
+        try (var client = getCmRestClient(restServer)) {
             return getKerberosPrincipals(getCmApiUrl(restServer), client);
 
         } catch (Exception e) {

@@ -38,13 +38,12 @@ public class PCCmClientImpl extends DefaultCmClient implements PCCmClient {
 
     @Override
     public List<CmInstance> getCmInstances(RestServer restServer) {
-        try {
-            // The instance reader must be registered on this client so CmInstanceResponse can be
-            // decoded.
-            Client client = getCmRestClient(
+        // The instance reader must be registered on this client so CmInstanceResponse can be
+        // decoded.
+        try (Client client = getCmRestClient(
                 restServer,
                 CmInstanceResponseMessageBodyReader.class
-            );
+            )) {
             return getCmInstances(getCmApiUrl(restServer), client);
         } catch (Exception e) {
             throw new ApiException(e);
