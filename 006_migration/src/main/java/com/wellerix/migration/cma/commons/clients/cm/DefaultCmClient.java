@@ -80,8 +80,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public Set<String> getClusterNames(RestServer restServer) {
-        try {
-            Client client = getCmRestClient(restServer, ClustersResponseMessageBodyReader.class);
+        try (Client client = getCmRestClient(restServer, ClustersResponseMessageBodyReader.class)) {
 
             // getApiVersion runs while the target is built, so its ApiException is caught below
             // and wrapped once more.
@@ -114,8 +113,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public Set<String> getHostNames(RestServer restServer, String clusterId) {
-        try {
-            Client client = getCmRestClient(restServer, HostsResponseMessageBodyReader.class);
+        try (Client client = getCmRestClient(restServer, HostsResponseMessageBodyReader.class)) {
 
             HostsResponse hostsResponse = client.target(
                     String.format(API_URL, restServer.getServerUrl(), getApiVersion(restServer))
@@ -143,8 +141,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public List<ServicesResponse.Service> getClusterServices(RestServer restServer, String clusterId) {
-        try {
-            Client client = getCmRestClient(restServer, ServicesResponseMessageBodyReader.class);
+        try (Client client = getCmRestClient(restServer, ServicesResponseMessageBodyReader.class)) {
 
             ServicesResponse servicesResponse = client.target(
                     String.format(API_URL, restServer.getServerUrl(), getApiVersion(restServer))
@@ -176,8 +173,7 @@ public class DefaultCmClient implements CmClient {
         String product = "CDH";
         String stage = "ACTIVATED";
         String description = "Cloudera Runtime";
-        try {
-            Client client = getCmRestClient(restServer, ParcelsResponseMessageBodyReader.class);
+        try (Client client = getCmRestClient(restServer, ParcelsResponseMessageBodyReader.class)) {
 
             ParcelsResponse parcelsResponse = client.target(
                     String.format(API_URL, restServer.getServerUrl(), getApiVersion(restServer))
@@ -213,8 +209,7 @@ public class DefaultCmClient implements CmClient {
     @Override
     public Object getServiceConfigValue(RestServer restServer,
             String clusterId, String serviceName, String configKey, Object defaultValue) {
-        try {
-            Client client = getCmRestClient(restServer, ParcelsResponseMessageBodyReader.class);
+        try (Client client = getCmRestClient(restServer, ParcelsResponseMessageBodyReader.class)) {
 
             ConfigResponse configResponse = client.target(
                             String.format(API_URL, restServer.getServerUrl(), getApiVersion(restServer))
@@ -251,8 +246,7 @@ public class DefaultCmClient implements CmClient {
     @Override
     public Object getRoleConfigValue(RestServer restServer,
             String clusterId, String serviceName, String roleName, String configKey, Object defaultValue) {
-        try {
-            Client client = getCmRestClient(restServer, ParcelsResponseMessageBodyReader.class);
+        try (Client client = getCmRestClient(restServer, ParcelsResponseMessageBodyReader.class)) {
 
             // This is the same lookup as the service config, but under the named role.
             ConfigResponse configResponse = client.target(
@@ -290,8 +284,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public String getCmVersion(RestServer restServer) {
-        try {
-            Client client = getCmRestClient(restServer);
+        try (Client client = getCmRestClient(restServer)) {
 
             // The CM version is read from the versioned API, so this also costs a getApiVersion
             // call.
@@ -311,8 +304,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public KerberosInfo getKerberosInfo(RestServer restServer, String clusterId) {
-        try {
-            Client client = getCmRestClient(restServer);
+        try (Client client = getCmRestClient(restServer)) {
 
             // The decoded KerberosInfo is returned as is, with no empty-response fallback here.
             return client.target(
@@ -331,8 +323,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public List<RolesResponse.Role> getServiceRoles(RestServer restServer, String clusterId, String serviceName) {
-        try {
-            Client client = getCmRestClient(restServer);
+        try (Client client = getCmRestClient(restServer)) {
 
             RolesResponse rolesResponse = client.target(
                     String.format(API_URL, restServer.getServerUrl(), getApiVersion(restServer))

@@ -79,8 +79,7 @@ public class DefaultCmClient implements CmClient {
     
     @Override
     public Set<String> getClusterNames(RestServer sourceServer) {
-        try {
-            Client client = getCmRestClient(sourceServer, ClustersResponseMessageBodyReader.class);
+        try (Client client = getCmRestClient(sourceServer, ClustersResponseMessageBodyReader.class)) {
             // Every API call first requests the version, so each method makes two requests to the
             // server.
             ClustersResponse clustersResponse = client.target(String.format(API_URL, sourceServer.getServerUrl(),
@@ -107,8 +106,7 @@ public class DefaultCmClient implements CmClient {
     
     @Override
     public Set<String> getHostNames(RestServer sourceServer, String clusterName) {
-        try {
-            Client client = getCmRestClient(sourceServer, HostsResponseMessageBodyReader.class);
+        try (Client client = getCmRestClient(sourceServer, HostsResponseMessageBodyReader.class)) {
             HostsResponse hostsResponse = client.target(String.format(API_URL, sourceServer.getServerUrl(),
                         getApiVersion(sourceServer)))
                     .path(CLUSTERS).path(clusterName).path(HOSTS)
@@ -129,8 +127,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public List<ServicesResponse.Service> getClusterServices(RestServer sourceServer, String clusterName) {
-        try {
-            Client client = getCmRestClient(sourceServer, ServicesResponseMessageBodyReader.class);
+        try (Client client = getCmRestClient(sourceServer, ServicesResponseMessageBodyReader.class)) {
             ServicesResponse servicesResponse = client.target(String.format(API_URL, sourceServer.getServerUrl(),
                         getApiVersion(sourceServer)))
                     .path(CLUSTERS).path(clusterName).path(SERVICES)
@@ -153,8 +150,7 @@ public class DefaultCmClient implements CmClient {
         // Compared case-insensitively with each parcel description, and the version of the first
         // matching parcel is returned.
         final String description = "Cloudera Runtime";
-        try {
-            Client client = getCmRestClient(sourceServer, ParcelsResponseMessageBodyReader.class);
+        try (Client client = getCmRestClient(sourceServer, ParcelsResponseMessageBodyReader.class)) {
             ParcelsResponse parcelsResponse = client.target(String.format(API_URL, sourceServer.getServerUrl(),
                     getApiVersion(sourceServer)))
                     .path(CLUSTERS).path(clusterName).path(PARCELS)
@@ -187,8 +183,7 @@ public class DefaultCmClient implements CmClient {
 
     @Override
     public String getCmVersion(RestServer sourceServer) {
-        try {
-            Client client = getCmRestClient(sourceServer);
+        try (Client client = getCmRestClient(sourceServer)) {
             VersionResponse versionResponse = client.target(String.format(API_URL, sourceServer.getServerUrl(),
                     getApiVersion(sourceServer)))
                     .path(CM_VERSION)

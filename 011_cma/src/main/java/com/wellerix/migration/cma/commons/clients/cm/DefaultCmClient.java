@@ -149,8 +149,7 @@ public class DefaultCmClient implements CmClient {
    */
   @Override
   public Set<ClusterName> getClusterNames(BasicAuthRestServer restServer) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       ClustersResponse clustersResponse =
           client
@@ -203,8 +202,7 @@ public class DefaultCmClient implements CmClient {
 
   @Override
   public Set<HostInfo> getHosts(RestServer restServer, String clusterId) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       return  getHosts(
               getCmApiUrl(restServer), client, clusterId
@@ -254,8 +252,7 @@ public class DefaultCmClient implements CmClient {
 
   @Override
   public List<ServicesResponse.Service> getClusterServices(RestServer restServer, String clusterId) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       return getClusterServices(getCmApiUrl(restServer), clusterId, client);
     } catch (Exception e) {
@@ -298,8 +295,7 @@ public class DefaultCmClient implements CmClient {
     String stage = "ACTIVATED";
     String description = "Cloudera Runtime";
 
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       // Unlike the other calls, this one uses API_WITH_VERSION_URL. It has the same pattern as
       // BASE_API_WITH_VERSION_URL, so the resulting URL is the same.
@@ -353,8 +349,7 @@ public class DefaultCmClient implements CmClient {
       String serviceName,
       String configKey,
       Object defaultValue) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       return getServiceConfigValue(
           getCmApiUrl(restServer), client, clusterId, serviceName, configKey, defaultValue);
@@ -415,8 +410,7 @@ public class DefaultCmClient implements CmClient {
       String roleName,
       String configKey,
       Object defaultValue) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       return getRoleConfigValue(
           getCmApiUrl(restServer),
@@ -475,8 +469,7 @@ public class DefaultCmClient implements CmClient {
 
   @Override
   public String getCmVersion(RestServer restServer) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
       VersionResponse versionResponse =
           client
               .target(BASE_API_WITH_VERSION_URL.formatted(getCmApiUrl(restServer), getApiVersion(restServer)))
@@ -496,8 +489,7 @@ public class DefaultCmClient implements CmClient {
 
   @Override
   public KerberosInfoResponse getKerberosInfo(BasicAuthRestServer restServer, String clusterId) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       return client
           .target(BASE_API_WITH_VERSION_URL.formatted(getCmApiUrl(restServer), getApiVersion(restServer)))
@@ -515,8 +507,7 @@ public class DefaultCmClient implements CmClient {
 
   @Override
   public List<RolesResponse.Role> getServiceRoles(RestServer restServer, String clusterId, String serviceName) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       return getServiceRoles(getCmApiUrl(restServer), client, clusterId, serviceName);
     } catch (Exception e) {
@@ -608,8 +599,7 @@ public class DefaultCmClient implements CmClient {
   @Override
   public List<RolesResponse.Role> getRolesByType(
       RestServer restServer, String clusterId, String serviceName, String roleType) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       return getRolesByType(getCmApiUrl(restServer), client, clusterId, serviceName, roleType);
     } catch (Exception e) {
@@ -843,8 +833,7 @@ public class DefaultCmClient implements CmClient {
   @Override
   public String getCmConfigValue(
       RestServer restServer, String configKey, String defaultValue) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       return getCmConfigValue(getCmApiUrl(restServer), client, configKey, defaultValue);
     } catch (Exception e) {
@@ -888,8 +877,7 @@ public class DefaultCmClient implements CmClient {
    */
   @Override
   public String getClusterStatus(RestServer restServer, String clusterId) {
-    try {
-      Client client = getCmRestClient(restServer);
+    try (Client client = getCmRestClient(restServer)) {
 
       return getClusterStatus(getCmApiUrl(restServer), clusterId, client);
     } catch (Exception e) {

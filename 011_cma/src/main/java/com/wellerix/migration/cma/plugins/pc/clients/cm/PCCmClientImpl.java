@@ -43,8 +43,7 @@ public class PCCmClientImpl extends DefaultCmClient implements PCCmClient {
 
     @Override
     public List<ReplicationStatus> getReplicationStatus(RestServer restServer, String clusterId, String serviceName) {
-        try {
-            final Client client = this.getCmRestClient(restServer);
+        try (Client client = this.getCmRestClient(restServer)) {
             // The source server holds the bare CM address: resolves to
             // "<serverUrl>/api/<apiVersion>/clusters/{clusterId}/services/{serviceName}/replications".
             final String baseApiUrl = super.getCmApiUrl(restServer);
@@ -85,10 +84,9 @@ public class PCCmClientImpl extends DefaultCmClient implements PCCmClient {
 
     @Override
     public List<CmInstance> getCmInstances(RestServer restServer) {
-        try {
-            // The instance reader is registered on the client used for both the version lookup and
-            // the instances call.
-            final Client client = this.getCmRestClient(restServer, CmInstanceResponseMessageBodyReader.class);
+        // The instance reader is registered on the client used for both the version lookup and
+        // the instances call.
+        try (Client client = this.getCmRestClient(restServer, CmInstanceResponseMessageBodyReader.class)) {
             return this.getCmInstances(this.getCmApiUrl(restServer), client);
         } catch (Exception e) {
             LOGGER.error("An error occurred while getting CM instances!", e);
