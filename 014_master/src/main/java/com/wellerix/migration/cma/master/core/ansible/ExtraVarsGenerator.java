@@ -250,14 +250,15 @@ public class ExtraVarsGenerator {
 
 
     /**
-     * Unlike generation, this requires a source cluster, uses its current version with no
-     * fallback, and skips groups whose service name, upper-cased, is not in clusterServices.
-     * Password-typed vars are saved as credentials, as in generation.
+     * Unlike generation, this requires a source cluster, whose current version (or, if unknown,
+     * cluster type) picks the definitions, and skips groups whose service name, upper-cased, is not
+     * in clusterServices. Password-typed vars are saved as credentials, as in generation.
      */
     private Map<String, Object> updateBuiltInVars(GeneratorData generatorData, List<String> changedBuiltInVars) {
 
         Set<String> clusterServices = Optional.ofNullable(generatorData.getClusterServices()).orElse(Collections.emptySet());
-        VarDefinitions varDefinitions = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(), generatorData.getSourceCluster().getCurrentVersion());
+        VarDefinitions varDefinitions = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(), Objects.requireNonNullElseGet(
+                generatorData.getSourceCluster().getCurrentVersion(), () -> generatorData.getSource().getClusterTypeId().name()));
 
         return Optional.ofNullable(varDefinitions.getExtraVars()).orElse(Collections.emptyList()).stream()
                 .filter(varDefinition->StringUtils.isBlank(varDefinition.getWhenExpr()) ||
@@ -277,8 +278,9 @@ public class ExtraVarsGenerator {
     }
 
     /**
-     * Regenerates all vars from the source cluster's current version, overlays them on the old
-     * file's content and writes the result to the new path. The old path is only read here.
+     * Regenerates all vars from the source cluster's current version (or, if unknown, its cluster
+     * type), overlays them on the old file's content and writes the result to the new path. The
+     * old path is only read here.
      */
     @Transactional
     public ExtraVarsGeneratorResult clone(ExtraVarsGeneratorQuery query) throws IOException {
@@ -286,8 +288,8 @@ public class ExtraVarsGenerator {
                 ExtraVarsContent.class);
 
         GeneratorData generatorData = query.getGeneratorData();
-        VarDefinitions varDefinition = varDefinitionService.getVarDefinition(
-                generatorData.getVarsDefinitionPath(), generatorData.getSourceCluster().getCurrentVersion());
+        VarDefinitions varDefinition = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(), Objects.requireNonNullElseGet(
+                generatorData.getSourceCluster().getCurrentVersion(), () -> generatorData.getSource().getClusterTypeId().name()));
         Map<String, Object> newExtraVarProperties = generateExtraVarProperties(generatorData, varDefinition);
         extraVarsContent.properties.putAll(newExtraVarProperties);
 
