@@ -29,9 +29,9 @@ import org.springframework.test.context.DynamicPropertySource;
 import com.wellerix.migration.cma.master.extension.MasterExtensionClassLoaderInitializer;
 
 /**
- * An extension jar (compiled here, with a REST resource, a configuration schema and a UI file) lies
- * in cma.extensions-dir when the master starts, as the program's own initializer loads it: the
- * extension is listed, configured, its UI file and REST resource are served.
+ * An extension jar (compiled here, with a REST resource, a configuration schema, a feature flag and a
+ * UI file) lies in cma.extensions-dir when the master starts, as the program's own initializer loads
+ * it: the extension is listed, configured, its UI file and REST resource are served.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {"grpc.server.port=-1", "grpc.server.in-process-name=extension-jobs",
@@ -57,6 +57,10 @@ class ExtensionJobsTest {
                             .type(SettingType.TEXT).defaultValue("hello").build());
                 }
                 public List<Class<?>> getRestResourceClasses() { return List.of(SumResource.class); }
+                public List<FeatureFlagDefinition> getFeatureFlags() {
+                    return List.of(FeatureFlagDefinition.builder().key("batch-size").type(FeatureFlagType.INTEGER)
+                            .defaultValue("10").runtimeOverridable(true).build());
+                }
             }
             """;
 
@@ -133,6 +137,12 @@ class ExtensionJobsTest {
         HttpResponse<String> unknown = send("GET", "/api/extensions/nope", null);
         assertThat(unknown.statusCode()).isEqualTo(404);
         assertThat(unknown.body()).isEqualTo("Extension not found: nope");
+    }
+
+    @Test
+    void anIntegerFlagOfTheExtensionTakesOnlyAnInteger() throws Exception {
+        assertThat(send("PUT", "/api/feature-flags/sample.batch-size", "{\"value\":\"ten\"}").statusCode()).isEqualTo(400);
+        assertThat(send("GET", "/api/feature-flags", null).body()).contains("\"effectiveValue\":\"10\"");
     }
 
     private HttpResponse<String> send(String method, String path, String body) throws Exception {

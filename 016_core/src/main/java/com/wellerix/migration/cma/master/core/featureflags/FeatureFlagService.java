@@ -1,5 +1,7 @@
 package com.wellerix.migration.cma.master.core.featureflags;
 
+import com.wellerix.migration.cma.extensions.spi.FeatureFlagType;
+import com.wellerix.migration.cma.master.commons.exceptions.ValidationException;
 import com.wellerix.migration.cma.master.commons.featureflags.FeatureFlagChangedEvent;
 import com.wellerix.migration.cma.master.commons.featureflags.RegisteredFeatureFlag;
 
@@ -86,6 +88,13 @@ public class FeatureFlagService {
                 .orElseThrow(() -> new FeatureFlagNotFoundException(key));
         if (!flag.runtimeOverridable()) {
             throw new FeatureFlagNotOverridableException(key);
+        }
+        if (flag.type() == FeatureFlagType.INTEGER) {
+            try {
+                Integer.parseInt(value);
+            } catch (NumberFormatException e) {
+                throw new ValidationException("Feature flag '" + key + "' takes an integer value, not '" + value + "'");
+            }
         }
         // When no override existed, this is the default value.
         String previous = getEffectiveValue(key);
