@@ -253,11 +253,7 @@ class ScanReportJobsTest extends MasterRestTest {
                 + Stream.of("username", "password", "jdbc.driverClassName", "jdbc.url", "commonNameForCertificate")
                         .map(key -> "\"%s\":\"value of %s for the service\"".formatted(key, key)).collect(Collectors.joining(","))
                 + "},\"accessTypes\":" + accessesJson + "}";
-        ManagedChannel channel = InProcessChannelBuilder.forName("scan-report-jobs").directExecutor().build();
-        try {
-            StreamResult<SavePoliciesResponse> saved = new StreamResult<>();
-            StreamObserver<SavePoliciesRequest> policies = PolicyScanServiceGrpc.newStub(channel).savePolicies(saved);
-            policies.onNext(SavePoliciesRequest.newBuilder()
+        savePolicies(SavePoliciesRequest.newBuilder()
                     .setManagedClusterId(ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1"))
                     .addServiceDefinitions(RangerServiceDefinition.newBuilder().setServiceName("cm_hive")
                             .setServiceType("hive").setServiceJson(serviceJson))
@@ -267,14 +263,38 @@ class ScanReportJobsTest extends MasterRestTest {
                             .addResources(PolicyResource.newBuilder().setResourceType("database").addValues("sales"))
                             .addAllowConditions(PolicyCondition.newBuilder().addUsers("etl").setAccessesJson(accessesJson)))
                     .build());
+        JsonNode policy = json(get("/api/clusters/" + viewId + "/ranger-policies")).at("/content/0");
+        assertThat(policy.get("policyName").asText()).isEqualTo("all - database");
+        assertThat(policy.get("permissions")).extracting(JsonNode::asText).containsExactlyInAnyOrderElementsOf(accesses);
+    }
+
+    @Test
+    @Order(9)
+    void aPolicyOnAnotherTableOfTheDatabaseIsNoIndicatorOfATable() throws Exception {
+        savePolicies(SavePoliciesRequest.newBuilder()
+                    .setManagedClusterId(ManagedClusterId.newBuilder().setServerId(1).setClusterId("Cluster 1"))
+                    .addPolicies(Policy.newBuilder().setPolicyId(8)
+                            .setPolicyDetail(PolicyDetail.newBuilder().setServiceName("cm_hive").setServiceType("hive")
+                                    .setPolicyName("sales orders").setIsEnabled(true))
+                            .addResources(PolicyResource.newBuilder().setResourceType("database").addValues("sales"))
+                            .addResources(PolicyResource.newBuilder().setResourceType("table").addValues("orders")))
+                    .build());
+        put("/api/feature-flags/cma.ranger-policy-migration-enabled", "{\"value\":\"true\"}");
+        assertThat(get("/api/clusters/" + viewId + "/hive-tables?keyword=orders").body()).contains("sales orders");
+        assertThat(get("/api/clusters/" + viewId + "/hive-tables?keyword=returns").body()).doesNotContain("sales orders");
+    }
+
+    private static void savePolicies(SavePoliciesRequest request) throws Exception {
+        ManagedChannel channel = InProcessChannelBuilder.forName("scan-report-jobs").directExecutor().build();
+        try {
+            StreamResult<SavePoliciesResponse> saved = new StreamResult<>();
+            StreamObserver<SavePoliciesRequest> policies = PolicyScanServiceGrpc.newStub(channel).savePolicies(saved);
+            policies.onNext(request);
             policies.onCompleted();
             assertThat(saved.await()).isNull();
         } finally {
             channel.shutdownNow().awaitTermination(5, TimeUnit.SECONDS);
         }
-        JsonNode policy = json(get("/api/clusters/" + viewId + "/ranger-policies")).at("/content/0");
-        assertThat(policy.get("policyName").asText()).isEqualTo("all - database");
-        assertThat(policy.get("permissions")).extracting(JsonNode::asText).containsExactlyInAnyOrderElementsOf(accesses);
     }
 
     private String viewIdSourcePath() throws Exception {

@@ -204,10 +204,11 @@ public class RangerPolicyIndicatorService {
                                 || r.getResourceValue().equals("*"));
 
                 // A database resource counts when its policy also names this table or "*", or when
-                // none of that policy's table resources were fetched for this batch.
+                // that policy names no table at all.
                 if (tableMatch) {
                     indicators.add(toIndicatorView(dbResource));
-                } else if (policyTableResources.isEmpty()) {
+                } else if (dbResource.getPolicy().getResources().stream()
+                        .noneMatch(r -> RESOURCE_TYPE_TABLE.equals(r.getResourceType()))) {
                     indicators.add(toIndicatorView(dbResource));
                 }
             }
