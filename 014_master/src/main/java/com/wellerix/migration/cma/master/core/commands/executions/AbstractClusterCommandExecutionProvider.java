@@ -159,7 +159,13 @@ public abstract class AbstractClusterCommandExecutionProvider implements Cluster
                             String allErrorContents = events.stream()
                                     .map(event -> StringUtils.defaultString(event.errorContent()))
                                     .collect(Collectors.joining());
-                            appendLogContentsInternal(executionId, allOutputContents, allErrorContents);
+                            // A group that can't be written is logged, so it does not take the
+                            // other groups polled with it down too.
+                            try {
+                                appendLogContentsInternal(executionId, allOutputContents, allErrorContents);
+                            } catch (RuntimeException e) {
+                                LOGGER.error("Could not append the log contents of cluster command execution {}!", executionId, e);
+                            }
                         });
             } finally {
                 // Released in finally; a failed write must not leave the lock held, or no later

@@ -1,5 +1,6 @@
 package com.wellerix.migration.cma.master.core.commands.executions;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
@@ -21,13 +22,16 @@ import com.wellerix.migration.cma.master.commons.transitions.commands.CommandExe
 import com.wellerix.migration.cma.master.core.commands.ClusterCommandService;
 
 import java.util.List;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * A command that fails before its process starts (here: its Ansible sandbox can't be made) ends FAILED with the
- * cause in its log, instead of staying IN_PROGRESS; a cancelled command keeps the CANCELED its job's interrupt wrote.
+ * cause in its log, instead of staying IN_PROGRESS; a cancelled command keeps the CANCELED its job's interrupt wrote;
+ * a log chunk that can't be written leaves the other commands' chunks written.
  */
 class ClusterCommandExecutorTest {
 
@@ -72,6 +76,29 @@ class ClusterCommandExecutorTest {
         verify(executions).appendLogContents(7L, "Operation aborted!%n".formatted(), "Operation aborted!%n".formatted());
         verify(executions).updateClusterCommandExecution(7L, ClusterCommandExecutionState.CANCELED, 0, 1);
         verify(executions, never()).updateClusterCommandExecution(eq(7L), eq(ClusterCommandExecutionState.COMPLETED), any(), any());
+    }
+
+    @Test
+    void aLogChunkOfARemovedExecutionLeavesTheChunksPolledWithItWritten() throws Exception {
+        ClusterCommandExecutionRepository repository = mock(ClusterCommandExecutionRepository.class);
+        ClusterCommandExecutionService executions = new ClusterCommandExecutionService(repository, null, null, null, null,
+                mock(ApplicationEventPublisher.class), null, null, null, new ApplicationProperties(), null);
+        ClusterCommandExecution five = ClusterCommandExecution.builder().id(5L).build();
+        when(repository.findByIdWithLock(5L)).thenReturn(Optional.of(five));
+        // while execution 1's chunk is written, another thread queues a chunk of removed execution 3 and one of execution 5
+        when(repository.findByIdWithLock(1L)).thenAnswer(call -> {
+            Thread other = new Thread(() -> {
+                executions.appendLogContents(3L, "three", null);
+                executions.appendLogContents(5L, "five", null);
+            });
+            other.start();
+            other.join();
+            return Optional.of(ClusterCommandExecution.builder().id(1L).build());
+        });
+
+        executions.appendLogContents(1L, "one", null);
+
+        assertThat(five.getOutputContent()).isEqualTo("five");
     }
 
     /** The executor of command execution 7, as the factory builds it. */
