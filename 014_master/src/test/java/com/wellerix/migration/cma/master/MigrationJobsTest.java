@@ -301,6 +301,9 @@ class MigrationJobsTest {
         assertThat(json(send("GET", "/api/executions/" + executionId, null)).get("description").asText()).isEqualTo("nightly");
         long runTwo = json(send("POST", "/api/executions", executionRequest(planId, "Run 2", "sales"))).get("id").asLong();
         assertThat(json(send("GET", "/api/executions", null)).findValuesAsText("name")).contains("Run 1", "Run 2");
+        // the creation events of the source are told apart by their ids
+        assertThat(json(send("GET", "/api/executions/creation-events?serverId=" + serverId + "&clusterId=Cluster%201", null))
+                .findValuesAsText("id")).isNotEmpty().doesNotContain("null").doesNotHaveDuplicates();
         assertThat(json(send("PUT", "/api/executions/" + executionId, "{\"name\":\"Run 1b\"}")).get("name").asText())
                 .isEqualTo("Run 1b");
 

@@ -23,6 +23,7 @@ public class TransitionCreationEventMapper {
 
     public static ExecutionCreationEventView toExecutionCreationEventView(TransitionCreationEvent event) {
         return ExecutionCreationEventView.builder()
+                .id(event.getId())
                 .transitionId(event.getTransitionId())
                 .state(event.getState())
                 .message(event.getMessage())
