@@ -35,8 +35,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.wellerix.migration.cma.master.commons.clusters.clients.PCTargetClientService;
+import com.wellerix.migration.cma.master.commons.domain.transitions.TransitionTypeClusterDefinition;
+import com.wellerix.migration.cma.master.commons.domain.transitions.TransitionTypeClusterDefinitionPK;
+import com.wellerix.migration.cma.master.commons.domain.transitions.TransitionTypes;
 import com.wellerix.migration.cma.master.commons.sources.ServerProvider;
 import com.wellerix.migration.cma.master.core.chatbot.ChatbotService;
+import com.wellerix.migration.cma.master.core.transitions.type.cluster.TransitionTypeTargetClusterDefinitionRepository;
 import com.wellerix.cdp.standin.ControlPlaneStandIn;
 import com.wellerix.stubs.cmserver.CmServer;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -96,6 +100,9 @@ class MigrationJobsTest {
 
     @Autowired
     PCTargetClientService pcTargetClientService;
+
+    @Autowired
+    TransitionTypeTargetClusterDefinitionRepository clusterDefinitions;
 
     private final HttpClient httpClient = HttpClient.newHttpClient();
 
@@ -214,6 +221,15 @@ class MigrationJobsTest {
         assertThat(unknown.statusCode()).isEqualTo(404);
         assertThat(unknown.body()).isEqualTo("Plan with id 999 not found");
         assertThat(send("POST", "/api/plans", planRequest("")).statusCode()).isEqualTo(400);
+        // a transition type that takes the source's cluster type only as a target refuses the plan
+        TransitionTypeClusterDefinition asSource = clusterDefinitions.findById(new TransitionTypeClusterDefinitionPK(
+                TransitionTypes.PRIVATE_CLOUD_BASE_MIGRATION, "CDP_PVC_BASE", "SOURCE")).orElseThrow();
+        asSource.setEnabled(false);
+        clusterDefinitions.save(asSource);
+        HttpResponse<String> notASource = send("POST", "/api/plans", planRequest("Plan C"));
+        asSource.setEnabled(true);
+        clusterDefinitions.save(asSource);
+        assertThat(notASource.body()).contains("The cluster's version is CDP_PVC_BASE.");
 
         long planB = json(send("GET", "/api/plans", null)).findValues("id").stream()
                 .mapToLong(JsonNode::asLong).max().orElseThrow();

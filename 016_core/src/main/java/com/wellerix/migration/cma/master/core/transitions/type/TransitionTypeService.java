@@ -43,7 +43,7 @@ public class TransitionTypeService {
     }
 
     /**
-     * Throws unless the type has an enabled cluster definition whose cluster type equals
+     * Throws unless the type has an enabled SOURCE cluster definition whose cluster type equals
      * sourceVersion, ignoring case.
      */
     @Transactional(readOnly = true)
@@ -56,7 +56,8 @@ public class TransitionTypeService {
         // The matching definition is discarded. Only the exception on no match matters.
         transitionType.getClusterDefinitions()
                 .stream()
-                .filter(definition -> StringUtils.equalsIgnoreCase(definition.getClusterType(), sourceVersion) && definition.isEnabled())
+                .filter(definition -> TransitionTypeClusterDefinitionService.SOURCE.equals(definition.getType())
+                        && StringUtils.equalsIgnoreCase(definition.getClusterType(), sourceVersion) && definition.isEnabled())
                 .findFirst()
                 .orElseThrow(() -> new InvalidTransitionTypeSourceClusterException(transitionType, sourceVersion));
     }
