@@ -69,6 +69,13 @@ class ApplicationStartupTest {
                 .POST(HttpRequest.BodyPublishers.noBody())).statusCode()).isEqualTo(403);
     }
 
+    @Test
+    void listsTheMinimumSourceVersionsOfTheShippedTargetVersions() throws Exception {
+        // the shipped pvc plugin's 7.3.1 lists 7.1.9 as its minimum source runtime version
+        assertThat(get("/api/clusters/versions/target-versions", "admin:admin").body())
+                .contains("\"version\":\"7.3.1\"").contains("\"minSourceRuntimeVersions\":[\"7.1.9\"]");
+    }
+
     private HttpResponse<String> get(String path, String credentials) throws Exception {
         HttpRequest.Builder request = HttpRequest.newBuilder(uri(path)).GET();
         if (credentials != null) {

@@ -1,7 +1,12 @@
 package com.wellerix.migration.cma.master.commons.domain.transitions;
 
+import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterTypeId;
+
 import jakarta.persistence.Entity;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
 import jakarta.persistence.Id;
+import jakarta.persistence.IdClass;
 import jakarta.persistence.JoinColumn;
 import jakarta.persistence.JoinColumns;
 import jakarta.persistence.ManyToOne;
@@ -17,6 +22,7 @@ import lombok.ToString;
  * MinSourceRuntimeVersion for a TransitionPluginTargetCluster.
  */
 @Entity
+@IdClass(TransitionPluginTargetClusterSourceRuntimePK.class)
 @NoArgsConstructor
 @AllArgsConstructor
 @Getter
@@ -25,20 +31,25 @@ import lombok.ToString;
 @Builder
 public class TransitionPluginTargetClusterSourceRuntime {
     /**
-     * sourceRuntimeVersion alone is the key, so each version string can belong to at most one
-     * target cluster row.
+     * The key is the source version together with its target cluster (runtimeVersion, type), so
+     * target clusters that list the same version each keep their own row.
      */
     @Id
     private String sourceRuntimeVersion;
+    @Id
+    private String runtimeVersion;
+    @Id
+    @Enumerated(EnumType.STRING)
+    private ClusterTypeId type;
 
     /**
-     * This is the owning side of minSourceRuntimeVersions. Set this reference, not just the
-     * target's list, for the link to be saved.
+     * This is the owning side of minSourceRuntimeVersions. Its columns are also part of the key,
+     * so it is read-only: the link is saved through runtimeVersion and type.
      */
     @ManyToOne
     @JoinColumns({
-        @JoinColumn(name = "runtimeVersion", referencedColumnName = "runtimeVersion"),
-        @JoinColumn(name = "type", referencedColumnName = "type")
+        @JoinColumn(name = "runtimeVersion", referencedColumnName = "runtimeVersion", insertable = false, updatable = false),
+        @JoinColumn(name = "type", referencedColumnName = "type", insertable = false, updatable = false)
     })
     private TransitionPluginTargetCluster transitionPluginTargetCluster;
 }

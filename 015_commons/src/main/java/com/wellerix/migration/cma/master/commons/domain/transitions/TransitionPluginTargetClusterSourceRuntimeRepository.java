@@ -6,5 +6,5 @@ import org.springframework.data.jpa.repository.JpaRepository;
  * Repository for the persistence of TransitionPluginTargetClusterSourceRuntime.
  */
 public interface TransitionPluginTargetClusterSourceRuntimeRepository extends
-        JpaRepository<TransitionPluginTargetClusterSourceRuntime, String> {
+        JpaRepository<TransitionPluginTargetClusterSourceRuntime, TransitionPluginTargetClusterSourceRuntimePK> {
 }

@@ -3,6 +3,7 @@ package com.wellerix.migration.cma.master.core.plugins.targets;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterTypeId;
 import com.wellerix.migration.cma.master.commons.domain.transitions.TransitionPluginTargetCluster;
 import com.wellerix.migration.cma.master.commons.domain.transitions.TransitionPluginTargetClusterSourceRuntime;
+import com.wellerix.migration.cma.master.commons.domain.transitions.TransitionPluginTargetClusterSourceRuntimePK;
 import com.wellerix.migration.cma.master.commons.domain.transitions.TransitionPluginTargetClusterSourceRuntimeRepository;
 import com.wellerix.migration.cma.master.core.plugins.definitions.PluginServerRuntimeRelationDefinition;
 import com.wellerix.migration.cma.master.core.plugins.definitions.PluginTargetClusterDefinition;
@@ -82,7 +83,7 @@ public class TransitionPluginTargetClusterService {
                 targetCluster.setRepoUrl(runtimeDefinition.getRepoUrl());
                 // Null when the runtime lists no minimum source runtimes.
                 targetCluster.setMinSourceRuntimeVersions(
-                    getMinSourceRuntimeVersions(runtimeDefinition));
+                    getMinSourceRuntimeVersions(runtimeDefinition, targetCluster));
                 targetCluster.setServerVersion(
                     serverRuntimeRelations.get(runtimeDefinition.getVersion()));
                 // Only the declared default version gets true; the rest are reset on every run.
@@ -99,19 +100,25 @@ public class TransitionPluginTargetClusterService {
   }
 
   /**
-   * Reuses stored source runtime rows by id so the same version is not inserted twice; unknown
-   * versions get new entities. Returns null, not an empty list, when none are listed.
+   * Reuses the target cluster's stored source runtime rows by id so the same version is not
+   * inserted twice; unknown versions get new entities of that target cluster. Returns null, not an
+   * empty list, when none are listed.
    */
   private List<TransitionPluginTargetClusterSourceRuntime> getMinSourceRuntimeVersions(
-      PluginTargetClusterDefinition.PluginTargetClusterRuntimeDefinition runtimeDefinition) {
+      PluginTargetClusterDefinition.PluginTargetClusterRuntimeDefinition runtimeDefinition,
+      TransitionPluginTargetCluster targetCluster) {
 
     return CollectionUtils.isNotEmpty(runtimeDefinition.getMinSourceRuntimeVersions()) ?
         runtimeDefinition.getMinSourceRuntimeVersions()
             .stream()
             .map(runtimeVersion -> transitionPluginTargetClusterSourceRuntimeRepository
-                .findById(runtimeVersion)
+                .findById(new TransitionPluginTargetClusterSourceRuntimePK(runtimeVersion,
+                    targetCluster.getRuntimeVersion(), targetCluster.getType()))
                 .orElse(TransitionPluginTargetClusterSourceRuntime.builder()
                     .sourceRuntimeVersion(runtimeVersion)
+                    .runtimeVersion(targetCluster.getRuntimeVersion())
+                    .type(targetCluster.getType())
+                    .transitionPluginTargetCluster(targetCluster)
                     .build()
                 )
             )
