@@ -219,6 +219,15 @@ class TransitionJobsTest {
                  "transitionTypeId":"%s","transitionUserSettings":%s}""".formatted(sourceServerId, targetServerId, transitionType, settings);
     }
 
+    @Test
+    void listsTheMinimumSourceVersionsOfTheTargetVersions() throws Exception {
+        // the am2cm plugin's CDP 7.1.9 lists HDP 2.6.5 and 3.1.5 as its minimum source versions
+        assertThat(send("GET", "/api/transitions/settings/target-versions", null))
+                .filteredOn(version -> version.get("version").asText().equals("7.1.9"))
+                .extracting(version -> version.get("minSourceRuntimeVersions").toString())
+                .containsExactly("[\"2.6.5\",\"3.1.5\"]");
+    }
+
     /** Runs the transition (the user completes each manual step) and checks the convert step wrote the deployment template. */
     @Test
     void evaluatesStepTextAndHelperFunctions() {

@@ -61,7 +61,7 @@ public class TransitionPluginTargetClusterService {
                         targetCluster.setGplVersion(runtimeDefinition.getGplVersion());
                         targetCluster.setRepoUrl(runtimeDefinition.getRepoUrl());
                         // This becomes null when the definition lists no minimum source versions.
-                        targetCluster.setMinSourceRuntimeVersions(getMinSourceRuntimeVersions(runtimeDefinition));
+                        targetCluster.setMinSourceRuntimeVersions(getMinSourceRuntimeVersions(runtimeDefinition, targetCluster));
                         targetCluster.setTransitionPluginId(pluginId);
                         // This is null when no relation names this runtime version.
                         targetCluster.setServerVersion(serverRuntimeRelations.get(runtimeDefinition.getVersion()));
@@ -77,10 +77,11 @@ public class TransitionPluginTargetClusterService {
 
     /**
      * Returns null, not an empty list, when no versions are given. Each version reuses its stored
-     * entity by id if one exists, otherwise a new unsaved entity is built. Repeated ids resolve to
-     * the same stored entity.
+     * entity by id if one exists, otherwise a new unsaved entity is built; either is linked to the
+     * target cluster, the owning side, so the link is saved. Repeated ids resolve to the same
+     * stored entity.
      */
-    private List<TransitionPluginTargetClusterSourceRuntime> getMinSourceRuntimeVersions(PluginTargetClusterDefinition.PluginTargetClusterRuntimeDefinition runtimeDefinition) {
+    private List<TransitionPluginTargetClusterSourceRuntime> getMinSourceRuntimeVersions(PluginTargetClusterDefinition.PluginTargetClusterRuntimeDefinition runtimeDefinition, TransitionPluginTargetCluster targetCluster) {
         return CollectionUtils.isNotEmpty(runtimeDefinition.getMinSourceRuntimeVersions())
                 ?  runtimeDefinition.getMinSourceRuntimeVersions()
                 .stream()
@@ -88,6 +89,7 @@ public class TransitionPluginTargetClusterService {
                 .orElse(TransitionPluginTargetClusterSourceRuntime.builder()
                         .sourceRuntimeVersion(runtimeVersion)
                         .build()))
+                .peek(sourceRuntime -> sourceRuntime.setTransitionPluginTargetCluster(targetCluster))
                 .collect(Collectors.toList())
                 : null;
     }
