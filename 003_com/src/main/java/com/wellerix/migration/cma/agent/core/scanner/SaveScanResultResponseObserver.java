@@ -4,6 +4,7 @@ import com.wellerix.migration.cma.master_agent.v1.UploadScanResultResponse;
 
 import io.grpc.stub.StreamObserver;
 
+import lombok.Getter;
 import lombok.extern.slf4j.Slf4j;
 
 /**
@@ -14,6 +15,8 @@ import lombok.extern.slf4j.Slf4j;
 public class SaveScanResultResponseObserver implements StreamObserver<UploadScanResultResponse> {
     private final Object lock = new Object();
     private boolean completed = false;
+    @Getter
+    private Throwable error;
 
     @Override
     public void onNext(UploadScanResultResponse response) {
@@ -24,6 +27,7 @@ public class SaveScanResultResponseObserver implements StreamObserver<UploadScan
     public void onError(Throwable throwable) {
         log.error("Error occurred: {}", throwable.getMessage());
         synchronized (lock) {
+            error = throwable;
             completed = true;
             lock.notifyAll();
         }

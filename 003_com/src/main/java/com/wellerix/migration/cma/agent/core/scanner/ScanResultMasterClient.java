@@ -83,6 +83,9 @@ public class ScanResultMasterClient {
 
             // wait for response
             responseObserver.awaitCompletion();
+            if (responseObserver.getError() != null) {
+                throw new ApiException("An error occurred while uploading the scan result", responseObserver.getError());
+            }
 
         } catch (IOException e) {
             // The request stream is failed so master stops expecting chunks. The response is not

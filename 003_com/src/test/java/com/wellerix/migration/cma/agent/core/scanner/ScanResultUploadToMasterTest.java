@@ -1,6 +1,7 @@
 package com.wellerix.migration.cma.agent.core.scanner;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
@@ -15,6 +16,7 @@ import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandE
 import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecutionState;
 import com.wellerix.migration.cma.master.commons.scan.ScanProperties;
 import com.wellerix.migration.cma.master.commons.domain.scan.ScanRoleType;
+import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
 import com.wellerix.migration.cma.master.core.sources.scan.SourceClusterScanResultImporter;
 import com.wellerix.migration.cma.master.grpc.scanner.ScanResultMasterService;
 import com.wellerix.migration.cma.master_agent.v1.ScanServiceGrpc;
@@ -86,6 +88,24 @@ class ScanResultUploadToMasterTest {
             assertThat(masterReportDir.resolve("notes.txt")).doesNotExist();
             assertThat(masterReportDir.resolve("hdfs_dirs.md")).hasContent("# The folders");
             verify(masterExecutions).updateClusterCommandExecution(42L, ClusterCommandExecutionState.COMPLETED, null, null);
+        } finally {
+            channel.shutdownNow();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void anUploadTheMasterAnswersWithAnErrorFails() throws Exception {
+        // a master without an importer for the report's type answers the upload with an error
+        String name = InProcessServerBuilder.generateName();
+        Server server = InProcessServerBuilder.forName(name).addService(new ScanResultMasterService(
+                mock(ApplicationContext.class), mock(ClusterCommandExecutionProvider.class))).build().start();
+        ManagedChannel channel = InProcessChannelBuilder.forName(name).build();
+        try {
+            Path report = Files.writeString(tmp.resolve("42_scan_results.zip"), "zip");
+
+            assertThatThrownBy(() -> new ScanResultMasterClient(ScanServiceGrpc.newStub(channel))
+                    .uploadScanResult(42L, report, ScanRoleType.HDFS_DATA)).isInstanceOf(ApiException.class);
         } finally {
             channel.shutdownNow();
             server.shutdownNow();
