@@ -6,6 +6,7 @@ import com.wellerix.migration.cma.agent.core.clusters.ManagedClusterMapper;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ManagedClusterPK;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.HdfsLocation;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.HdfsSnapshot;
+import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
 import com.wellerix.migration.cma.master.commons.sources.scan.data.hdfs.HdfsScanFolderResult;
 import com.wellerix.migration.cma.master.commons.sources.scan.data.hdfs.HdfsSnapshottableResult;
 import com.wellerix.migration.cma.master_agent.v1.DeleteSnapshotRequest;
@@ -110,6 +111,9 @@ public class HdfsLocationMasterClient {
         requestStreamObserver.onCompleted();
         log.trace(WAITING);
         responseStreamObserver.awaitCompletion();
+        if (responseStreamObserver.getError() != null) {
+            throw new ApiException("Failed to save the HDFS folder scan result", responseStreamObserver.getError());
+        }
         log.trace("Received {} saved HDFS locations.", responseStreamObserver.getSavedHdfsLocations().size());
         return responseStreamObserver.getSavedHdfsLocations();
     }

@@ -23,6 +23,8 @@ public class SaveHdfsFolderScanResultResponseObserver implements StreamObserver<
     private final Object lock = new Object();
     @Getter
     private boolean completed = false;
+    @Getter
+    private Throwable error;
     /**
      * Filled on the gRPC callback thread and read by the caller after awaitCompletion returns.
      * After an error it holds only what arrived before it.
@@ -50,6 +52,7 @@ public class SaveHdfsFolderScanResultResponseObserver implements StreamObserver<
         // Set the completion flag on error as well to avoid waiting indefinitely.
         log.error("Error occurred: {}", throwable.getMessage());
         synchronized (lock) {
+            error = throwable;
             completed = true;
             // Notify all threads so the waiting thread is woken up.
             lock.notifyAll();

@@ -1,7 +1,9 @@
 package com.wellerix.migration.cma.agent.core.scanner.hdfs;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.anyLong;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
@@ -12,11 +14,13 @@ import com.wellerix.migration.cma.agent.core.kerberos.AgentKerberosConfigProvide
 import com.wellerix.migration.cma.agent.core.kerberos.AgentKerberosProperties;
 import com.wellerix.migration.cma.master.commons.ApplicationProperties;
 import com.wellerix.migration.cma.master.commons.clusters.ClusterProvider;
+import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterPK;
 import com.wellerix.migration.cma.master.commons.domain.clusters.Cluster;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ClusterService;
 import com.wellerix.migration.cma.master.commons.domain.clusters.ManagedClusterPK;
 import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecution;
 import com.wellerix.migration.cma.master.commons.domain.commands.ClusterCommandExecutionState;
+import com.wellerix.migration.cma.master.commons.exceptions.ApiException;
 import com.wellerix.migration.cma.master.commons.quartz.StartJob;
 import com.wellerix.migration.cma.master.commons.context.SourceContextManager;
 import com.wellerix.migration.cma.master.core.commands.executions.ClusterCommandExecutionKey;
@@ -27,12 +31,18 @@ import com.wellerix.migration.cma.master.core.scanner.hdfs.HdfsScannerService;
 import com.wellerix.migration.cma.master.core.scanner.hdfs.domain.HdfsScannerTask;
 import com.wellerix.migration.cma.master.core.scanner.hdfs.processor.HdfsGetSnapshotsClusterCommand;
 import com.wellerix.migration.cma.master.core.scanner.hdfs.processor.HdfsScannerClusterCommand;
+import com.wellerix.migration.cma.master.grpc.scanner.hdfs.SaveHdfsFolderScanObserver;
 import com.wellerix.migration.cma.master_agent.v1.HdfsLocationServiceGrpc;
+import com.wellerix.migration.cma.master_agent.v1.SaveHdfsFolderScanResultRequest;
+import com.wellerix.migration.cma.master_agent.v1.SaveHdfsFolderScanResultResponse;
 import com.wellerix.migration.cma.master_agent.v1.FsAction;
 import com.wellerix.migration.cma.master_agent.v1.SnapshotInfo;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.HdfsSnapshot;
 import com.wellerix.migration.cma.master.commons.domain.scan.data.SnapshotChangeEvent;
 import com.wellerix.migration.cma.master.commons.sources.scan.data.FSActionType;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.FSScanningModeType;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.hdfs.HdfsLocationProvider;
+import com.wellerix.migration.cma.master.commons.sources.scan.data.hdfs.HdfsScanFolderResult;
 import com.wellerix.migration.cma.master.core.sources.scan.data.BaseSnapshotRepository;
 import com.wellerix.migration.cma.master.core.sources.scan.data.BaseSnapshotService;
 import com.wellerix.migration.cma.master.core.sources.scan.data.SnapshotChangeEventRepository;
@@ -45,6 +55,7 @@ import io.grpc.ManagedChannel;
 import io.grpc.Server;
 import io.grpc.inprocess.InProcessChannelBuilder;
 import io.grpc.inprocess.InProcessServerBuilder;
+import io.grpc.stub.StreamObserver;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -227,6 +238,31 @@ class HdfsScanToMasterTest {
         assertThat(masterStore.getBean(HdfsSnapshotRepository.class).findBySnapshottableFsLocationId(warehouseId))
                 .extracting(HdfsSnapshot::getName).containsExactlyInAnyOrder("s1", "s2");
         verify(commandExecutor).updateClusterCommand(any(String.class), eq(ClusterCommandExecutionState.COMPLETED));
+    }
+
+    @Test
+    void aFolderSaveTheMasterFailsIsNotTakenAsSaved() throws Exception {
+        HdfsLocationProvider failingStore = mock(HdfsLocationProvider.class);
+        when(failingStore.saveHdfsLocations(any(HdfsScanFolderResult.class), anyBoolean())).thenThrow(new IllegalStateException("store down"));
+        String name = InProcessServerBuilder.generateName();
+        Server failingMaster = InProcessServerBuilder.forName(name).directExecutor().addService(new HdfsLocationServiceGrpc.HdfsLocationServiceImplBase() {
+            @Override
+            public StreamObserver<SaveHdfsFolderScanResultRequest> saveFolderScanResult(StreamObserver<SaveHdfsFolderScanResultResponse> responses) {
+                return new SaveHdfsFolderScanObserver(responses, failingStore);
+            }
+        }).build().start();
+        ManagedChannel failingChannel = InProcessChannelBuilder.forName(name).directExecutor().build();
+        try {
+            HdfsLocationMasterClient client = new HdfsLocationMasterClient(HdfsLocationServiceGrpc.newBlockingStub(failingChannel),
+                    HdfsLocationServiceGrpc.newStub(failingChannel), new HdfsScannerProperties(2));
+            HdfsScanFolderResult folder = HdfsScanFolderResult.builder().clusterId(new ClusterPK(1L, "Cluster 1")).parentPath("/data")
+                    .scannedHdfsLocations(List.of()).fsScanningModeType(FSScanningModeType.ALL).build();
+
+            assertThatThrownBy(() -> client.saveFolderScanResult(folder)).isInstanceOf(ApiException.class);
+        } finally {
+            failingChannel.shutdownNow();
+            failingMaster.shutdownNow();
+        }
     }
 
     @Test
