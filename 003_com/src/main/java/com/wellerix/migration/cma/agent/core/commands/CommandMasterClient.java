@@ -91,9 +91,9 @@ public class CommandMasterClient {
   @PreDestroy
   public void disconnect() {
     LOGGER.info("Closing CommandClientService! Disconnecting from CMA master ...");
-    requestObserver.onCompleted();
     // Once set, a later end of the stream no longer triggers a reconnect.
     responseObserver.disconnected = true;
+    requestObserver.onCompleted();
     LOGGER.info("Disconnected from CMA master successfully!");
   }
 

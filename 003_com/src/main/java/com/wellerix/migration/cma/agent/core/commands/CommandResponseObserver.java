@@ -44,7 +44,7 @@ public class CommandResponseObserver implements StreamObserver<CommandResponse> 
   /**
    * Set by the client on shutdown. While true, stream end or error does not reconnect.
    */
-  protected boolean disconnected;
+  protected volatile boolean disconnected;
 
   @Override
   public void onNext(CommandResponse commandResponse) {

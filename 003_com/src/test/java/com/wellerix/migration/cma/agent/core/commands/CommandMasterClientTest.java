@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The command stream as the master sees it: the agent opens it with its instance id, then answers
- * every pushed command with an ack or an error.
+ * every pushed command with an ack or an error. The master ends its side when the agent ends its own.
  */
 class CommandMasterClientTest {
 
@@ -68,6 +68,7 @@ class CommandMasterClientTest {
 
                             @Override
                             public void onCompleted() {
+                                responses.onCompleted();
                             }
                         };
                     }
@@ -134,6 +135,17 @@ class CommandMasterClientTest {
         doThrow(new IllegalStateException("no such cluster")).when(commandExecutorService).stopCommand(any());
         assertThat(push(command(10, "STOP", "Cluster 1")).getCommandError().getErrorMessage())
                 .contains("no such cluster");
+    }
+
+    @Test
+    void aStreamTheMasterEndsWhileTheAgentDisconnectsIsNotReopened() throws InterruptedException {
+        client.connect();
+        fromAgent.poll(5, TimeUnit.SECONDS);
+
+        client.disconnect();
+
+        assertThat(fromAgent.poll(1, TimeUnit.SECONDS)).isNull();
+        client.connect(); // a stream for the teardown to close
     }
 
     @Test
