@@ -123,6 +123,9 @@ public class OzoneLocationMasterClient {
         requestStreamObserver.onCompleted();
         log.trace("Waiting for the responses to be received...");
         responseStreamObserver.awaitCompletion();
+        if (responseStreamObserver.getError() != null) {
+            throw new ApiException("Failed to save the OZONE folder scan result", responseStreamObserver.getError());
+        }
         log.trace("Received {} saved OZONE locations.", responseStreamObserver.getSavedOzoneLocations().size());
         return responseStreamObserver.getSavedOzoneLocations();
     }
