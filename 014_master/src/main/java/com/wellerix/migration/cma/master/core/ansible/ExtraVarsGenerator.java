@@ -102,11 +102,7 @@ public class ExtraVarsGenerator {
         GeneratorData generatorData = query.getGeneratorData();
         String currentVersion;
         if (generatorData.getSourceCluster() != null) {
-            currentVersion = generatorData.getSourceCluster().getCurrentVersion();
-            if (currentVersion == null) {
-                // If the current version is unknown, use the cluster type to find the vars definitions.
-                currentVersion = generatorData.getSource().getClusterTypeId().name();
-            }
+            currentVersion = getSourceVersion(generatorData);
         } else if (generatorData.getTarget() != null) {
             currentVersion = generatorData.getTarget().getClusterTypeId().name();
         } else {
@@ -126,6 +122,12 @@ public class ExtraVarsGenerator {
                 .extraVarsFile(query.getExtraVarsFile())
                 .extraVarsContent(extraVarsContent)
                 .build();
+    }
+
+    private static String getSourceVersion(GeneratorData generatorData) {
+        // If the current version is unknown, use the cluster type to find the vars definitions.
+        return Objects.requireNonNullElseGet(generatorData.getSourceCluster().getCurrentVersion(),
+                () -> generatorData.getSource().getClusterTypeId().name());
     }
 
     /**
@@ -257,8 +259,7 @@ public class ExtraVarsGenerator {
     private Map<String, Object> updateBuiltInVars(GeneratorData generatorData, List<String> changedBuiltInVars) {
 
         Set<String> clusterServices = Optional.ofNullable(generatorData.getClusterServices()).orElse(Collections.emptySet());
-        VarDefinitions varDefinitions = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(), Objects.requireNonNullElseGet(
-                generatorData.getSourceCluster().getCurrentVersion(), () -> generatorData.getSource().getClusterTypeId().name()));
+        VarDefinitions varDefinitions = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(), getSourceVersion(generatorData));
 
         return Optional.ofNullable(varDefinitions.getExtraVars()).orElse(Collections.emptyList()).stream()
                 .filter(varDefinition->StringUtils.isBlank(varDefinition.getWhenExpr()) ||
@@ -288,8 +289,7 @@ public class ExtraVarsGenerator {
                 ExtraVarsContent.class);
 
         GeneratorData generatorData = query.getGeneratorData();
-        VarDefinitions varDefinition = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(), Objects.requireNonNullElseGet(
-                generatorData.getSourceCluster().getCurrentVersion(), () -> generatorData.getSource().getClusterTypeId().name()));
+        VarDefinitions varDefinition = varDefinitionService.getVarDefinition(generatorData.getVarsDefinitionPath(), getSourceVersion(generatorData));
         Map<String, Object> newExtraVarProperties = generateExtraVarProperties(generatorData, varDefinition);
         extraVarsContent.properties.putAll(newExtraVarProperties);
 
